@@ -1,0 +1,19 @@
+package ru.pelvevex.app.data.stickers
+
+/** Делает абсолютный URL стикера из относительного пути (с ведущим слэшем или без). */
+fun absStickerUrl(p: String): String =
+    if (p.startsWith("http")) p else if (p.startsWith("/")) "https://messenger.example$p" else "https://messenger.example/$p"
+
+/**
+ * Находит стикерпак по url стикера.
+ * Сравниваем и по полному url, и по хвосту после /stickers/.
+ */
+fun List<StickerPack>.packOfUrl(url: String): StickerPack? {
+    // Without "/stickers/" the whole url becomes the key, so the match falls back to a suffix
+    // check on the full string.
+    val key = url.substringAfterLast("/stickers/", url)
+    // When several packs end with the same tail, the first pack in the list wins.
+    return firstOrNull { pack ->
+        pack.stickers.any { it.fullUrl == url || it.url.endsWith(key) || it.fullUrl.endsWith(key) }
+    }
+}

@@ -1,0 +1,17 @@
+package ru.pelvevex.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composer
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import ru.pelvevex.app.ui.screens.RegisterScreen
+
+/**
+ * Scope and entry go unused; the screen takes no route arguments, only a back action bound to nav.
+ */
+internal class RegisterRouteContent(private val nav: NavHostController) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+        RegisterScreen(RegisterBackAction(nav), composer, 0)
+    }
+}

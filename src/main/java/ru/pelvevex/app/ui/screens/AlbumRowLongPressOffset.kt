@@ -1,0 +1,12 @@
+package ru.pelvevex.app.ui.screens
+
+private class AlbumRowLongPressOffset(
+    private val onLongPress: () -> Unit,
+) : (androidx.compose.ui.geometry.Offset) -> Unit {
+    /**
+     * Press position is ignored and only the long-press callback runs.
+     */
+    override fun invoke(offset: androidx.compose.ui.geometry.Offset) {
+        onLongPress()
+    }
+}

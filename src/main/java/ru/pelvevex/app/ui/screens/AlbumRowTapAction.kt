@@ -1,0 +1,12 @@
+package ru.pelvevex.app.ui.screens
+
+private class AlbumRowTapAction(
+    private val onTap: () -> Unit,
+) : (androidx.compose.ui.geometry.Offset) -> Unit {
+    /**
+     * Tap position is ignored and only the tap callback runs.
+     */
+    override fun invoke(offset: androidx.compose.ui.geometry.Offset) {
+        onTap()
+    }
+}

@@ -1,0 +1,13 @@
+package ru.pelvevex.app.ui.screens
+
+private class AlbumRowTapOffset(
+    private val onOpenAt: (Int) -> Unit,
+    private val page: Int,
+) : (androidx.compose.ui.geometry.Offset) -> Unit {
+    /**
+     * Tap position is ignored, and the page is fixed when built.
+     */
+    override fun invoke(offset: androidx.compose.ui.geometry.Offset) {
+        onOpenAt(page)
+    }
+}

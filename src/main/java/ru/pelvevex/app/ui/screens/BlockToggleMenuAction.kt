@@ -1,0 +1,16 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class BlockToggleMenuAction(
+    private val menu: MutableState<Boolean>,
+    private val blocked: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Closes the menu, then flips blocked; every call inverts the current value.
+     */
+    override fun invoke() {
+        setMenuOpen(menu, false)
+        setBlocked(blocked, !isBlocked(blocked))
+    }
+}

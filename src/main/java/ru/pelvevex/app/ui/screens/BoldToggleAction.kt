@@ -1,0 +1,18 @@
+package ru.pelvevex.app.ui.screens
+
+import android.content.Context
+import ru.pelvevex.app.R
+
+internal class BoldToggleAction(
+    private val state: RichFieldState,
+    private val onHint: (String) -> Unit,
+    private val ctx: Context,
+) : (() -> Unit) {
+    /**
+     * The hint appears after every toggle, whether bold turned on or off.
+     */
+    override fun invoke() {
+        state.toggle(RichStyle.BOLD)
+        onHint(ctx.getString(R.string.qs_bold))
+    }
+}

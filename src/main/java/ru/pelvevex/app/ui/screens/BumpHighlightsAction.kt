@@ -1,0 +1,8 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Each invocation calls HighlightsBus.bump exactly once, so repeated calls bump repeatedly.
+ */
+private object BumpHighlightsAction : () -> Unit {
+    override fun invoke() = HighlightsBus.bump()
+}

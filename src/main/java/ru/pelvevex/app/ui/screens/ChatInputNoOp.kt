@@ -1,0 +1,9 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Callback that does nothing when invoked and ignores all input.
+ */
+private object ChatInputNoOp : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,6 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Single shared instance, so the callback reference is always the same object.
+ */
+private object ChatRowNoOp : () -> Unit { override fun invoke() = Unit }

@@ -1,0 +1,10 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Forwards straight to onBack with no extra work, as a named function object.
+ */
+private class ChatScreenBackAction2(private val onBack: () -> Unit) : () -> Unit {
+    override fun invoke() {
+        onBack()
+    }
+}

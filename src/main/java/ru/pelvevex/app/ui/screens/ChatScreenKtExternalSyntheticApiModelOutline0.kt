@@ -1,0 +1,4 @@
+package ru.pelvevex.app.ui.screens
+
+// compiler-synthesized auxiliary class
+abstract class ChatScreenKtExternalSyntheticApiModelOutline0

@@ -1,0 +1,6 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Does nothing when invoked, for callbacks where no action is wanted.
+ */
+private object ChatTopBarNoop4 : () -> Unit { override fun invoke() {} }

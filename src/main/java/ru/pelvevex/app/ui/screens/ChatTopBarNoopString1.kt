@@ -1,0 +1,6 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Ignores the string it receives, for callbacks where nothing should happen.
+ */
+private object ChatTopBarNoopString1 : (String) -> Unit { override fun invoke(it: String) {} }

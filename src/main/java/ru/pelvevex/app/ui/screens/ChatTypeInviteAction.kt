@@ -1,0 +1,8 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Reports the "invite" chat type to the picker callback.
+ */
+private class ChatTypeInviteAction(private val onPick: (String) -> Unit) : () -> Unit {
+    override fun invoke() = onPick("invite")
+}

@@ -1,0 +1,8 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Reports the "open" chat type to the picker callback.
+ */
+private class ChatTypeOpenAction(private val onPick: (String) -> Unit) : () -> Unit {
+    override fun invoke() = onPick("open")
+}

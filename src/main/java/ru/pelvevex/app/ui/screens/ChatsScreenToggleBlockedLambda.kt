@@ -1,0 +1,14 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import ru.pelvevex.app.data.auth.ChatSummaryDto
+
+internal class ChatsScreenToggleBlockedLambda(
+    private val blockedIds: SnapshotStateList<Long>,
+    private val c: ChatSummaryDto,
+) : () -> Unit {
+    override fun invoke() {
+        // Toggles by chatId, not peer id, in the shared blocked-id list.
+        toggleChatBlocked(blockedIds, c.chatId)
+    }
+}

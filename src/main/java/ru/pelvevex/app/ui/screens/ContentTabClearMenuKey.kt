@@ -1,0 +1,12 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class ContentTabClearMenuKey(
+    private val menuKey: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Null means no item menu key is set at all.
+        menuKey.value = null
+    }
+}

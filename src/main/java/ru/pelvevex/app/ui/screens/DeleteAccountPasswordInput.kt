@@ -1,0 +1,14 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class DeleteAccountPasswordInput(
+    private val passState: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Keeps the typed password as is for the confirm action.
+     */
+    override fun invoke(value: String) {
+        passState.value = value
+    }
+}

@@ -1,0 +1,16 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class DeleteChatMenuItem(
+    private val menu: MutableState<Boolean>,
+    private val showDeleteChat: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Closes the menu first, then sets showDeleteChat so its dialog appears.
+     */
+    override fun invoke() {
+        setMenuOpen(menu, false)
+        setShowDeleteChat(showDeleteChat, true)
+    }
+}

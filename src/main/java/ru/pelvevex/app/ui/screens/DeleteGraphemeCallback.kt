@@ -1,0 +1,10 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Each call runs one backspaceGrapheme on the given field.
+ */
+private class DeleteGraphemeCallback(private val input: RichFieldState) : () -> Unit {
+  override fun invoke() {
+    input.backspaceGrapheme()
+  }
+}

@@ -1,0 +1,12 @@
+package ru.pelvevex.app.ui.screens
+
+private class FolderMenuAddDialogsAction(
+    private val onDismiss: () -> Unit,
+    private val onAddDialogs: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // The menu is dismissed first. onAddDialogs runs after onDismiss returns.
+        onDismiss()
+        onAddDialogs()
+    }
+}

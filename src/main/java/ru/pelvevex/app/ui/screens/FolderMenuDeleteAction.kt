@@ -1,0 +1,12 @@
+package ru.pelvevex.app.ui.screens
+
+private class FolderMenuDeleteAction(
+    private val onDismiss: () -> Unit,
+    private val onDelete: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // The menu is dismissed first. onDelete runs after onDismiss returns.
+        onDismiss()
+        onDelete()
+    }
+}

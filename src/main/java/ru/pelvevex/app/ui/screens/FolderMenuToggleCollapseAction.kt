@@ -1,0 +1,12 @@
+package ru.pelvevex.app.ui.screens
+
+private class FolderMenuToggleCollapseAction(
+    private val onDismiss: () -> Unit,
+    private val onToggleCollapse: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // The menu is dismissed first. onToggleCollapse runs after onDismiss returns.
+        onDismiss()
+        onToggleCollapse()
+    }
+}

@@ -1,0 +1,20 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import kotlinx.coroutines.delay
+import ru.pelvevex.app.data.auth.AuthRepository
+
+internal suspend fun groupProfileDelayedReloadCoroutine19(
+    repository: AuthRepository,
+    chatId: Long,
+    group: MutableState<GroupDetail?>,
+    myRole: MutableState<String?>,
+    members: SnapshotStateList<GroupMember>,
+    loading: MutableState<Boolean>,
+) {
+    // Waits 400 ms before reloading. If the calling coroutine is cancelled during the wait, the
+    // reload never runs.
+    delay(400L)
+    groupProfileScreenReload(repository, chatId, group, myRole, members, loading)
+}

@@ -1,0 +1,1 @@
+package ru.pelvevex.app.ui.screens

@@ -1,0 +1,12 @@
+package ru.pelvevex.app.ui.screens
+
+private class MoveToFolderNoneAction(
+    private val onDismiss: () -> Unit,
+    private val onPick: (Long?) -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onDismiss()
+        // null is passed as the pick, which is the "none" choice.
+        onPick(null)
+    }
+}

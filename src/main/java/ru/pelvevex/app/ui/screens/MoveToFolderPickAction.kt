@@ -1,0 +1,18 @@
+package ru.pelvevex.app.ui.screens
+
+import ru.pelvevex.app.data.auth.FolderDto
+
+private class MoveToFolderPickAction(
+    private val onDismiss: () -> Unit,
+    private val onPick: (Int) -> Unit,
+    private val folder: FolderDto
+) : () -> Unit {
+
+    /**
+     * Dismisses first, then hands only the folder's id to onPick.
+     */
+    override fun invoke() {
+        onDismiss()
+        onPick(folder.id)
+    }
+}

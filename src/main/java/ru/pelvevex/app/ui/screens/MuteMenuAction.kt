@@ -1,0 +1,16 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class MuteMenuAction(
+    private val menu: MutableState<Boolean>,
+    private val showMuteDialog: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Closes the menu first, then sets showMuteDialog so the dialog appears.
+     */
+    override fun invoke() {
+        setMenuOpen(menu, false)
+        setShowMuteDialog(showMuteDialog, true)
+    }
+}

@@ -1,0 +1,8 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Stateless singleton that does nothing, for callback slots needing a handler.
+ */
+private object NavNoOpAction4 : () -> Unit {
+    override fun invoke() = Unit
+}

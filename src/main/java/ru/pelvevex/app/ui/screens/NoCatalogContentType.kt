@@ -1,0 +1,8 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Every item gets a null content type, so all rows share one type.
+ */
+object NoCatalogContentType : (Any) -> Any? {
+    override fun invoke(_item: Any): Any? = null
+}

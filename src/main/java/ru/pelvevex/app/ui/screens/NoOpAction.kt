@@ -1,0 +1,4 @@
+package ru.pelvevex.app.ui.screens
+
+/** Заглушка действия. */
+internal object NoOpAction : () -> Unit by fun() {}

@@ -1,0 +1,14 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.navigation.NavHostController
+
+private class PopBackStackAction(
+    private val tabNav: NavHostController,
+) : () -> Unit {
+    /**
+     * Returns Unit; the Boolean from popBackStack is not passed on.
+     */
+    override fun invoke() {
+        tabNav.popBackStack()
+    }
+}

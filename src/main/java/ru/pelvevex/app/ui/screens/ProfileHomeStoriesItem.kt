@@ -1,0 +1,48 @@
+package ru.pelvevex.app.ui.screens
+
+import android.content.Context
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import ru.pelvevex.app.data.auth.TokenStorage
+import ru.pelvevex.app.ui.qstory.StoryDraft
+
+@Composable
+private fun LazyItemScope.ProfileHomeStoriesItem(
+    isOwn: Boolean,
+    displayName: String,
+    avatarUrl: String,
+    onOpenPage: (String) -> Unit,
+    loadMoreStories: () -> Unit,
+    storyAuthorsState: MutableState<List<ru.pelvevex.app.ui.qstory.StoryAuthor>>,
+    myStoryState: MutableState<ru.pelvevex.app.ui.qstory.MyStory>,
+    ctx: Context,
+    askDraftState: MutableState<Boolean>,
+    showStoryPickerState: MutableState<Boolean>,
+    storyToShowState: MutableState<String?>,
+        ) {
+            Spacer(Modifier.height(6.dp))
+            // On someone else's profile the counts are forced to 0 and the cover to null, so the
+            // viewer's own story data never shows there.
+            Stories(
+                isOwn = isOwn,
+                authors = storyAuthorsState.value,
+                ownName = displayName,
+                ownerAvatarUrl = avatarUrl,
+                myCount = if (isOwn) myStoryState.value.storiesCount else 0,
+                unseenCount = if (isOwn) myStoryState.value.unseenCount else 0,
+                ownCoverUrl = if (isOwn) myStoryState.value.coverUrl else null,
+                onAdd = {
+                    if (StoryDraft.exists(ctx)) askDraftState.value = true
+                    else showStoryPickerState.value = true
+                },
+                onOpen = { vid -> storyToShowState.value = vid },
+                onOpenOwn = { storyToShowState.value = TokenStorage.myPelvevexId(ctx) },
+                onOpenOwnerPage = onOpenPage,
+                loadMore = loadMoreStories,
+            )
+        }

@@ -1,0 +1,12 @@
+package ru.pelvevex.app.ui.screens
+
+/** Карточки швидких-пресетів стилю. */
+private class QPreset(
+    val nameRes: Int,
+    val styles: Set<RichStyle>,
+    val color: String? = null,
+    val size: String? = null,
+    val align: String? = null,
+    val quote: Boolean = false,
+    val blink: String? = null,
+)

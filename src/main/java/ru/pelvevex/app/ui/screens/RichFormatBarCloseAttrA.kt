@@ -1,0 +1,13 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/** Закрывает открытое меню атрибута. */
+private class RichFormatBarCloseAttrA(
+    private val attrOpen: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Null means no attribute menu is open, so this closes it.
+        attrOpen.value = null
+    }
+}

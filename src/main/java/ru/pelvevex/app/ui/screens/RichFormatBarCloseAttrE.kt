@@ -1,0 +1,12 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class RichFormatBarCloseAttrE(
+    private val attrOpen: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() {
+        // Null means no attribute menu is open, so this closes it.
+        attrOpen.value = null
+    }
+}

@@ -1,0 +1,8 @@
+package ru.pelvevex.app.ui.screens
+
+/**
+ * Identity mapping: every Int, including negatives, maps to itself.
+ */
+private object StoryViewersKeyIdentity : (Int) -> Int {
+    override fun invoke(index: Int): Int = index
+}

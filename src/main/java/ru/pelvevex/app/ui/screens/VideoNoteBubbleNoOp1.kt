@@ -1,0 +1,9 @@
+package ru.pelvevex.app.ui.screens
+
+// Пустое действие для VideoNoteBubble.
+internal object VideoNoteBubbleNoOp1 : () -> Unit {
+    /**
+     * Does nothing; a separate object from the other VideoNoteBubble no-ops.
+     */
+    override fun invoke() = Unit
+}
