@@ -28,6 +28,7 @@ public final class R {
         public static int ic_call = 0x7f0800c9;
         public static int ic_camera = 0x7f0800d0;
         public static int ic_canvas_frame = 0x7f0800d1;
+        public static int ic_chat = 0x7f08014b;
         public static int ic_check = 0x7f0800d2;
         public static int ic_check_double = 0x7f0800d3;
         public static int ic_chevron = 0x7f0800d4;
@@ -255,6 +256,7 @@ public final class R {
         public static int action_unpin = 0x7f11006c;
         public static int action_watch = 0x7f11006d;
         public static int action_write = 0x7f11006e;
+        public static int all_notify_cleared = 0x7f110496;
         public static int app_name = 0x7f110070;
         public static int attach_camera = 0x7f110071;
         public static int attach_files = 0x7f110072;
@@ -327,6 +329,7 @@ public final class R {
         public static int cd_clear_field = 0x7f1100bc;
         public static int cd_drag = 0x7f1100bd;
         public static int cd_emoji = 0x7f1100be;
+        public static int cd_hide = 0x7f110497;
         public static int cd_hide_keyboard = 0x7f1100bf;
         public static int cd_keyboard = 0x7f1100c0;
         public static int cd_link = 0x7f1100c1;
@@ -338,6 +341,7 @@ public final class R {
         public static int cd_record = 0x7f1100c7;
         public static int cd_scroll_down = 0x7f1100c8;
         public static int cd_selected = 0x7f1100c9;
+        public static int cd_show = 0x7f110498;
         public static int cd_to_reaction = 0x7f1100ca;
         public static int channels_soon = 0x7f1100cb;
         public static int chat_avatar_fallback = 0x7f1100cc;
@@ -554,12 +558,15 @@ public final class R {
         public static int google_app_id = 0x7f1101ed;
         public static int google_crash_reporting_api_key = 0x7f1101ee;
         public static int google_storage_bucket = 0x7f1101ef;
+        public static int group_add = 0x7f110499;
         public static int group_appearance = 0x7f1101f0;
+        public static int group_check = 0x7f11049a;
         public static int group_clear_message = 0x7f1101f1;
         public static int group_closed = 0x7f1101f2;
         public static int group_create_action = 0x7f1101f3;
         public static int group_create_n = 0x7f1101f4;
         public static int group_desc_hint = 0x7f1101f5;
+        public static int group_name = 0x7f11049b;
         public static int group_name_hint = 0x7f1101f6;
         public static int group_new = 0x7f1101f7;
         public static int group_online_suffix = 0x7f1101f8;
@@ -784,6 +791,7 @@ public final class R {
         public static int notif_system_settings = 0x7f11030f;
         public static int notif_what_to_show = 0x7f110310;
         public static int notifications_title = 0x7f110311;
+        public static int notify_deleted_selected = 0x7f11049c;
         public static int password_hide = 0x7f110314;
         public static int password_show = 0x7f110315;
         public static int peer_default = 0x7f110316;
@@ -1000,6 +1008,7 @@ public final class R {
         public static int search_current = 0x7f1103eb;
         public static int search_dialogs_following = 0x7f1103ec;
         public static int search_enter_name_or_id = 0x7f1103ed;
+        public static int search_hint = 0x7f11049d;
         public static int search_hint_people = 0x7f1103ee;
         public static int search_in_chat_hint = 0x7f1103ef;
         public static int search_name_or_id = 0x7f1103f1;
@@ -1160,6 +1169,8 @@ public final class R {
         public static int wall_tips = 0x7f110493;
         public static int wall_title = 0x7f110494;
         public static int wall_workouts = 0x7f110495;
+        public static int wires_off = 0x7f11049e;
+        public static int write_in_dms = 0x7f11049f;
     }
 
     public static final class style {

@@ -8,6 +8,10 @@ import java.io.FileOutputStream
 import org.json.JSONArray
 import org.json.JSONObject
 
+private const val DRAFT_JSON = "qstory_draft.json"
+
+private const val DRAFT_DIR = "qstory_draft"
+
 /**
  * Черновик Сторис в приватной области приложения (`filesDir`):
  * JSON со всеми объектами и копии фото/видео в отдельной папке.
@@ -190,14 +194,16 @@ object StoryDraft {
 }
 
 // ---- сериализация ----
-internal fun JSONObject.putCommon(o: StoryObject) {
-    put("offsetX", o.offsetX.toDouble()); put("offsetY", o.offsetY.toDouble())
-    put("scale", o.scale.toDouble()); put("rotation", o.rotation.toDouble())
+/** Размещение (позиция/масштаб/поворот) — общее для всех типов объекта. */
+private fun JSONObject.putCommon(o: StoryObject) {
+  put("cx", o.center.x.toDouble()); put("cy", o.center.y.toDouble())
+  put("scale", o.scale.toDouble()); put("rotation", o.rotation.toDouble())
 }
 
-internal fun StoryObject.readCommon(o: JSONObject) {
-    offsetX = o.optDouble("offsetX", 0.0).toFloat()
-    offsetY = o.optDouble("offsetY", 0.0).toFloat()
-    scale = o.optDouble("scale", 1.0).toFloat()
-    rotation = o.optDouble("rotation", 0.0).toFloat()
+private fun StoryObject.readCommon(o: JSONObject) {
+  // Missing keys fall back to 0.5/0.5, scale 1 and rotation 0, so objects saved without placement
+  // still load.
+  center = Offset(o.optDouble("cx", 0.5).toFloat(), o.optDouble("cy", 0.5).toFloat())
+  scale = o.optDouble("scale", 1.0).toFloat()
+  rotation = o.optDouble("rotation", 0.0).toFloat()
 }

@@ -16,6 +16,7 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.effect.BitmapOverlay
 import androidx.media3.effect.MatrixTransformation
 import androidx.media3.effect.OverlayEffect
+import androidx.media3.effect.TextureOverlay
 import androidx.media3.effect.Presentation
 import androidx.media3.transformer.Composition
 import androidx.media3.transformer.DefaultEncoderFactory
@@ -145,7 +146,7 @@ private suspend fun bakeAttempt(
             add(objectTransformation(video, outW, outH))
             if (overlay != null) add(
                 OverlayEffect(
-                    ImmutableList.of(
+                    ImmutableList.of<TextureOverlay>(
                         BitmapOverlay.createStaticBitmapOverlay(overlay)
                     )
                 )

@@ -16,7 +16,7 @@ private suspend fun sendPhotos(
     finalItems.forEachIndexed { i, (uri, sendAsFile) ->
         val c = if (i == 0) cap else ""
         // Files skip rotation. A photo with no entry in rotations bakes with 0.
-        if (sendAsFile) vm.sendFile(uri, caption = c, gid = gid)
+        if (sendAsFile) vm.sendFile(uri, caption = c, groupId = gid)
         else vm.sendPhoto(
             withContext(Dispatchers.IO) { bakeOrientation(context, uri, rotations[uri] ?: 0) }, c, gid)
     }

@@ -45,9 +45,6 @@ import ru.pelvevex.app.R
 import ru.pelvevex.app.ui.theme.PelvevexTokens
 import ru.pelvevex.app.ui.viewmodel.SplashViewModel
 
-private data class Star(val x: Float, val y: Float, val r: Float, val color: Color, val speed: Float, val phase: Float)
-private data class Dust(val x: Float, val y: Float, val r: Float, val color: Color, val speed: Float)
-
 @Composable
 fun AnimatedStarField(modifier: Modifier = Modifier) {
     val starCount = 34

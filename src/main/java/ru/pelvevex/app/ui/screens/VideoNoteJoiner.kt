@@ -50,7 +50,7 @@ object VideoNoteJoiner {
                     .build()
             }
             // The clips play back to back in list order.
-            val sequence = EditedMediaItemSequence(edited)
+            val sequence = EditedMediaItemSequence.Builder(edited).build()
             val composition = Composition.Builder(sequence).build()
 
             val transformer = Transformer.Builder(context)
