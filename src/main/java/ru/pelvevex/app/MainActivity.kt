@@ -70,10 +70,10 @@ class MainActivity : ComponentActivity() {
     }
 
     // Отмечаем, видно ли приложение пользователю.
-    override fun onStart() { super.onStart(); AppState.foreground = true }
+    override fun onStart() { super.onStart(); AppState.isForeground = true }
     /**
      * foreground stays true between onStart and onStop, so it also covers paused but visible
      * states.
      */
-    override fun onStop() { super.onStop(); AppState.foreground = false }
+    override fun onStop() { super.onStop(); AppState.isForeground = false }
 }
