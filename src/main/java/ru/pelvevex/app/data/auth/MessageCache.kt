@@ -55,7 +55,7 @@ object MessageCache {
         if (vid.isBlank() || messages.isEmpty()) return
         // JSON is built before launch, so the cache stores the list as it was at call time.
         val entities = messages.map {
-            CachedMessage(convKey = vid, id = it.id, json = gson.toJson(it))
+            CachedMessage(cacheKey = vid, messageId = it.id, json = gson.toJson(it))
         }
         // Fire-and-forget: save returns before the write, so a load right after may miss this
         // batch.

@@ -46,9 +46,9 @@ object Realtime {
     private val _events = MutableSharedFlow<RealtimeMessage>(extraBufferCapacity = 32)
     val events: SharedFlow<RealtimeMessage> = _events
 
-    // In-app notifications delivered over the same /ws connection.
-    private val _notifications = MutableSharedFlow<NotificationDto>(extraBufferCapacity = 16)
-    val notifications: SharedFlow<NotificationDto> = _notifications
+    // In-app notifications delivered over the same /ws connection, typed as the envelope's event.
+    private val _notifications = MutableSharedFlow<RealtimeNotification>(extraBufferCapacity = 16)
+    val notifications: SharedFlow<RealtimeNotification> = _notifications
     private val _deleted = MutableSharedFlow<RealtimeDeleted>(extraBufferCapacity = 32)
     val deleted: SharedFlow<RealtimeDeleted> = _deleted
     private val _typing = MutableSharedFlow<RealtimeTyping>(extraBufferCapacity = 32)
@@ -102,7 +102,7 @@ object Realtime {
         // Without a token nothing connects and no retry is scheduled; only a later start() tries
         // again.
         val token = TokenStorage(ctx).getToken() ?: return
-        val req = Request.Builder().url("$WS_URL?token=$token").build()
+        val req = Request.Builder().url("${ApiConfig.at(WS_URL)}?token=$token").build()
         ws = client.newWebSocket(req, object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) {
                 try {

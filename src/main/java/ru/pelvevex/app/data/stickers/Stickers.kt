@@ -1,8 +1,10 @@
 package ru.pelvevex.app.data.stickers
 
+import ru.pelvevex.app.data.auth.ApiConfig
+
 /** Делает абсолютный URL стикера из относительного пути (с ведущим слэшем или без). */
 fun absStickerUrl(p: String): String =
-    if (p.startsWith("http")) p else if (p.startsWith("/")) "https://messenger.example$p" else "https://messenger.example/$p"
+    if (p.startsWith("http")) p else ApiConfig.at(if (p.startsWith("/")) "https://messenger.example$p" else "https://messenger.example/$p")
 
 /**
  * Находит стикерпак по url стикера.

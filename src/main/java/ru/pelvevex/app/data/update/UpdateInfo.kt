@@ -1,6 +1,7 @@
 package ru.pelvevex.app.data.update
 
 import com.google.gson.annotations.SerializedName
+import ru.pelvevex.app.data.auth.ApiConfig
 
 data class UpdateInfo(
     @SerializedName("versionName") val versionName: String = "",
@@ -15,8 +16,8 @@ data class UpdateInfo(
     fun resolvedUrl(): String = when {
         // Any value starting with "http" counts as absolute, including "https".
         apkUrl.startsWith("http") -> apkUrl
-        apkUrl.startsWith("/") -> "https://messenger.example$apkUrl"
-        else -> "https://messenger.example/$apkUrl"
+        apkUrl.startsWith("/") -> ApiConfig.at("https://messenger.example$apkUrl")
+        else -> ApiConfig.at("https://messenger.example/$apkUrl")
     }
 
     /**

@@ -441,7 +441,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         // A failed search leaves the previous catalog results in place.
-        when (val res = repo.searchGroupCatalog(q, country, city)) {
+        when (val res = repo.searchCatalog(q, country, city)) {
             is ApiResult.Ok -> _state.value = _state.value.copy(catalogGroups = res.data)
             else -> {}
         }

@@ -298,7 +298,7 @@ fun CreateGroupScreen(onBack: () -> Unit, onCreated: (Int, String?) -> Unit) {
                         // re-enable the button.
                         busy = false
                         when (r) {
-                            is ApiResult.Ok -> onCreated(r.data.id, r.data.title)
+                            is ApiResult.Ok -> onCreated(r.data.chatId.toInt(), r.data.title)
                             is ApiResult.Err -> err = r.message
                         }
                     }

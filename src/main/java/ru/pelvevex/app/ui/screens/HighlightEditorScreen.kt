@@ -139,7 +139,7 @@ fun HighlightEditorScreen(
             val out = if (editId <= 0L) {
                 // `picked` keeps tap order, so the highlight is created with stories in the order
                 // they were chosen.
-                repository.createHighlight(title, picked.toList())
+                repository.createHighlight(title, picked.map { it.id })
             } else {
                 val r = repository.renameHighlight(editId, title)
                 // Настроенная обложка — ещё один шаг после успешного rename.

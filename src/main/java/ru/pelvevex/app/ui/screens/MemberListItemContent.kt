@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.pelvevex.app.R
+import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.MemberDto
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
@@ -145,12 +146,12 @@ internal class MemberListItemContent(
                         .background(LocalPelvevexColors.current.brandGradient)
                         .clickable {
                             scope.launch {
-                                // Any exception from the unban call becomes a toast, falling back
-                                // to toString when there is no localized message; onChanged runs
-                                // only on success.
-                                runCatching { repo.unbanMember(chatId, m.id) }
-                                    .onSuccess { onChanged() }
-                                    .onFailure { onToast(it.localizedMessage ?: it.toString()) }
+                                // The ban call with false lifts the ban. An Err becomes a toast;
+                                // onChanged runs only on success.
+                                when (val r = repo.banMember(chatId, m.id, false)) {
+                                    is ApiResult.Ok -> onChanged()
+                                    is ApiResult.Err -> onToast(r.message)
+                                }
                             }
                         }
                         .padding(horizontal = 10.dp, vertical = 6.dp),

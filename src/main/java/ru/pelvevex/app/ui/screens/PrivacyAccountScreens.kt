@@ -249,7 +249,7 @@ fun AccountSettingsScreen(
                                 // The id is copied before confirmUnlink is reset to null, so the
                                 // coroutine still knows which device to unlink after the state has
                                 // been cleared.
-                                when (val r = repo.unlinkDevice(id)) {
+                                when (val r = repo.deleteDevice(id)) {
                                     is ApiResult.Ok -> {
                                         // On success only the matching id is removed from the
                                         // local list and the list is not fetched again. For

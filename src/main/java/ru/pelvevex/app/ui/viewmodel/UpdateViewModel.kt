@@ -27,6 +27,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import ru.pelvevex.app.R
+import ru.pelvevex.app.data.auth.ApiConfig
 import ru.pelvevex.app.data.update.UpdateInfo
 
 /**
@@ -300,7 +301,7 @@ class UpdateViewModel(app: Application) : AndroidViewModel(app) {
 
     private suspend fun fetchLatest(): UpdateInfo = withContext(Dispatchers.IO) {
         val req = Request.Builder()
-            .url("https://updates.example/downloads/android/latest.json")
+            .url(ApiConfig.at("https://updates.example/downloads/android/latest.json"))
             .build()
         client.newCall(req).execute().use { resp ->
             if (!resp.isSuccessful) throw IOException("http ${resp.code}")
