@@ -15,11 +15,13 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -271,7 +273,7 @@ fun PelvevexAuthPasswordField(
                     Icon(
                         painter = painterResource(if (visible) R.drawable.ic_eye_off else R.drawable.ic_eye),
                         contentDescription = stringResource(if (visible) R.string.cd_hide else R.string.cd_show),
-                        tint = if (visible) c.observing else c.textSecondary,
+                        tint = if (visible) c.primary else c.textSecondary,
                     )
                 }
             },
@@ -470,13 +472,20 @@ fun PelvevexTextLink(
     modifier: Modifier = Modifier,
     accent: Boolean = false,
     leadingIcon: Int? = null,
+    centered: Boolean = false,
 ) {
     val c = LocalPelvevexColors.current
     // One colour is shared by the icon and the text, so accent changes both together.
     val color = if (accent) MaterialTheme.colorScheme.primary else c.textSecondary
     Row(
         verticalAlignment = Alignment.CenterVertically,
+        // centered takes the full width and puts the link in its middle; the click area stays the
+        // size of the link itself.
         modifier = modifier
+            .then(
+                if (centered) Modifier.fillMaxWidth().wrapContentWidth(Alignment.CenterHorizontally)
+                else Modifier
+            )
             .clickable(onClick = onClick)
             .padding(vertical = 6.dp),
     ) {
@@ -492,4 +501,48 @@ fun PelvevexTextLink(
         }
         Text(text = text, color = color, fontSize = 14.sp, fontWeight = FontWeight.Medium)
     }
+}
+
+/**
+ * Главная кнопка формы: бренд-градиент на всю ширину.
+ * При [loading] вместо текста крутится индикатор, нажатия игнорируются.
+ */
+@Composable
+fun PelvevexPrimaryButton(
+    text: String,
+    onClick: () -> Unit,
+    loading: Boolean = false,
+) {
+    val c = LocalPelvevexColors.current
+    val shape = RoundedCornerShape(14.dp)
+    // The fixed height keeps the button from jumping when the text is swapped for the spinner.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(52.dp)
+            .clip(shape)
+            .background(c.brandGradient, shape)
+            .clickable(enabled = !loading, onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        if (loading) {
+            CircularProgressIndicator(Modifier.size(22.dp), color = c.onBrand, strokeWidth = 2.dp)
+        } else {
+            Text(text = text, color = c.onBrand, fontSize = 16.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+        }
+    }
+}
+
+/** Текст ошибки формы; при null или пустой строке ничего не рисуется. */
+@Composable
+fun PelvevexError(message: String?) {
+    // Nothing is laid out without a message, so the card's spacing stays as it was.
+    if (message.isNullOrBlank()) return
+    Text(
+        text = message,
+        color = MaterialTheme.colorScheme.error,
+        fontSize = 13.sp,
+        textAlign = TextAlign.Center,
+        modifier = Modifier.fillMaxWidth(),
+    )
 }

@@ -60,7 +60,7 @@ val QPALETTE_PRESETS = listOf(
 )
 
 // Hue gradient stops, going once around the wheel from red back to red.
-private val HUE_STOPS = listOf(
+internal val HUE_STOPS = listOf(
     Color(0xFFFF0000),
     Color(0xFFFFFF00),
     Color(0xFF00FF00),

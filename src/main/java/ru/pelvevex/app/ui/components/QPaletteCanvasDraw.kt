@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 
-private object QPaletteCanvasDraw : DrawScope.() -> Unit {
+private object QPaletteCanvasDraw : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {
         with(drawScope) {
             drawCircle(brush = Brush.sweepGradient(HUE_STOPS))

@@ -1,6 +1,7 @@
 package ru.pelvevex.app.ui.components
 
 import android.content.Context
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
@@ -15,15 +16,15 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class QPaletteColorItem(
-    private val selected: Int?,
-    private val onColor: (Int) -> Unit,
-    private val onExpandedChange: (Boolean) -> Unit,
-    private val ctx: Context,
-    private val recents: MutableState<List<Int>>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+@OptIn(ExperimentalFoundationApi::class)
+private fun QPaletteColorItem(
+    selected: Int?,
+    onColor: (Int) -> Unit,
+    onExpandedChange: (Boolean) -> Unit,
+    ctx: Context,
+    recents: MutableState<List<Int>>
+): @Composable LazyItemScope.(index: Int) -> Unit {
+    return { index ->
         // index must lie within QPALETTE_PRESETS.
         val c = QPALETTE_PRESETS[index]
         val base = Modifier.size(28.dp).clip(CircleShape).background(Color(c))

@@ -13,12 +13,11 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-private class QPaletteRecentItem(
-    private val recents: List<Int>,
-    private val onRecent: (Int) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+private fun QPaletteRecentItem(
+    recents: List<Int>,
+    onRecent: (Int) -> Unit
+): @Composable LazyItemScope.(index: Int) -> Unit {
+    return { index ->
         // index must lie within the list this item was built with, so a changed recents list needs
         // a new item.
         val c = recents[index]

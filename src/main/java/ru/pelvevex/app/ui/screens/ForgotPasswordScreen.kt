@@ -64,13 +64,13 @@ fun ForgotPasswordScreen(onBack: () -> Unit) {
             } ?: run {
                 PelvevexAuthCard {
                     // 254 characters is the usual maximum length of an email address.
-                    PelvevexAuthField(email, { email = it }, "Email", stringResource(R.string.auth_email_your_hint), R.drawable.ic_mail, KeyboardType.Email, maxLength = 254, charFilter = PelvevexInput.emailChar)
+                    PelvevexAuthField(email, { email = it }, "Email", stringResource(R.string.auth_email_your_hint), R.drawable.ic_mail, KeyboardType.Email, maxLength = 254, allowChar = PelvevexInput.emailChar)
                     PelvevexPrimaryButton(stringResource(R.string.auth_send_email), { model.submit(email) }, loading = state.loading)
                 }
                 Spacer(Modifier.height(16.dp))
                 PelvevexInfoAlert(stringResource(R.string.auth_forgot_info))
                 Spacer(Modifier.height(16.dp))
-                PelvevexTextLink(stringResource(R.string.auth_sign_in), onBack, centered = true, leadingIconRes = R.drawable.ic_person)
+                PelvevexTextLink(stringResource(R.string.auth_sign_in), onBack, centered = true, leadingIcon = R.drawable.ic_person)
             }
         }
     }

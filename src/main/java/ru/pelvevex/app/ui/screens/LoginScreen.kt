@@ -81,19 +81,19 @@ fun LoginScreen(
                     value = identifier,
                     onValueChange = { identifier = it },
                     label = stringResource(R.string.auth_identifier_label),
-                    hint = stringResource(R.string.auth_identifier_hint),
-                    icon = R.drawable.ic_person,
+                    placeholder = stringResource(R.string.auth_identifier_hint),
+                    leadingIcon = R.drawable.ic_person,
                     keyboardType = KeyboardType.Email,
                     maxLength = 254,
-                    inputFilter = PelvevexInput.noCyrillic,
+                    allowChar = PelvevexInput.noCyrillic,
                 )
                 PelvevexAuthPasswordField(
                     value = password,
                     onValueChange = { password = it },
                     label = stringResource(R.string.auth_password_label),
-                    hint = stringResource(R.string.auth_password_hint),
+                    placeholder = stringResource(R.string.auth_password_hint),
                     maxLength = 64,
-                    inputFilter = PelvevexInput.noCyrillic,
+                    allowChar = PelvevexInput.noCyrillic,
                 )
                 PelvevexCheckbox(
                     checked = rememberMe,
@@ -113,14 +113,14 @@ fun LoginScreen(
             PelvevexTextLink(
                 text = stringResource(R.string.auth_forgot),
                 onClick = onForgot,
-                icon = R.drawable.ic_lock,
+                leadingIcon = R.drawable.ic_lock,
                 centered = true,
             )
             Spacer(Modifier.height(6.dp))
             PelvevexTextLink(
                 text = stringResource(R.string.auth_register),
                 onClick = onRegister,
-                icon = R.drawable.ic_person,
+                leadingIcon = R.drawable.ic_person,
                 centered = true,
             )
         }

@@ -53,7 +53,7 @@ fun RegisterScreen(onLogin: () -> Unit) {
     var password by rememberSaveable { mutableStateOf("") }
     var confirmPassword by rememberSaveable { mutableStateOf("") }
     // The ID must be 3 to 20 ASCII letters, digits or underscores, so an empty field counts as
-    // invalid. This is recomputed on every recomposition and only drives the field's isValid
+    // invalid. This is recomputed on every recomposition and only drives the field's valid
     // display.
     val pelvevexIdValid = pelvevexId.matches(Regex("^[A-Za-z0-9_]{3,20}$"))
 
@@ -75,7 +75,7 @@ fun RegisterScreen(onLogin: () -> Unit) {
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            PelvevexAuthHeader(stringResource(R.string.auth_register), stringResource(R.string.auth_register_subtitle), large = true)
+            PelvevexAuthHeader(stringResource(R.string.auth_register), stringResource(R.string.auth_register_subtitle), compact = false)
             Spacer(Modifier.height(14.dp))
 
             // Once the view model reports done, the form is replaced by the success alert. The
@@ -83,7 +83,7 @@ fun RegisterScreen(onLogin: () -> Unit) {
             if (state.done != null) {
                 PelvevexSuccessAlert(
                     title = stringResource(R.string.auth_register_done_title),
-                    text = stringResource(R.string.auth_register_done_message)
+                    message = stringResource(R.string.auth_register_done_message)
                 )
                 Spacer(Modifier.height(16.dp))
                 PelvevexPrimaryButton(text = stringResource(R.string.auth_sign_in), onClick = onLogin)
@@ -96,17 +96,17 @@ fun RegisterScreen(onLogin: () -> Unit) {
                         onValueChange = { pelvevexId = it },
                         label = "PelveVex ID",
                         placeholder = stringResource(R.string.auth_pelvevex_id_hint),
-                        iconRes = R.drawable.ic_person,
-                        isValid = pelvevexIdValid,
+                        leadingIcon = R.drawable.ic_person,
+                        valid = pelvevexIdValid,
                         maxLength = 20,
-                        keepCharacter = PelvevexInput.idChar
+                        allowChar = PelvevexInput.idChar
                     )
                     PelvevexAuthField(
                         value = name,
                         onValueChange = { name = it },
                         label = stringResource(R.string.auth_name_label),
                         placeholder = stringResource(R.string.auth_name_hint),
-                        iconRes = R.drawable.ic_person,
+                        leadingIcon = R.drawable.ic_person,
                         maxLength = 40
                     )
                     PelvevexAuthField(
@@ -114,10 +114,10 @@ fun RegisterScreen(onLogin: () -> Unit) {
                         onValueChange = { email = it },
                         label = "Email",
                         placeholder = stringResource(R.string.auth_email_hint),
-                        iconRes = R.drawable.ic_mail,
+                        leadingIcon = R.drawable.ic_mail,
                         keyboardType = KeyboardType.Email,
                         maxLength = 254,
-                        keepCharacter = PelvevexInput.emailChar
+                        allowChar = PelvevexInput.emailChar
                     )
                     // Both password fields share the same length cap and character filter, so
                     // matching inputs stay comparable.
@@ -127,7 +127,7 @@ fun RegisterScreen(onLogin: () -> Unit) {
                         label = stringResource(R.string.auth_password_label),
                         placeholder = stringResource(R.string.auth_password_new_hint),
                         maxLength = 64,
-                        keepCharacter = PelvevexInput.noCyrillic
+                        allowChar = PelvevexInput.noCyrillic
                     )
                     PelvevexAuthPasswordField(
                         value = confirmPassword,
@@ -135,7 +135,7 @@ fun RegisterScreen(onLogin: () -> Unit) {
                         label = stringResource(R.string.auth_password_repeat_label),
                         placeholder = stringResource(R.string.auth_password_repeat_hint),
                         maxLength = 64,
-                        keepCharacter = PelvevexInput.noCyrillic
+                        allowChar = PelvevexInput.noCyrillic
                     )
                     // Errors from the view model appear inside the card, just above the submit
                     // button.
@@ -143,7 +143,7 @@ fun RegisterScreen(onLogin: () -> Unit) {
                     PelvevexPrimaryButton(
                         text = stringResource(R.string.auth_do_register),
                         onClick = { vm.register(pelvevexId, name, email, password, confirmPassword) },
-                        isLoading = state.loading
+                        loading = state.loading
                     )
                 }
                 Spacer(Modifier.height(14.dp))
@@ -151,7 +151,7 @@ fun RegisterScreen(onLogin: () -> Unit) {
                     stringResource(R.string.auth_have_account),
                     onLogin,
                     accent = true,
-                    iconRes = R.drawable.ic_person
+                    leadingIcon = R.drawable.ic_person
                 )
             }
         }

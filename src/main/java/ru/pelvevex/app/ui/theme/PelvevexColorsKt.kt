@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.SolidColor
  * Built from the top-level default palette values. navActive reuses textPrimary rather than a
  * brand color.
  */
-val SystemColors = PelvevexColors(
+val systemColors = PelvevexColors(
     background = background,
     surface = surface,
     surfaceLight = surfaceLight,
@@ -37,7 +37,7 @@ val SystemColors = PelvevexColors(
  * brandGradient is a SolidColor here, so brand fills render flat. accent and cyan deliberately
  * share one value.
  */
-val GraphiteColors = PelvevexColors(
+val graphiteColors = PelvevexColors(
     background = Color(0xFF12161C),
     surface = Color(0xFF1A2028),
     surfaceLight = Color(0xFF232B36),
@@ -59,7 +59,7 @@ val GraphiteColors = PelvevexColors(
     isLight = false
 )
 
-val LightColors = PelvevexColors(
+val lightColors = PelvevexColors(
     background = Color(0xFFF5F7FB),
     surface = Color(0xFFFFFFFF),
     surfaceLight = Color(0xFFF0F4FA),
@@ -82,7 +82,7 @@ val LightColors = PelvevexColors(
 )
 
 /**
- * When no provider is present, SystemColors is used. Because this is static, changing the provided
+ * When no provider is present, systemColors is used. Because this is static, changing the provided
  * palette recomposes the whole subtree under the provider.
  */
-val LocalPelvevexColors = staticCompositionLocalOf { SystemColors }
+val LocalPelvevexColors = staticCompositionLocalOf { systemColors }

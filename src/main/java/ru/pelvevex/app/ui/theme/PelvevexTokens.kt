@@ -14,7 +14,7 @@ object PelvevexTokens {
     val warning: Color = warningColor
     val success: Color = successColor
     /**
-     * This is the same three-stop gradient as SystemColors, so it stays multicolor even under
+     * This is the same three-stop gradient as systemColors, so it stays multicolor even under
      * Graphite or Light, whose brandGradient is solid.
      */
     val brandGradient: Brush = Brush.horizontalGradient(listOf(primaryBlue, deepPurple, livePink))
