@@ -271,8 +271,8 @@ fun PelvevexNavHost(
                 if (audio.msgId != -1) {
                     ru.pelvevex.app.ui.screens.MiniAudioPlayer(
                         audio,
-                        onTogglePlay = { AudioController.toggle() },
-                        onSeek = { AudioController.seek(it) },
+                        onPlayPause = { AudioController.toggle() },
+                        onSpeed = { AudioController.cycleSpeed() },
                         onClose = { AudioController.stop() },
                     )
                 }
