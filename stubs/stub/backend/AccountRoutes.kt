@@ -62,10 +62,10 @@ fun Store.accountRoutes(r: Router) {
 
     // ---------- account ----------
     r.post("api/me/password") { c ->
-        val cur = c.json.str("currentPassword", "oldPassword", "current", "old")
-        val new = c.json.str("newPassword", "new", "password")
+        val cur = c.json.str("currentPassword")
+        val new = c.json.str("newPassword")
         if (cur != c.me.password) fail(400, "The current password is wrong", "bad_password")
-        checkPassword(new, c.json.str("newPasswordRepeat", "repeatPassword", "passwordRepeat", "confirmPassword", "repeat"))
+        checkPassword(new, c.json.str("passwordRepeat"))
         c.me.password = new!!
         ok("message" to "Password changed")
     }
@@ -194,9 +194,8 @@ fun Store.accountRoutes(r: Router) {
     r.get("api/me/close-friends") { c -> list(c, c.me.closeFriends.mapNotNull { users[it] }) }
     r.post("api/me/close-friends") { c ->
         val j = c.json
-        val u = j.str("pelvevexId", "vid", "userPelvevexId")?.let { user(it) }
-            ?: j.long("userId", "id")?.let { userById(it) } ?: fail(400, "Which user?", "no_user")
-        val on = j.bool("on", "add", "enabled", "value", "closeFriend", "isCloseFriend", "state") ?: (u.id !in c.me.closeFriends)
+        val u = j.str("pelvevexId")?.let { user(it) } ?: fail(400, "Which user?", "no_user")
+        val on = j.bool("on") ?: (u.id !in c.me.closeFriends)
         if (on) c.me.closeFriends += u.id else c.me.closeFriends -= u.id
         ok()
     }
@@ -224,7 +223,7 @@ fun Store.accountRoutes(r: Router) {
     }
     r.post("api/stickers/buy") { c ->
         val me = c.me
-        val p = stickerPacks.firstOrNull { it.id == c.json.str("packId", "id", "pack") } ?: fail(404, "Sticker pack not found", "not_found")
+        val p = stickerPacks.firstOrNull { it.id == c.json.str("packId") } ?: fail(404, "Sticker pack not found", "not_found")
         if (!p.isFree && p.id !in me.ownedPacks) {
             if (me.vcoins < p.price) fail(402, "Not enough V-coins: the pack costs ${p.price}, you have ${me.vcoins}", "insufficient_funds")
             me.vcoins -= p.price

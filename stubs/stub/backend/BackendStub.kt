@@ -127,7 +127,7 @@ class BackendStub {
                 val me = store.users[userId]?.takeIf { !it.deleted } ?: return@synchronized
                 if (j.str("type") != "typing") return@synchronized
                 me.lastSeen = now()
-                val chat = store.chats[j.long("toChatId", "chatId") ?: 0]?.takeIf { it.active(userId) } ?: return@synchronized
+                val chat = store.chats[j.long("toChatId") ?: 0]?.takeIf { it.active(userId) } ?: return@synchronized
                 store.pushChat(chat, userId) { mapOf("type" to "typing", "chatId" to chat.id, "fromPelvevexId" to me.vid, "fromName" to me.name, "action" to (j.str("action") ?: "text")) }
             }
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(1000, null) }

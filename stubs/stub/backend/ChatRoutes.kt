@@ -165,7 +165,7 @@ fun Store.chatRoutes(r: Router) {
         val me = c.me; val ch = chat(c.id(), me); val f = c.file()
         val name = c.text("name")?.trim()?.ifEmpty { null } ?: f.fileName ?: "file"
         val type = f.contentType?.takeIf { it != "application/octet-stream" } ?: guessType(name)
-        val note = c.text("note")?.trim()?.lowercase() in setOf("1", "true", "yes", "on")
+        val note = c.text("note")?.trim() == "1"
         val kind = when { type.startsWith("video/") -> "video"; note && type.startsWith("audio/") -> "voice"; else -> "file" }
         val m = Message(nextId(), ch.id, me.id, kind, saveFile(f.bytes, name, type)).apply {
             fileName = name; fileSize = f.bytes.size.toLong(); this.note = note && kind == "video"

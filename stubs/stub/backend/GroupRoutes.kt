@@ -136,7 +136,7 @@ fun Store.groupRoutes(r: Router) {
     r.post("api/chats/{id}/members/{userId}/ban") { c ->
         val me = c.me; val ch = group(c.id(), me); val m = member(c, ch)
         canManage(ch, me, m)
-        val ban = c.json.bool("ban", "banned", "value", "on") ?: !m.banned
+        val ban = c.json.bool("ban") ?: !m.banned
         if (ban) {
             m.banned = true; m.role = "member"
             push(m.userId, mapOf("type" to "group_removed", "chatId" to ch.id, "title" to ch.title, "role" to "", "banned" to true))

@@ -103,14 +103,14 @@ class Ctx(val req: RecordedRequest, val params: Map<String, String>, private val
 }
 
 // JSON body accessors: a missing or null key reads as null.
-fun JsonObject.el(vararg keys: String): JsonElement? = keys.firstNotNullOfOrNull { k -> get(k)?.takeIf { !it.isJsonNull } }
-fun JsonObject.str(vararg keys: String): String? = el(*keys)?.let { if (it.isJsonPrimitive) it.asString else null }
-fun JsonObject.long(vararg keys: String): Long? = el(*keys)?.let { runCatching { it.asLong }.getOrNull() }
-fun JsonObject.int(vararg keys: String): Int? = long(*keys)?.toInt()
-fun JsonObject.bool(vararg keys: String): Boolean? = el(*keys)?.let { e ->
+fun JsonObject.el(key: String): JsonElement? = get(key)?.takeIf { !it.isJsonNull }
+fun JsonObject.str(key: String): String? = el(key)?.let { if (it.isJsonPrimitive) it.asString else null }
+fun JsonObject.long(key: String): Long? = el(key)?.let { runCatching { it.asLong }.getOrNull() }
+fun JsonObject.int(key: String): Int? = long(key)?.toInt()
+fun JsonObject.bool(key: String): Boolean? = el(key)?.let { e ->
     if (e.isJsonPrimitive && e.asJsonPrimitive.isBoolean) e.asBoolean else e.asString.lowercase().let { it == "true" || it == "1" }
 }
-fun JsonObject.longs(vararg keys: String): List<Long>? = el(*keys)?.let { e ->
+fun JsonObject.longs(key: String): List<Long>? = el(key)?.let { e ->
     if (e.isJsonArray) e.asJsonArray.mapNotNull { runCatching { it.asLong }.getOrNull() } else runCatching { listOf(e.asLong) }.getOrNull()
 }
 

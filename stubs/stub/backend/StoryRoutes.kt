@@ -41,10 +41,10 @@ fun Store.storyRoutes(r: Router) {
         val url = saveFile(f.bytes, f.fileName ?: if (kind == "video") "story.mp4" else "story.jpg", f.contentType)
         val poster = c.parts.firstOrNull { it.name == "poster" && it.bytes.isNotEmpty() }?.let { saveFile(it.bytes, it.fileName ?: "poster.jpg", it.contentType) }
         val size = if (kind == "photo") imageSize(f.bytes) else null
-        val audience = c.text("audience")?.trim()?.lowercase().orEmpty()
+        val audience = c.text("audience")?.trim().orEmpty()
         val s = Story(nextId(), me.id, kind, url, poster, c.text("width")?.trim()?.toIntOrNull() ?: size?.first ?: 0,
             c.text("height")?.trim()?.toIntOrNull() ?: size?.second ?: 0, c.text("durationSec")?.trim()?.toDoubleOrNull()?.toInt() ?: 0,
-            audience in setOf("close_friends", "closefriends", "close", "friends", "close-friends", "1", "true"))
+            audience == "close_friends")
         stories[s.id] = s
         ok("storyId" to s.id, "mediaUrl" to url)
     }
@@ -72,7 +72,7 @@ fun Store.storyRoutes(r: Router) {
     }
     r.post("api/stories/{id}/reply") { c ->
         val me = c.me; val s = story(c)
-        val text = c.json.str("text", "body", "message", "reply")?.takeIf { it.isNotBlank() } ?: fail(400, "The reply is empty", "empty")
+        val text = c.json.str("text")?.takeIf { it.isNotBlank() } ?: fail(400, "The reply is empty", "empty")
         val a = users.getValue(s.authorId)
         if (a.id == me.id) fail(400, "You cannot reply to your own story", "self")
         view(s, me)
@@ -98,16 +98,16 @@ fun Store.storyRoutes(r: Router) {
             "stories" to h.storyIds.mapNotNull { stories[it] }.filter { storyVisible(it, c.me) }.map { storyDto(it, c.me.id) })
     }
     r.post("api/highlights") { c ->
-        val title = c.json.str("title", "name")?.trim().orEmpty().ifEmpty { fail(400, "Enter a title", "bad_title") }
-        val ids = ownStories(c, c.json.longs("storyIds", "ids", "stories", "items"))
+        val title = c.json.str("title")?.trim().orEmpty().ifEmpty { fail(400, "Enter a title", "bad_title") }
+        val ids = ownStories(c, c.json.longs("storyIds"))
         val h = Highlight(nextId(), c.me.id, title.take(64)).apply { storyIds += ids.distinct() }
         highlights[h.id] = h
         ok("highlightId" to h.id)
     }
     r.patch("api/highlights/{id}") { c ->
         val h = highlight(c, true)
-        c.json.str("title", "name")?.let { h.title = it.trim().ifEmpty { fail(400, "Enter a title", "bad_title") }.take(64) }
-        c.json.long("coverStoryId", "coverId", "storyId", "cover")?.let { id ->
+        c.json.str("title")?.let { h.title = it.trim().ifEmpty { fail(400, "Enter a title", "bad_title") }.take(64) }
+        c.json.long("coverStoryId")?.let { id ->
             if (id !in h.storyIds) fail(400, "The cover must be one of the highlight's stories", "bad_cover")
             h.coverStoryId = id; h.coverUrl = null
         }
@@ -116,7 +116,7 @@ fun Store.storyRoutes(r: Router) {
     r.delete("api/highlights/{id}") { c -> highlights.remove(highlight(c, true).id); ok() }
     r.post("api/highlights/{id}/items") { c ->
         val h = highlight(c, true)
-        ownStories(c, c.json.longs("storyIds", "ids", "storyId", "stories", "items")).forEach { if (it !in h.storyIds) h.storyIds += it }
+        ownStories(c, c.json.longs("storyIds")).forEach { if (it !in h.storyIds) h.storyIds += it }
         ok()
     }
     r.delete("api/highlights/{id}/items/{storyId}") { c ->
