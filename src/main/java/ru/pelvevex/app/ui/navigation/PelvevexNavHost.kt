@@ -37,12 +37,14 @@ import ru.pelvevex.app.data.auth.Realtime
  *  Берёт верхнюю запись бэкстека и проверяет, что её lifecycle ≥ RESUMED,
  *  и что под ней есть предыдущая запись; иначе ничего не делает.
  *  Повторный tap по стрелке до завершения pop не уводит ещё на один экран вниз. */
-private fun NavController.safeBack() {
+internal fun NavController.safeBack() {
     val entry = currentBackStackEntry ?: return
     if (!entry.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
     if (previousBackStackEntry == null) return
     popBackStack()
 }
+
+internal fun safeBack(nav: NavController) = nav.safeBack()
 
 @Composable
 fun PelvevexNavHost(

@@ -56,7 +56,7 @@ private class UserListContent(
                     .padding(horizontal = 16.dp, vertical = 9.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                ChatAvatar(name = u.name, size = 42.dp, url = u.avatarUrl)
+                ChatAvatar(name = u.name, size = 42.dp, avatarUrl = u.avatarUrl)
                 Spacer(Modifier.width(12.dp))
                 // The weight gives the text all width left over, so a long name ellipsizes instead
                 // of pushing the check circle out of the row.
