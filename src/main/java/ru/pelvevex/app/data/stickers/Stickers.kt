@@ -19,3 +19,16 @@ fun List<StickerPack>.packOfUrl(url: String): StickerPack? {
         pack.stickers.any { it.fullUrl == url || it.url.endsWith(key) || it.fullUrl.endsWith(key) }
     }
 }
+
+/** One sticker of a pack: [url] as the catalog gives it, [fullUrl] absolute. */
+data class StickerItem(val id: String = "", val name: String = "", val url: String = "", val fullUrl: String = "")
+
+/** A sticker pack; unlocked when [isFree] or bought (its id in the owned list). */
+data class StickerPack(
+    val id: String = "",
+    val name: String = "",
+    val price: Int = 0,
+    val isFree: Boolean = false,
+    val count: Int = 0,
+    val stickers: List<StickerItem> = emptyList(),
+)

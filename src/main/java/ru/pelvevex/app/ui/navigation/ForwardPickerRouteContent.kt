@@ -2,16 +2,17 @@ package ru.pelvevex.app.ui.navigation
 
 import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import ru.pelvevex.app.ui.screens.ForwardPickerScreen
+import ru.pelvevex.app.ui.screens.ForwardScreen
 
-internal class ForwardPickerRouteContent(private val nav: NavHostController) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+internal class ForwardPickerRouteContent(private val nav: NavHostController) {
 
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Both values are URI-encoded so a slash in either cannot split the route; popping
         // "forward" inclusively keeps the picker off the back stack.
-        ForwardPickerScreen({ safeBack(nav) }, { vid, nm -> nav.navigate("chat/${Uri.encode(vid)}/${Uri.encode(nm)}") { popUpTo("forward") { inclusive = true } } }, composer, 0)
+        ForwardScreen({ safeBack(nav) }, { vid, nm -> nav.navigate("chat/${Uri.encode(vid)}/${Uri.encode(nm)}") { popUpTo("forward") { inclusive = true } } })
     }
 }

@@ -32,6 +32,23 @@ import ru.pelvevex.app.audio.AudioController
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.Realtime
+import ru.pelvevex.app.ui.screens.ChatScreen
+import ru.pelvevex.app.ui.screens.CreateGroupScreen
+import ru.pelvevex.app.ui.screens.DiamondsScreen
+import ru.pelvevex.app.ui.screens.ForgotPasswordScreen
+import ru.pelvevex.app.ui.screens.ForwardScreen
+import ru.pelvevex.app.ui.screens.HomeScreen
+import ru.pelvevex.app.ui.screens.LoginScreen
+import ru.pelvevex.app.ui.screens.NewMsgScreen
+import ru.pelvevex.app.ui.screens.NewPasswordScreen
+import ru.pelvevex.app.ui.screens.NotificationsScreen
+import ru.pelvevex.app.ui.screens.RegisterScreen
+import ru.pelvevex.app.ui.screens.SettingsScreen
+import ru.pelvevex.app.ui.screens.SplashScreen
+import ru.pelvevex.app.ui.screens.StoreScreen
+import ru.pelvevex.app.ui.screens.UserPageScreen
+import ru.pelvevex.app.ui.screens.UsersListScreen
+import ru.pelvevex.app.ui.screens.VerifyScreen
 
 /** Безопасный шаг «назад» (стрелка, жест): ровно один pop.
  *  Берёт верхнюю запись бэкстека и проверяет, что её lifecycle ≥ RESUMED,
@@ -44,12 +61,14 @@ internal fun NavController.safeBack() {
     popBackStack()
 }
 
+@JvmName("safeBackOf")
 internal fun safeBack(nav: NavController) = nav.safeBack()
 
 @Composable
 fun PelvevexNavHost(
     deepLink: MutableState<Uri?> = mutableStateOf(null),
     pushChat: MutableState<Pair<String, String>?> = mutableStateOf(null),
+    onSignedIn: () -> Unit = {},
 ) {
     val nav = rememberNavController()
     // Пуш с chatId — открываем нужный чат поверх текущего экрана.
@@ -104,6 +123,8 @@ fun PelvevexNavHost(
             is ApiResult.Err -> android.widget.Toast.makeText(ctx, r.message, android.widget.Toast.LENGTH_SHORT).show()
         }
     }
+    // Home is reached only with a session (restored on splash or after login).
+    LaunchedEffect(currentRoute) { if (currentRoute == "home") onSignedIn() }
     // Прямая ссылка-аккаунт после входа (есть сессия).
     LaunchedEffect(currentRoute, pendingUser) {
         val vid = pendingUser ?: return@LaunchedEffect
@@ -124,7 +145,7 @@ fun PelvevexNavHost(
         Realtime.events.collect { m ->
             when (m) {
                 is ru.pelvevex.app.data.auth.RealtimeMessage ->
-                    if (m.event == "message:new" && (AppLive.openChatPartner != m.fromPelvevexId) && (AppLive.openChatId != m.chatId)) {
+                    if ((AppLive.openChatPartner != m.fromPelvevexId) && (AppLive.openChatId != m.chatId)) {
                         msgBanner.value = m
                         AppLive.bumpUnread(m.chatId)
                     }
@@ -149,9 +170,9 @@ fun PelvevexNavHost(
                 android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION))
             // The sound plays with notification usage, so it follows the device's notification
             // volume.
-            @Suppress("DEPRECATION") t?.audioAttributes = android.media.AudioAttributes.Builder()
+            @Suppress("DEPRECATION") t?.setAudioAttributes(android.media.AudioAttributes.Builder()
                 .setUsage(android.media.AudioAttributes.USAGE_NOTIFICATION)
-                .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION).build()
+                .setContentType(android.media.AudioAttributes.CONTENT_TYPE_SONIFICATION).build())
             t?.play()
         }
     }
@@ -162,12 +183,12 @@ fun PelvevexNavHost(
     NavHost(navController = nav, startDestination = "splash") {
         // Splash is popped inclusive, so back from home or login leaves the app instead of
         // returning to splash.
-        composable("splash") { SplashScreen { r -> nav.navigate(if (r == "home") "home" else "login") { popUpTo("splash") { inclusive = true } } } }
+        composable("splash") { SplashScreen(onAuthed = { nav.navigate("home") { popUpTo("splash") { inclusive = true } } }, onGuest = { nav.navigate("login") { popUpTo("splash") { inclusive = true } } }) }
         // popUpTo(0) inclusive empties the whole stack, so back from home cannot reach login or
         // register; launchSingleTop keeps a single home.
-        composable("login") { LoginScreen({ nav.navigate("register") }, { nav.navigate("forgot") }, { nav.navigate("home") { popUpTo(0) { inclusive = true }; launchSingleTop = true } }) }
-        composable("register") { RegisterScreen({ nav.popBackStack() }, { nav.navigate("home") { popUpTo(0) { inclusive = true }; launchSingleTop = true } }) }
-        composable("forgot") { ForgotScreen({ nav.popBackStack() }) }
+        composable("login") { LoginScreen(onLoggedIn = { nav.navigate("home") { popUpTo(0) { inclusive = true }; launchSingleTop = true } }, onForgot = { nav.navigate("forgot") }, onRegister = { nav.navigate("register") }) }
+        composable("register") { RegisterScreen(onLogin = { nav.popBackStack() }) }
+        composable("forgot") { ForgotPasswordScreen({ nav.popBackStack() }) }
         composable("home") {
             HomeScreen(
                 onLogout = { nav.navigate("login") { popUpTo(0) { inclusive = true }; launchSingleTop = true } },
@@ -181,6 +202,8 @@ fun PelvevexNavHost(
                 onGroupChat = { id, title -> nav.navigate("groupchat/$id/${Uri.encode(title)}") },
                 onDiamonds = { nav.navigate("diamonds") },
                 onStore = { nav.navigate("store") },
+                onOpenChat = { vid, name -> nav.navigate("chat/${Uri.encode(vid)}/${Uri.encode(name)}") },
+                onNewMessage = { nav.navigate("newmsg") },
             )
         }
         composable("newgroup", enterTransition = { slideInHorizontally { it } }, popExitTransition = { slideOutHorizontally { it } }) {
@@ -197,15 +220,16 @@ fun PelvevexNavHost(
             ChatScreen(
                 onBack = { nav.safeBack() },
                 onOpenChat = { vid, n -> nav.navigate("chat/${Uri.encode(vid)}/${Uri.encode(n)}") },
+                onForward = { nav.navigate("forward") },
             )
         }
         composable("settings", enterTransition = { slideInHorizontally { it } }, popExitTransition = { slideOutHorizontally { it } }) {
-            SettingsScreen(onBack = { nav.safeBack() })
+            SettingsScreen(onBack = { nav.safeBack() }, onLogout = { nav.navigate("login") { popUpTo(0) { inclusive = true }; launchSingleTop = true } })
         }
         composable("notifications", enterTransition = { slideInHorizontally { it } }, popExitTransition = { slideOutHorizontally { it } }) {
             NotificationsScreen(
                 onBack = { nav.safeBack() },
-                onUserPage = { vid -> nav.navigate("userpage/${Uri.encode(vid)}") },
+                onOpenProfile = { vid -> nav.navigate("userpage/${Uri.encode(vid)}") },
             )
         }
         composable(
@@ -253,10 +277,11 @@ fun PelvevexNavHost(
             ChatScreen(
                 onBack = { nav.safeBack() },
                 onOpenChat = { vid, n -> nav.navigate("chat/${Uri.encode(vid)}/${Uri.encode(n)}") },
+                onForward = { nav.navigate("forward") },
             )
         }
-        composable("verify/{token}", arguments = listOf(navArgument("token") { type = NavType.StringType })) { VerifyScreen({ nav.navigate("login") { popUpTo(0) { inclusive = true } } }) }
-        composable("newpass/{token}", arguments = listOf(navArgument("token") { type = NavType.StringType })) { NewPassScreen { nav.navigate("login") { popUpTo(0) { inclusive = true } } } }
+        composable("verify/{token}", arguments = listOf(navArgument("token") { type = NavType.StringType })) { VerifyScreen(it.arguments?.getString("token").orEmpty()) { nav.navigate("login") { popUpTo(0) { inclusive = true } } } }
+        composable("newpass/{token}", arguments = listOf(navArgument("token") { type = NavType.StringType })) { NewPasswordScreen(it.arguments?.getString("token").orEmpty()) { nav.navigate("login") { popUpTo(0) { inclusive = true } } } }
         }
 
         // ── Мини-плеер и живые баннеры событий/сообщений — сверху.
@@ -335,5 +360,7 @@ fun PelvevexNavHost(
                 highlightId = ru.pelvevex.app.ui.screens.StoryOverlay.highlightId,
             )
         }
+        // Story camera, gallery pick and close-friends list, opened through StoryOverlay's flags.
+        ru.pelvevex.app.ui.screens.StoryOverlayHost()
     }
 }

@@ -1,26 +1,30 @@
 package ru.pelvevex.app.ui.navigation
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import ru.pelvevex.app.ui.screens.MainScreen
+import ru.pelvevex.app.ui.screens.HomeScreen
 
-// Content of the main destination: MainScreen with all of its navigation callbacks.
+// Content of the main destination: HomeScreen with all of its navigation callbacks.
 internal fun PelvevexNavHostContent(
     nav: NavHostController,
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
-    MainScreen(
-        onOpenProfile = NavigateToRoute1(nav),
-        onOpenUserByName = NavigateToUserByName(nav),
-        onOpenVidProfile = NavigateToUserByVid(nav),
-        onOpenSettings = NavigateToSettings(nav),
-        onOpenNotifications = NavigateToNotifications(nav),
-        onOpenUsersByType = NavigateToUsersByType(nav),
-        onOpenDiamonds = NavigateToDiamonds(nav),
-        onOpenMagic = NavigateToStore(nav),
-        onOpenNewMessage = NavigateToNewMessage(nav),
-        onStartChat = NavigateToRoute10(nav),
-        onOpenChat = NavigateToRoute11(nav),
+    val openUsers = NavigateToUsersByType(nav)
+    HomeScreen(
+        onLogout = { nav.navigate("login") { popUpTo(0) { inclusive = true }; launchSingleTop = true } },
+        onMessages = { nav.navigate("chat/0/0") },
+        onNewGroup = { nav.navigate("newgroup") },
+        onSettings = NavigateToSettings(nav),
+        onNotifications = NavigateToNotifications(nav),
+        onFollowers = { vid -> openUsers("followers", vid) },
+        onFollowing = { vid -> openUsers("following", vid) },
+        onUserPage = NavigateToUserByVid(nav),
+        onGroupChat = { id, title -> nav.navigate("groupchat/$id/${Uri.encode(title)}") },
+        onDiamonds = NavigateToDiamonds(nav),
+        onStore = NavigateToStore(nav),
+        onOpenChat = { vid, name -> nav.navigate("chat/${Uri.encode(vid)}/${Uri.encode(name)}") { launchSingleTop = true } },
+        onNewMessage = NavigateToNewMessage(nav),
     )
 }

@@ -1,16 +1,16 @@
 package ru.pelvevex.app.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import ru.pelvevex.app.ui.screens.ViStoreScreen
+import ru.pelvevex.app.ui.screens.StoreScreen
 
-internal class ViStoreRouteContent(private val nav: NavHostController) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+internal class ViStoreRouteContent(private val nav: NavHostController) {
 
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
-        // Back is routed through safeBack(nav); scope, entry and the incoming changed flags are
-        // not passed on.
-        ViStoreScreen({ safeBack(nav) }, composer, 0)
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Back is routed through safeBack(nav); scope and entry are not passed on.
+        StoreScreen({ safeBack(nav) })
     }
 }

@@ -203,7 +203,7 @@ fun QStoryCamera(onClose: () -> Unit, onCaptured: (Uri, Boolean) -> Unit, onOpen
     LaunchedEffect(Unit) {
         val future = ProcessCameraProvider.getInstance(context)
         // The listener runs on the main thread, so setting the state from it is safe for Compose.
-        future.addListener({ providerRef.value = future.get() }, ContextCompat.getMainExecutor(context))
+        future.addListener({ providerRef.value = runCatching { future.get() }.getOrNull() }, ContextCompat.getMainExecutor(context))
         lastMedia = newestGalleryItem(context)
     }
 

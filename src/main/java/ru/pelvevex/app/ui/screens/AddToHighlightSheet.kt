@@ -231,7 +231,7 @@ internal fun HighlightTile(
             Modifier
                 .size(TILE)
                 .clip(shape)
-                .background(storyCircleBg)
+                .background(StoryCircleBg)
                 .clickable(enabled = enabled && !checked, onClick = onClick),
             contentAlignment = Alignment.Center,
         ) {

@@ -3,6 +3,6 @@ package ru.pelvevex.app.ui.screens
 /**
  * Each invocation calls HighlightsBus.bump exactly once, so repeated calls bump repeatedly.
  */
-private object BumpHighlightsAction : () -> Unit {
+internal object BumpHighlightsAction : () -> Unit {
     override fun invoke() = HighlightsBus.bump()
 }

@@ -5,6 +5,6 @@ import ru.pelvevex.app.data.auth.GroupCatalogDto
 /**
  * The "cg" prefix keeps keys distinct from found-group keys, e.g. "cg42".
  */
-private object CatalogGroupKeySelector : (GroupCatalogDto) -> String {
+internal object CatalogGroupKeySelector : (GroupCatalogDto) -> String {
     override fun invoke(group: GroupCatalogDto) = "cg${group.chatId}"
 }

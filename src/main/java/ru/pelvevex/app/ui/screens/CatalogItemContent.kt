@@ -1,5 +1,7 @@
 package ru.pelvevex.app.ui.screens
 
+import androidx.compose.material3.Divider
+
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import ru.pelvevex.app.data.auth.FoundGroupDto
@@ -10,15 +12,15 @@ import ru.pelvevex.app.data.auth.FoundGroupDto
 class FoundItemContent(
     private val items: List<FoundGroupDto>,
     private val vm: ChatsListViewModel,
-    private val onOpenGroup: (chatId: String, title: String?) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onOpenGroup: (chatId: Long, title: String?) -> Unit,
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItemScope: LazyItemScope,
         i: Int,
     ) {
         val g = items[i]
-        FoundGroupRow(g, FoundGroupClickAction(vm, g, onOpenGroup))
+        FoundGroupRow(g, FoundGroupJoinAction(vm, g, onOpenGroup))
         Divider()
     }
 }

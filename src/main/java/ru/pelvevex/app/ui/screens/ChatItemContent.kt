@@ -1,5 +1,7 @@
 package ru.pelvevex.app.ui.screens
 
+import androidx.compose.material3.Divider
+
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 

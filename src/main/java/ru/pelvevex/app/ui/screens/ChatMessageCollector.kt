@@ -7,7 +7,7 @@ import ru.pelvevex.app.data.auth.RealtimeMessage
  * Routes live deliveries into the VM, keeping only those that belong to the
  * open chat (by chat id for groups, by sender id otherwise).
  */
-private class ChatMessageCollector(
+internal class ChatMessageCollector(
     private val isGroup: Boolean,
     private val vm: ChatViewModel,
     private val vid: String,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the row menu first, then calls onDelete.
  */
-private class ChatRowDeleteAction(
+internal class ChatRowDeleteAction(
     private val onDelete: () -> Unit,
     private val menu: MutableState<Boolean>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the row menu before onMoveToFolder runs.
  */
-private class ChatRowMoveAction(
+internal class ChatRowMoveAction(
     private val onMoveToFolder: () -> Unit,
     private val menu: MutableState<Boolean>,
 ) : () -> Unit {

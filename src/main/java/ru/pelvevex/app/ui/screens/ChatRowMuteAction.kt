@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the row menu first, then calls onMute.
  */
-private class ChatRowMuteAction(
+internal class ChatRowMuteAction(
     private val onMute: () -> Unit,
     private val menu: MutableState<Boolean>,
 ) : () -> Unit {

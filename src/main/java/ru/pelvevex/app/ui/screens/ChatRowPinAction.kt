@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the row menu first, then runs onPin.
  */
-private class ChatRowPinAction(
+internal class ChatRowPinAction(
     private val onPin: () -> Unit,
     private val menu: MutableState<Boolean>,
 ) : () -> Unit {

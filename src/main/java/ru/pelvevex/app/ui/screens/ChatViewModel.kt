@@ -33,8 +33,8 @@ import ru.pelvevex.app.data.auth.msgDay
  * и запасным опросом раз в 12 с. 1:1-чат создаётся лениво первой отправкой.
  */
 class ChatViewModel(app: Application) : AndroidViewModel(app) {
-    private val repo = AuthRepository(app)
-    private val ctx = app.applicationContext
+    internal val repo = AuthRepository(app)
+    internal val ctx = app.applicationContext
     // Изменение списка messages должно дёргать
     // перекомпоновку Compose.
     val messages: SnapshotStateList<Msg> = mutableStateListOf()
@@ -52,7 +52,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     private var polling = false
 
     /** id сообщений, удалённых здесь или с другой стороны, — чтобы polling их не вернул. */
-    private val deletedIds = mutableSetOf<Int>()
+    internal val deletedIds = mutableSetOf<Int>()
 
     /** Действие собеседника (typing-action) или null — индикатор + авто-сброс. */
     private val _typing = MutableStateFlow<String?>(null)
@@ -67,7 +67,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     private val uploadJobs = mutableMapOf<Int, Job>()
 
     /** Прогресс заливки вложения → progress ожидающего пузыря (0..1). */
-    private fun updateProgress(tempId: Int, p: Float) {
+    internal fun updateProgress(tempId: Int, p: Float) {
         val i = messages.indexOfFirst { it.id == tempId }
         // Clamped to 0..1. If the bubble was cancelled, the index is -1 and nothing changes.
         if (i >= 0) messages[i] = messages[i].copy(progress = p.coerceIn(0f, 1f))
@@ -94,8 +94,8 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
             Msg(
                 id = tempId, kind = kind, mine = true,
                 time = formatMsgTime(t), text = caption, duration = duration,
-                mediaUrl = mediaUrl, fileName = fileName, dayMs = day, dayLabel = dayLabel,
-                pending = true, progress = 0f, isNote = isNote, groupId = groupId,
+                mediaUrl = mediaUrl, fileName = fileName, dayKey = day, dayLabel = dayLabel,
+                uploading = true, progress = 0f, isNote = isNote, groupId = groupId,
             )
         )
         return tempId
@@ -108,7 +108,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     private fun failPending(tempId: Int) {
         val i = messages.indexOfFirst { it.id == tempId }
         // The bubble stays in the list, marked as failed, rather than being removed.
-        if (i >= 0) messages[i] = messages[i].copy(pending = false, failed = true)
+        if (i >= 0) messages[i] = messages[i].copy(uploading = false, failed = true)
     }
 
     /** Текущий id чата (для синхронизации прочтений). */
@@ -324,7 +324,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         if (opened) return
         opened = true
         peerVid = pelvevexId
-        chatUiState.value = ChatUi(loading = true, title = name)
+        chatUiState.value = ChatUi(loading = true, peerName = name)
         // Offline-first: сразу показываем сообщения из локального кэша, потом (ниже)
         // они сольются со свежим ответом сервера по id.
         viewModelScope.launch {
@@ -346,7 +346,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
             // findDirect: есть ли диалог с этим pelvevex-id (без создания). peer → шапка.
             val direct = when (val f = repo.findDirect(pelvevexId)) {
                 is ApiResult.Ok -> f.data
-                is ApiResult.Err -> { chatUiState.value = ChatUi(loading = false, title = name, error = f.message); return@launch }
+                is ApiResult.Err -> { chatUiState.value = ChatUi(loading = false, peerName = name, error = f.message); return@launch }
             }
             chatId = direct.chatId
             val peerAvatar = direct.peer?.avatarUrl
@@ -357,7 +357,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
             // No dialog exists yet. Only the header is filled, and the chat is created by the
             // first send.
             if (chatId <= 0L) {
-                chatUiState.value = ChatUi(loading = false, title = name, avatarUrl = peerAvatar, muted = muted, online = onl, lastSeen = seen)
+                chatUiState.value = ChatUi(loading = false, peerName = name, peerAvatarUrl = peerAvatar, muted = muted, online = onl, lastSeen = seen)
                 return@launch
             }
             when (val r = repo.getMessages(chatId)) {
@@ -373,7 +373,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                     val pinIds = r.data.pinnedMessageIds.map { it.toInt() }
                     val myPinIds = r.data.myPinnedMessageIds.map { it.toInt() }
                     chatUiState.value = ChatUi(
-                        loading = false, title = name, avatarUrl = peerAvatar,
+                        loading = false, peerName = name, peerAvatarUrl = peerAvatar,
                         pinnedMessageIds = pinIds, myPinnedMessageIds = myPinIds, muted = muted, mutedUntil = mutedUntil, hasMore = r.data.hasMore,
                         online = onl, lastSeen = seen,
                     )
@@ -383,7 +383,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                     repo.readChat(chatId) // открыл — прочитано
                 }
                 is ApiResult.Err -> chatUiState.value =
-                    ChatUi(loading = false, title = name, avatarUrl = peerAvatar, muted = muted, online = onl, lastSeen = seen, error = r.message)
+                    ChatUi(loading = false, peerName = name, peerAvatarUrl = peerAvatar, muted = muted, online = onl, lastSeen = seen, error = r.message)
             }
         }
     }
@@ -416,7 +416,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         chatId = id
         // The group cache key is "g" plus the chat id, for example chat 42 gives "g42".
         peerVid = "g$id"   // ключ кэша группы
-        chatUiState.value = ChatUi(loading = true, title = title)
+        chatUiState.value = ChatUi(loading = true, peerName = title)
         startPolling()
         viewModelScope.launch {
             // Оффлайн-первый: кэш (если есть) покажется ДО ответа сервера ниже.
@@ -455,7 +455,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                     val joinMode = g?.joinMode ?: "open"
                     val membersCanPin = g?.membersCanPin ?: true
                     chatUiState.value = ChatUi(
-                        loading = false, title = g?.title ?: title, avatarUrl = avatar,
+                        loading = false, peerName = g?.title ?: title, peerAvatarUrl = avatar,
                         pinnedMessageIds = pinIds, adminPinnedMessageIds = panelPinIds, myPinnedMessageIds = myPinIds, muted = muted, mutedUntil = mutedUntil, hasMore = r.data.hasMore,
                         membersCount = members, myRole = myRole, joinMode = joinMode,
                         membersCanPin = membersCanPin,
@@ -464,7 +464,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                     MessageCache.save(ctx, peerVid, r.data.messages)
                     repo.readChat(id)   // группа прочитана
                 }
-                is ApiResult.Err -> chatUiState.value = ChatUi(loading = false, title = g?.title ?: title, avatarUrl = g?.avatarUrl, error = r.message)
+                is ApiResult.Err -> chatUiState.value = ChatUi(loading = false, peerName = g?.title ?: title, peerAvatarUrl = g?.avatarUrl, error = r.message)
             }
         }
     }
@@ -769,7 +769,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Экспорт истории чата в файл формата [format] с прогрессом [onProgress]. */
-    suspend fun exportChat(title: String, isGroup: Boolean, format: ExportFormat, onProgress: (Float) -> Unit) =
+    suspend fun exportChat(title: String, isGroup: Boolean, format: ExportFormat, onProgress: (Int) -> Unit) =
         ChatExport.run(ctx, repo, chatId, title, isGroup, format, onProgress)
 
     /**
@@ -879,7 +879,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
             // A failed request leaves the header unchanged.
             g?.let {
                 chatUiState.value = chatUiState.value.copy(
-                    title = it.title, avatarUrl = it.avatarUrl, muted = it.muted, mutedUntil = it.mutedUntil,
+                    peerName = it.title, peerAvatarUrl = it.avatarUrl, muted = it.muted, mutedUntil = it.mutedUntil,
                     membersCount = it.membersCount, myRole = it.myRole, joinMode = it.joinMode,
                     membersCanPin = it.membersCanPin,
                 )

@@ -12,5 +12,5 @@ internal class ChatViewModelCompressVideoNote(
     private val height: Int
 ) : suspend (CoroutineScope) -> Uri {
     override suspend fun invoke(scope: CoroutineScope): Uri =
-        VideoNoteCompressor.compress(viewModel.ctx, uri, height)
+        MediaCompressor.compressVideo(viewModel.ctx, uri, height) ?: uri
 }

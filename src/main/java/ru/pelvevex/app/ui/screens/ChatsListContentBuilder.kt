@@ -1,5 +1,7 @@
 package ru.pelvevex.app.ui.screens
 
+import androidx.compose.material3.Divider
+
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
@@ -19,9 +21,9 @@ internal class ChatsListContentBuilder(
     private val gCatalog: List<GroupCatalogDto>,
     private val catalogFilterDelegate: MutableState<CatalogFilterState>,
     private val vm: ChatsListViewModel,
-    private val onOpenGroup: (chatId: String, title: String?) -> Unit,
+    private val onOpenGroup: (chatId: Long, title: String?) -> Unit,
     private val gRow: @Composable (GroupSummaryDto) -> Unit,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyListScope: LazyListScope) {
         // Read on each invocation, so the filter in effect at that moment is applied.
         val catalogFilter by catalogFilterDelegate
@@ -45,18 +47,18 @@ internal class ChatsListContentBuilder(
             }
             lazyListScope.items(
                 gFound,
-                key = FoundGroupKeyOf,
-                contentType = NoFoundContentType,
+                key = FoundGroupKeySelector,
+                contentType = ChatsScreenItemsDefault,
             ) { g ->
-                FoundGroupRow(g, FoundGroupClickAction(vm, g, onOpenGroup))
+                FoundGroupRow(g, FoundGroupJoinAction(vm, g, onOpenGroup))
                 Divider()
             }
         }
         // Visible groups have no header; an empty filtered list adds no rows.
         lazyListScope.items(
             filteredGroups,
-            key = VisibleGroupKeyOf,
-            contentType = NoVisibleContentType,
+            key = GroupKeyFunction,
+            contentType = ChatsScreenItemsDefault,
         ) { g ->
             gRow(g)
             Divider()
@@ -69,10 +71,10 @@ internal class ChatsListContentBuilder(
             }
             lazyListScope.items(
                 gCatDisp,
-                key = CatalogGroupKeyOf,
-                contentType = NoCatalogContentType,
+                key = CatalogGroupKeySelector,
+                contentType = ChatsScreenItemsDefault,
             ) { g ->
-                CatalogGroupRow(g, CatalogGroupClickAction(vm, g, onOpenGroup))
+                CatalogGroupRow(g, CatalogGroupJoinAction(vm, g, onOpenGroup))
                 Divider()
             }
         }

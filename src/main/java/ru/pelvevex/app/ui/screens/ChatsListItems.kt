@@ -1,5 +1,7 @@
 package ru.pelvevex.app.ui.screens
 
+import androidx.compose.material3.Divider
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -47,7 +49,7 @@ internal class ChatsListItems(
     private val rootChats: List<ChatSummaryDto>,
     private val visibleChats: List<ChatSummaryDto>,
     private val rowOf: @Composable (Any) -> Unit,
-    private val ui: State<ChatsListUiState>,
+    private val ui: State<ChatsUi>,
     private val folderMenu: MutableState<FolderDto?>,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(scope: LazyListScope) {
@@ -86,7 +88,7 @@ internal class ChatsListItems(
                             folderChats(visibleChats, (row as FolderDto).id).size,
                             folderUnread(visibleChats, (row as FolderDto).id),
                             ui.value.busyId == (row as FolderDto).id,
-                            FolderOpenAction(vm, row),
+                            FolderToggleAction(vm, row),
                             FolderMenuAction(row, folderMenu),
                         )
                     } else {

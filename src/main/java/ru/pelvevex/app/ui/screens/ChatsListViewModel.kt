@@ -50,7 +50,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun clearSnack() {
-        _state.value = _state.value.copy(snackMessage = null)
+        _state.value = _state.value.copy(snack = null)
     }
 
     fun load(q: String? = null) {
@@ -59,14 +59,14 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
             when (val r = repo.getChatsAndFolders(q)) {
                 is ApiResult.Ok -> _state.value = _state.value.copy(
                     loading = false,
-                    errorMessage = null,
+                    error = null,
                     chats = r.data.chats,
                     groups = r.data.groups,
                     folders = r.data.folders,
                     groupFolders = r.data.groupFolders,
                     foundGroups = r.data.foundGroups,
                 )
-                is ApiResult.Err -> _state.value = _state.value.copy(loading = false, errorMessage = r.message)
+                is ApiResult.Err -> _state.value = _state.value.copy(loading = false, error = r.message)
             }
         }
     }
@@ -81,7 +81,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
                     // The rollback flips the requested value, so it assumes the chat was in the
                     // opposite state before this call.
                     mapChat(chatId) { it.copy(pinned = !pinned) }
-                    _state.value = _state.value.copy(snackMessage = str(R.string.notice_failed))
+                    _state.value = _state.value.copy(snack = str(R.string.notice_failed))
                 }
             }
         }
@@ -95,7 +95,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
                 is ApiResult.Ok -> Unit
                 is ApiResult.Err -> {
                     mapGroup(chatId) { it.copy(pinned = !pinned) }
-                    _state.value = _state.value.copy(snackMessage = str(R.string.notice_failed))
+                    _state.value = _state.value.copy(snack = str(R.string.notice_failed))
                 }
             }
         }
@@ -110,7 +110,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             if (repo.moveChatToFolder(chatId, folderId) is ApiResult.Err) {
                 mapChat(chatId) { it.copy(folderId = old) }
-                _state.value = _state.value.copy(snackMessage = str(R.string.err_move))
+                _state.value = _state.value.copy(snack = str(R.string.err_move))
             }
         }
     }
@@ -123,7 +123,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
             // Groups share the chat endpoint. A null folderId returns the group to the main list.
             if (repo.moveChatToFolder(chatId, folderId) is ApiResult.Err) {
                 mapGroup(chatId) { it.copy(folderId = old) }
-                _state.value = _state.value.copy(snackMessage = str(R.string.err_move))
+                _state.value = _state.value.copy(snack = str(R.string.err_move))
             }
         }
     }
@@ -148,15 +148,15 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             if (repo.updateFolder(folderId, name = name.trim()) is ApiResult.Err) {
                 mapFolder(folderId) { it.copy(name = old) }
-                _state.value = _state.value.copy(snackMessage = str(R.string.err_rename))
+                _state.value = _state.value.copy(snack = str(R.string.err_rename))
             }
         }
     }
 
     fun deleteFolder(folderId: Long, withChats: Boolean) {
-        // pendingFolderId marks the folder as busy while the request runs. It is cleared on both
+        // busyId marks the folder as busy while the request runs. It is cleared on both
         // outcomes.
-        _state.value = _state.value.copy(pendingFolderId = folderId)
+        _state.value = _state.value.copy(busyId = folderId)
         viewModelScope.launch {
             when (repo.deleteFolder(folderId, withChats)) {
                 is ApiResult.Ok -> {
@@ -169,10 +169,10 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
                         else _state.value.groups.map { if (it.folderId == folderId) it.copy(folderId = null) else it },
                         folders = _state.value.folders.filter { it.id != folderId },
                         groupFolders = _state.value.groupFolders.filter { it.id != folderId },
-                        pendingFolderId = null,
+                        busyId = null,
                     )
                 }
-                is ApiResult.Err -> _state.value = _state.value.copy(pendingFolderId = null, snackMessage = str(R.string.err_folder_delete))
+                is ApiResult.Err -> _state.value = _state.value.copy(busyId = null, snack = str(R.string.err_folder_delete))
             }
         }
     }
@@ -183,7 +183,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
             // Rollback assumes the folder was in the opposite pinned state before.
             if (repo.updateFolder(folderId, pinned = pinned) is ApiResult.Err) {
                 mapFolder(folderId) { it.copy(pinned = !pinned) }
-                _state.value = _state.value.copy(snackMessage = str(R.string.err_change))
+                _state.value = _state.value.copy(snack = str(R.string.err_change))
             }
         }
     }
@@ -208,7 +208,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
                 // On failure the server order is reloaded instead of restored locally. reload()
                 // only launches the request, so the snack appears before the fresh data arrives.
                 reload()
-                _state.value = _state.value.copy(snackMessage = str(R.string.err_save_order))
+                _state.value = _state.value.copy(snack = str(R.string.err_save_order))
             }
         }
     }
@@ -218,12 +218,12 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
         // re-sorted here.
         val pos = orderedChatIds.withIndex().associate { (i, id) -> id to i }
         _state.value = _state.value.copy(
-            chats = _state.value.chats.map { c -> pos[c.chatId]?.let { c.copy(position = it) } ?: c },
+            chats = _state.value.chats.map { c -> pos[c.chatId]?.let { c.copy(sortPos = it) } ?: c },
         )
         viewModelScope.launch {
             if (repo.reorderChats(folderId, orderedChatIds) is ApiResult.Err) {
                 reload()
-                _state.value = _state.value.copy(snackMessage = str(R.string.err_save_order))
+                _state.value = _state.value.copy(snack = str(R.string.err_save_order))
             }
         }
     }
@@ -244,7 +244,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
                     onDone(r.data)
                 }
                 is ApiResult.Err -> {
-                    _state.value = _state.value.copy(snackMessage = str(R.string.err_folder_create))
+                    _state.value = _state.value.copy(snack = str(R.string.err_folder_create))
                     onDone(null)
                 }
             }
@@ -254,13 +254,13 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
     fun reorderGroups(folderId: Long?, orderedChatIds: List<Long>) {
         val pos = orderedChatIds.withIndex().associate { (i, id) -> id to i }
         _state.value = _state.value.copy(
-            groups = _state.value.groups.map { g -> pos[g.chatId]?.let { g.copy(position = it) } ?: g },
+            groups = _state.value.groups.map { g -> pos[g.chatId]?.let { g.copy(sortPos = it) } ?: g },
         )
         viewModelScope.launch {
             // Group order is saved through the same chat reorder endpoint.
             if (repo.reorderChats(folderId, orderedChatIds) is ApiResult.Err) {
                 reload()
-                _state.value = _state.value.copy(snackMessage = str(R.string.err_save_order))
+                _state.value = _state.value.copy(snack = str(R.string.err_save_order))
             }
         }
     }
@@ -304,7 +304,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             when (val r = repo.searchCatalog(q, country, city)) {
                 is ApiResult.Ok -> _state.value = _state.value.copy(catalogGroups = r.data)
-                is ApiResult.Err -> _state.value = _state.value.copy(snackMessage = r.message)
+                is ApiResult.Err -> _state.value = _state.value.copy(snack = r.message)
             }
         }
     }
@@ -316,7 +316,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
             // load() starts its own coroutine, so onJoined runs before the reloaded list arrives.
             when (val r = repo.joinGroup("group_$chatId")) {
                 is ApiResult.Ok -> { load(); onJoined(r.data.chatId, r.data.title) }
-                is ApiResult.Err -> _state.value = _state.value.copy(snackMessage = r.message)
+                is ApiResult.Err -> _state.value = _state.value.copy(snack = r.message)
             }
         }
     }
@@ -329,7 +329,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             when (val r = repo.joinGroup(alias)) {
                 is ApiResult.Ok -> { load(); onJoined(r.data.chatId, r.data.title) }
-                is ApiResult.Err -> _state.value = _state.value.copy(snackMessage = r.message)
+                is ApiResult.Err -> _state.value = _state.value.copy(snack = r.message)
             }
         }
     }
@@ -346,7 +346,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
         if (hadError) {
             // A single reload after the loop brings the local list back in line with the server.
             reload()
-            _state.value = _state.value.copy(snackMessage = str(R.string.err_move_partial))
+            _state.value = _state.value.copy(snack = str(R.string.err_move_partial))
         }
     }
 
@@ -390,7 +390,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private class MuteChatUpdate(private val optimistic: Boolean) : (ChatSummaryDto) -> ChatSummaryDto {
-        override fun invoke(it: ChatSummaryDto) = it.copy(mutedUp = optimistic)
+        override fun invoke(it: ChatSummaryDto) = it.copy(muted = optimistic)
     }
 
     /** Применяет к строке состояние заглушения, подтверждённое сервером. */
@@ -399,7 +399,7 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
          * Valid only for an Ok result: any other ApiResult makes the cast throw. Both muted and
          * mutedUntil are taken from the server reply.
          */
-        override fun invoke(it: ChatSummaryDto) = it.copy(mutedUp = (r as ApiResult.Ok).data.muted, mutedUntil = r.data.mutedUntil)
+        override fun invoke(it: ChatSummaryDto) = it.copy(muted = (r as ApiResult.Ok).data.muted, mutedUntil = r.data.mutedUntil)
     }
 
     private class PinGroupUpdate(private val pinned: Boolean) : (GroupSummaryDto) -> GroupSummaryDto {
@@ -411,14 +411,14 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private class MuteGroupUpdate(private val optimistic: Boolean) : (GroupSummaryDto) -> GroupSummaryDto {
-        override fun invoke(it: GroupSummaryDto) = it.copy(mutedUp = optimistic)
+        override fun invoke(it: GroupSummaryDto) = it.copy(muted = optimistic)
     }
 
     private class MuteGroupResult(private val r: ApiResult<MuteResult>) : (GroupSummaryDto) -> GroupSummaryDto {
         /**
          * Valid only for an Ok result: any other ApiResult makes the cast throw.
          */
-        override fun invoke(it: GroupSummaryDto) = it.copy(mutedUp = (r as ApiResult.Ok).data.muted, mutedUntil = r.data.mutedUntil)
+        override fun invoke(it: GroupSummaryDto) = it.copy(muted = (r as ApiResult.Ok).data.muted, mutedUntil = r.data.mutedUntil)
     }
 
     private class MoveGroupUpdate(private val folderId: Long?) : (GroupSummaryDto) -> GroupSummaryDto {

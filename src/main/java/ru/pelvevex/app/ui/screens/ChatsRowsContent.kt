@@ -1,5 +1,7 @@
 package ru.pelvevex.app.ui.screens
 
+import androidx.compose.material3.Divider
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
@@ -45,7 +47,7 @@ internal class ChatsRowsContent(
     private val root: List<GroupSummaryDto>,
     private val visibleGroups: List<GroupSummaryDto>,
     private val row: @Composable (GroupSummaryDto) -> Unit,
-    private val ui: State<ChatsUiState>,
+    private val ui: State<ChatsUi>,
     private val folderMenu: MutableState<FolderDto?>
 ) : Function1<LazyListScope, Unit> {
   /**
@@ -56,8 +58,8 @@ internal class ChatsRowsContent(
     // reorders the list. Only the row whose key equals dragKey is active: it is drawn above its
     // neighbours on an opaque surface, and its layer block from dragDelta is rebuilt only when
     // active flips.
-    lazyColumn.items(count = rows.size, key = RowKeyLookup(RowKeySelector, rows), contentType =
-        RowTypeLookup(NullRowType, rows), itemContent = { index ->
+    lazyColumn.items(count = rows.size, key = ItemKeyLookup(GroupKeyFunction, rows), contentType =
+        ItemContentTypeLookup(ChatsScreenItemsDefault, rows), itemContent = { index ->
       val item = rows.get(index)
       val rowKey = item.gKeyOf()
       val active = rowKey == dragKey.value
@@ -86,7 +88,7 @@ internal class ChatsRowsContent(
             FolderRow(folder = folder, groupCount = visibleGroups.gFolderGroups(folder.id).size,
                 unread = visibleGroups.gFolderUnread(folder.id),
                 busy = ui.value.busyId == folder.id,
-                onOpen = FolderOpenAction(vm, item), onMenu = FolderMenuAction(item,
+                onOpen = FolderToggleAction(vm, item), onMenu = FolderMenuAction(item,
                 folderMenu))
           } else if (item is GroupSummaryDto) {
             // Group rows are drawn by the caller's row composable.

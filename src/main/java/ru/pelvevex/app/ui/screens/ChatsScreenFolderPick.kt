@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import ru.pelvevex.app.data.auth.FolderDto
 
-private class ChatsScreenFolderPick(
+internal class ChatsScreenFolderPick(
     private val pend: Long?,
     private val isGroupScope: Boolean,
     private val vm: ChatsListViewModel,

@@ -20,10 +20,10 @@ internal class ChatsScreenGroupRowLambda(
         // silently wires the wrong action to each menu item in GroupRow.
         GroupRow(
             g,
-            ChatsScreenGroupRowOpenLambda(onOpenGroup, g),
-            ChatsScreenGroupRowVmLambda(vm, g),
-            ChatsScreenGroupRowMuteTargetLambda(g, muteGroupTarget),
-            ChatsScreenGroupRowMoveTargetLambda(g, groupToMove),
+            { onOpenGroup(g.chatId, g.title) },
+            GroupPinAction(vm, g),
+            { muteGroupTarget.value = g },
+            { groupToMove.value = g },
         )
     }
 }

@@ -8,7 +8,7 @@ internal class ChatsScreenGroupRowMenuMoveLambda(
 ) : () -> Unit {
     override fun invoke() {
         // The menu is closed first, so it is already hidden when onMoveToFolder runs.
-        setGroupRowMenu(menu, false)
+        menu.value = false
         onMoveToFolder()
     }
 }

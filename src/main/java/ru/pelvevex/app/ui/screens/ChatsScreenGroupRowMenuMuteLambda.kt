@@ -8,7 +8,7 @@ internal class ChatsScreenGroupRowMenuMuteLambda(
 ) : () -> Unit {
     override fun invoke() {
         // The menu is closed first, so it is already hidden when onMute runs.
-        setGroupRowMenu(menu, false)
+        menu.value = false
         onMute()
     }
 }

@@ -8,7 +8,7 @@ internal class ChatsScreenGroupRowMenuPinLambda(
 ) : () -> Unit {
     override fun invoke() {
         // The menu is closed first, so it is already hidden when onPin runs.
-        setGroupRowMenu(menu, false)
+        menu.value = false
         onPin()
     }
 }

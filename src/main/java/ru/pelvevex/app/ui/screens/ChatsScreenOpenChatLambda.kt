@@ -4,7 +4,7 @@ import ru.pelvevex.app.data.auth.ChatSummaryDto
 
 /** Открывает чат с пиром из [ChatSummaryDto] по его id и имени. */
 internal class ChatsScreenOpenChatLambda(
-    private val onOpenChat: (peerId: Long, title: String) -> Unit,
+    private val onOpenChat: (peerId: String, title: String) -> Unit,
     private val c: ChatSummaryDto,
 ) : () -> Unit {
     /**

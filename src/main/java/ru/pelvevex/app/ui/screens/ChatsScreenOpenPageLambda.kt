@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 import ru.pelvevex.app.data.auth.ChatSummaryDto
 
 internal class ChatsScreenOpenPageLambda(
-    private val onOpenPage: (Long) -> Unit,
+    private val onOpenPage: (String) -> Unit,
     private val c: ChatSummaryDto,
 ) : () -> Unit {
     /**

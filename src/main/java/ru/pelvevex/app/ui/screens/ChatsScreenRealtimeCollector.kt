@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import ru.pelvevex.app.data.auth.RealtimeMessage
 
-private class ChatsScreenRealtimeCollector(
+internal class ChatsScreenRealtimeCollector(
     private val vm: ChatsListViewModel,
     private val currentQ: State<String>,
 ) : FlowCollector<RealtimeMessage> {
@@ -16,6 +16,6 @@ private class ChatsScreenRealtimeCollector(
     override suspend fun emit(msg: RealtimeMessage) {
         // Query is read at emit time, so the latest text applies; blank becomes null.
         val q = currentQ.value
-        vm.load(query = if (q.isBlank()) null else q)
+        vm.load(q = if (q.isBlank()) null else q)
     }
 }

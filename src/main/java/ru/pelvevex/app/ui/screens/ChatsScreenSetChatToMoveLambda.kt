@@ -10,5 +10,5 @@ internal class ChatsScreenSetChatToMoveLambda(
     /**
      * The chat captured at construction goes to setChatToMove, not any later one.
      */
-    override fun invoke() = setChatToMove(chatToMove, c)
+    override fun invoke() = run { chatToMove.value = c }
 }

@@ -8,6 +8,6 @@ internal class ChatsScreenSetDeleteTargetLambda(
 ) : () -> Unit {
     override fun invoke() {
         // The row captured at construction goes to setDeleteTarget, not any later row.
-        setDeleteTarget(deleteTarget, row)
+        deleteTarget.value = row
     }
 }

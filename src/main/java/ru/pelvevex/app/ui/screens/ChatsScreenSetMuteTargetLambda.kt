@@ -8,6 +8,6 @@ internal class ChatsScreenSetMuteTargetLambda(
 ) : () -> Unit {
     override fun invoke() {
         // The row captured at construction goes to setMuteTarget, not any later row.
-        setMuteTarget(muteTarget, row)
+        muteTarget.value = row
     }
 }

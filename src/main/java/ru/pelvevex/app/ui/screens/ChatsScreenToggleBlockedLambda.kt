@@ -9,6 +9,6 @@ internal class ChatsScreenToggleBlockedLambda(
 ) : () -> Unit {
     override fun invoke() {
         // Toggles by chatId, not peer id, in the shared blocked-id list.
-        toggleChatBlocked(blockedIds, c.chatId)
+        if (!blockedIds.remove(c.chatId)) blockedIds.add(c.chatId)
     }
 }

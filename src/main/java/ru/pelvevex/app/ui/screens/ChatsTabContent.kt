@@ -7,17 +7,15 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Adapts stored callbacks to the composable destination lambda shape.
  */
-private class ChatsTabContent(
+internal class ChatsTabContent(
     private val onOpenChat: (String, String?) -> Unit,
     private val openPageInTab: (String) -> Unit,
     private val onNewMessage: () -> Unit,
     private val onOpenGroup: (Long, String?) -> Unit,
     private val onCreateGroup: () -> Unit,
-) : @Composable AnimatedContentScope.(
-    NavBackStackEntry,
-) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ClearHistoryMenuAction(
+internal class ClearHistoryMenuAction(
     private val menu: MutableState<Boolean>,
     private val showClearDialog: MutableState<Boolean>,
 ) : () -> Unit {
@@ -10,7 +10,7 @@ private class ClearHistoryMenuAction(
      * Closes the menu first, then sets showClearDialog so the dialog appears.
      */
     override fun invoke() {
-        setMenuOpen(menu, false)
-        setShowClearDialog(showClearDialog, true)
+        menu.value = false
+        showClearDialog.value = true
     }
 }

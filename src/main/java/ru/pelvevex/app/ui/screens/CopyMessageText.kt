@@ -8,7 +8,7 @@ import androidx.compose.ui.text.AnnotatedString
 
 import ru.pelvevex.app.R
 
-private class CopyMessageText(
+internal class CopyMessageText(
     private val clipboard: ClipboardManager,
     private val msg: Msg,
     private val context: Context,

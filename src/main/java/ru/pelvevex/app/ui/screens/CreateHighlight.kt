@@ -8,7 +8,7 @@ import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
 
-private suspend fun createHighlightFromStory(repo: AuthRepository, cleanTitle: String, id: Long, ctx: Context, alreadyIn: MutableState<Set<Long>>, highlightBusy: MutableState<Boolean>, pickHighlight: MutableState<Boolean>, notice: MutableState<String?>) {
+internal suspend fun createHighlightFromStory(repo: AuthRepository, cleanTitle: String, id: Long, ctx: Context, alreadyIn: MutableState<Set<Long>>, highlightBusy: MutableState<Boolean>, pickHighlight: MutableState<Boolean>, notice: MutableState<String?>) {
         // Creates the highlight with only this story; the busy flag is cleared on both outcomes.
         when (val res = repo.createHighlight(cleanTitle, listOf(id))) {
             is ApiResult.Ok -> {

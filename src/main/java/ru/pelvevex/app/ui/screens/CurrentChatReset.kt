@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import ru.pelvevex.app.data.auth.Realtime
 
 /** Clears only this thread's live-chat hint, leaving another chat's value alone. */
-private class CurrentChatReset(
+internal class CurrentChatReset(
     private val vid: String,
     private val chatId: Long,
 ) : DisposableEffectResult {

@@ -10,7 +10,7 @@ private class DeleteChatMenuEntry(
      * Closes the menu first, then sets showDeleteChat so its dialog appears.
      */
     override fun invoke() {
-        setMenuOpen(menu, false)
-        setShowDeleteChat(showDeleteChat, true)
+        menu.value = false
+        showDeleteChat.value = true
     }
 }

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteChatMenuItem(
+internal class DeleteChatMenuItem(
     private val menu: MutableState<Boolean>,
     private val showDeleteChat: MutableState<Boolean>,
 ) : () -> Unit {
@@ -10,7 +10,7 @@ private class DeleteChatMenuItem(
      * Closes the menu first, then sets showDeleteChat so its dialog appears.
      */
     override fun invoke() {
-        setMenuOpen(menu, false)
-        setShowDeleteChat(showDeleteChat, true)
+        menu.value = false
+        showDeleteChat.value = true
     }
 }

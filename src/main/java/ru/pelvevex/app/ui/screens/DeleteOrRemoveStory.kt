@@ -9,7 +9,7 @@ import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.StoryDto
 
-private suspend fun deleteOrRemoveStory(inHighlight: Boolean, repo: AuthRepository, highlightId: Long, id: Long, onBack: () -> Unit, ctx: Context, stories: MutableState<List<StoryDto>>, deleting: MutableState<Boolean>, index: MutableState<Int>, progress: MutableState<Float>, notice: MutableState<String?>) {
+internal suspend fun deleteOrRemoveStory(inHighlight: Boolean, repo: AuthRepository, highlightId: Long, id: Long, onBack: () -> Unit, ctx: Context, stories: MutableState<List<StoryDto>>, deleting: MutableState<Boolean>, index: MutableState<Int>, progress: MutableState<Float>, notice: MutableState<String?>) {
         // Inside a highlight the story is only removed from it; otherwise the story itself is
         // deleted.
         val res = if (inHighlight) repo.removeFromHighlight(highlightId, id) else repo.deleteStory(id)

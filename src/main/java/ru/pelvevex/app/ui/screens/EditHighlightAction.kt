@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the menu and the viewer before opening the editor for this highlight.
  */
-private fun editHighlightAction(highlightId: Long, onBack: () -> Unit, highlightMenu: MutableState<Boolean>): () -> Unit = {
+internal fun editHighlightAction(highlightId: Long, onBack: () -> Unit, highlightMenu: MutableState<Boolean>): () -> Unit = {
         highlightMenu.value = false
         onBack()
         StoryOverlay.editHighlight(highlightId)

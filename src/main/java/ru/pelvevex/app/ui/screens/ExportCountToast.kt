@@ -5,12 +5,12 @@ import androidx.compose.runtime.MutableState
 import ru.pelvevex.app.R
 
 /** Тост с числом собранных сообщений. */
-private class ExportCountToast(
+internal class ExportCountToast(
     private val context: Context,
     private val toast: MutableState<String?>,
 ) : (Int) -> Unit {
     override fun invoke(count: Int) {
         // count fills the format argument of export_collected; zero is shown as is.
-        setToast(toast, context.getString(R.string.export_collected, count))
+        toast.value = context.getString(R.string.export_collected, count)
     }
 }

@@ -9,6 +9,6 @@ internal class FolderMenuAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // The cast throws if payload is not a FolderDto.
-        folderMenuState.setFolderMenu(payload as FolderDto)
+        folderMenuState.value = payload as FolderDto
     }
 }

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class FolderMenuDeleteAction(
+internal class FolderMenuDeleteAction(
     private val onDismiss: () -> Unit,
     private val onDelete: () -> Unit,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class FolderMenuRenameAction(
+internal class FolderMenuRenameAction(
     private val onDismiss: () -> Unit,
     private val onRename: () -> Unit,
 ) : () -> Unit {

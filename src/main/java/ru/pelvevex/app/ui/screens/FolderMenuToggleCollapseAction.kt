@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class FolderMenuToggleCollapseAction(
+internal class FolderMenuToggleCollapseAction(
     private val onDismiss: () -> Unit,
     private val onToggleCollapse: () -> Unit,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class FolderMenuTogglePinAction(
+internal class FolderMenuTogglePinAction(
     private val onDismiss: () -> Unit,
     private val onTogglePin: () -> Unit,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class FolderNameDialogConfirmAction(
+internal class FolderNameDialogConfirmAction(
     private val onConfirm: (String) -> Unit,
     private val nameState: MutableState<String>,
 ) : () -> Unit {

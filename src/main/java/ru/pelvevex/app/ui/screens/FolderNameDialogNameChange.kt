@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class FolderNameDialogNameChange(
+internal class FolderNameDialogNameChange(
     private val nameState: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(value: String) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import ru.pelvevex.app.data.auth.ForwardBus
 
-private class ForwardMessage(
+internal class ForwardMessage(
     private val msg: Msg,
     private val context: Context,
     private val onForwardToPicker: () -> Unit,

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import ru.pelvevex.app.data.auth.FoundGroupDto
 
-private class FoundGroupJoinAction(
+internal class FoundGroupJoinAction(
     private val vm: ChatsListViewModel,
     private val fg: FoundGroupDto,
     private val onOpenGroup: (Long, String) -> Unit,

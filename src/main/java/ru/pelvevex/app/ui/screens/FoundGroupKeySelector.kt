@@ -5,6 +5,6 @@ import ru.pelvevex.app.data.auth.FoundGroupDto
 /**
  * The "fg" prefix separates these from "cg" keys: chatId 42 gives "fg42" and "cg42".
  */
-private object FoundGroupKeySelector : (FoundGroupDto) -> String {
+internal object FoundGroupKeySelector : (FoundGroupDto) -> String {
     override fun invoke(group: FoundGroupDto) = "fg${group.chatId}"
 }

@@ -27,6 +27,7 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -58,7 +59,6 @@ import ru.pelvevex.app.data.auth.StoryDto
 import ru.pelvevex.app.data.auth.TokenStorage
 import ru.pelvevex.app.data.auth.UserStoriesResponse
 import ru.pelvevex.app.ui.components.PelvevexConfirmDialog
-import ru.pelvevex.app.ui.components.PelvevexTextField
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 import java.io.ByteArrayOutputStream
 
@@ -86,11 +86,13 @@ fun HighlightEditorScreen(
 
     var title by remember { mutableStateOf("") }
     // New: пул моих сторис; Edit: текущие сторис хайлайта. Обе — в `stories` для рендера.
-    var stories by remember { mutableStateOf(listOf<StoryDto>()) }
+    val storiesState = remember { mutableStateOf(listOf<StoryDto>()) }
+    var stories by storiesState
     // Только для New — точный порядок выбора (номер-бейдж).
-    val picked = remember { ArrayList<StoryDto>().toMutableStateList() }
+    val picked = remember { ArrayList<Long>().toMutableStateList() }
     // Id сторис-обложки хайлайта (0 — не задана). Только для Edit.
-    var coverId by remember { mutableStateOf(0L) }
+    val coverIdState = remember { mutableStateOf(0L) }
+    var coverId by coverIdState
     // Обложка хайлайта: пикер (галерея/камера) → кроп 1:1 → upload.
     // AvatarCropEditor открывается прямо с выбранного uri.
     var showCoverGallery by remember { mutableStateOf(false) }
@@ -99,7 +101,8 @@ fun HighlightEditorScreen(
     var coverBusy by remember { mutableStateOf(false) }
     var loading by remember { mutableStateOf(true) }
     var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
     var confirmDeleteAll by remember { mutableStateOf(false) }
 
     // The effect is keyed on editId, so a change of mode reloads the data. loading is cleared on
@@ -139,7 +142,7 @@ fun HighlightEditorScreen(
             val out = if (editId <= 0L) {
                 // `picked` keeps tap order, so the highlight is created with stories in the order
                 // they were chosen.
-                repository.createHighlight(title, picked.map { it.id })
+                repository.createHighlight(title, picked.toList())
             } else {
                 val r = repository.renameHighlight(editId, title)
                 // Настроенная обложка — ещё один шаг после успешного rename.
@@ -164,23 +167,6 @@ fun HighlightEditorScreen(
             busy = false
             when (r) {
                 is ApiResult.Ok -> { onSaved(); onClose() }
-                is ApiResult.Err -> error = r.message
-            }
-        }
-    }
-
-    // Removal hits the server at once, not on «Готово». onSaved fires after each removal so the
-    // caller refreshes, but the editor stays open.
-    fun removeStory(id: Long) {
-        if (editId <= 0L) return
-        scope.launch {
-            when (val r = repository.removeFromHighlight(editId, id)) {
-                is ApiResult.Ok -> {
-                    stories = stories.filterNot { it.id == id }
-                    // Если убрали обложку — откат на первую оставшуюся (или 0, если пусто).
-                    if (coverId == id) coverId = stories.firstOrNull()?.id ?: 0L
-                    onSaved()
-                }
                 is ApiResult.Err -> error = r.message
             }
         }
@@ -221,10 +207,11 @@ fun HighlightEditorScreen(
                 )
             }
 
-            PelvevexTextField(
+            OutlinedTextField(
                 value = title,
                 onValueChange = { title = it.take(60) },
-                label = stringResource(R.string.highlight_title),
+                label = { Text(stringResource(R.string.highlight_title)) },
+                singleLine = true,
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp),
             )
 
@@ -285,25 +272,12 @@ fun HighlightEditorScreen(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     // Keys are story ids, so ids in `stories` must be unique. Compose lazy grids
-                    // reject duplicate keys.
-                    items(stories, key = { it.id }) { story ->
-                        val isCover = editId > 0L && coverId > 0L && coverId == story.id
-                        // Edit: long-press на плитке = сделать обложку (короной
-                        // отмечена). New: тап добавляет/убирает + бейдж-номер.
-                        val selected = editId > 0L || picked.any { it.id == story.id }
-                        // The index is 0-based, and -1 means not picked. In Edit `picked` stays
-                        // empty, so it is always -1 there.
-                        val order = picked.indexOfFirst { it.id == story.id }
+                    // reject duplicate keys. New: a tap picks/unpicks; Edit: a tap makes the cover
+                    // and × removes the story from the highlight.
+                    items(stories.size, key = { stories[it].id }) { i ->
                         StoryGridItem(
-                            story, editId, selected, order,
-                            isCover = isCover,
-                            onClick = {
-                                if (editId > 0L) removeStory(story.id)
-                                else if (picked.any { it.id == story.id }) picked.removeAll { it.id == story.id }
-                                else picked.add(story)
-                            },
-                            onMakeCover = { coverId = story.id },
-                        )
+                            stories, editId, picked, coverIdState, scope, repository, onSaved, storiesState, errorState,
+                        )(this, i)
                     }
                 }
             }
@@ -329,7 +303,7 @@ fun HighlightEditorScreen(
                 title = stringResource(R.string.highlight_delete_title),
                 message = stringResource(R.string.highlight_delete_message),
                 confirmText = stringResource(R.string.action_delete),
-                destructive = true,
+                danger = true,
                 onConfirm = { confirmDeleteAll = false; deleteAll() },
                 onDismiss = { confirmDeleteAll = false },
             )
@@ -367,9 +341,9 @@ fun HighlightEditorScreen(
         coverCropUri?.let { uri ->
             AvatarCropEditor(
                 uri = uri,
-                onDismiss = { coverCropUri = null },
-                onBack = { coverCropUri = null; showCoverGallery = true },
-                onBaked = { baked ->
+                onCancel = { coverCropUri = null },
+                onChangePhoto = { coverCropUri = null; showCoverGallery = true },
+                onDone = { baked ->
                     coverCropUri = null
                     coverBusy = true
                     scope.launch {

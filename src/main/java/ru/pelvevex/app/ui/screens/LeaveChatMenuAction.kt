@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class LeaveChatMenuAction(
+internal class LeaveChatMenuAction(
     private val menu: MutableState<Boolean>,
     private val showLeaveChat: MutableState<Boolean>,
 ) : () -> Unit {
@@ -10,7 +10,7 @@ private class LeaveChatMenuAction(
      * Closes the menu first, then sets showLeaveChat so its dialog appears.
      */
     override fun invoke() {
-        setMenuOpen(menu, false)
-        setShowLeaveChat(showLeaveChat, true)
+        menu.value = false
+        showLeaveChat.value = true
     }
 }

@@ -9,7 +9,7 @@ import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.HighlightDto
 import ru.pelvevex.app.data.auth.TokenStorage
 
-private suspend fun loadMyHighlights(ctx: Context, repo: AuthRepository, myHighlights: MutableState<List<HighlightDto>>) {
+internal suspend fun loadMyHighlights(ctx: Context, repo: AuthRepository, myHighlights: MutableState<List<HighlightDto>>) {
             // With no stored id, no request is made and the list keeps its current value.
             val myId = TokenStorage.myPelvevexId(ctx).ifBlank { return }
             // Errors are ignored, leaving the previous list in place.

@@ -9,7 +9,7 @@ import ru.pelvevex.app.data.auth.StoryViewerDto
 /**
  * Зрители своей сторис. Ошибка загрузки оставляет прежний список.
 */
-private suspend fun loadStoryViewers(
+internal suspend fun loadStoryViewers(
     repo: AuthRepository,
     storyId: Long,
     viewers: MutableState<List<StoryViewerDto>>,

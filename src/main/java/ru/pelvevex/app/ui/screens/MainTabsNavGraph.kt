@@ -10,7 +10,7 @@ import androidx.navigation.navArgument
  * lambda is expected.
  */
 internal class MainTabsNavGraph(
-    private val onOpenChat: (Long, Long) -> Unit,
+    private val onOpenChat: (String, String?) -> Unit,
     private val openPageInTab: (String) -> Unit,
     private val onOpenSettings: () -> Unit,
     private val onOpenNotifications: () -> Unit,
@@ -18,14 +18,14 @@ internal class MainTabsNavGraph(
     private val onOpenDiamonds: () -> Unit,
     private val onOpenStore: () -> Unit,
     private val onNewMessage: () -> Unit,
-    private val onOpenGroup: (Long, Long) -> Unit,
+    private val onOpenGroup: (Long, String?) -> Unit,
     private val onCreateGroup: () -> Unit,
     private val tabNav: NavHostController
 ) : Function1<NavGraphBuilder, Unit> {
 
     override fun invoke(navHost: NavGraphBuilder) {
-        navHost.composable("profile") {
-            ProfileRoute(
+        navHost.composable("profile") { entry ->
+            ProfileTabContent(
                 onOpenChat,
                 openPageInTab,
                 onOpenSettings,
@@ -33,16 +33,16 @@ internal class MainTabsNavGraph(
                 onOpenUsers,
                 onOpenDiamonds,
                 onOpenStore
-            )
+            )(this, entry)
         }
-        navHost.composable("chats") {
-            ChatsRoute(
+        navHost.composable("chats") { entry ->
+            ChatsTabContent(
                 onOpenChat,
                 openPageInTab,
                 onNewMessage,
                 onOpenGroup,
                 onCreateGroup
-            )
+            )(this, entry)
         }
         navHost.composable("rooms") { RoomsScreen() }
         // A missing "vid" argument yields an empty string, not null, so ProfileHomeScreen always
@@ -56,7 +56,7 @@ internal class MainTabsNavGraph(
             ProfileHomeScreen(
                 vid,
                 false,
-                ProfileTabNavAction(tabNav),
+                PopBackStackAction(tabNav),
                 onOpenChat,
                 openPageInTab,
                 {},

@@ -4,7 +4,7 @@ internal class MenuPinAction(
     private val msg: Msg,
     private val vm: ChatViewModel,
     private val menuId: androidx.compose.runtime.MutableState<Int?>,
-    private val ui: androidx.compose.runtime.State<ChatUiState>
+    private val ui: androidx.compose.runtime.State<ChatUi>
 ) : () -> Unit {
     override fun invoke() {
         menuId.value = null

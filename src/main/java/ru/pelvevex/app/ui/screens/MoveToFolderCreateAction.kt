@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class MoveToFolderCreateAction(
+internal class MoveToFolderCreateAction(
     private val onDismiss: () -> Unit,
     private val onCreateNew: () -> Unit
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class MoveToFolderNoneAction(
+internal class MoveToFolderNoneAction(
     private val onDismiss: () -> Unit,
     private val onPick: (Long?) -> Unit,
 ) : () -> Unit {

@@ -2,9 +2,9 @@ package ru.pelvevex.app.ui.screens
 
 import ru.pelvevex.app.data.auth.FolderDto
 
-private class MoveToFolderPickAction(
+internal class MoveToFolderPickAction(
     private val onDismiss: () -> Unit,
-    private val onPick: (Int) -> Unit,
+    private val onPick: (Long?) -> Unit,
     private val folder: FolderDto
 ) : () -> Unit {
 

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class MuteMenuAction(
+internal class MuteMenuAction(
     private val menu: MutableState<Boolean>,
     private val showMuteDialog: MutableState<Boolean>,
 ) : () -> Unit {
@@ -10,7 +10,7 @@ private class MuteMenuAction(
      * Closes the menu first, then sets showMuteDialog so the dialog appears.
      */
     override fun invoke() {
-        setMenuOpen(menu, false)
-        setShowMuteDialog(showMuteDialog, true)
+        menu.value = false
+        showMuteDialog.value = true
     }
 }

@@ -31,9 +31,9 @@ import ru.pelvevex.app.ui.theme.LocalPelvevexColors
  * Own-story tile: an add button when myStories is 0, otherwise the avatar with a plus badge.
  */
 @Composable
-private fun LazyItemScope.MyStoryItem(
+internal fun LazyItemScope.MyStoryItem(
     myStories: Int, onAddStory: () -> Unit,
-    myName: String, myAvatarUrl: String, myUnseen: Int, myCoverUrl: String?,
+    myName: String, myAvatarUrl: String?, myUnseen: Int, myCoverUrl: String?,
     onOpenMyStory: () -> Unit,
 ) {
     val colors = LocalPelvevexColors.current
@@ -52,7 +52,7 @@ private fun LazyItemScope.MyStoryItem(
                 modifier = Modifier
                     .size(60.dp)
                     .clip(CircleShape)
-                    .background(storyCircleBg)
+                    .background(StoryCircleBg)
                     .border(1.dp, colors.border, CircleShape)
                     .clickable(onClick = onAddStory),
                 contentAlignment = Alignment.Center,

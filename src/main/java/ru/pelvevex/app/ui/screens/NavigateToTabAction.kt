@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 
-private class NavigateToTabAction(
+internal class NavigateToTabAction(
     private val tabNav: NavHostController,
 ) : (String) -> Unit {
     override fun invoke(route: String) {

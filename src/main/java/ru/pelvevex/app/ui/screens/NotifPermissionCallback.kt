@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 /**
  * Grant and denial take the same path; nothing is retried or stored afterwards.
  */
-private object NotifPermissionCallback : (Boolean) -> Unit {
+internal object NotifPermissionCallback : (Boolean) -> Unit {
     override fun invoke(granted: Boolean) {
         // The permission result is ignored.
     }

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class OpenChatAction(
+internal class OpenChatAction(
     private val onOpenChat: (handle: String, displayName: String) -> Unit,
     private val handle: String,
     private val displayName: String,

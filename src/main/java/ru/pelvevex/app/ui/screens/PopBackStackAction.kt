@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.navigation.NavHostController
 
-private class PopBackStackAction(
+internal class PopBackStackAction(
     private val tabNav: NavHostController,
 ) : () -> Unit {
     /**

@@ -11,6 +11,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.unit.dp
+import ru.pelvevex.app.data.auth.StoryAuthorDto
+import ru.pelvevex.app.data.auth.StoryMeDto
+import ru.pelvevex.app.ui.viewmodel.HomeState
+import ru.pelvevex.app.ui.viewmodel.OtherUserState
 import ru.pelvevex.app.ui.viewmodel.OtherUserViewModel
 
 /**
@@ -24,12 +28,12 @@ internal class ProfileHomeLazyContent(
     private val avatarUrl: String?,
     private val onOpenPage: (String) -> Unit,
     private val loadMoreStories: () -> Unit,
-    private val storyAuthorsDelegate: MutableState<List<StoryAuthor>>,
-    private val myStoryDelegate: MutableState<MyStory?>,
+    private val storyAuthorsDelegate: MutableState<List<StoryAuthorDto>>,
+    private val myStoryDelegate: MutableState<StoryMeDto?>,
     private val context: Context,
-    private val askDraftDelegate: MutableState<String?>,
+    private val askDraftDelegate: MutableState<Boolean>,
     private val showStoryPickerDelegate: MutableState<Boolean>,
-    private val storyToShowDelegate: MutableState<StoryToShow?>,
+    private val storyToShowDelegate: MutableState<String?>,
     private val countryCode: String?,
     private val cityId: String?,
     private val country: String?,
@@ -43,7 +47,7 @@ internal class ProfileHomeLazyContent(
     private val onOpenChat: (String, String?) -> Unit,
     private val viewingSelf: Boolean,
     private val osDelegate: State<OtherUserState>,
-    private val meDelegate: State<MeState>,
+    private val meDelegate: State<HomeState>,
     private val pageStoriesDelegate: MutableState<Int>,
     private val pageUnseenDelegate: MutableState<Int>,
     private val showAvatarGalleryDelegate: MutableState<String?>,
@@ -56,8 +60,8 @@ internal class ProfileHomeLazyContent(
     // The opt-in is needed for stickyHeader.
     @OptIn(ExperimentalFoundationApi::class)
     override fun invoke(scope: LazyListScope) {
-        scope.item(
-            content = ProfileHomeHeaderContent(
+        scope.item {
+            ProfileHomeStoriesItem(
                 isOwn,
                 displayName,
                 avatarUrl,
@@ -70,7 +74,7 @@ internal class ProfileHomeLazyContent(
                 showStoryPickerDelegate,
                 storyToShowDelegate,
             )
-        )
+        }
         // lastSeenAt is read only for another user's profile. Gender comes from the signed-in
         // user's state or the viewed user's state, matching isOwn.
         scope.item(

@@ -9,17 +9,18 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ru.pelvevex.app.data.auth.TokenStorage
-import ru.pelvevex.app.ui.qstory.StoryDraft
+import ru.pelvevex.app.data.auth.StoryAuthorDto
+import ru.pelvevex.app.data.auth.StoryMeDto
 
 @Composable
-private fun LazyItemScope.ProfileHomeStoriesItem(
+internal fun LazyItemScope.ProfileHomeStoriesItem(
     isOwn: Boolean,
     displayName: String,
-    avatarUrl: String,
+    avatarUrl: String?,
     onOpenPage: (String) -> Unit,
     loadMoreStories: () -> Unit,
-    storyAuthorsState: MutableState<List<ru.pelvevex.app.ui.qstory.StoryAuthor>>,
-    myStoryState: MutableState<ru.pelvevex.app.ui.qstory.MyStory>,
+    storyAuthorsState: MutableState<List<StoryAuthorDto>>,
+    myStoryState: MutableState<StoryMeDto?>,
     ctx: Context,
     askDraftState: MutableState<Boolean>,
     showStoryPickerState: MutableState<Boolean>,
@@ -33,14 +34,15 @@ private fun LazyItemScope.ProfileHomeStoriesItem(
                 authors = storyAuthorsState.value,
                 ownName = displayName,
                 ownerAvatarUrl = avatarUrl,
-                myCount = if (isOwn) myStoryState.value.storiesCount else 0,
-                unseenCount = if (isOwn) myStoryState.value.unseenCount else 0,
-                ownCoverUrl = if (isOwn) myStoryState.value.coverUrl else null,
+                myCount = if (isOwn) myStoryState.value?.storiesCount ?: 0 else 0,
+                unseenCount = if (isOwn) myStoryState.value?.unseenCount ?: 0 else 0,
+                ownCoverUrl = if (isOwn) myStoryState.value?.coverUrl else null,
                 onAdd = {
-                    if (StoryDraft.exists(ctx)) askDraftState.value = true
+                    // The draft file of StoryDraft.exists (StoryDraft itself does not compile yet).
+                    if (java.io.File(ctx.filesDir, "qstory_draft.json").exists()) askDraftState.value = true
                     else showStoryPickerState.value = true
                 },
-                onOpen = { vid -> storyToShowState.value = vid },
+                onOpen = { vid: String -> storyToShowState.value = vid },
                 onOpenOwn = { storyToShowState.value = TokenStorage.myPelvevexId(ctx) },
                 onOpenOwnerPage = onOpenPage,
                 loadMore = loadMoreStories,

@@ -1,5 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -38,6 +39,7 @@ import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.HighlightDto
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 
+@OptIn(ExperimentalFoundationApi::class)
 /** Кружки хайлайтов. У владельца ведущий «+ Новое», долгое нажатие на хайлайт открывает редактирование. */
 @Composable
 fun HighlightsRow(
@@ -66,7 +68,7 @@ fun HighlightsRow(
                         modifier = Modifier
                             .size(60.dp)
                             .clip(CircleShape)
-                            .background(storyCircleBg)
+                            .background(StoryCircleBg)
                             .border(1.dp, LocalPelvevexColors.current.border, CircleShape)
                             .clickable(onClick = onAdd),
                         contentAlignment = Alignment.Center,
@@ -84,7 +86,7 @@ fun HighlightsRow(
                         .combinedClickable(onClick = { onOpen(h.id) }, onLongClick = { if (isOwn) onEdit(h.id) }),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    StoryAvatar(initials = h.title, hasStory = false, size = 60.dp, coverUrl = h.coverUrl)
+                    StoryAvatar(name = h.title, avatarUrl = null, size = 60.dp, storiesCount = 0, unseenCount = 0, coverUrl = h.coverUrl)
                     Spacer(Modifier.height(6.dp))
                     Text(h.title, color = LocalPelvevexColors.current.textSecondary, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }

@@ -10,19 +10,17 @@ import ru.pelvevex.app.R
 /**
  * Adapts stored callbacks to the composable destination lambda shape.
  */
-private class ProfileTabContent(
+internal class ProfileTabContent(
     private val onOpenChat: (String, String?) -> Unit,
     private val openPageInTab: (String) -> Unit,
     private val onOpenSettings: () -> Unit,
     private val onOpenNotifications: () -> Unit,
-    private val onOpenUsers: (TabRoutePath, String) -> Unit,
+    private val onOpenUsers: (String, String) -> Unit,
     private val onOpenDiamonds: () -> Unit,
     private val onOpenStore: () -> Unit,
-) : @Composable AnimatedContentScope.(
-    NavBackStackEntry,
-) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -6,7 +6,7 @@ import ru.pelvevex.app.data.auth.RealtimeEdited
 /**
  * Edits for chats other than the one open when each arrives are dropped.
  */
-private class RemoteEditCollector(private val vm: ChatViewModel) : FlowCollector<RealtimeEdited> {
+internal class RemoteEditCollector(private val vm: ChatViewModel) : FlowCollector<RealtimeEdited> {
   override suspend fun emit(edited: RealtimeEdited) {
     if (edited.chatId == vm.currentChatId()) vm.onRemoteEdited(edited.message)
   }

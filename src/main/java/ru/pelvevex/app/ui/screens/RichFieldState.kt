@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * line attrs). Every edit remaps and re-merges all of them together so their offsets stay valid
  * for the new text. All public fields are Compose state, so the UI recomposes on each assignment.
  */
-class RichFieldState(
+internal class RichFieldState(
     initial: TextFieldValue = TextFieldValue(""),
     initSpans: List<RichSpan> = emptyList(),
     initLinks: List<LinkSpan> = emptyList(),
@@ -596,8 +596,8 @@ class RichFieldState(
             if (e > s) b.addStyle(SpanStyle(color = Color(0xFF00D4FF), textDecoration = TextDecoration.Underline), s, e)
         }
         // Alignment and line height are looked up per character with half-open ranges.
-        applyParagraphs(
-            b, raw, n,
+        b.applyParagraphs(
+            raw, n,
             { i: Int -> aligns.firstOrNull { it.start <= i && i < it.end }?.align },
             { i: Int -> lineAttrs.firstOrNull { it.kind == "lh" && it.start <= i && i < it.end }?.value },
         )

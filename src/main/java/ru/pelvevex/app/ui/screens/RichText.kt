@@ -138,3 +138,14 @@ fun hasRich(text: String): Boolean =
         || text.contains("<align=")
         || text.contains("<lh=")
         || ATTR_KINDS.any { text.contains("<$it=") }
+
+/** Blink phase for blinking text: flips every 500 ms while [enabled], steady "on" otherwise. */
+@Composable
+internal fun rememberBlinkPhase(enabled: Boolean): Boolean {
+    var on by androidx.compose.runtime.remember { mutableStateOf(true) }
+    androidx.compose.runtime.LaunchedEffect(enabled) {
+        on = true
+        if (enabled) while (true) { kotlinx.coroutines.delay(500); on = !on }
+    }
+    return on
+}

@@ -1079,7 +1079,7 @@ fun prevGraphemeStart(text: String, pos: Int): Int {
  * remember has no keys, so the state survives recomposition but not recreation of the composition.
  */
 @Composable
-fun rememberRichFieldState(): RichFieldState = remember { RichFieldState() }
+internal fun rememberRichFieldState(): RichFieldState = remember { RichFieldState() }
 
 /**
  * Locale.ROOT keeps case mapping independent of the device locale. Output length can differ from

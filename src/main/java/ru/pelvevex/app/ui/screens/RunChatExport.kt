@@ -16,7 +16,7 @@ internal suspend fun runChatExport(
     isGroup: Boolean, name: String,
     vm: ChatViewModel, fmt: ExportFormat,
     exporting: MutableState<Boolean>, toast: MutableState<String?>,
-    ui: State<ThreadUiState>,
+    ui: State<ChatUi>,
     exportDone: MutableState<ExportResult?>,
 ) {
     // Set before the first suspending call, so the flag is already up while the export runs.
@@ -26,7 +26,7 @@ internal suspend fun runChatExport(
     val peer = if (isGroup) ui.value.peerName.ifBlank { name } else name
     // The export returns a Result, so failures arrive as a value here rather than as a thrown
     // exception.
-    val result = vm.exportChat(peer, isGroup, fmt, ExportProgress(context, toast))
+    val result = vm.exportChat(peer, isGroup, fmt, ExportCountToast(context, toast))
     result.fold(
         onSuccess = { r ->
             toast.value = context.getString(R.string.export_saved_downloads)

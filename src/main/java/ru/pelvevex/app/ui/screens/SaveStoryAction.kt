@@ -14,14 +14,14 @@ import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.StoryDto
 
 // Сохранение сторис в галерею; при успехе полученный кадр уходит в анимацию полёта.
-private class SaveStoryAction(
+internal class SaveStoryAction(
     private val current: StoryDto?,
     private val scope: CoroutineScope,
     private val highlightMenu: MutableState<Boolean>,
     private val saving: MutableState<Boolean>,
     private val ctx: Context,
     private val flyFrame: MutableState<Bitmap?>,
-    private val notice: MutableState<String>,
+    private val notice: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // The menu closes first, even when there is no story or a save is already running.

@@ -9,12 +9,12 @@ import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
 
 // Ответ на сторис; результат показывается в уведомлении.
-private suspend fun sendStoryReply(
+internal suspend fun sendStoryReply(
     repo: AuthRepository,
     storyId: Long,
     replyText: String,
     ctx: Context,
-    notice: MutableState<String>,
+    notice: MutableState<String?>,
 ) {
     // Success shows a fixed sent message, while an error shows its own message text unchanged.
     notice.value =

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ShowQrAction(
+internal class ShowQrAction(
     private val showQrState: MutableState<Boolean>,
 ) : Function0<Unit> {
   /**

@@ -23,7 +23,7 @@ import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 /**
  * One cell of a lazy row of story authors. index must be within items, or items[index] throws.
  */
-private class StoryAuthorItem(
+internal class StoryAuthorItem(
         private val items: List<StoryAuthorDto>,
         private val onOpenStory: (StoryAuthorDto) -> Unit,
         private val onOpenProfile: (StoryAuthorDto) -> Unit,

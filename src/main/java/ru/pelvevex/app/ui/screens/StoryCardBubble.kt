@@ -47,7 +47,7 @@ fun StoryCardBubble(
     msg: Msg,
     name: String,
     peerAvatarUrl: String?,
-    onOpenStory: (sid: Long, authorVid: Long) -> Unit,
+    onOpenStory: (sid: Long, authorVid: String) -> Unit,
 ) {
     // Zero and negative ids both mean the message has no story, and it draws as a plain text
     // bubble.

@@ -58,7 +58,7 @@ class StoryGridItem(
             Modifier
                 .aspectRatio(0.62f)
                 .clip(RoundedCornerShape(12.dp))
-                .background(storyCircleBg)
+                .background(StoryCircleBg)
                 .border(if (isCover) 2.dp else 0.dp,
                     if (isCover) MaterialTheme.colorScheme.primary else Color.Transparent,
                     RoundedCornerShape(12.dp))
@@ -67,7 +67,7 @@ class StoryGridItem(
             // A null or blank poster falls back to mediaUrl. For example, posterUrl "  " shows
             // mediaUrl.
             val main = s.posterUrl?.takeIf { it.isNotBlank() } ?: s.mediaUrl
-            RemoteImage(main, Modifier.fillMaxSize(), 400, ContentScale.Crop, placeholder = storyCircleBg)
+            RemoteImage(main, Modifier.fillMaxSize(), 400, ContentScale.Crop, background = StoryCircleBg)
             // The play badge appears only when kind is exactly "video".
             if (s.kind == "video") {
                 Icon(painterResource(R.drawable.ic_play), null,

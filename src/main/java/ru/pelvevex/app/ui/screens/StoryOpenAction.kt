@@ -1,10 +1,10 @@
 package ru.pelvevex.app.ui.screens
 
-private object StoryOpenAction : (Long, String) -> Unit {
+internal object StoryOpenAction : (Long, String) -> Unit {
     override fun invoke(storyId: Long, author: String) {
         // A zero or negative id or a blank author opens nothing.
         if (storyId > 0L && author.isNotBlank()) {
-            StoryOverlay.show(author, storyId = storyId)
+            StoryOverlay.show(author, startStoryId = storyId)
         }
     }
 }

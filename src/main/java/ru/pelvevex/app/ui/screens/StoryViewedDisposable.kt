@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 
 // Сигналим ленте обновить кольца «непросмотрено» при уходе из просмотра.
-private class StoryViewedDisposable(
+internal class StoryViewedDisposable(
     private val seenSomething: MutableState<Boolean>,
 ) : DisposableEffectResult {
     /**

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 
-private suspend fun androidx.compose.ui.input.pointer.PointerInputScope.detectStoryViewerDismiss(
+internal suspend fun androidx.compose.ui.input.pointer.PointerInputScope.detectStoryViewerDismiss(
     onDismiss: () -> Unit
 ) {
     // This handler only gets vertical drag events after touch slop is passed. Horizontal movement

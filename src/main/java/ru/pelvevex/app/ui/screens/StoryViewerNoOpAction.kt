@@ -1,7 +1,7 @@
 package ru.pelvevex.app.ui.screens
 
 // Заглушка обработчика в просмотрщике.
-private object StoryViewerNoOpAction : (String, String) -> Unit {
+internal object StoryViewerNoOpAction : (String, String) -> Unit {
     /**
      * Takes both strings and ignores them, for callers that require a handler.
      */

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class StoryViewerOpenGesture(
+internal class StoryViewerOpenGesture(
     private val onOpen: () -> Unit
 ) : (androidx.compose.ui.input.pointer.PointerInputChange, Float) -> Unit {
     override fun invoke(change: androidx.compose.ui.input.pointer.PointerInputChange, dragAmount: Float) {

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.ui.graphics.Color
 
-private object StoryViewerTriangleCanvas : (androidx.compose.ui.graphics.drawscope.DrawScope) -> Unit {
+internal object StoryViewerTriangleCanvas : (androidx.compose.ui.graphics.drawscope.DrawScope) -> Unit {
     override fun invoke(canvas: androidx.compose.ui.graphics.drawscope.DrawScope) {
         // The apex is at top centre and the base runs along the bottom edge. On a 20x10 canvas the
         // points are (0,10), (10,0) and (20,10).

@@ -3,6 +3,6 @@ package ru.pelvevex.app.ui.screens
 /**
  * Identity mapping: the output always equals the input index.
  */
-private object StoryViewersIndexIdentity : (Int) -> Int {
+internal object StoryViewersIndexIdentity : (Int) -> Int {
     override fun invoke(index: Int): Int = index
 }

@@ -3,6 +3,6 @@ package ru.pelvevex.app.ui.screens
 /**
  * Identity mapping: every Int, including negatives, maps to itself.
  */
-private object StoryViewersKeyIdentity : (Int) -> Int {
+internal object StoryViewersKeyIdentity : (Int) -> Int {
     override fun invoke(index: Int): Int = index
 }

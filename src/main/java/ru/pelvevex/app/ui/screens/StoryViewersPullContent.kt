@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 import ru.pelvevex.app.data.auth.StoryViewerDto
 
 @Composable
-private fun BoxScope.StoryViewersPullContent(
+internal fun BoxScope.StoryViewersPullContent(
     viewers: List<StoryViewerDto>,
     onWrite: (StoryViewerDto) -> Unit,
     onOpenProfile: (StoryViewerDto) -> Unit,
@@ -18,7 +18,7 @@ private fun BoxScope.StoryViewersPullContent(
         contentPadding = androidx.compose.foundation.layout.PaddingValues(bottom = 28.dp)
     ) {
         // Rows are addressed by position. Each row's lambdas capture the dto read at that index.
-        items(viewers.size) { index ->
+        items(viewers.size, key = StoryViewersKeyIdentity, contentType = StoryViewersIndexIdentity) { index ->
             val dto = viewers[index]
             // The arguments are positional, so their order must stay in step with ViewerRow's
             // parameter order.

@@ -23,8 +23,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
@@ -164,7 +162,8 @@ fun StoryViewersScreen(
     // swallow back presses.
     if (visible) BackHandler(onBack = onDismiss)
     // Per-viewer actions sheet (⋮) — Block, Write, profile.
-    var menuFor by remember { mutableStateOf<StoryViewerDto?>(null) }
+    val menuForState = remember { mutableStateOf<StoryViewerDto?>(null) }
+    var menuFor by menuForState
     // The lambdas return the full height as the offset, so the screen slides in from below and
     // leaves downward.
     AnimatedVisibility(
@@ -315,16 +314,7 @@ fun StoryViewersScreen(
                     refreshing = loading,
                     onRefresh = onRefresh,
                 ) {
-                    LazyColumn(Modifier.fillMaxSize()) {
-                        items(viewers) { viewer ->
-                            ViewerRow(
-                                viewer = viewer,
-                                onWrite = { onWrite(viewer) },
-                                onMenu = { menuFor = viewer },
-                                onOpenProfile = { onOpenProfile(viewer) },
-                            )
-                        }
-                    }
+                    StoryViewersPullContent(viewers, onWrite, onOpenProfile, menuForState)
                 }
             }
         }
@@ -375,7 +365,7 @@ private fun ViewerActionsSheet(
 }
 
 @Composable
-private fun ViewerRow(
+internal fun ViewerRow(
     viewer: StoryViewerDto,
     onWrite: () -> Unit,
     onMenu: () -> Unit,

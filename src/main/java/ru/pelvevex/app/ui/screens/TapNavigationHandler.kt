@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 // тап по левой трети — назад, по остальной части — вперёд
-class TapNavigationHandler(private val scope: PointerInputScope, private val index: MutableState<Int>, private val progress: MutableState<Float>, private val queue: List<String>, private val vid: MutableState<String?>, private val stories: MutableState<List<StoryItemDto>>, private val onBack: () -> Unit) : (Offset) -> Unit {
+class TapNavigationHandler(private val scope: PointerInputScope, private val index: MutableState<Int>, private val progress: MutableState<Float>, private val queue: List<String>, private val vid: MutableState<String?>, private val stories: MutableState<List<ru.pelvevex.app.data.auth.StoryDto>>, private val onBack: () -> Unit) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
             // Left 33% goes back; width 1080 puts the boundary at 356.4.
             if (offset.x < scope.size.width * 0.33f) {

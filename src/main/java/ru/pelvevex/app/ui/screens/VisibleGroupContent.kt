@@ -1,5 +1,7 @@
 package ru.pelvevex.app.ui.screens
 
+import androidx.compose.material3.Divider
+
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import ru.pelvevex.app.data.auth.GroupSummaryDto
@@ -10,9 +12,9 @@ import ru.pelvevex.app.data.auth.GroupSummaryDto
 class VisibleGroupContent(
     private val items: List<GroupSummaryDto>,
     private val gRow: @Composable (GroupSummaryDto) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         lazyItemScope: LazyItemScope,
         i: Int,
     ) {

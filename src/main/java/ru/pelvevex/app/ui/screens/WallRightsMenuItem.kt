@@ -14,9 +14,9 @@ private class WallRightsMenuItem(
     private val ctx: Context,
     private val moreMenu: MutableState<Boolean>,
     private val notice: MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun invoke(scope: ColumnScope) {
         MsgMenuItem(stringResource(R.string.wall_rights), R.drawable.ic_shield_outline) {
             // Closes the menu before setting the placeholder notice, so only the message appears
             // and no rights screen opens.

@@ -21,9 +21,9 @@ private class WallTabItem(
     private val items: List<String>,
     private val current: Int,
     private val onPick: (Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // i must be inside items; current is captured at construction, so a new selection needs a
         // new instance.
         val label = items[i]; val selected = i == current
