@@ -207,7 +207,7 @@ fun PelvevexNavHost(
             )
         }
         composable("newgroup", enterTransition = { slideInHorizontally { it } }, popExitTransition = { slideOutHorizontally { it } }) {
-            NewGroupScreen(
+            CreateGroupScreen(
                 onBack = { nav.safeBack() },
                 onCreated = { id, title ->
                     // Откроет только что созданный чат. Backstack перед ним —
@@ -241,9 +241,12 @@ fun PelvevexNavHost(
             enterTransition = { slideInHorizontally { it } },
             popExitTransition = { slideOutHorizontally { it } },
         ) {
-            UsersScreen(
+            UsersListScreen(
+                startTab = it.arguments?.getString("type") ?: "followers",
+                ofPelvevexId = it.arguments?.getString("vid").orEmpty(),
                 onBack = { nav.safeBack() },
-                onUserPage = { vid -> nav.navigate("userpage/${Uri.encode(vid)}") },
+                onOpenPage = { vid -> nav.navigate("userpage/${Uri.encode(vid)}") },
+                onOpenChat = { vid, n -> nav.navigate("chat/${Uri.encode(vid)}/${Uri.encode(n)}") },
             )
         }
         composable(
@@ -255,6 +258,7 @@ fun PelvevexNavHost(
             UserPageScreen(
                 onBack = { nav.safeBack() },
                 onStartChat = { vid, name -> nav.navigate("chat/${Uri.encode(vid)}/${Uri.encode(name)}") },
+                onOpenUsers = { type, vid -> nav.navigate("users/$type?vid=${Uri.encode(vid)}") },
             )
         }
         composable("diamonds", enterTransition = { slideInHorizontally { it } }, popExitTransition = { slideOutHorizontally { it } }) {

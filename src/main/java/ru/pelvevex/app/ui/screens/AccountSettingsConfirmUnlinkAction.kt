@@ -7,7 +7,7 @@ import ru.pelvevex.app.data.auth.DeviceDto
 /**
  * Only records which device awaits confirmation; nothing is unlinked at this point.
  */
-private class AccountSettingsConfirmUnlinkAction(
+internal class AccountSettingsConfirmUnlinkAction(
     private val device: DeviceDto,
     private val confirmUnlink: MutableState<Long?>,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that only reveals the password form; it never hides it.
  */
-private class AccountSettingsShowPasswordAction(
+internal class AccountSettingsShowPasswordAction(
     private val showPassword: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -38,7 +38,7 @@ import ru.pelvevex.app.ui.theme.LocalPelvevexColors
  * Builds the rows of the add-members list; each row shows a user and whether they are already in
  * the chat or selected.
  */
-private class AddMembersItems(
+internal class AddMembersItems(
     private val list: SnapshotStateList<UserDto>,
     private val existing: MutableState<Set<Long>>,
     private val selected: SnapshotStateList<UserDto>,
@@ -53,7 +53,7 @@ private class AddMembersItems(
             // fields still counts.
             val isSelected = selected.any { it.id == user.id }
             // Keyed on user so the same click handler is reused across recompositions of this row.
-            val onClick = remember(user) { AddMemberClick(user, existing, selected) }
+            val onClick = remember(user) { AddMembersToggleUser(user, existing, selected) }
             // Users already in the chat can't be toggled
             Row(
                 modifier = Modifier

@@ -10,7 +10,7 @@ private class AddMembersMenuAction(
      * Closes the menu first, then hands control to the onAddMembers callback.
      */
     override fun invoke() {
-        setMenuOpen(menu, false)
+        menu.value = false
         onAddMembers()
     }
 }

@@ -56,7 +56,7 @@ private class AddMembersPagerContent(
         } else {
             // The item builder is rebuilt only when a different list instance is passed, so each
             // page keeps its own builder across recompositions.
-            val items = remember(users) { AddMembersListItems(users, existing, selected) }
+            val items = remember(users) { AddMembersItems(users, existing, selected) }
             LazyColumn(Modifier.fillMaxSize(), content = items)
         }
     }

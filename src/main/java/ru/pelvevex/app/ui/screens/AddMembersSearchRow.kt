@@ -43,9 +43,9 @@ private fun AddMembersSearchRow(
     // The spacer stays even without the clear icon, so the funnel always has 6dp before it.
     Spacer(Modifier.width(6.dp))
     FilterFunnelIcon(
-      selectedFilter = peopleFilter.value,
-      filterExpanded = peopleFilterExpanded.value,
-      onExpandedChange = { peopleFilterExpanded.value = !peopleFilterExpanded.value },
+      filter = peopleFilter.value,
+      expanded = peopleFilterExpanded.value,
+      onToggle = { peopleFilterExpanded.value = !peopleFilterExpanded.value },
     )
   }
 }

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class BlockToggleMenuAction(
+internal class BlockToggleMenuAction(
     private val menu: MutableState<Boolean>,
     private val blocked: MutableState<Boolean>,
 ) : () -> Unit {
@@ -10,7 +10,7 @@ private class BlockToggleMenuAction(
      * Closes the menu, then flips blocked; every call inverts the current value.
      */
     override fun invoke() {
-        setMenuOpen(menu, false)
-        setBlocked(blocked, !isBlocked(blocked))
+        menu.value = false
+        blocked.value = !blocked.value
     }
 }

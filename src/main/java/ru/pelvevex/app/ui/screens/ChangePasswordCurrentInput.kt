@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ChangePasswordCurrentInput(
+internal class ChangePasswordCurrentInput(
     private val currentState: MutableState<String>,
 ) : (String) -> Unit {
     /**

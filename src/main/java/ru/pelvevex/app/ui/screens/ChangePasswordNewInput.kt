@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ChangePasswordNewInput(
+internal class ChangePasswordNewInput(
     private val newState: MutableState<String>,
 ) : (String) -> Unit {
     /**

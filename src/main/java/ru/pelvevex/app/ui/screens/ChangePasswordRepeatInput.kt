@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ChangePasswordRepeatInput(
+internal class ChangePasswordRepeatInput(
     private val repeatState: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ChangePasswordSubmit(
+internal class ChangePasswordSubmit(
     private val onSubmit: (String, String, String) -> Unit,
     private val currentState: MutableState<String>,
     private val newState: MutableState<String>,

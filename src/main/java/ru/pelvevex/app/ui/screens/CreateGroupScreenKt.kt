@@ -58,7 +58,7 @@ import ru.pelvevex.app.ui.theme.LocalPelvevexColors
  * Order fixes the pager pages: 0 is Following, 1 is Followers, 2 is People, which owns the search
  * field and the `found` list.
  */
-private val CG_TABS = listOf(R.string.tab_following, R.string.tab_followers, R.string.tab_people)
+internal val CG_TABS = listOf(R.string.tab_following, R.string.tab_followers, R.string.tab_people)
 
 @Composable
 fun CreateGroupScreen(onBack: () -> Unit, onCreated: (Int, String?) -> Unit) {
@@ -77,7 +77,7 @@ fun CreateGroupScreen(onBack: () -> Unit, onCreated: (Int, String?) -> Unit) {
     val followers = remember { mutableStateListOf<UserDto>() }
     val found = remember { mutableStateListOf<UserDto>() }
     var tabsLoading by remember { mutableStateOf(true) }
-    val pagerState = rememberPagerState(pageCount = { CG_TABS.size })
+    val pagerState = rememberPagerState(pageCount = CreateGroupPagerCount)
     var peopleFilter by rememberPeopleFilter()
     var showFilter by remember { mutableStateOf(false) }
 
@@ -104,7 +104,7 @@ fun CreateGroupScreen(onBack: () -> Unit, onCreated: (Int, String?) -> Unit) {
         if (pagerState.currentPage != 2) return@LaunchedEffect
         // Needs at least two characters after trimming unless a filter is set, e.g. "a " becomes
         // "a" and is skipped. Skipping leaves the previous results in `found`.
-        if (query.trim().length < 2 && peopleFilter.isEmpty()) return@LaunchedEffect
+        if (query.trim().length < 2 && peopleFilter.isEmpty) return@LaunchedEffect
         // Errors, and Ok with null data, keep the old results; only a non-null list replaces them.
         when (val rPeople = repo.searchUsers(query.trim(), peopleFilter.countryCode, peopleFilter.cityId, peopleFilter.gender)) {
             is ApiResult.Ok -> { rPeople.data?.let { found.clear(); found.addAll(it) } }
@@ -160,9 +160,9 @@ fun CreateGroupScreen(onBack: () -> Unit, onCreated: (Int, String?) -> Unit) {
                             .padding(start = 4.dp, end = 10.dp, top = 4.dp, bottom = 4.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        Avatar(url = u.avatarUrl, size = 22.dp, online = u.online)
+                        ChatAvatar(u.name, 22.dp, u.avatarUrl)
                         Spacer(Modifier.width(6.dp))
-                        Text(u.username, color = MaterialTheme.colorScheme.onBackground, fontSize = 12.sp)
+                        Text(u.name, color = MaterialTheme.colorScheme.onBackground, fontSize = 12.sp)
                     }
                 }
             }
@@ -228,7 +228,7 @@ fun CreateGroupScreen(onBack: () -> Unit, onCreated: (Int, String?) -> Unit) {
             )
             // Stays visible while any filter is set, even after the funnel is toggled off, so an
             // active filter is never hidden.
-            if (showFilter || !peopleFilter.isEmpty()) {
+            if (showFilter || !peopleFilter.isEmpty) {
                 PeopleFilterBar(peopleFilter, { peopleFilter = it })
             }
             Spacer(Modifier.height(6.dp))
@@ -255,21 +255,8 @@ fun CreateGroupScreen(onBack: () -> Unit, onCreated: (Int, String?) -> Unit) {
                         color = LocalPelvevexColors.current.textSecondary, fontSize = 13.sp)
                 }
             } else {
-                LazyColumn(Modifier.fillMaxSize()) {
-                    // Ids must be unique within each list, because LazyColumn rejects duplicate
-                    // keys.
-                    items(list, key = { it.id }) { u ->
-                        val idx = selected.indexOfFirst { it.id == u.id }
-                        UserLine(
-                            user = u,
-                            badgeLabel = null,
-                            actionLabel = if (idx >= 0) stringResource(R.string.group_check) else stringResource(R.string.group_add),
-                            actionStyle = if (idx >= 0) ProfileActionStyle.Secondary else ProfileActionStyle.Primary,
-                            onAction = { toggle(u) },
-                            onProfile = { toggle(u) },
-                        )
-                    }
-                }
+                // Rows are keyed by id and toggle the user in `selected`; the check mark follows it.
+                LazyColumn(Modifier.fillMaxSize(), content = remember(list) { UserListContent(list, selected) })
             }
         }
 

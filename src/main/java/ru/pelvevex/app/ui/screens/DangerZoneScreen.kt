@@ -73,7 +73,7 @@ fun DangerZoneScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
             SettingsGroupLabel(stringResource(R.string.danger_group_logout))
             SettingsCard {
                 SettingsActionRow(
-                    iconRes = R.drawable.ic_leave_door,
+                    icon = R.drawable.ic_leave_door,
                     title = stringResource(R.string.danger_logout_title),
                     subtitle = stringResource(R.string.danger_logout_sub),
                     onClick = { showLogout = true },
@@ -84,7 +84,7 @@ fun DangerZoneScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
             SettingsGroupLabel(stringResource(R.string.danger_group_delete))
             SettingsCard {
                 SettingsActionRow(
-                    iconRes = R.drawable.ic_warning_outline,
+                    icon = R.drawable.ic_warning_outline,
                     title = stringResource(R.string.danger_delete_title),
                     subtitle = stringResource(R.string.danger_delete_sub),
                     danger = true,
@@ -97,7 +97,7 @@ fun DangerZoneScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
         }
         // Declared after the Column so it draws on top of the scrolling content. Status bar
         // padding keeps it below the system bar.
-        PelvevexNotice(notice, Modifier.align(Alignment.TopCenter).statusBarsPadding(), onDismiss = { notice = null })
+        PelvevexNotice(notice, Modifier.align(Alignment.TopCenter).statusBarsPadding(), onHidden = { notice = null })
     }
 
     // Confirming makes no repository call here. It only hides the dialog and hands off to
@@ -106,8 +106,8 @@ fun DangerZoneScreen(onBack: () -> Unit, onLoggedOut: () -> Unit) {
         PelvevexConfirmDialog(
             title = stringResource(R.string.danger_logout_confirm_title),
             message = stringResource(R.string.danger_logout_confirm_message),
-            confirmLabel = stringResource(R.string.action_logout),
-            destructive = true,
+            confirmText = stringResource(R.string.action_logout),
+            danger = true,
             onConfirm = { showLogout = false; onLoggedOut() },
             onDismiss = { showLogout = false },
         )

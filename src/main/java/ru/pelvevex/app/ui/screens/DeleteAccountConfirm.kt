@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteAccountConfirm(
+internal class DeleteAccountConfirm(
     private val onConfirm: (String) -> Unit,
     private val passState: MutableState<String>,
 ) : () -> Unit {

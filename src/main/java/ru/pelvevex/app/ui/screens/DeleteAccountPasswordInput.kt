@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DeleteAccountPasswordInput(
+internal class DeleteAccountPasswordInput(
     private val passState: MutableState<String>,
 ) : (String) -> Unit {
     /**

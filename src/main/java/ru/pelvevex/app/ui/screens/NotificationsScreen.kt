@@ -1,6 +1,7 @@
 package ru.pelvevex.app.ui.screens
 
 import android.content.Context
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -58,6 +59,7 @@ import ru.pelvevex.app.ui.components.PelvevexConfirmDialog
 import ru.pelvevex.app.ui.components.PelvevexNotice
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun NotificationRow(
     n: NotificationDto,
@@ -231,7 +233,7 @@ fun NotificationsScreen(
         Modifier
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.background)
-            .swipeBack(onSwipeRightFromLeftEdge = onBack),
+            .swipeBack(onBack = onBack),
     ) {
         Column(Modifier.fillMaxSize()) {
             Row(
@@ -340,7 +342,7 @@ fun NotificationsScreen(
                                         val sid = storyIdOf(n)
                                         // Only a positive storyId opens the viewer. Otherwise a
                                         // tap on a story notification does nothing.
-                                        if (sid > 0) onOpenStory(StoryViewerData.addGroups(listOf(sid.toString())))
+                                        if (sid > 0) onOpenStory(sid.toString())
                                     }
                                     // Подписки/лайки и прочее — открываем профиль отправителя
                                     // (массовое удаление — долгим нажатием)
@@ -359,7 +361,7 @@ fun NotificationsScreen(
         // Локальная «верхушка» — тост по центру сверху
         PelvevexNotice(
             text = notice, modifier = Modifier.align(Alignment.TopCenter).statusBarsPadding(),
-            onDismiss = { notice = null },
+            onHidden = { notice = null },
         )
     }
 

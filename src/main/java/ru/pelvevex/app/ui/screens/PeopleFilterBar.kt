@@ -103,7 +103,7 @@ fun FilterFunnelIcon(
     onToggle: () -> Unit,
 ) {
     val colors = LocalPelvevexColors.current
-    val active = !filter.isEmpty()
+    val active = !filter.isEmpty
     // Only countryCode, cityId and gender are counted, so the badge shows 0 to 3. The names only
     // label the chips.
     val filterCount = listOfNotNull(filter.countryCode, filter.cityId, filter.gender).size
@@ -199,7 +199,7 @@ fun PeopleFilterBar(
         }
         // Reset appears only while some criterion is set. It replaces the whole filter with a new
         // PeopleFilter() built from default values.
-        if (!filter.isEmpty()) {
+        if (!filter.isEmpty) {
             Text(
                 stringResource(R.string.qs_reset),
                 color = MaterialTheme.colorScheme.primary,

@@ -26,6 +26,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -46,6 +47,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.ApiResult
@@ -77,9 +79,12 @@ fun AccountSettingsScreen(
 
     var notice by remember { mutableStateOf<String?>(null) }
     var devices by remember { mutableStateOf<List<DeviceDto>>(emptyList()) }
-    var showChangePassword by remember { mutableStateOf(false) }
+    val showChangePasswordState = remember { mutableStateOf(false) }
+    var showChangePassword by showChangePasswordState
     // Id устройства, ожидающего подтверждения отвязки.
-    var confirmUnlink by remember { mutableStateOf<Long?>(null) }
+    val confirmUnlinkState = remember { mutableStateOf<Long?>(null) }
+    var confirmUnlink by confirmUnlinkState
+    val passwordChangedText = stringResource(R.string.notice_password_changed)
 
     LaunchedEffect(Unit) {
         // Runs once when the screen enters composition. An error or any other non-Ok result leaves
@@ -163,7 +168,7 @@ fun AccountSettingsScreen(
                     icon = R.drawable.ic_lock,
                     title = stringResource(R.string.account_change_password),
                     subtitle = stringResource(R.string.account_change_password_sub),
-                    onClick = { showChangePassword = true },
+                    onClick = AccountSettingsShowPasswordAction(showChangePasswordState),
                 )
             }
 
@@ -219,7 +224,7 @@ fun AccountSettingsScreen(
                                 text = stringResource(R.string.account_device_unlink),
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(8.dp))
-                                    .clickable { confirmUnlink = d.id },
+                                    .clickable(onClick = AccountSettingsConfirmUnlinkAction(d, confirmUnlinkState)),
                                 color = MaterialTheme.colorScheme.error,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Medium,
@@ -240,7 +245,7 @@ fun AccountSettingsScreen(
                     title = stringResource(R.string.account_device_unlink_title),
                     message = stringResource(R.string.account_device_unlink_message),
                     confirmText = stringResource(R.string.account_device_unlink),
-                    destructive = true,
+                    danger = true,
                     onConfirm = {
                         val id = confirmUnlink
                         confirmUnlink = null
@@ -275,9 +280,9 @@ fun AccountSettingsScreen(
         // Placed after the Column inside the Box so the notice draws above the scrolling content,
         // pinned to the top below the status bar.
         PelvevexNotice(
-            message = notice,
+            text = notice,
             modifier = Modifier.align(Alignment.TopCenter).statusBarsPadding(),
-            onDismiss = { notice = null },
+            onHidden = { notice = null },
         )
     }
 
@@ -291,7 +296,7 @@ fun AccountSettingsScreen(
                     when (val r = repo.changePassword(cur, new, rep)) {
                         is ApiResult.Ok -> {
                             showChangePassword = false
-                            notice = "Пароль изменён"
+                            notice = passwordChangedText
                         }
                         is ApiResult.Err -> notice = r.message
                         else -> Unit
@@ -309,9 +314,12 @@ private fun ChangePasswordDialog(
 ) {
     // These fields live only while the dialog is in composition. Closing it and opening it again
     // starts from three empty fields.
-    var cur by remember { mutableStateOf("") }
-    var new by remember { mutableStateOf("") }
-    var rep by remember { mutableStateOf("") }
+    val curState = remember { mutableStateOf("") }
+    val newState = remember { mutableStateOf("") }
+    val repState = remember { mutableStateOf("") }
+    val cur by curState
+    val new by newState
+    val rep by repState
     // A back press or a tap outside the dialog calls onDismiss, the same as the cancel button.
     Dialog(onDismissRequest = onDismiss) {
         val shape = RoundedCornerShape(22.dp)
@@ -337,11 +345,11 @@ private fun ChangePasswordDialog(
                 fontSize = 12.5.sp,
             )
             Spacer(Modifier.height(14.dp))
-            PasswordField(value = cur, hint = stringResource(R.string.account_current_password), onChange = { cur = it })
+            PasswordField(value = cur, hint = stringResource(R.string.account_current_password), onChange = ChangePasswordCurrentInput(curState))
             Spacer(Modifier.height(8.dp))
-            PasswordField(value = new, hint = stringResource(R.string.auth_new_password), onChange = { new = it })
+            PasswordField(value = new, hint = stringResource(R.string.auth_new_password), onChange = ChangePasswordNewInput(newState))
             Spacer(Modifier.height(8.dp))
-            PasswordField(value = rep, hint = stringResource(R.string.account_repeat_new), onChange = { rep = it })
+            PasswordField(value = rep, hint = stringResource(R.string.account_repeat_new), onChange = ChangePasswordRepeatInput(repState))
             Spacer(Modifier.height(16.dp))
 
             // Only the current and new passwords have to be non-blank to enable the button. The
@@ -353,7 +361,7 @@ private fun ChangePasswordDialog(
                     .fillMaxWidth()
                     .clip(RoundedCornerShape(12.dp))
                     .background(LocalPelvevexColors.current.brandGradient)
-                    .clickable(enabled = ok) { onSubmit(cur, new, rep) }
+                    .clickable(enabled = ok, onClick = ChangePasswordSubmit(onSubmit, curState, newState, repState))
                     .padding(vertical = 13.dp),
                 contentAlignment = Alignment.Center,
             ) {
@@ -420,7 +428,8 @@ fun DeleteAccountFlow(
     // The flow moves one way, from step 1 to step 2. Dismissing at either step calls onDismiss,
     // and step and password reset only when the caller removes the flow from composition.
     var step by remember { mutableStateOf(1) }
-    var password by remember { mutableStateOf("") }
+    val passwordState = remember { mutableStateOf("") }
+    val password by passwordState
 
     if (step == 1) {
         // Шаг 1 — подтверждение без пароля.
@@ -428,7 +437,7 @@ fun DeleteAccountFlow(
             title = stringResource(R.string.account_delete_title),
             message = stringResource(R.string.account_delete_message),
             confirmText = stringResource(R.string.action_continue),
-            destructive = true,
+            danger = true,
             onConfirm = { step = 2 },
             onDismiss = onDismiss,
         )
@@ -461,7 +470,7 @@ fun DeleteAccountFlow(
                 PasswordField(
                     value = password,
                     hint = stringResource(R.string.auth_password_label),
-                    onChange = { password = it },
+                    onChange = DeleteAccountPasswordInput(passwordState),
                 )
                 Spacer(Modifier.height(16.dp))
 
@@ -473,7 +482,7 @@ fun DeleteAccountFlow(
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(12.dp))
                         .background(MaterialTheme.colorScheme.error)
-                        .clickable(enabled = ok) { onConfirm(password) }
+                        .clickable(enabled = ok, onClick = DeleteAccountConfirm(onConfirm, passwordState))
                         .padding(vertical = 13.dp),
                     contentAlignment = Alignment.Center,
                 ) {
@@ -512,13 +521,16 @@ fun PrivacySettingsScreen(onBack: () -> Unit) {
     val scope = rememberCoroutineScope()
     val home: HomeViewModel = viewModel()
     val homeState by home.state.collectAsState()
-    var notice by remember { mutableStateOf<String?>(null) }
+    val noticeState = remember { mutableStateOf<String?>(null) }
+    var notice by noticeState
 
     // These defaults are shown until the user profile arrives. The LaunchedEffect below then
     // overwrites them once.
     var whoCanMessage by remember { mutableStateOf("all") }
-    var showLastSeen by remember { mutableStateOf(true) }
-    var findableByPhone by remember { mutableStateOf(true) }
+    val showLastSeenState = remember { mutableStateOf(true) }
+    var showLastSeen by showLastSeenState
+    val findableByPhoneState = remember { mutableStateOf(true) }
+    var findableByPhone by findableByPhoneState
     // Значения с сервера подставляются только один раз, дальше правит пользователь.
     var loaded by remember { mutableStateOf(false) }
 
@@ -543,18 +555,7 @@ fun PrivacySettingsScreen(onBack: () -> Unit) {
     // Each call passes only the field that changed to UpdateProfileRequest. On Ok the shared
     // HomeViewModel is refreshed so other screens see the new profile; on Err only the notice
     // changes.
-    fun savePrivacy(req: UpdateProfileRequest) {
-        scope.launch {
-            when (val r = repo.updateProfile(req)) {
-                is ApiResult.Ok -> {
-                    notice = savedMsg
-                    home.refresh()
-                }
-                is ApiResult.Err -> notice = r.message
-                else -> Unit
-            }
-        }
-    }
+    fun savePrivacy(req: UpdateProfileRequest) = privacySettingsSave(scope, repo, savedMsg, home, noticeState, req)
 
     Box(
         modifier = Modifier
@@ -606,10 +607,7 @@ fun PrivacySettingsScreen(onBack: () -> Unit) {
                         if (showLastSeen) R.string.privacy_last_seen_on else R.string.privacy_last_seen_off,
                     ),
                     checked = showLastSeen,
-                    onCheckedChange = {
-                        showLastSeen = it
-                        savePrivacy(UpdateProfileRequest(showLastSeen = it))
-                    },
+                    onCheckedChange = PrivacyLastSeenToggle(showLastSeenState, scope, repo, savedMsg, home, noticeState),
                 )
                 SettingsDivider()
                 SettingsSwitchRow(
@@ -619,10 +617,7 @@ fun PrivacySettingsScreen(onBack: () -> Unit) {
                         if (findableByPhone) R.string.privacy_findable_on else R.string.privacy_findable_off,
                     ),
                     checked = findableByPhone,
-                    onCheckedChange = {
-                        findableByPhone = it
-                        savePrivacy(UpdateProfileRequest(findableByPhone = it))
-                    },
+                    onCheckedChange = PrivacyFindableToggle(findableByPhoneState, scope, repo, savedMsg, home, noticeState),
                 )
             }
             SettingsHint(stringResource(R.string.privacy_phone_hint))
@@ -631,9 +626,29 @@ fun PrivacySettingsScreen(onBack: () -> Unit) {
         }
 
         PelvevexNotice(
-            message = notice,
+            text = notice,
             modifier = Modifier.align(Alignment.TopCenter).statusBarsPadding(),
-            onDismiss = { notice = null },
+            onHidden = { notice = null },
         )
+    }
+}
+
+/** Sends one privacy field; on Ok the shared HomeViewModel is refreshed so other screens see it. */
+internal fun privacySettingsSave(
+    scope: CoroutineScope,
+    repo: AuthRepository,
+    savedText: String,
+    meVm: HomeViewModel,
+    notice: MutableState<String?>,
+    req: UpdateProfileRequest,
+) {
+    scope.launch {
+        when (val r = repo.updateProfile(req)) {
+            is ApiResult.Ok -> {
+                notice.value = savedText
+                meVm.refresh()
+            }
+            is ApiResult.Err -> notice.value = r.message
+        }
     }
 }

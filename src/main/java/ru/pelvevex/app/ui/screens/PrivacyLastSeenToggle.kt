@@ -8,7 +8,7 @@ import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.UpdateProfileRequest
 import ru.pelvevex.app.ui.viewmodel.HomeViewModel
 
-private class PrivacyLastSeenToggle(
+internal class PrivacyLastSeenToggle(
     private val showLastSeen: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val repo: AuthRepository,

@@ -258,14 +258,14 @@ fun SettingsScreen(onBack: () -> Unit, onLogout: () -> Unit) {
         // this screen stays composed.
         if (showAccount) AccountSettingsScreen(
             onBack = { showAccount = false },
-            onLogout = { showAccount = false; onLogout() },
+            onLoggedOut = { showAccount = false; homeVm.logout(onLogout) },
         )
         if (showLanguage) LanguageDialog { showLanguage = false }
         if (showTheme) ThemeDialog { showTheme = false }
         // Same close-then-logout order as the account screen.
         if (showDangerZone) DangerZoneScreen(
             onBack = { showDangerZone = false },
-            onLogout = { showDangerZone = false; onLogout() },
+            onLoggedOut = { showDangerZone = false; homeVm.logout(onLogout) },
         )
     }
 }

@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 /**
  * danger is false unless a section sets it explicitly.
  */
-private data class SettingsSection(
+internal data class SettingsSection(
     val id: String,
     val icon: Int,
     val title: String,

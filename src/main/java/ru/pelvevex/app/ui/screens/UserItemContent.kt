@@ -29,10 +29,10 @@ import ru.pelvevex.app.data.auth.UserDto
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 
 // Chip for a selected member: avatar with a small close badge; tapping toggles the selection.
-private class UserItemContent(private val items: List<UserDto>, private val selected: SnapshotStateList<UserDto>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class UserItemContent(private val items: List<UserDto>, private val selected: SnapshotStateList<UserDto>) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Index comes from the lazy list and must be within items, or the lookup throws.
         val u = items[i]
         // The whole column is the tap target, so tapping the name also toggles the user.

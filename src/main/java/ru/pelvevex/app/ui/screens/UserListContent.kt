@@ -33,7 +33,7 @@ import ru.pelvevex.app.ui.theme.LocalPelvevexColors
  * Draws each user in list as a tappable row whose check mark reflects whether selected holds a
  * user with the same id.
  */
-private class UserListContent(
+internal class UserListContent(
     val list: SnapshotStateList<UserDto>,
     val selected: SnapshotStateList<UserDto>,
 ) : (LazyListScope) -> Unit {
@@ -52,7 +52,7 @@ private class UserListContent(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable { toggle(selected, u) }
+                    .clickable { selected.toggle(u) }
                     .padding(horizontal = 16.dp, vertical = 9.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {

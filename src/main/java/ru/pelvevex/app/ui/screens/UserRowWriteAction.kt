@@ -5,13 +5,13 @@ import androidx.compose.runtime.MutableState
 /**
  * Collapses the row menu first, so it is closed even if onWrite throws.
  */
-private class UserRowWriteAction(
+internal class UserRowWriteAction(
     private val onWrite: () -> Unit,
     private val menu: MutableState<Boolean>,
 ) : () -> Unit {
 
     override fun invoke() {
-        setMenuExpanded(menu, expanded = false)
+        menu.value = false
         onWrite()
     }
 }

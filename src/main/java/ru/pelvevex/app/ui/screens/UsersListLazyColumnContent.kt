@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import ru.pelvevex.app.data.auth.UserDto
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 
-private class UsersListLazyColumnContent(
+internal class UsersListLazyColumnContent(
     private val list: List<UserDto>,
     private val vm: UsersListViewModel,
     private val primaryActionChat: Boolean,
@@ -44,16 +44,16 @@ private class UsersListLazyColumnContent(
             val openChat: () -> Unit = { onOpenChat(dto.pelvevexId, dto.name) }
             val toggleSubscription: () -> Unit = { vm.toggleSub(dto) }
             // This only stores dto in blockTarget. Nothing is blocked here.
-            val requestBlock: () -> Unit = { setBlockTarget(blockTarget, dto) }
+            val requestBlock: () -> Unit = { blockTarget.value = dto }
             UserRow(
                 user = dto,
 
-                isSubscribed = subscribed,
-                isBlocked = blocked,
+                subscribed = subscribed,
+                blocked = blocked,
                 onOpenPage = primaryAction,
                 onWrite = openChat,
                 onToggleSub = toggleSubscription,
-                onRequestBlock = requestBlock,
+                onBlock = requestBlock,
             )
             // A 1dp divider, inset 74dp from the start, at 40% border alpha. It is drawn after
             // every row, including the last.

@@ -258,7 +258,7 @@ fun UsersListScreen(
                                         if (primaryActionChat) onOpenChat(u.pelvevexId, u.name) else onOpenPage(u.pelvevexId)
                                     },
                                     onWrite = { onOpenChat(u.pelvevexId, u.name) },
-                                    onToggleSub = { vm.toggleSubscription(u) },
+                                    onToggleSub = { vm.toggleSub(u) },
                                     onBlock = { blockDialog = u },
                                 )
                             }
@@ -287,13 +287,13 @@ fun UsersListScreen(
                     if (blocked) R.string.unblock_handle_title else R.string.block_handle_title,
                     target.pelvevexId
                 ),
-                text = stringResource(
+                message = stringResource(
                     if (blocked) R.string.unblock_user_message else R.string.block_user_message
                 ),
                 confirmText = stringResource(
                     if (blocked) R.string.action_unblock else R.string.action_block
                 ),
-                destructive = !blocked,
+                danger = !blocked,
                 onConfirm = { vm.toggleBlock(target); blockDialog = null },
                 onDismiss = { blockDialog = null }
             )

@@ -20,8 +20,8 @@ class OtherUserViewModel(app: Application) : AndroidViewModel(app) {
     private var loaded = false
 
     fun load(pelvevexId: String) {
-        // Only the first call fetches; later calls, even with another id, are ignored.
-        if (loaded) return
+        // Only the first call per id fetches; a call with another id loads that user.
+        if (loaded && pelvevexId == vid) return
         loaded = true
         vid = pelvevexId
         _s.value = OtherUserState(loading = true)
