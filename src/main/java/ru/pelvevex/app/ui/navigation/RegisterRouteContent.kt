@@ -1,7 +1,7 @@
 package ru.pelvevex.app.ui.navigation
 
 import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import ru.pelvevex.app.ui.screens.RegisterScreen
@@ -9,9 +9,10 @@ import ru.pelvevex.app.ui.screens.RegisterScreen
 /**
  * Scope and entry go unused; the screen takes no route arguments, only a back action bound to nav.
  */
-internal class RegisterRouteContent(private val nav: NavHostController) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+internal class RegisterRouteContent(private val nav: NavHostController) {
 
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, changed: Int) {
-        RegisterScreen(RegisterBackAction(nav), composer, 0)
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        RegisterScreen(SafeBack(nav))
     }
 }

@@ -217,9 +217,9 @@ fun MediaCropEditor(
         }
         // actions bar
         Row(modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().padding(horizontal = 16.dp, vertical = 20.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-            TextButton(onClick = onCancel) { Text(stringResource(android.R.string.cancel), color = PelvevexTokens.muted) }
+            TextButton(onClick = onCancel) { Text(stringResource(android.R.string.cancel), color = PelvevexTokens.textMuted) }
             Spacer(Modifier.width(1.dp).weight(1f))
-            TextButton(onClick = { scale = 1f; offX = 0f; offY = 0f }) { Text(stringResource(R.string.wires_off), color = PelvevexTokens.muted) }
+            TextButton(onClick = { scale = 1f; offX = 0f; offY = 0f }) { Text(stringResource(R.string.wires_off), color = PelvevexTokens.textMuted) }
             Spacer(Modifier.width(8.dp))
             Button(onClick = {
                 val bmp = bitmap ?: return@Button
@@ -227,7 +227,7 @@ fun MediaCropEditor(
                 val outW = if (circle) 1024 else 1440
                 val outH = if (circle) 1024 else (outW / aspect).toInt()
                 onDone(bakeCrop(bmp, frameSize.width, frameSize.height, scale, offX, offY, outW, outH))
-            }) { Text(stringResource(android.R.string.ok), color = PelvevexTokens.text) }
+            }) { Text(stringResource(android.R.string.ok), color = Color.White) }
         }
     }
 }

@@ -14,7 +14,7 @@ class CameraProviderInit(
         // The listener runs on the main thread once the provider future has completed, so get()
         // returns without blocking.
         future.addListener({
-            CameraScreenState.setProvider(providerState, future.get())
+            CameraScreenState.setProvider(providerState, runCatching { future.get() }.getOrNull())
         }, ContextCompat.getMainExecutor(context))
     }
 }

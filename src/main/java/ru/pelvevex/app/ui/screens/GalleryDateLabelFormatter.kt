@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class GalleryDateLabelFormatter(
+internal class GalleryDateLabelFormatter(
     private val sections: List<Pair<String, List<GalleryMedia>>>,
     private val media: MutableState<List<GalleryMedia>>,
     private val context: Context,

@@ -10,7 +10,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * Fills the grid in order: one camera cell, then for each section an optional full-width header
  * followed by its media cells.
  */
-private class GalleryGridContent(
+internal class GalleryGridContent(
     private val sections: List<Pair<String, List<GalleryMedia>>>,
     private val onCamera: () -> Unit,
     private val selected: SnapshotStateList<GalleryMedia>,
@@ -25,9 +25,7 @@ private class GalleryGridContent(
     override fun invoke(gridScope: LazyGridScope) {
         gridScope.item(
             key = "__camera__",
-            content = {
-                CameraItem(onCamera = onCamera)
-            }
+            content = cameraTileItem(onCamera),
         )
         sections.forEach { (bucket, items) ->
             if (bucket.isNotBlank()) {

@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 /**
  * Adapts a per-item content type function to index form; index must be within items.
  */
-private class GalleryIndexedContentType(
+internal class GalleryIndexedContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {

@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 /**
  * Adapts a per-item key function to the index-based form that items() takes.
  */
-private class GalleryIndexedKey(
+internal class GalleryIndexedKey(
     private val key: Function1<Any?, Any>,
     private val items: List<Any?>,
 ) : Function1<Int, Any> {

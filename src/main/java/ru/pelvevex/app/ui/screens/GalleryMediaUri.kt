@@ -3,6 +3,6 @@ package ru.pelvevex.app.ui.screens
 /**
  * Maps media to its URI string; equal URIs give equal strings.
  */
-private object GalleryMediaUri : Function1<GalleryMedia, String> {
+internal object GalleryMediaUri : Function1<GalleryMedia, String> {
     override fun invoke(item: GalleryMedia): String = item.uri.toString()
 }

@@ -3,6 +3,6 @@ package ru.pelvevex.app.ui.screens
 /**
  * Returns null for every item, so all cells share one content type.
  */
-private object GalleryNullContentType : Function1<Any?, Nothing?> {
+internal object GalleryNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(item: Any?): Nothing? = null
 }

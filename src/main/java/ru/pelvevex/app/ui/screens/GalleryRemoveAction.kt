@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class GalleryRemoveAction(
+internal class GalleryRemoveAction(
     private val selected: SnapshotStateList<GalleryMedia>,
     private val item: GalleryMedia,
 ) : Function0<Unit> {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import kotlinx.coroutines.CoroutineScope
 
-private class QrBitmap(
+internal class QrBitmap(
     private val ctx: Context,
     private val link: String,
     private val sc: QrScheme,

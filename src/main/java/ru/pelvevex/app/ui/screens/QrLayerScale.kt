@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.ui.graphics.GraphicsLayerScope
 
-private class QrLayerScale(
+internal class QrLayerScale(
     private val k: Float,
     private val dist: Float,
 ) : (GraphicsLayerScope) -> Unit {

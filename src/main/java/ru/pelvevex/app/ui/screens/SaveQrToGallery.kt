@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.widget.Toast
 import ru.pelvevex.app.R
 
-private suspend fun saveQrToGallery(context: Context, bitmap: Bitmap) {
+internal suspend fun saveQrToGallery(context: Context, bitmap: Bitmap) {
   // A millisecond timestamp gives each save its own file name, so repeated saves don't share one.
   val name = "pelvevex_qr_${System.currentTimeMillis()}.png"
   val ok = saveBitmapToGallery(context, bitmap, name)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import kotlinx.coroutines.CoroutineScope
 
-private class ShareQrBitmap(
+internal class ShareQrBitmap(
     private val ctx: Context,
     private val b: Bitmap,
     private val link: String,

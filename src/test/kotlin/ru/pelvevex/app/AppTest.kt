@@ -1,0 +1,125 @@
+package ru.pelvevex.app
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.provider.FirebaseInitProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import ru.pelvevex.app.data.auth.ApiConfig
+import ru.pelvevex.app.data.auth.ApiResult
+import ru.pelvevex.app.data.auth.AuthApi
+import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.LoginRequest
+import ru.pelvevex.app.data.auth.Realtime
+import ru.pelvevex.app.data.auth.RegisterRequest
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import stub.backend.BackendStub
+
+/**
+ * Base of the app tests: MainActivity, as the launcher starts it, against a fresh backend stand-in
+ * that the pelvevex.server setting points every host at.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+abstract class AppTest {
+    val stub = BackendStub()
+    @get:Rule val compose = createEmptyComposeRule()
+    lateinit var ctx: Context
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before
+    fun startServer() {
+        System.setProperty(ApiConfig.SERVER_PROPERTY, stub.start())
+        ctx = ApplicationProvider.getApplicationContext()
+        // AndroidViewModelFactory keeps the first Application it saw in a static field; each test
+        // has a new one, so the view models would read the previous test's preferences.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+        // Android creates the manifest's providers at process start; Robolectric only on demand.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "ru.pelvevex.app.firebaseinitprovider")
+    }
+
+    @After
+    fun stopServer() {
+        scenario?.close()
+        Realtime.stop()
+        runCatching { stub.shutdown() }
+        System.clearProperty(ApiConfig.SERVER_PROPERTY)
+    }
+
+    fun launch(intent: Intent = Intent(ctx, MainActivity::class.java)): ActivityScenario<MainActivity> =
+        ActivityScenario.launch<MainActivity>(intent).also { scenario = it }
+
+    fun str(id: Int, vararg args: Any): String = ctx.getString(id, *args)
+
+    /** Waits until a node shows [text] (a part of its text is enough). */
+    fun waitFor(text: String, timeoutMs: Long = 30_000) =
+        compose.waitUntil(timeoutMs) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Replaces with [text] the content of the [index]-th text field of the screen, counted from the top. */
+    fun type(index: Int, text: String) {
+        compose.onAllNodes(hasSetTextAction())[index].apply { performTextClearance(); performTextInput(text) }
+    }
+
+    /** Clicks the control that shows [text]. */
+    fun click(text: String) {
+        compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+    }
+
+    /**
+     * Registers [vid] (password [PASSWORD]) and confirms the mail, which leaves this device signed in
+     * as [vid]: sign up the peers first and the device's own user last.
+     */
+    fun signUp(vid: String, name: String = vid.uppercase()): Unit = runBlocking {
+        val repo = AuthRepository(ctx)
+        val email = "$vid@mail.test"
+        assertTrue(repo.register(RegisterRequest(vid, name, email, PASSWORD, PASSWORD)) is ApiResult.Ok)
+        assertTrue(repo.verifyEmail(stub.verifyToken(email)!!) is ApiResult.Ok)
+    }
+
+    /**
+     * The stand-in's API as the account [vid] (signed up before), for a peer who acts while the app
+     * runs; the device's own session is not touched.
+     */
+    fun peer(vid: String): AuthApi = runBlocking {
+        val plain = api(null)
+        val token = plain.login(LoginRequest(vid, PASSWORD)).body()!!.accessToken!!
+        api(token)
+    }
+
+    private fun api(token: String?): AuthApi = Retrofit.Builder()
+        .baseUrl(ApiConfig.baseUrl)
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(if (token == null) chain.request() else chain.request().newBuilder().header("Authorization", "Bearer $token").build())
+        }.build())
+        .addConverterFactory(GsonConverterFactory.create())
+        .build()
+        .create(AuthApi::class.java)
+
+    companion object {
+        const val PASSWORD = "secret-pass-1"
+    }
+}
