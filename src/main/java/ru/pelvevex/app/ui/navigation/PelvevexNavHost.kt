@@ -27,6 +27,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import kotlinx.coroutines.launch
 import ru.pelvevex.app.R
 import ru.pelvevex.app.audio.AudioController
 import ru.pelvevex.app.data.auth.ApiResult
@@ -107,6 +108,7 @@ fun PelvevexNavHost(
     }
     // Присоединение по invite-ссылке после входа (есть сессия).
     val ctx = androidx.compose.ui.platform.LocalContext.current
+    val joinScope = androidx.compose.runtime.rememberCoroutineScope()
     val backEntry by nav.currentBackStackEntryAsState()
     val currentRoute = backEntry?.destination?.route
     LaunchedEffect(currentRoute, pendingJoin) {
@@ -117,10 +119,14 @@ fun PelvevexNavHost(
         // Cleared before the request so the same invite code is taken once; a failed join is only
         // shown as a toast and is not retried.
         pendingJoin = null
-        val repo = AuthRepository(ctx)
-        when (val r = repo.joinGroup(code)) {
-            is ApiResult.Ok -> nav.navigate("groupchat/${r.data.chatId}/${Uri.encode(r.data.title)}") { launchSingleTop = true }
-            is ApiResult.Err -> android.widget.Toast.makeText(ctx, r.message, android.widget.Toast.LENGTH_SHORT).show()
+        // Clearing the key restarts this effect, so the request runs in the host's scope, not the
+        // effect's, or the restart would cancel it in flight.
+        joinScope.launch {
+            val repo = AuthRepository(ctx)
+            when (val r = repo.joinGroup(code)) {
+                is ApiResult.Ok -> nav.navigate("groupchat/${r.data.chatId}/${Uri.encode(r.data.title)}") { launchSingleTop = true }
+                is ApiResult.Err -> android.widget.Toast.makeText(ctx, r.message, android.widget.Toast.LENGTH_SHORT).show()
+            }
         }
     }
     // Home is reached only with a session (restored on splash or after login).
@@ -221,6 +227,8 @@ fun PelvevexNavHost(
                 onBack = { nav.safeBack() },
                 onOpenChat = { vid, n -> nav.navigate("chat/${Uri.encode(vid)}/${Uri.encode(n)}") },
                 onForward = { nav.navigate("forward") },
+                onOpenUser = { vid -> nav.navigate("userpage/${Uri.encode(vid)}") },
+                onOpenGroup = { id, t -> nav.navigate("groupchat/$id/${Uri.encode(t)}") },
             )
         }
         composable("settings", enterTransition = { slideInHorizontally { it } }, popExitTransition = { slideOutHorizontally { it } }) {
@@ -282,6 +290,8 @@ fun PelvevexNavHost(
                 onBack = { nav.safeBack() },
                 onOpenChat = { vid, n -> nav.navigate("chat/${Uri.encode(vid)}/${Uri.encode(n)}") },
                 onForward = { nav.navigate("forward") },
+                onOpenUser = { vid -> nav.navigate("userpage/${Uri.encode(vid)}") },
+                onOpenGroup = { id, t -> nav.navigate("groupchat/$id/${Uri.encode(t)}") },
             )
         }
         composable("verify/{token}", arguments = listOf(navArgument("token") { type = NavType.StringType })) { VerifyScreen(it.arguments?.getString("token").orEmpty()) { nav.navigate("login") { popUpTo(0) { inclusive = true } } } }
@@ -366,5 +376,7 @@ fun PelvevexNavHost(
         }
         // Story camera, gallery pick and close-friends list, opened through StoryOverlay's flags.
         ru.pelvevex.app.ui.screens.StoryOverlayHost()
+        // The highlight editor that StoryOverlay.editor opens.
+        ru.pelvevex.app.ui.screens.HighlightEditorOverlay()
     }
 }

@@ -1,7 +1,7 @@
 package ru.pelvevex.app.ui.screens
 
 /** A chat row: one message, or several messages of an album shown together. */
-private class ChatRow(val msgs: List<Msg>) {
+class ChatRow(val msgs: List<Msg>) {
   /**
    * msgs must never be empty; first() throws, and key depends on it.
    */

@@ -88,7 +88,10 @@ private val QUICK_REACTIONS = listOf("👍", "❤️", "😂", "😮", "😢", "
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-fun ChatScreen(onBack: () -> Unit, onOpenChat: (String, String) -> Unit, onForward: () -> Unit = {}) {
+fun ChatScreen(
+    onBack: () -> Unit, onOpenChat: (String, String) -> Unit, onForward: () -> Unit = {},
+    onOpenUser: (String) -> Unit = {}, onOpenGroup: (Long, String) -> Unit = { _, _ -> },
+) {
     val args = (LocalViewModelStoreOwner.current as? NavBackStackEntry)?.arguments
     val groupChatId = args?.getString("chatId")?.toLongOrNull()
     val isGroup = groupChatId != null
@@ -140,7 +143,8 @@ fun ChatScreen(onBack: () -> Unit, onOpenChat: (String, String) -> Unit, onForwa
         }
     }
 
-    val input = rememberSaveable { mutableStateOf("") }
+    val input = rememberRichFieldState()
+    val tx = remember { ChatTextState() }
     val replyTo = remember { mutableStateOf<Msg?>(null) }
     val editingId = remember { mutableStateOf<Int?>(null) }
     val menuId = remember { mutableStateOf<Int?>(null) }
@@ -166,6 +170,8 @@ fun ChatScreen(onBack: () -> Unit, onOpenChat: (String, String) -> Unit, onForwa
     val listState = rememberLazyListState()
     // A message can arrive twice (send answer and a poll), so ids are made unique for the list keys.
     val newestFirst = vm.messages.distinctBy { it.id }.asReversed()
+    val rows = androidx.compose.runtime.rememberUpdatedState(newestFirst.map { ChatRow(listOf(it)) })
+    val jump: (Int, Boolean) -> Unit = { id, byDate -> jumpAndBlink(scope, rows, listState, tx.blink, tx.hlDay, tx.hlMsg, id, byDate) }
     // Older history when the top (the end of the reversed list) comes near.
     LaunchedEffect(listState) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
@@ -203,6 +209,8 @@ fun ChatScreen(onBack: () -> Unit, onOpenChat: (String, String) -> Unit, onForwa
                     DropdownMenu(expanded = topMenu.value, onDismissRequest = { topMenu.value = false }) {
                         if (ui.muted) DropdownMenuItem(text = { Text(stringResource(R.string.action_sound_on)) }, onClick = { topMenu.value = false; vm.setMute("off") })
                         else DropdownMenuItem(text = { Text(stringResource(R.string.action_sound_off)) }, onClick = MuteMenuAction(topMenu, showMute))
+                        DropdownMenuItem(text = { Text(stringResource(R.string.action_search)) }, onClick = { topMenu.value = false; tx.searching.value = true })
+                        DropdownMenuItem(text = { Text(stringResource(R.string.pin_list_title)) }, onClick = { topMenu.value = false; tx.showPinned.value = true })
                         DropdownMenuItem(text = { Text(stringResource(R.string.chat_menu_clear_chat)) }, onClick = ClearHistoryMenuAction(topMenu, showClear))
                         if (isGroup) DropdownMenuItem(text = { Text(stringResource(R.string.chat_menu_leave)) }, onClick = LeaveChatMenuAction(topMenu, showLeave))
                         else {
@@ -234,7 +242,7 @@ fun ChatScreen(onBack: () -> Unit, onOpenChat: (String, String) -> Unit, onForwa
                     Column(Modifier.fillMaxWidth()) {
                         val older = newestFirst.getOrNull(i + 1)
                         if (m.dayLabel.isNotBlank() && (older == null || older.dayKey != m.dayKey)) DayChip(m.dayLabel)
-                        MessageBubble(
+                        ChatMessageFrame(m, tx, replyTo) { MessageBubble(
                             m = m, isGroup = isGroup, audio = audio,
                             pinned = m.id in ui.pinnedMessageIds,
                             menuId = menuId,
@@ -246,12 +254,16 @@ fun ChatScreen(onBack: () -> Unit, onOpenChat: (String, String) -> Unit, onForwa
                             onReact = MenuReactAction(vm, m, menuId),
                             onReply = { menuId.value = null; replyTo.value = m; editingId.value = null },
                             onCopy = CopyMessageText(clipboard, m, ctx, menuId, toast),
-                            onEdit = { menuId.value = null; editingId.value = m.id; replyTo.value = null; input.value = m.text },
+                            onEdit = { menuId.value = null; editingId.value = m.id; replyTo.value = null; input.setFromMarkup(m.text) },
                             onPin = MenuPinAction(m, vm, menuId, uiState),
                             onForward = ForwardMessage(m, ctx, onForward, menuId),
                             onDelete = { menuId.value = null; deleteTarget.value = m },
                             onCancelUpload = { vm.cancelUpload(m.id) },
-                        )
+                            extraMenu = { ChatMessageMenuExtras(m, tx, menuId) },
+                            text = { CaptionText(m.text, it, 15) },
+                            card = if (m.storyId > 0) ({ StoryCardBubble(m, ui.peerName.ifBlank { name }, ui.peerAvatarUrl, StoryOpenAction) })
+                            else if (hasLinkCard(m.text)) ({ LinkCardBubble(m.text, m.mine, m.time, onOpenGroup, onOpenUser) { toast.value = it } }) else null,
+                        ) }
                     }
                 }
             }
@@ -264,7 +276,7 @@ fun ChatScreen(onBack: () -> Unit, onOpenChat: (String, String) -> Unit, onForwa
                         Modifier.weight(1f), color = c.primary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis,
                     )
                     Icon(painterResource(R.drawable.ic_close), stringResource(R.string.action_cancel), Modifier.size(18.dp).clickable {
-                        if (editingId.value != null) input.value = ""
+                        if (editingId.value != null) input.clear()
                         replyTo.value = null; editingId.value = null
                     }, tint = c.textMuted)
                 }
@@ -273,31 +285,23 @@ fun ChatScreen(onBack: () -> Unit, onOpenChat: (String, String) -> Unit, onForwa
                 IconButton(onClick = { attach.launch("*/*") }) {
                     Icon(painterResource(R.drawable.ic_file), stringResource(R.string.attach_gallery), tint = c.textSecondary)
                 }
-                TextField(
-                    value = input.value,
-                    onValueChange = { input.value = it; if (it.isNotEmpty()) vm.notifyTyping("text") },
-                    modifier = Modifier.weight(1f),
-                    placeholder = { Text(stringResource(R.string.composer_hint)) },
-                    shape = RoundedCornerShape(22.dp),
-                    maxLines = 5,
-                    colors = TextFieldDefaults.colors(
-                        focusedContainerColor = c.inputField, unfocusedContainerColor = c.inputField,
-                        focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent,
-                    ),
-                )
+                ChatComposerField(input, tx, Modifier.weight(1f)) { vm.notifyTyping("text") }
                 IconButton(
-                    enabled = input.value.isNotBlank(),
+                    enabled = !input.isBlank(),
                     onClick = {
-                        val text = input.value.trim()
+                        val text = input.toMarkup().trim()
                         val editing = editingId.value
                         if (editing != null) vm.editMessage(editing, text) else vm.send(text, replyTo.value?.id?.toLong())
-                        input.value = ""; replyTo.value = null; editingId.value = null
+                        input.clear(); replyTo.value = null; editingId.value = null
                     },
                 ) {
-                    Icon(painterResource(R.drawable.ic_send), stringResource(R.string.action_send), tint = if (input.value.isNotBlank()) c.primary else c.textMuted)
+                    Icon(painterResource(R.drawable.ic_send), stringResource(R.string.action_send), tint = if (!input.isBlank()) c.primary else c.textMuted)
                 }
             }
         }
+        if (tx.selectMode.value) ChatSelectionBar(vm, tx, onForward) { clipboard.setText(androidx.compose.ui.text.AnnotatedString(it)); toast.value = ctx.getString(R.string.notice_copied) }
+        else if (tx.searching.value) ChatSearchBar(vm, tx) { jump(it, false) }
+        ChatTextOverlays(vm, tx, isGroup, jump)
         toast.value?.let { PelvevexToast(it, Modifier.align(Alignment.BottomCenter).padding(bottom = 90.dp)) }
     }
 
@@ -366,8 +370,10 @@ private fun MessageBubble(
     onOpenUrl: (String) -> Unit, onSender: () -> Unit, onVoice: () -> Unit,
     onReact: (String) -> Unit, onReply: () -> Unit, onCopy: () -> Unit, onEdit: () -> Unit,
     onPin: () -> Unit, onForward: () -> Unit, onDelete: () -> Unit, onCancelUpload: () -> Unit,
+    extraMenu: @Composable () -> Unit = {}, text: @Composable (Color) -> Unit = {}, card: (@Composable () -> Unit)? = null,
 ) {
     val c = LocalPelvevexColors.current
+    if (card != null) return card()
     if (m.kind == MsgKind.SYSTEM) {
         Box(Modifier.fillMaxWidth().padding(vertical = 4.dp), contentAlignment = Alignment.Center) {
             Text(m.text, color = c.textMuted, fontSize = 12.sp)
@@ -420,7 +426,7 @@ private fun MessageBubble(
                 }
                 else -> {}
             }
-            if (m.text.isNotBlank()) Text(m.text, color = fg, fontSize = 15.sp)
+            if (m.text.isNotBlank()) text(fg)
             if (m.uploading) LinearProgressIndicator(progress = { m.progress }, modifier = Modifier.width(160.dp).padding(top = 4.dp).clickable(onClick = onCancelUpload), color = fg)
             Row(Modifier.align(Alignment.End), verticalAlignment = Alignment.CenterVertically) {
                 if (pinned) Icon(painterResource(R.drawable.ic_pin), null, Modifier.size(11.dp), tint = fg.copy(alpha = 0.7f))
@@ -450,6 +456,7 @@ private fun MessageBubble(
                     DropdownMenuItem(text = { Text(stringResource(R.string.action_forward)) }, onClick = onForward)
                 }
                 DropdownMenuItem(text = { Text(stringResource(R.string.action_delete)) }, onClick = onDelete)
+                extraMenu()
             }
         }
     }

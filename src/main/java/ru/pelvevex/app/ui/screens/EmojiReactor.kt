@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 private class EmojiReactor(
     private val vm: ChatViewModel,
     private val msg: Msg,
-    private val menuId: MutableState<String?>,
+    private val menuId: MutableState<Int?>,
 ) : (String) -> Unit {
     override fun invoke(emoji: String) {
         // The menu closes first, so it stays closed even if react throws.

@@ -14,7 +14,7 @@ private suspend fun jumpToMessageDay(
     showCalendar: MutableState<Boolean>, searching: MutableState<Boolean>,
     search: MutableState<String>, scope: CoroutineScope, rows: State<List<ChatRow>>,
     listState: LazyListState, blink: Animatable<Float, AnimationVector1D>,
-    hlDay: MutableState<String?>, hlMsg: MutableState<Long?>,
+    hlDay: MutableState<String?>, hlMsg: MutableState<Int?>,
 ) {
     // An anchor of zero or less means no message was found for that day.
     val anchor = vm.messageAtDay(day)

@@ -5,7 +5,7 @@ import java.time.LocalDate
 import java.time.YearMonth
 
 /** Список месяцев календаря диалога. */
-private class MonthList(
+internal class MonthList(
     private val months: List<YearMonth>,
     private val active: Set<LocalDate>,
     private val today: LocalDate,

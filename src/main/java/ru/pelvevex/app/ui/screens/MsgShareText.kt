@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 import android.content.Context
 
 /** Текст сообщения (или копия для пустого) для шаринга с зачисткой от разметки. */
-private class MsgShareText(
+internal class MsgShareText(
     private val context: Context,
 ) : (Msg) -> CharSequence {
     /**

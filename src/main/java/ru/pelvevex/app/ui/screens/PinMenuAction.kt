@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 private class PinMenuAction(
     private val msg: Msg,
     private val vm: ChatViewModel,
-    private val menuId: MutableState<String?>,
+    private val menuId: MutableState<Int?>,
     private val ui: State<ChatUiState>,
 ) : () -> Unit {
     override fun invoke() {

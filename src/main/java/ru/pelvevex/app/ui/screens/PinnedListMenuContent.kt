@@ -16,7 +16,7 @@ internal class PinnedListMenuContent(
     private val menuFor: MutableState<Int?>,
     private val onSelectMode: (Boolean) -> Unit,
     private val selected: MutableList<Int>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Every item clears menuFor before running its action, so the menu closes first.

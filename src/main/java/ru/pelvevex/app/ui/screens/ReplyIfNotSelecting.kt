@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ReplyIfNotSelecting(
+internal class ReplyIfNotSelecting(
     private val msg: Msg,
     private val selectMode: MutableState<Boolean>,
     private val replyTo: MutableState<Msg?>,

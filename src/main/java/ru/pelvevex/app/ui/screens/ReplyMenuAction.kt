@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /** Действие «Ответить»: цитируем сообщение и закрываем меню. */
 private class ReplyMenuAction(
     private val msg: Msg,
-    private val menuId: MutableState<String?>,
+    private val menuId: MutableState<Int?>,
     private val replyTo: MutableState<Msg?>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.ui.focus.FocusState
 
-private class RichTextFieldFocusChanged(
+internal class RichTextFieldFocusChanged(
     private val onFocusChanged: (Boolean) -> Unit,
 ) : (FocusState) -> Unit {
     /**

@@ -6,7 +6,7 @@ import androidx.compose.ui.text.TextLayoutResult
 /**
  * Keeps only the newest layout: each result replaces the previous one.
  */
-private class RichTextFieldLayoutListener(
+internal class RichTextFieldLayoutListener(
     private val layoutState: MutableState<TextLayoutResult?>,
 ) : (TextLayoutResult) -> Unit {
     override fun invoke(result: TextLayoutResult) {

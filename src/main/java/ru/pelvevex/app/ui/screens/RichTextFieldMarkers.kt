@@ -14,7 +14,7 @@ import androidx.compose.ui.text.drawText
  * маркер ставится только на первой визуальной строке блока (не на
  * переносе), а нумерация продолжается среди идущих подряд элементов списка.
  */
-class RichTextFieldMarkers(
+internal class RichTextFieldMarkers(
     private val state: RichFieldState,
     private val measurer: TextMeasurer,
     private val markerStyle: TextStyle,

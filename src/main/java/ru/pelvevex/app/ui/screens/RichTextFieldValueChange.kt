@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 import androidx.compose.ui.text.input.TextFieldValue
 
 /** Передаёт изменения поля в состояние. */
-private class RichTextFieldValueChange(
+internal class RichTextFieldValueChange(
     private val state: RichFieldState,
 ) : (TextFieldValue) -> Unit {
     /**

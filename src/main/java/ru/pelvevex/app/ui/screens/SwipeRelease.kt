@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 import androidx.compose.runtime.MutableState
 import kotlin.math.abs
 
-private class SwipeRelease(
+internal class SwipeRelease(
     private val onReplySwipe: () -> Unit,
     private val offsetX: MutableState<Float>,
 ) : () -> Unit {
