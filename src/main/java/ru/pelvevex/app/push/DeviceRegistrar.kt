@@ -27,6 +27,8 @@ object DeviceRegistrar {
     /** Fetch the device's FCM token and sync it to the server. */
     fun register(context: Context) {
         val app = context.applicationContext
+        // Channels exist from the session's start, so the settings can open them before any push.
+        PelvevexMessagingService.ensureChannels(app)
         // The token arrives asynchronously. A failed fetch has no listener here, so nothing is
         // registered until the next call or a token rotation.
         FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->

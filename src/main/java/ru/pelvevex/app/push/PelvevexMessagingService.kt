@@ -3,6 +3,7 @@ package ru.pelvevex.app.push
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
 import android.net.Uri
@@ -26,6 +27,39 @@ import ru.pelvevex.app.R
  */
 class PelvevexMessagingService : FirebaseMessagingService() {
 
+    companion object {
+        /**
+         * Creates the DM and group channels when missing. Called on every push and once a session
+         * starts, so the notification settings can open either channel before the first push.
+         */
+        fun ensureChannels(ctx: Context) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
+            val nm = ctx.getSystemService(NotificationManager::class.java)
+            val alertUri = Uri.parse("android.resource://" + ctx.packageName + "/" + R.raw.notify)
+            // Clean up the legacy (now unused) channel.
+            runCatching { nm.deleteNotificationChannel("pelvevex_messages") }
+            for (isGroup in listOf(false, true)) {
+                val channelId = if (isGroup) "pelvevex_groups_v1" else "pelvevex_messages_v2"
+                // FCM payloads are high-priority, so use IMPORTANCE_HIGH for reliable sound.
+                if (nm.getNotificationChannel(channelId) != null) continue
+                val audio = AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .build()
+                val ch = NotificationChannel(
+                    channelId,
+                    ctx.getString(if (isGroup) R.string.tab_groups_full else R.string.content_messages),
+                    NotificationManager.IMPORTANCE_HIGH
+                )
+                ch.setSound(alertUri, audio)
+                ch.enableVibration(true)
+                // Once a channel exists, its sound and importance stay as first created, so
+                // changing them needs a new channelId.
+                nm.createNotificationChannel(ch)
+            }
+        }
+    }
+
     private fun showNotification(title: String, text: String, vid: String, name: String, isGroup: Boolean) {
         // A separate channel for group/channel pushes, distinct from DMs.
         val channelId = if (isGroup) "pelvevex_groups_v1" else "pelvevex_messages_v2"
@@ -37,33 +71,7 @@ class PelvevexMessagingService : FirebaseMessagingService() {
             "android.resource://" + packageName + "/" + R.raw.notify
         )
 
-        // Clean up the legacy (now unused) channel.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // This runs on every push; runCatching keeps a failed delete from stopping the
-            // notification.
-            runCatching { nm.deleteNotificationChannel("pelvevex_messages") }
-        }
-
-        // Create notification channel (API 26+).
-        // FCM payloads are high-priority, so use IMPORTANCE_HIGH for reliable sound.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
-            nm.getNotificationChannel(channelId) == null
-        ) {
-            val audio = AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .build()
-            val ch = NotificationChannel(
-                channelId,
-                getString(if (isGroup) R.string.tab_groups_full else R.string.content_messages),
-                NotificationManager.IMPORTANCE_HIGH
-            )
-            ch.setSound(alertUri, audio)
-            ch.enableVibration(true)
-            // The channel is only created when missing. Once it exists, its sound and importance
-            // stay as first created, so changing them needs a new channelId.
-            nm.createNotificationChannel(ch)
-        }
+        ensureChannels(this)
 
         // Tap opens the chat: the peer PelvevexID + name from the FCM data are
         // passed to MainActivity.

@@ -111,7 +111,8 @@ fun ChatsScreen(
             HorizontalPager(pager, Modifier.weight(1f)) { page ->
                 val searching = query.value.isNotBlank()
                 if (page == 0) {
-                    val visibleChats = ui.chats
+                    // The server sends the latest first; a drag-saved sortPos reorders (stable, so untouched rows keep that order).
+                    val visibleChats = ui.chats.sortedBy { it.sortPos }
                     val pinnedChats = visibleChats.filter { it.pinned && it.folderId == null }
                     val rootChats = visibleChats.filter { !it.pinned && it.folderId == null }
                     val displayRows = chatsDisplayRows(ui.folders, pinnedChats, rootChats) { folderChats(visibleChats, it) }
@@ -135,7 +136,7 @@ fun ChatsScreen(
                         }
                     }
                 } else {
-                    val groups = ui.groups
+                    val groups = ui.groups.sortedBy { it.sortPos }
                     val gPinned = groups.filter { it.pinned && it.folderId == null }
                     val gRoot = groups.filter { !it.pinned && it.folderId == null }
                     val gRows = chatsDisplayRows(ui.groupFolders, gPinned, gRoot) { groups.gFolderGroups(it) }
@@ -190,6 +191,7 @@ fun ChatsScreen(
                 DropdownMenuItem(text = { Text(stringResource(if (f.pinned) R.string.action_unpin else R.string.action_pin)) },
                     onClick = FolderMenuTogglePinAction(dismiss) { vm.setFolderPinned(f.id, !f.pinned) })
                 DropdownMenuItem(text = { Text(stringResource(R.string.folder_delete)) }, onClick = FolderMenuDeleteAction(dismiss) { vm.deleteFolder(f.id, false) })
+                DropdownMenuItem(text = { Text(stringResource(R.string.folder_delete_with_chats)) }, onClick = FolderMenuDeleteAction(dismiss) { vm.deleteFolder(f.id, true) })
             }
         }
     }

@@ -55,6 +55,7 @@ import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.NotificationDto
+import ru.pelvevex.app.data.auth.TokenStorage
 import ru.pelvevex.app.ui.components.PelvevexConfirmDialog
 import ru.pelvevex.app.ui.components.PelvevexNotice
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
@@ -193,7 +194,8 @@ private fun NotificationRow(
 fun NotificationsScreen(
     onBack: () -> Unit,
     onOpenProfile: (String) -> Unit,
-    onOpenStory: (String) -> Unit = {},
+    // By default the story (always the user's own) opens in the story overlay.
+    onOpenStory: (String) -> Unit = LocalContext.current.let { c -> { sid: String -> StoryOverlay.show(TokenStorage(c).getPelvevexId(), startStoryId = sid.toLong()) } },
 ) {
     val ctx = LocalContext.current
     val repo = remember { AuthRepository(ctx) }
