@@ -566,6 +566,8 @@ public final class R {
         public static int group_create_action = 0x7f1101f3;
         public static int group_create_n = 0x7f1101f4;
         public static int group_desc_hint = 0x7f1101f5;
+        public static int group_invite_link = 0x7f110530;
+        public static int group_invite_rotate = 0x7f110531;
         public static int group_name = 0x7f11049b;
         public static int group_name_hint = 0x7f1101f6;
         public static int group_new = 0x7f1101f7;

@@ -32,6 +32,7 @@ import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.LoginRequest
 import ru.pelvevex.app.data.auth.Realtime
 import ru.pelvevex.app.data.auth.RegisterRequest
+import ru.pelvevex.app.ui.screens.StoryOverlay
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -65,6 +66,8 @@ abstract class AppTest {
     @After
     fun stopServer() {
         scenario?.close()
+        // The story overlay is an app-wide object: an overlay a test left open would cover the next one.
+        StoryOverlay.run { hide(); closeComposer(); closeCamera(); closeCloseFriends(); closeEditor() }
         Realtime.stop()
         runCatching { stub.shutdown() }
         System.clearProperty(ApiConfig.SERVER_PROPERTY)

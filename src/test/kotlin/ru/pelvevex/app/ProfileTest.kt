@@ -1,29 +1,35 @@
 package ru.pelvevex.app
 
-import android.Manifest
 import android.content.ClipboardManager
 import android.content.ContentProvider
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.CreateDirectRequest
+import ru.pelvevex.app.data.auth.UpdateProfileRequest
 import ru.pelvevex.app.data.auth.UserDto
-import java.io.File
 
 /** Own profile, its editing (fields and avatar) and sharing it by QR, from MainActivity against the stand-in. */
 class ProfileTest : AppTest() {
@@ -86,5 +92,153 @@ class ProfileTest : AppTest() {
         type(1, "1990-13-45")
         click(str(R.string.action_save))
         waitFor("must look like")
+    }
+
+    @Test
+    fun avatarIsUploadedFromTheGalleryPicker() {
+        signUp("alice", "Alice Liddell")
+        shadowOf(ctx.applicationContext as android.app.Application).grantPermissions(*ru.pelvevex.app.ui.screens.mediaPermissions())
+        FakeMedia.png = File(ctx.cacheDir, "pic.png").apply {
+            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        Robolectric.setupContentProvider(FakeMedia::class.java, MediaStore.AUTHORITY)
+        // A provider's file descriptors can't be closed on this JVM (java.io is not opened to
+        // Robolectric), so the photo's bytes come from the resolver's own stream registry.
+        shadowOf(ctx.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)) { FakeMedia.png.inputStream() }
+        launch()
+        openEdit()
+        click(str(R.string.photo_change))
+        // The camera tile comes first, the one photo of the gallery after it.
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(str(R.string.kind_photo)).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodesWithContentDescription(str(R.string.kind_photo))[1].performClick()
+        waitFor("OK")
+        click("OK")
+        compose.waitUntil(15_000) { me().avatarUrl != null }
+    }
+
+    private fun link(path: String) =
+        Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example$path"), ctx, MainActivity::class.java)
+
+    private fun followersOf(vid: String): Int = runBlocking { peer(vid).getUser(vid).body()!!.user!!.followers }
+
+    /** Clicks the control that shows [text], where no scrolling container holds it. */
+    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
+
+    /** The own followers counter opens the lists; the third tab is the people search. */
+    private fun openPeople() {
+        waitFor(str(R.string.tab_followers))
+        tap(str(R.string.tab_followers))
+        waitFor(str(R.string.tab_people))
+        tap(str(R.string.tab_people))
+        waitFor(str(R.string.search_hint_people))
+    }
+
+    private fun counterShows(value: String, label: Int) = compose.waitUntil(15_000) {
+        compose.onAllNodes(hasText(value) and hasText(str(label))).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun userPageOpensFromPeopleSearch() {
+        signUp("bob", "Bob Dylan"); signUp("alice")
+        launch()
+        openPeople()
+        type(0, "dyl")
+        waitFor("@bob")
+        tap("Bob Dylan")
+        waitFor(str(R.string.action_follow))
+        waitFor(str(R.string.action_write))
+    }
+
+    @Test
+    fun followAndUnfollowChangeCountersOnBothSides() {
+        signUp("bob"); signUp("alice")
+        launch(link("/u/bob"))
+        waitFor(str(R.string.action_follow))
+        click(str(R.string.action_follow))
+        waitFor(str(R.string.action_unfollow))
+        counterShows("1", R.string.tab_followers)
+        assertEquals(1, followersOf("bob"))
+        assertEquals(1, me().following)
+        click(str(R.string.action_unfollow))
+        waitFor(str(R.string.action_follow))
+        counterShows("0", R.string.tab_followers)
+        assertEquals(0, followersOf("bob"))
+        assertEquals(0, me().following)
+    }
+
+    @Test
+    fun blockedUserCannotMessageUntilUnblocked() {
+        signUp("bob"); signUp("alice")
+        launch(link("/u/bob"))
+        waitFor(str(R.string.action_follow))
+        compose.onNodeWithContentDescription(str(R.string.cd_more)).performClick()
+        click(str(R.string.action_block))
+        waitFor(str(R.string.action_unblock))
+        compose.waitUntil(15_000) { runBlocking { peer("bob").createDirect(CreateDirectRequest("alice")).code() } == 403 }
+        click(str(R.string.action_unblock))
+        waitFor(str(R.string.action_follow))
+        compose.waitUntil(15_000) { runBlocking { peer("bob").createDirect(CreateDirectRequest("alice")).isSuccessful } }
+    }
+
+    @Test
+    fun followersAndFollowingLists() {
+        signUp("bob"); signUp("carol"); signUp("alice")
+        runBlocking { peer("bob").follow("alice"); peer("alice").follow("carol") }
+        launch()
+        waitFor(str(R.string.tab_followers))
+        tap(str(R.string.tab_followers))
+        waitFor("@bob")
+        tap(str(R.string.tab_following))
+        waitFor("@carol")
+    }
+
+    @Test
+    fun peopleSearchWithGenderFilterAndEmptyResult() {
+        signUp("bob", "Bob Male"); signUp("bea", "Bea Female"); signUp("alice")
+        runBlocking {
+            peer("bob").updateProfile(UpdateProfileRequest(gender = "male"))
+            peer("bea").updateProfile(UpdateProfileRequest(gender = "female"))
+        }
+        launch()
+        openPeople()
+        compose.onNodeWithContentDescription(str(R.string.filter_funnel)).performClick()
+        tap(str(R.string.field_gender))
+        waitFor("@bob")
+        assertTrue(compose.onAllNodesWithText("@bea").fetchSemanticsNodes().isEmpty())
+        // Bea matches the name, but she is not among the men.
+        type(0, "Bea")
+        waitFor(str(R.string.state_nobody_found_short))
+    }
+
+    @Test
+    fun diamondsAndStoreShowTheBalance() {
+        signUp("alice")
+        stub.grantCoins("alice", 137)
+        val app = launch()
+        waitFor("137")
+        tap("137")
+        waitFor(str(R.string.vstore_hint))
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("137").fetchSemanticsNodes().size == 1 }
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("ViStore")
+        tap("ViStore")
+        waitFor(str(R.string.vstore_soon))
+        waitFor("137")
+    }
+
+    /** The device gallery: one photo. */
+    class FakeMedia : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
+            val cols = projection ?: arrayOf(MediaStore.MediaColumns._ID)
+            return MatrixCursor(cols).apply {
+                if (uri.pathSegments.contains("images")) addRow(cols.map { if (it == MediaStore.MediaColumns._ID) 7L else 1_700_000_000L })
+            }
+        }
+        override fun getType(uri: Uri) = "image/png"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+        companion object { lateinit var png: File }
     }
 }

@@ -31,4 +31,7 @@ data class StickerPack(
     val isFree: Boolean = false,
     val count: Int = 0,
     val stickers: List<StickerItem> = emptyList(),
-)
+) {
+    /** The pack's picture: its first sticker. */
+    val avatarUrl: String get() = stickers.firstOrNull()?.fullUrl.orEmpty()
+}

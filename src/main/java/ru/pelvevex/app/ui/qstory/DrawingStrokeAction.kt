@@ -5,6 +5,6 @@ internal class DrawingStrokeAction(private val state: StoryCanvasState, private 
                     // The contains check adds the drawing to the canvas only once, so later
                     // strokes reuse it without duplicating it.
                     if (!state.objects.contains(drawing)) state.objects.add(drawing)
-                    drawing.strokes.add(StoryStroke(brush, brushColor, brushWidth, erase = true))
+                    drawing.strokes.add(StoryStroke(brush, brushColor, brushWidth, fill = true))
                 }
             }

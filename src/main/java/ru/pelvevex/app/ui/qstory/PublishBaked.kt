@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Публикация без видео: кадр запекается в фоне шириной 1080 и отдаётся в onPublish
  * вместе со своими размерами.
  */
-private suspend fun publishBaked(
+internal suspend fun publishBaked(
     onPublish: (Bitmap?, Uri?, Int, Int, Boolean) -> Unit,
     bakeFrame: (Int) -> Bitmap,
     closeFriendsOnly: MutableState<Boolean>,

@@ -16,7 +16,7 @@ import ru.pelvevex.app.R
  * Видео основа: оверлей рендерится в фоне и запекается в видео. Если запечь не удалось,
  * триммед-видео помечается как неудачная публикация, иначе публикуется исходник.
  */
-private suspend fun publishVideo(
+internal suspend fun publishVideo(
     ctx: Context,
     video: StoryMediaObject,
     onPublish: (Bitmap?, Uri?, Int, Int, Boolean) -> Unit,
@@ -49,7 +49,7 @@ private suspend fun publishVideo(
         result.uri == null -> {
             notice.value = ctx.getString(R.string.qstory_overlay_failed, result.errorCode ?: "?")
             // A trimmed video has no usable source fallback, so publishing is reported failed.
-            if (video.isTrimmed) StoryUpload.failed(ctx.getString(R.string.story_publish_failed))
+            if (video.isTrimmed()) StoryUpload.failed(ctx.getString(R.string.story_publish_failed))
             else onPublish(null, video.uri, video.sourceWidth, video.sourceHeight, closeFriendsOnly.value)
         }
         // NOFX still carries a uri, but with source dimensions, not outW/outH.

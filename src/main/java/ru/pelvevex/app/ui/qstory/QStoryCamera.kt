@@ -462,14 +462,14 @@ private fun startRecording(
         }
 }
 
-private fun stopRecording(activeRecording: MutableState<Recording?>) {
+internal fun stopRecording(activeRecording: MutableState<Recording?>) {
     // The reference is cleared so that later stop calls, from release, back or dispose, do
     // nothing.
     runCatching { activeRecording.value?.stop() }
     activeRecording.value = null
 }
 
-private fun takePhoto(
+internal fun takePhoto(
     context: Context,
     haptic: HapticFeedback,
     imageCapture: ImageCapture,

@@ -66,7 +66,7 @@ fun QStoryCanvasView(
 
             // Objects are drawn in list order, so later ones cover earlier ones.
             state.objects.forEach { obj ->
-                val dimmed = state.canvasMode && !insideFrame(obj)
+                val dimmed = state.canvasMode && !obj.insideFrame()
                 when (obj) {
                     is StoryMediaObject -> MediaLayer(obj, state, canvasSize, trashTopPx, dimmed)
                     is StoryTextObject -> TextLayer(obj, state, canvasSize, trashTopPx, dimmed, onEditText)
@@ -151,7 +151,7 @@ private fun MediaLayer(
     val density = LocalDensity.current
     val haptics = LocalHapticFeedback.current
     val base = obj.baseSize(canvasSize)
-    val center = centerPx(obj, canvasSize)
+    val center = obj.centerPx(canvasSize)
     // Only the object being dragged over the trash shrinks. The identity check leaves other
     // objects at full size.
     val overTrashDelta = if (state.overTrash && state.active === obj) 0.8f else 1f
@@ -199,7 +199,7 @@ private fun TextLayer(
         renderTextBitmap(obj, canvasSize.width.toInt())
     } ?: return
     val base = Size(bmp.width.toFloat(), bmp.height.toFloat())
-    val center = centerPx(obj, canvasSize)
+    val center = obj.centerPx(canvasSize)
     val overTrashDelta = if (state.overTrash && state.active === obj) 0.8f else 1f
     val trashScale by animateFloatAsState(overTrashDelta, tween(120, easing = FastOutSlowInEasing), label = "textShrink")
     val media = Modifier

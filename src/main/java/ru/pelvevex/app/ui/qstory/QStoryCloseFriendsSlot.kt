@@ -40,7 +40,7 @@ internal fun AnimatedVisibilityScope.QStoryCloseFriendsSlot(
     ) {
         // The publish callback only fires while not publishing, so repeated taps during an upload
         // cannot start a second publish.
-        PublishPill(publishing = publishing, closeFriendsOnly = closeFriendsOnly, hasContent = state.hasContent, preparing = preparing, onPublish = { if (!publishing) onPublish() })
+        PublishPill(publishing = publishing, closeFriends = closeFriendsOnly, enabled = state.hasContent, preparing = preparing, onClick = { if (!publishing) onPublish() })
         // The close-friends toggle disappears while publishing, so the audience cannot change
         // mid-publish.
         if (!publishing) {

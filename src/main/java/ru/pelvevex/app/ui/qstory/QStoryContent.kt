@@ -25,6 +25,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -103,7 +104,7 @@ fun QStoryContent(
 
             // Сцена.
             QStoryCanvasView(
-                state = state, viewSize = canvasSize, deleteZoneTop = deleteZoneTop,
+                state = state, canvasSize = canvasSize, trashTopPx = deleteZoneTop,
                 drawMode = drawMode, drawing = drawing,
                 brush = brush, brushColor = brushColor, brushWidth = brushWidth, livePoints = livePoints,
                 onEditText = onEditText,
@@ -125,10 +126,10 @@ fun QStoryContent(
                 // comes from state.
                 StoryObjectHandles(
                     state = state,
-                    target = selectedObject,
-                    viewSize = canvasSize,
-                    scene = canvasSize,
-                    scale = state.sceneScale,
+                    obj = selectedObject,
+                    canvasSize = canvasSize,
+                    screenSize = canvasSize,
+                    sceneScale = state.sceneScale,
                 )
             }
 
@@ -139,34 +140,34 @@ fun QStoryContent(
                 visible = editMode,
                 enter = fadeIn(tween(160)),
                 exit = fadeOut(tween(120)),
-            ) { QStoryTopShade() }
+            ) { qStoryScrimOverlay(this) }
 
             AnimatedVisibility(
                 visible = editMode, modifier = Modifier.align(Alignment.TopStart),
                 enter = fadeIn(tween(160)),
                 exit = fadeOut(tween(120)),
-            ) { QStoryTopBar(state = state, onClose = onClose, onSave = onSave) }
+            ) { TopBarContent(state, onClose, onSave)(this, currentComposer, 0) }
 
             // Кнопка добавления текста.
             AnimatedVisibility(
                 visible = editMode, modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(top = 64.dp),
                 enter = fadeIn(tween(160)),
                 exit = fadeOut(tween(120)),
-            ) { AddTextButton(onAddText) }
+            ) { ToolColumnContent(onAddText)(this, currentComposer, 0) }
 
             // Переключатель режима канваса.
             AnimatedVisibility(
                 visible = editMode && state.canvasMode, modifier = Modifier.align(Alignment.CenterEnd).padding(end = 10.dp),
                 enter = fadeIn(tween(160)),
                 exit = fadeOut(tween(120)),
-            ) { CanvasModeSwitch(state) }
+            ) { QStoryZoomControlsSlot(state) }
 
             // Свернуть — только во время публикации.
             AnimatedVisibility(
                 visible = publishing, modifier = Modifier.align(Alignment.TopStart),
                 enter = fadeIn(tween(160)),
                 exit = fadeOut(tween(120)),
-            ) { MinimizeButton(onMinimize) }
+            ) { QStoryPublishBarSlot(onMinimize) }
 
             // --- Нижняя панель: «закрытые друзья» + опубликовать ---
             val bottomBar = (editMode || publishing) && !textEditing
@@ -178,8 +179,8 @@ fun QStoryContent(
                 enter = fadeIn(tween(160)) + slideInVertically(tween(220, easing = FastOutSlowInEasing)) { it },
                 exit = fadeOut(tween(120)) + slideOutVertically(tween(160)) { it },
             ) {
-                PublishPanel(
-                    visible = publishing,
+                QStoryCloseFriendsSlot(
+                    publishing = publishing,
                     closeFriendsOnly = closeFriendsOnly, state = state,
                     preparing = preparing,
                     onPublish = onPublish, onManageCloseFriends = onManageCloseFriends,
@@ -193,13 +194,13 @@ fun QStoryContent(
                 AnimatedVisibility(
                     visible = livePoints.isEmpty(),
                     enter = fadeIn(tween(160)), exit = fadeOut(tween(120)),
-                ) { DrawToolbar(drawing, brush, onBrush, brushColor, onBrushColor, brushWidth, onBrushWidth, state, onDrawMode) }
+                ) { DrawPanelContent(drawing, brush, onBrush, brushColor, onBrushColor, brushWidth, onBrushWidth, state, onDrawMode)(this, currentComposer, 0) }
             }
             // Палитра рисования — поверх тулбара.
             if (paletteOpen) {
                 // Placed after the draw toolbar so it draws on top. Its dismiss callback closes it
                 // through onPaletteOpen(false).
-                QStoryPalettePanel(brushColor, { onBrushColor(it) }, { onPaletteOpen(false) })
+                QStoryPalettePanel(brushColor, BrushColorChange(onBrushColor), PaletteCloseAction(onPaletteOpen))
             }
 
             // --- Панель действий выбранного объекта ---
@@ -217,7 +218,7 @@ fun QStoryContent(
                     .padding(bottom = 158.dp),
                 enter = fadeIn(tween(160)),
                 exit = fadeOut(tween(120)),
-            ) { ObjectActionsPanel(selected, state) }
+            ) { SelectionActionsContent(selected, state)(this, currentComposer, 0) }
 
             // --- Нижняя панель действий с медиа: видео, добавить медиа ---
             val selectedVideo = (state.selected as? StoryMediaObject)?.takeIf { it.isVideo }
@@ -233,7 +234,7 @@ fun QStoryContent(
                 enter = fadeIn(tween(180)) +
                     slideInVertically(tween(200, easing = FastOutSlowInEasing)) { it },
                 exit = fadeOut(tween(140)),
-            ) { MediaPanel(selectedVideo, state, onOpenPicker) }
+            ) { VideoOrObjectsBarContent(selectedVideo, state, onOpenPicker)(this, currentComposer, 0) }
 
             // --- Кнопка удаления ---
             AnimatedVisibility(
@@ -241,7 +242,7 @@ fun QStoryContent(
                 modifier = Modifier.align(Alignment.BottomCenter),
                 enter = fadeIn(tween(180)) + slideInVertically(tween(180, easing = FastOutSlowInEasing)) { it },
                 exit = fadeOut(tween(140)),
-            ) { DeleteButton(state) }
+            ) { TrashContent(state)(this, currentComposer, 0) }
         }
 
         // Outside BoxWithConstraints and after it, so it draws above every panel. It shows only

@@ -16,7 +16,7 @@ private class StopRecordingOnRelease(
                             // is ignored, so in both cases a running recording is stopped.
                             pressScope.tryAwaitRelease()
                             if (recording.value) {
-                                stopVideo(activeRec)
+                                stopRecording(activeRec)
                             }
                         }
                     }

@@ -5,4 +5,4 @@ import androidx.annotation.StringRes
 import ru.pelvevex.app.R
 
 // Кисть рукописи.
-internal enum class StoryBrush(@StringRes val titleRes: Int) { PEN(R.string.tool_brush), MARKER(R.string.tool_marker), NEON(R.string.tool_neon), ERASER(R.string.tool_eraser) }
+enum class StoryBrush(@StringRes val titleRes: Int) { PEN(R.string.tool_brush), MARKER(R.string.tool_marker), NEON(R.string.tool_neon), ERASER(R.string.tool_eraser) }

@@ -21,7 +21,7 @@ object StoryDraft {
     private fun mediaDir(ctx: Context) = File(ctx.filesDir, "qstory_draft")
 
     /** Превью черновика: первое сохранённое фото/видео; null, если его нет или JSON не читается. */
-    fun peek(ctx: Context): StoryDraftInfo? = try {
+    fun peek(ctx: Context): StoryDraftInfo? { return try {
         val f = jsonFile(ctx)
         if (!f.exists()) return null
         val raw = f.readText()
@@ -38,7 +38,7 @@ object StoryDraft {
             return StoryDraftInfo(Uri.fromFile(mf), isVideo = type == "video", savedAt = root.optLong("savedAt"))
         }
         null
-    } catch (_: Exception) { null }
+    } catch (_: Exception) { null } }
 
     /**
      * Checks only the JSON; media files are not looked at.
@@ -52,7 +52,7 @@ object StoryDraft {
         runCatching { mediaDir(ctx).listFiles()?.forEach { it.delete() } }
     }
 
-    fun save(ctx: Context, state: StoryCanvasState): Boolean = try {
+    fun save(ctx: Context, state: StoryCanvasState): Boolean { return try {
         val dir = mediaDir(ctx).apply { if (!exists()) mkdirs() }
         val now = System.currentTimeMillis()
         val keep = mutableListOf<String>()
@@ -121,7 +121,7 @@ object StoryDraft {
         // удалить файлы, не попавшие в этот черновик
         runCatching { dir.listFiles()?.forEach { if (it.name !in keep) it.delete() } }
         true
-    } catch (_: Exception) { false }
+    } catch (_: Exception) { false } }
 
     /**
      * Restored objects are appended after whatever is already in state; if parsing fails midway,

@@ -117,7 +117,7 @@ fun Modifier.storyObjectGestures(
                 }
                 // Drop-to-delete: при одиночном перетаскивании проверяем, находится ли объект над корзиной.
                 if (trashTopPx > 0f && obj.deletable && pressed == 1) {
-                    val c = centerPx(obj, canvas)
+                    val c = obj.centerPx(canvas)
                     // The center is mapped through sceneScale around the canvas middle before
                     // comparing; height 1000, y 900 and sceneScale 0.8 give 820.
                     val overNow = canvas.height/2f + (c.y - canvas.height/2f)*sceneScale > trashTopPx

@@ -354,11 +354,11 @@ fun StoryTextEditor(
                     }
                 }
                 TextTool.COLOR -> QPalette(
-                    color = color,
+                    selected = color,
                     onColor = { c -> color = c },
-                    paletteOpen = paletteOpen,
-                    setPalette = { o -> paletteOpen = o },
-                    hasEyedropper = pickColorAt != null,
+                    expanded = paletteOpen,
+                    onExpandedChange = { o -> paletteOpen = o },
+                    withEyedropper = pickColorAt != null,
                     onEyedropper = { picking = true },
                 )
                 TextTool.ALIGN -> Row(
@@ -376,22 +376,22 @@ fun StoryTextEditor(
                 }
                 // Choosing "none" sets bgColor to null, which removes the plate entirely.
                 TextTool.BG -> QPalette(
-                    color = bgColor,
+                    selected = bgColor,
                     onColor = { c -> bgColor = c },
-                    paletteOpen = paletteOpen,
-                    setPalette = { o -> paletteOpen = o },
-                    forPlate = true,
-                    showNone = true,
+                    expanded = paletteOpen,
+                    onExpandedChange = { o -> paletteOpen = o },
+                    withAlpha = true,
+                    withNone = true,
                     onNone = { bgColor = null },
                     noneLabel = stringResource(R.string.tool_plate),
                 )
                 // Choosing "none" sets strokeColor to null, which removes the outline layer.
                 TextTool.STROKE -> QPalette(
-                    color = strokeColor,
+                    selected = strokeColor,
                     onColor = { c -> strokeColor = c },
-                    paletteOpen = paletteOpen,
-                    setPalette = { o -> paletteOpen = o },
-                    showNone = true,
+                    expanded = paletteOpen,
+                    onExpandedChange = { o -> paletteOpen = o },
+                    withNone = true,
                     onNone = { strokeColor = null },
                     noneLabel = stringResource(R.string.tool_stroke),
                 )
@@ -465,10 +465,9 @@ fun StoryTextEditor(
             if (emojiOpen) {
                 Spacer(Modifier.height(10.dp))
                 EmojiPanel(
-                    heightDp = kbContentHeight,
-                    onInsert = { text += it },
+                    height = kbContentHeight,
+                    onPick = { text += it },
                     onBackspace = { if (text.isNotEmpty()) text = text.dropLast(1) },
-                    keyboardOpen = false,
                     modifier = Modifier.fillMaxWidth(),
                 )
             }

@@ -84,7 +84,7 @@ fun StoryTrimBar(
 
     // Retriever keyed to the video; released when the video changes or the bar leaves composition.
     val retriever = remember(video.uri) { MediaMetadataRetriever() }
-    var ready by remember(video.uri) { mutableStateOf(false) }
+    val ready = remember(video.uri) { mutableStateOf(false) }
     // Decoded frames by cell index.
     val cache = remember(video.uri) { mutableStateMapOf<Int, Bitmap>() }
     val grabLock = remember(video.uri) { Mutex() }
@@ -92,12 +92,12 @@ fun StoryTrimBar(
     // The ready flag is cleared first so cells of a new video do not show as loaded while its
     // frames are still loading.
     LaunchedEffect(video.uri) {
-        ready = false
+        ready.value = false
         try {
             // Retriever work blocks, so it runs on the IO dispatcher. If it throws, ready stays
             // false.
             withContext(Dispatchers.IO) { loadFrames(retriever, context, video) }
-            ready = true
+            ready.value = true
         } catch (e: Exception) {
             // frames stay unavailable
         }
@@ -155,7 +155,7 @@ fun StoryTrimBar(
                         state = listState,
                         modifier = Modifier.fillMaxSize()
                     ) {
-                        frameCells(n, cache, ready, cellPx, pxPerMs, total, grabLock, retriever)
+                        StoryTrimBarItems(n, cache, ready, cellPx, pxPerMs, total, grabLock, retriever)(this)
                     }
                 }
 
@@ -191,7 +191,7 @@ fun StoryTrimBar(
                         .fillMaxHeight()
                         .offset(x = startX.toDp())
                         .width((endX - startX).coerceAtLeast(0f).toDp())
-                        .border(2.dp, PelvevexTokens.Cyan, RoundedCornerShape(8.dp))
+                        .border(2.dp, PelvevexTokens.cyan, RoundedCornerShape(8.dp))
                 )
                 // Segment drag is underneath the handles.
                 val segLeft = startX + HANDLE_TOUCH.toPx() / 2f
@@ -207,7 +207,7 @@ fun StoryTrimBar(
                             .offset(x = segLeft.toDp())
                             .width((segRight - segLeft).toDp())
                             .pointerInput(pxPerMs, total) {
-                                handleSegmentDrag(
+                                trackTrimBar(
                                     video, pxPerMs, total, listState, cellPx, trackPx
                                 )
                             }
@@ -220,7 +220,7 @@ fun StoryTrimBar(
                     isStart = true,
                     trackPx = trackPx,
                     onDrag = { dPx ->
-                        startHandleDrag(video, dPx / pxPerMs)
+                        TrimStartDragHandler(video, pxPerMs)(dPx)
                     }
                 )
                 // Right handle — at the trim end, or the clip end when no end is set.
@@ -229,7 +229,7 @@ fun StoryTrimBar(
                     isStart = false,
                     trackPx = trackPx,
                     onDrag = { dPx ->
-                        endHandleDrag(video, total, dPx / pxPerMs)
+                        TrimEndDragHandler(video, total, pxPerMs)(dPx)
                     }
                 )
             }
@@ -280,7 +280,7 @@ private fun TrimHandle(
             .offset(x = xDp)
             .width(HANDLE_TOUCH)
             .fillMaxHeight()
-            .pointerInput(isStart) { awaitPointerEventScope { trackHandleDrag(onDrag) } },
+            .pointerInput(isStart) { awaitPointerEventScope { trimHandleDrag(onDrag) } },
         contentAlignment = if (isStart) Alignment.CenterStart else Alignment.CenterEnd
     ) {
         Box(
@@ -288,13 +288,19 @@ private fun TrimHandle(
                 .width(HANDLE_W)
                 .fillMaxHeight()
                 .clip(RoundedCornerShape(6.dp))
-                .background(PelvevexTokens.Cyan),
+                .background(PelvevexTokens.cyan),
             contentAlignment = Alignment.Center
         ) {
             // small center grip notch
             Box(modifier = Modifier.width(2.dp).height(18.dp).background(Color.Black.copy(alpha = 0.45f)))
         }
     }
+}
+
+/** Opens [video] in [r] and reads its duration when it is not known yet. */
+private fun loadFrames(r: MediaMetadataRetriever, ctx: android.content.Context, video: StoryMediaObject) {
+    r.setDataSource(ctx, video.uri)
+    if (video.durationMs <= 0L) r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()?.let { video.initTrim(it) }
 }
 
 private fun fmtDuration(ms: Long): String {

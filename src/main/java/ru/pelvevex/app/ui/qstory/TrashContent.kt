@@ -1,13 +1,15 @@
 package ru.pelvevex.app.ui.qstory
 
+import androidx.compose.runtime.Composable
+
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
-internal class TrashContent(private val state: StoryCanvasState) : Function3<AnimatedVisibilityScope, Composer, Int, Unit> {
-                override fun invoke(p1: AnimatedVisibilityScope, p2: Composer, p3: Int) {
+internal class TrashContent(private val state: StoryCanvasState) {
+                @Composable operator fun invoke(p1: AnimatedVisibilityScope, p2: Composer, p3: Int) {
                     // Trace markers appear only while tracing is active, and they open and close
                     // as a pair.
                     if (isTraceInProgress()) {

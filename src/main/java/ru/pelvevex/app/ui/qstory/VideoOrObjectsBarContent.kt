@@ -1,5 +1,7 @@
 package ru.pelvevex.app.ui.qstory
 
+import androidx.compose.runtime.Composable
+
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composer
@@ -9,8 +11,8 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 
-internal class VideoOrObjectsBarContent(private val selectedVideo: StoryMediaObject?, private val state: StoryCanvasState, private val onOpenPicker: () -> Unit) : Function3<AnimatedVisibilityScope, Composer, Int, Unit> {
-                override fun invoke(p1: AnimatedVisibilityScope, p2: Composer, p3: Int) {
+internal class VideoOrObjectsBarContent(private val selectedVideo: StoryMediaObject?, private val state: StoryCanvasState, private val onOpenPicker: () -> Unit) {
+                @Composable operator fun invoke(p1: AnimatedVisibilityScope, p2: Composer, p3: Int) {
                     if (isTraceInProgress()) {
                         traceEventStart(997242129, p3, -1, "ru.pelvevex.app.ui.qstory.QStoryContent.<anonymous>.<anonymous>.<anonymous> (QStoryContent.kt:332)")
                     }
@@ -18,10 +20,10 @@ internal class VideoOrObjectsBarContent(private val selectedVideo: StoryMediaObj
                     if (selectedVideo != null) {
                         // Finishing a trim clears the selection, which brings the objects bar back
                         // on the next composition.
-                        StoryTrimBar(media = selectedVideo, onDone = remember(state) { { state.selected = null } }, modifier = Modifier.fillMaxWidth())
+                        StoryTrimBar(video = selectedVideo, onDone = remember(state) { { state.selected = null } }, modifier = Modifier.fillMaxWidth())
                     } else {
                         // The text and sticker buttons both open the same picker.
-                        StoryObjectsBar(state = state, onAddText = onOpenPicker, onAddSticker = onOpenPicker, modifier = Modifier.fillMaxWidth())
+                        StoryObjectsBar(state = state, onAddPhoto = onOpenPicker, onAddVideo = onOpenPicker, modifier = Modifier.fillMaxWidth())
                     }
                     if (isTraceInProgress()) {
                         traceEventEnd()

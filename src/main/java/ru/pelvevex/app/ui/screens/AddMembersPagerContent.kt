@@ -24,7 +24,7 @@ import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 
 // ─────────────────────────── Pager content ───────────────────────────
 
-private class AddMembersPagerContent(
+internal class AddMembersPagerContent(
     private val following: SnapshotStateList<UserDto>,
     private val followers: SnapshotStateList<UserDto>,
     private val found: SnapshotStateList<UserDto>,

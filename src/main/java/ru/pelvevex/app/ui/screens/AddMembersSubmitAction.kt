@@ -12,7 +12,7 @@ import ru.pelvevex.app.data.auth.UserDto
 
 // ─────────────────────────── Submit ───────────────────────────
 
-private class AddMembersSubmitAction(
+internal class AddMembersSubmitAction(
     private val scope: CoroutineScope,
     private val repo: AuthRepository,
     private val chatId: Long,

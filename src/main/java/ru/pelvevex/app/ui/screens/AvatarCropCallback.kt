@@ -9,6 +9,7 @@ import kotlinx.coroutines.launch
 import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.GroupBannerDto
 
 // Runs once the cropped avatar is baked: closes the cropper, uploads the
 // image and refreshes the group's avatar, banner and banner list.
@@ -22,7 +23,7 @@ class AvatarCropCallback(
     private val err: MutableState<String?>,
     private val avatarUrl: MutableState<String?>,
     private val bannerUrl: MutableState<String?>,
-    private val banners: MutableState<List<String>>,
+    private val banners: MutableState<List<GroupBannerDto>>,
     private val okMsg: MutableState<String?>,
 ) : (android.graphics.Bitmap) -> Unit {
 

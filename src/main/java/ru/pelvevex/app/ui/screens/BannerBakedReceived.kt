@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.GroupBannerDto
 
 internal class BannerBakedReceived(
     private val scope: CoroutineScope,
@@ -16,7 +17,7 @@ internal class BannerBakedReceived(
     private val chatId: Long,
     private val imgBusy: MutableState<String?>,
     private val err: MutableState<String?>,
-    private val banners: MutableState<List<String>>,
+    private val banners: MutableState<List<GroupBannerDto>>,
     private val avatarUrl: MutableState<String?>,
     private val bannerUrl: MutableState<String?>,
     private val okMsg: MutableState<String?>,

@@ -156,6 +156,7 @@ fun ChatScreen(
     val deleteTarget = remember { mutableStateOf<Msg?>(null) }
     val toast = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(toast.value) { if (toast.value != null) { kotlinx.coroutines.delay(2000); toast.value = null } }
+    val media = rememberChatMedia(vm, isGroup, name.ifBlank { vid }, toast)
 
     val attach = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         uris.forEach { u ->
@@ -190,9 +191,12 @@ fun ChatScreen(
                     Icon(painterResource(R.drawable.ic_arrow_back), stringResource(R.string.action_back), tint = MaterialTheme.colorScheme.onBackground)
                 }
                 val title = ui.peerName.ifBlank { name }
+                // A group's header opens its profile and settings.
+                val groupProfile = remember { mutableStateOf(false) }
+                if (groupProfile.value && groupChatId != null) GroupProfileScreen(groupChatId, { groupProfile.value = false; vm.refreshGroup() }, onBack, onOpenChat)
                 ChatAvatar(title, 40.dp, ui.peerAvatarUrl)
                 Spacer(Modifier.width(10.dp))
-                Column(Modifier.weight(1f)) {
+                Column(Modifier.weight(1f).clickable(enabled = isGroup) { groupProfile.value = true }) {
                     Text(title, color = MaterialTheme.colorScheme.onBackground, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     val sub = when {
                         typing != null -> stringResource(R.string.typing_text)
@@ -212,6 +216,7 @@ fun ChatScreen(
                         DropdownMenuItem(text = { Text(stringResource(R.string.action_search)) }, onClick = { topMenu.value = false; tx.searching.value = true })
                         DropdownMenuItem(text = { Text(stringResource(R.string.pin_list_title)) }, onClick = { topMenu.value = false; tx.showPinned.value = true })
                         DropdownMenuItem(text = { Text(stringResource(R.string.chat_menu_clear_chat)) }, onClick = ClearHistoryMenuAction(topMenu, showClear))
+                        ChatMediaMenuItems(media, topMenu)
                         if (isGroup) DropdownMenuItem(text = { Text(stringResource(R.string.chat_menu_leave)) }, onClick = LeaveChatMenuAction(topMenu, showLeave))
                         else {
                             DropdownMenuItem(text = { Text(stringResource(R.string.action_delete_chat)) }, onClick = DeleteChatMenuItem(topMenu, showDeleteChat))
@@ -246,7 +251,7 @@ fun ChatScreen(
                             m = m, isGroup = isGroup, audio = audio,
                             pinned = m.id in ui.pinnedMessageIds,
                             menuId = menuId,
-                            onOpenUrl = openUrl,
+                            onOpenUrl = { u -> if (m.kind == MsgKind.PHOTO) media.viewer.value = m else openUrl(u) },
                             onSender = { if (m.senderPelvevexId.isNotBlank()) onOpenChat(m.senderPelvevexId, m.senderName) },
                             onVoice = {
                                 if (audio.msgId == m.id) AudioController.toggle() else { AudioController.play(ctx, m.id, m.mediaUrl); if (!m.mine) vm.markPlayed(m.id) }
@@ -285,6 +290,7 @@ fun ChatScreen(
                 IconButton(onClick = { attach.launch("*/*") }) {
                     Icon(painterResource(R.drawable.ic_file), stringResource(R.string.attach_gallery), tint = c.textSecondary)
                 }
+                ChatMediaButtons(media)
                 ChatComposerField(input, tx, Modifier.weight(1f)) { vm.notifyTyping("text") }
                 IconButton(
                     enabled = !input.isBlank(),
@@ -298,10 +304,12 @@ fun ChatScreen(
                     Icon(painterResource(R.drawable.ic_send), stringResource(R.string.action_send), tint = if (!input.isBlank()) c.primary else c.textMuted)
                 }
             }
+            ChatMediaPanel(media, input)
         }
         if (tx.selectMode.value) ChatSelectionBar(vm, tx, onForward) { clipboard.setText(androidx.compose.ui.text.AnnotatedString(it)); toast.value = ctx.getString(R.string.notice_copied) }
         else if (tx.searching.value) ChatSearchBar(vm, tx) { jump(it, false) }
         ChatTextOverlays(vm, tx, isGroup, jump)
+        ChatMediaOverlays(media)
         toast.value?.let { PelvevexToast(it, Modifier.align(Alignment.BottomCenter).padding(bottom = 90.dp)) }
     }
 

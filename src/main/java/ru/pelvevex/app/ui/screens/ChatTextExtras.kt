@@ -165,7 +165,7 @@ internal fun ChatMessageMenuExtras(m: Msg, tx: ChatTextState, menuId: MutableSta
     val ctx = LocalContext.current
     if (m.id > 0) MsgMenuItem(stringResource(R.string.action_select), R.drawable.ic_check, onClick = MenuSelectAction(m, tx.selected, menuId, tx.selectMode))
     MsgMenuItem(stringResource(R.string.action_info), R.drawable.ic_info, onClick = MenuInfoAction(m, menuId, tx.info))
-    MsgMenuItem(stringResource(R.string.action_share), R.drawable.ic_share) { menuId.value = null; shareText(ctx, MsgShareText(ctx)(m)) }
+    MsgMenuItem(stringResource(R.string.action_share), R.drawable.ic_forward) { menuId.value = null; shareText(ctx, MsgShareText(ctx)(m)) }
 }
 
 /** The bar over the header in select mode: count, copy, forward, delete. */
@@ -209,7 +209,7 @@ internal fun ChatSearchBar(vm: ChatViewModel, tx: ChatTextState, onJump: (Int) -
                 colors = TextFieldDefaults.colors(focusedContainerColor = c.inputField, unfocusedContainerColor = c.inputField, focusedIndicatorColor = Color.Transparent, unfocusedIndicatorColor = Color.Transparent),
             )
             IconButton(onClick = { tx.showCalendar.value = true }) {
-                Icon(painterResource(R.drawable.ic_calendar), stringResource(R.string.action_calendar), tint = c.textSecondary)
+                Icon(painterResource(R.drawable.ic_recent), stringResource(R.string.action_calendar), tint = c.textSecondary)
             }
         }
         if (q.length >= 2) LazyColumn(Modifier.fillMaxWidth().heightIn(max = 260.dp)) {

@@ -3,6 +3,6 @@ package ru.pelvevex.app.ui.screens
 /**
  * Reports the "invite" chat type to the picker callback.
  */
-private class ChatTypeInviteAction(private val onPick: (String) -> Unit) : () -> Unit {
+internal class ChatTypeInviteAction(private val onPick: (String) -> Unit) : () -> Unit {
     override fun invoke() = onPick("invite")
 }

@@ -3,6 +3,6 @@ package ru.pelvevex.app.ui.screens
 /**
  * Reports the "open" chat type to the picker callback.
  */
-private class ChatTypeOpenAction(private val onPick: (String) -> Unit) : () -> Unit {
+internal class ChatTypeOpenAction(private val onPick: (String) -> Unit) : () -> Unit {
     override fun invoke() = onPick("open")
 }

@@ -12,7 +12,7 @@ import ru.pelvevex.app.data.auth.CityDto
  */
 internal class CitySelectedAction(
     private val scope: CoroutineScope,
-    private val geoPicker: MutableState<Any?>,
+    private val geoPicker: MutableState<GeoPickCtx?>,
     private val geoCityId: MutableState<String?>,
     private val geoCityName: MutableState<String?>,
     private val repo: AuthRepository,

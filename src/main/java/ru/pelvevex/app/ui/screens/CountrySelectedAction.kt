@@ -12,7 +12,7 @@ import ru.pelvevex.app.data.auth.CountryDto
  */
 internal class CountrySelectedAction(
     private val scope: CoroutineScope,
-    private val geoPicker: MutableState<Any?>,
+    private val geoPicker: MutableState<GeoPickCtx?>,
     private val geoCountryCode: MutableState<String?>,
     private val geoCountryName: MutableState<String?>,
     private val geoCityId: MutableState<String?>,

@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 /**
  * Each call runs one backspaceGrapheme on the given field.
  */
-private class DeleteGraphemeCallback(private val input: RichFieldState) : () -> Unit {
+internal class DeleteGraphemeCallback(private val input: RichFieldState) : () -> Unit {
   override fun invoke() {
     input.backspaceGrapheme()
   }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.GroupBannerDto
 
 /**
  * Confirm handler for the delete-avatar dialog: hides the dialog, then starts the delete in scope.
@@ -17,7 +18,7 @@ internal class DeleteGroupAvatarAction(
     private val ctx: Context,
     private val avatarUrl: MutableState<String?>,
     private val bannerUrl: MutableState<String?>,
-    private val banners: MutableState<List<GroupBannerDto>?>,
+    private val banners: MutableState<List<GroupBannerDto>>,
     private val okMsg: MutableState<String?>,
     private val err: MutableState<String?>,
 ) : () -> Unit {

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.GroupBannerDto
 
 /**
  * Deletes the group avatar. On success it clears the avatar, refreshes images, then shows a
@@ -16,7 +17,7 @@ internal class DeleteGroupAvatarCoroutine(
     private val ctx: Context,
     private val avatarUrl: MutableState<String?>,
     private val bannerUrl: MutableState<String?>,
-    private val banners: MutableState<List<GroupBannerDto>?>,
+    private val banners: MutableState<List<GroupBannerDto>>,
     private val okMsg: MutableState<String?>,
     private val err: MutableState<String?>,
 ) : suspend () -> Unit {

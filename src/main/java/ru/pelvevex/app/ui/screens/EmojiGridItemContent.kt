@@ -24,6 +24,7 @@ internal class EmojiGridItemContent(
     private val ctx: Context,
     private val recentTickState: MutableState<Int>,
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
+    @OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
     @Composable
     override fun invoke(scope: LazyGridItemScope, i: Int) {
         val item = items[i]

@@ -69,7 +69,7 @@ fun EmojiPanel(
     /** Выбор стикера из пака. */
     onSticker: (String) -> Unit = {},
     /** Вызывается по результату покупки пака. */
-    onStickerNotice: (StickerPack) -> Unit = {},
+    onStickerNotice: (String) -> Unit = {},
     /** Пак, который нужно раскрыть и подсветить на вкладке стикеров. */
     stickerFocusPack: String? = null,
     /** Больше нуля — открыть вкладку стикеров; каждое новое значение повторяет фокус на паке. */
@@ -186,13 +186,13 @@ fun EmojiPanel(
                 ) {
                     // Lazy grid keys must be unique. Two items with the same emoji string in shown
                     // would fail, so search results and recents must not repeat an entry.
-                    items(shown, key = { it.emoji }) { item ->
+                    items(shown, key = { it.char }) { item ->
                         // Эмодзи с тонами открывает выбор тона, остальные вставляются сразу.
                         Box(
                             Modifier
                                 .size(44.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .clickable { if (item.toneable) toneFor = item else pick(applyTone(item, tone)) },
+                                .clickable { if (item.tone) toneFor = item else pick(applyTone(item, tone)) },
                             contentAlignment = Alignment.Center,
                         ) { Text(applyTone(item, tone), fontSize = 26.sp) }
                     }
@@ -326,7 +326,7 @@ internal fun PackStatus(pack: StickerPack, unlocked: Boolean, onBuy: () -> Unit)
 @Composable
 private fun StickerSection(
     onSticker: (String) -> Unit,
-    onNotice: (StickerPack) -> Unit,
+    onNotice: (String) -> Unit,
     focusPackId: String?,
     focusNonce: Int,
 ) {
@@ -339,7 +339,9 @@ private fun StickerSection(
     var query by remember { mutableStateOf("") }
     // Holds ids of expanded packs. Being a state list, each add or remove recomposes the list.
     val expanded = remember { mutableStateListOf<String>() }
-    var confirmBuy by remember { mutableStateOf<StickerPack?>(null) }
+    val confirmBuyState = remember { mutableStateOf<StickerPack?>(null) }
+    var confirmBuy by confirmBuyState
+    val ctx = LocalContext.current
     val blink = remember { Animatable(0f) }
 
     // Фокус на паке: раскрыть его и мигнуть подсветкой.
@@ -428,53 +430,16 @@ private fun StickerSection(
                         val unlocked = model.isUnlocked(pack)
                         // The prefixes keep header, row and buy keys of one pack apart. Pack ids
                         // must still be unique across the list.
-                        item(key = "h_" + pack.id) {
-                            // Заголовок пака: тап раскрывает/сворачивает, пак в фокусе мигает.
-                            Row(
-                                Modifier
-                                    .fillMaxWidth()
-                                    .background(
-                                        if (pack.id == focusPackId && blink.value > 0f)
-                                            LocalPelvevexColors.current.cyan.copy(alpha = 0.18f * blink.value)
-                                        else Color.Transparent
-                                    )
-                                    .clickable { if (pack.id in expanded) expanded.remove(pack.id) else expanded.add(pack.id) }
-                                    .padding(horizontal = 14.dp, vertical = 8.dp),
-                                verticalAlignment = Alignment.CenterVertically,
-                            ) {
-                                Text(pack.name, color = MaterialTheme.colorScheme.onBackground, fontSize = 14.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                                PackStatus(pack, unlocked) { confirmBuy = pack }
-                            }
-                        }
+                        item(key = "h_" + pack.id) { StickerPackItem(pack, expanded, unlocked, focusPackId, blink, confirmBuyState) }
                         if (pack.id in expanded) {
                             // Four stickers per row, for example 10 stickers give rows of 4, 4 and
                             // 2. The row index goes into the key.
                             pack.stickers.chunked(4).forEachIndexed { i, row ->
                                 item(key = "r_" + pack.id + "_" + i) {
-                                    Row(Modifier.fillMaxWidth()) {
-                                        row.forEach { s ->
-                                            // Стикер невыкупленного пака открывает подтверждение покупки.
-                                            Box(
-                                                Modifier.size(64.dp).clickable { if (unlocked) onSticker(s.id) else confirmBuy = pack },
-                                            )
-                                        }
-                                    }
+                                    StickerRowItem(row, unlocked, { st -> StickerTapAction(st, unlocked, pack, onSticker, confirmBuyState) }, pack, confirmBuyState)
                                 }
                             }
-                            if (!unlocked) item(key = "buy_" + pack.id) {
-                                Box(
-                                    Modifier
-                                        .fillMaxWidth()
-                                        .padding(horizontal = 14.dp, vertical = 6.dp)
-                                        .clip(RoundedCornerShape(12.dp))
-                                        .background(LocalPelvevexColors.current.cyan.copy(alpha = 0.16f))
-                                        .clickable { confirmBuy = pack }
-                                        .padding(vertical = 10.dp),
-                                    contentAlignment = Alignment.Center,
-                                ) {
-                                    Text(stringResource(R.string.stickers_buy), color = LocalPelvevexColors.current.cyan, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                                }
-                            }
+                            if (!unlocked) item(key = "buy_" + pack.id) { StickerPriceBanner(pack, confirmBuyState) }
                         }
                     }
                 }
@@ -491,7 +456,7 @@ private fun StickerSection(
             onDismiss = { confirmBuy = null },
             onConfirm = {
                 confirmBuy = null
-                model.buy(pack.id) { onNotice(pack) }
+                model.buy(pack.id, StickerPurchaseNotice(onNotice, ctx, pack)::invoke)
             },
         )
     }

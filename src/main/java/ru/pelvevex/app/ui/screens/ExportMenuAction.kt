@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ExportMenuAction(
+internal class ExportMenuAction(
     private val onExport: () -> Unit,
     private val menu: MutableState<Boolean>,
 ) : () -> Unit {

@@ -11,7 +11,7 @@ import ru.pelvevex.app.data.auth.AuthRepository
 
 // ─────────────────────────── @id group ───────────────────────────
 
-private class GroupAliasSaveTask(
+internal class GroupAliasSaveTask(
     private val repo: AuthRepository,
     private val chatId: Long,
     private val ctx: Context,

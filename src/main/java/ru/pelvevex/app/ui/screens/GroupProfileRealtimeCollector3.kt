@@ -4,15 +4,17 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlinx.coroutines.flow.FlowCollector
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.GroupDto
+import ru.pelvevex.app.data.auth.MemberDto
 import ru.pelvevex.app.data.auth.RealtimeGroup
 
 internal class GroupProfileRealtimeCollector3(
     private val chatId: Long,
     private val onLeft: () -> Unit,
     private val repository: AuthRepository,
-    private val groupState: MutableState<GroupDetail?>,
+    private val groupState: MutableState<GroupDto?>,
     private val myRoleState: MutableState<String?>,
-    private val membersState: SnapshotStateList<GroupMember>,
+    private val membersState: SnapshotStateList<MemberDto>,
     private val loadingState: MutableState<Boolean>,
 ) : FlowCollector<RealtimeGroup> {
     override suspend fun emit(value: RealtimeGroup) {

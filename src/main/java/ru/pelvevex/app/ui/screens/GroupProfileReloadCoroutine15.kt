@@ -3,6 +3,8 @@ package ru.pelvevex.app.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.GroupDto
+import ru.pelvevex.app.data.auth.MemberDto
 
 /**
  * Same as the other reload wrappers: forwards every argument unchanged to
@@ -11,8 +13,8 @@ import ru.pelvevex.app.data.auth.AuthRepository
 internal suspend fun groupProfileReloadCoroutine15(
     repository: AuthRepository,
     chatId: Long,
-    group: MutableState<GroupDetail?>,
+    group: MutableState<GroupDto?>,
     myRole: MutableState<String?>,
-    members: SnapshotStateList<GroupMember>,
+    members: SnapshotStateList<MemberDto>,
     loading: MutableState<Boolean>,
 ) = groupProfileScreenReload(repository, chatId, group, myRole, members, loading)

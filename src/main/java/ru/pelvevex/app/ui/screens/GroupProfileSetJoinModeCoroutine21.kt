@@ -6,6 +6,8 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.GroupDto
+import ru.pelvevex.app.data.auth.MemberDto
 
 internal suspend fun groupProfileSetJoinModeCoroutine21(
     repository: AuthRepository,
@@ -13,9 +15,9 @@ internal suspend fun groupProfileSetJoinModeCoroutine21(
     mode: String,
     ctx: Context,
     toast: MutableState<String?>,
-    group: MutableState<GroupDetail?>,
+    group: MutableState<GroupDto?>,
     myRole: MutableState<String?>,
-    members: SnapshotStateList<GroupMember>,
+    members: SnapshotStateList<MemberDto>,
     loading: MutableState<Boolean>,
 ) {
     when (val r = repository.setJoinMode(chatId, mode)) {

@@ -179,11 +179,11 @@ fun BoxScope.GroupSidePanels(
             }
             Box(Modifier.fillMaxWidth().height(1.dp).background(LocalPelvevexColors.current.brandGradient))
             MembersList(
-                members = list,
+                list = list,
                 myRole = myRole,
                 chatId = chatId,
                 repo = repo,
-                onOpen = { vid -> expanded = null; onOpenUser(vid) },
+                onOpenUser = { m -> expanded = null; onOpenUser(m.pelvevexId) },
                 onChanged = { scope.launch { reload() } },
                 onToast = onToast,
                 modifier = Modifier.weight(1f),

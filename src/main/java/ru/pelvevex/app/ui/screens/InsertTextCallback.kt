@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 /**
  * Hands each string to the field's insert exactly as received.
  */
-private class InsertTextCallback(private val input: RichFieldState) : (String) -> Unit {
+internal class InsertTextCallback(private val input: RichFieldState) : (String) -> Unit {
   override fun invoke(it: String) {
     input.insert(it)
   }

@@ -2,12 +2,10 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambda
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.text.font.FontWeight
 import kotlinx.coroutines.CoroutineScope
 import ru.pelvevex.app.data.auth.AuthRepository
 
@@ -18,20 +16,16 @@ internal class IntervalDropdownMenuContent(
     private val intervalMenuState: MutableState<Boolean>,
     private val repo: AuthRepository,
     private val chatId: Long,
-) : (ColumnScope, Composer, Int) -> Unit {
-    override fun invoke(`$this$DropdownMenu`: ColumnScope, `$composer`: Composer, `$changed`: Int) {
-        // If no relevant input changed and the composer allows skipping, the previously composed
-        // items are kept as they are.
-        if (`$changed` and 0x51 == 0x10 && `$composer`.skipping) { `$composer`.skipToGroupEnd() } else {
-            // The trace start and end markers are emitted only while a trace is recording, and
-            // they must stay paired around the body.
-            if (isTraceInProgress()) traceEventStart(-1606173721, `$changed`, -1, "ru.pelvevex.app.ui.screens.GroupSettingsScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous>.<anonymous> (GroupProfileScreen.kt:1469)")
-            // Items appear in list order, and an empty list gives an empty menu. Each click
-            // handler captures its own seconds value s.
-            intervalOptions.forEach { (s, label) ->
-                DropdownMenuItem(text = composableLambda(`$composer`, 1681385790, true, IntervalItemText(label, s, intervalState)), onClick = IntervalMenuItemClick(s, scope, intervalState, intervalMenuState, repo, chatId), modifier = null, enabled = false, leadingIcon = null, trailingIcon = null, colors = null, contentPadding = null, interactionSource = null, `$composer` = `$composer`, `$changed` = 6, `$default` = 0x1fc)
-            }
-            if (isTraceInProgress()) traceEventEnd()
+) : @Composable (ColumnScope) -> Unit {
+    @Composable
+    override fun invoke(columnScope: ColumnScope) {
+        // Items appear in list order, and an empty list gives an empty menu. Each click handler
+        // captures its own seconds value s; the current one is shown bold.
+        intervalOptions.forEach { (s, label) ->
+            DropdownMenuItem(
+                text = { Text(label, fontWeight = if (intervalState.value == s) FontWeight.Bold else FontWeight.Normal) },
+                onClick = IntervalMenuItemClick(s, scope, intervalState, intervalMenuState, repo, chatId),
+            )
         }
     }
 }

@@ -17,5 +17,5 @@ internal class IntervalMenuItemClick(
      * The interval is applied and the menu closed immediately. The server save then runs in scope,
      * and its result is not awaited.
      */
-    override fun invoke() { intervalState.value = seconds; intervalMenuState.value = false; scope.launch { repo.setSlowInterval(chatId, seconds) } }
+    override fun invoke() { intervalState.value = seconds; intervalMenuState.value = false; scope.launch { applyBannerInterval(repo, chatId, seconds) } }
 }

@@ -36,6 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.ApiResult
@@ -191,7 +192,7 @@ fun LinkCardBubble(
                                         // Members open the chat directly from the cached chatId
                                         // and title, with no network call.
                                         if (d.info.member) onOpenGroup(d.info.chatId, d.info.title)
-                                        else scope.launch {
+                                        else scope.launch(Dispatchers.Main) { // navigation after the join runs on the main thread
                                             joining.value = true
                                             when (val j = repo.joinGroup(d.token)) {
                                                 is ApiResult.Ok -> { CardCache.invites[d.token] = d.info.copy(member = true); onOpenGroup(j.data.chatId, j.data.title) }

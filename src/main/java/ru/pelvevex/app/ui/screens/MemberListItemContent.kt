@@ -55,8 +55,8 @@ internal class MemberListItemContent(
     private val ctx: Context,
     private val onChanged: () -> Unit,
     private val menuFor: MutableState<Long?>,
-    private val muteFor: MutableState<Any?>,
-    private val transferTarget: MutableState<Any?>,
+    private val muteFor: MutableState<MemberDto?>,
+    private val transferTarget: MutableState<MemberDto?>,
     private val transferStep: MutableState<Int>,
 ) {
     /**
@@ -144,16 +144,7 @@ internal class MemberListItemContent(
                     modifier = Modifier
                         .clip(RoundedCornerShape(10.dp))
                         .background(LocalPelvevexColors.current.brandGradient)
-                        .clickable {
-                            scope.launch {
-                                // The ban call with false lifts the ban. An Err becomes a toast;
-                                // onChanged runs only on success.
-                                when (val r = repo.banMember(chatId, m.id, false)) {
-                                    is ApiResult.Ok -> onChanged()
-                                    is ApiResult.Err -> onToast(r.message)
-                                }
-                            }
-                        }
+                        .clickable(onClick = UnbanMemberClick(scope, repo, chatId, m, onToast, ctx, onChanged))
                         .padding(horizontal = 10.dp, vertical = 6.dp),
                     contentAlignment = Alignment.TopStart,
                 ) {

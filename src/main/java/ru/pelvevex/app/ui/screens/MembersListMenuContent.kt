@@ -13,7 +13,7 @@ import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.MemberDto
 
 // Dropdown menu with the moderation actions for a single group member.
-private class MembersListMenuContent(
+internal class MembersListMenuContent(
     private val isOwner: Boolean,
     private val m: MemberDto,
     private val scope: CoroutineScope,
@@ -23,7 +23,7 @@ private class MembersListMenuContent(
     private val onToast: (String) -> Unit,
     private val ctx: Context,
     private val onChanged: () -> Unit,
-    private val muteFor: MutableState<Long?>,
+    private val muteFor: MutableState<MemberDto?>,
     private val transferTarget: MutableState<MemberDto?>,
     private val transferStep: MutableState<Int>,
 ) : @Composable (ColumnScope) -> Unit {
@@ -35,17 +35,17 @@ private class MembersListMenuContent(
             MsgMenuItem(
                 text = if (m.role == "assistant") stringResource(R.string.member_demote)
                        else stringResource(R.string.member_promote),
-                iconRes = if (m.role == "assistant") R.drawable.ic_close else R.drawable.ic_check,
-                onClick = if (m.role == "assistant") MemberDemote(scope, menuFor, repo, chatId, m, onToast, ctx, onChanged)
-                          else MemberPromote(scope, menuFor, repo, chatId, m, onToast, ctx, onChanged))
+                icon = if (m.role == "assistant") R.drawable.ic_close else R.drawable.ic_check,
+                onClick = if (m.role == "assistant") DemoteMemberClick(scope, menuFor, repo, chatId, m, onToast, ctx, onChanged)
+                          else PromoteMemberClick(scope, menuFor, repo, chatId, m, onToast, ctx, onChanged))
         }
         // Shown whether or not the viewer is owner. The label follows the member's current muted
         // flag.
         MsgMenuItem(
             text = if (m.muted) stringResource(R.string.member_allow_write)
                    else stringResource(R.string.member_deny_write),
-            iconRes = R.drawable.ic_notifications_off,
-            onClick = MemberMuteToggle(m, scope, menuFor, repo, chatId, onToast, ctx, onChanged, muteFor))
+            icon = R.drawable.ic_notifications_off,
+            onClick = AllowWriteClick(m, scope, menuFor, repo, chatId, onToast, ctx, onChanged, muteFor))
         // The menu is closed before the request starts, so it never stays open while the call
         // runs.
         MsgMenuItem(stringResource(R.string.member_kick), R.drawable.ic_delete, danger = true, onClick = {
@@ -65,7 +65,7 @@ private class MembersListMenuContent(
         MsgMenuItem(
             text = if (m.banned) stringResource(R.string.action_unblock)
                    else stringResource(R.string.action_block),
-            iconRes = R.drawable.ic_block,
+            icon = R.drawable.ic_block,
             danger = !m.banned,
             onClick = {
             menuFor.value = null

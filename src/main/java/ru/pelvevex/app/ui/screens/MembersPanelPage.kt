@@ -22,7 +22,7 @@ internal class MembersPanelPage(
     private val myRole: String,
     private val chatId: Long,
     private val repo: AuthRepository,
-    private val onOpenUser: (Long) -> Unit,
+    private val onOpenUser: (MemberDto) -> Unit,
     private val onChanged: () -> Unit,
     private val onToast: (String) -> Unit,
     private val members: List<MemberDto>,

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Binds the result, dismiss callback and context so that invoking it calls openExportResult.
  */
-private class OpenExportResult(
+internal class OpenExportResult(
     private val res: ExportResult,
     private val onDismiss: () -> Unit,
     private val ctx: Context,

@@ -26,7 +26,7 @@ internal class SaveBannerOrderAction(
     // with b = 9 gives [9, 3, 7].
     val ids = listOf(b.id) + banners.value.filter { it.id != b.id }.map { it.id }
     scope.launch {
-      saveBannerOrder(repo, chatId, ids, imgBusy, banners, avatarUrl, bannerUrl, err)
+      reorderBanners(repo, chatId, ids, imgBusy, banners, avatarUrl, bannerUrl, err)
     }
   }
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.GroupBannerDto
 
 internal suspend fun saveGroupBanner(
     ctx: Context,
@@ -14,7 +15,7 @@ internal suspend fun saveGroupBanner(
     chatId: Long,
     imgBusy: MutableState<String?>,
     err: MutableState<String?>,
-    banners: MutableState<List<String>>,
+    banners: MutableState<List<GroupBannerDto>>,
     avatarUrl: MutableState<String?>,
     bannerUrl: MutableState<String?>,
     okMsg: MutableState<String?>,
@@ -30,8 +31,7 @@ internal suspend fun saveGroupBanner(
     }
     when (val r = repo.addGroupBanner(chatId, uri)) {
         is ApiResult.Ok -> {
-            // The returned list is stored before all images are refreshed.
-            banners.value = r.data
+            // The reply holds only URLs; the reload below brings the banners with their ids.
             refreshImages(repo, chatId, avatarUrl, bannerUrl, banners)
             okMsg.value = ctx.getString(R.string.notice_saved)
         }

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Binds the result, dismiss callback and context so that invoking it calls shareExportResult.
  */
-private class ShareExportResult(
+internal class ShareExportResult(
     private val res: ExportResult,
     private val onDismiss: () -> Unit,
     private val ctx: Context,

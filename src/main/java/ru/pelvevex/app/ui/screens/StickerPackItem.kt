@@ -70,13 +70,13 @@ internal fun LazyItemScope.StickerPackItem(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         RemoteImage(
-            url = pack.avatarUrl,
+            model = pack.avatarUrl,
             modifier = Modifier
                 .size(40.dp)
                 .clip(RoundedCornerShape(10.dp)),
-            sizePx = 120,
+            targetPx = 120,
             contentScale = ContentScale.Fit,
-            showPlaceholder = false,
+            showLoader = false,
             background = Color.Transparent,
         )
         Spacer(Modifier.width(12.dp))

@@ -17,6 +17,8 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.lazy.LazyItemScope
 import ru.pelvevex.app.data.stickers.StickerItem
@@ -48,14 +50,15 @@ internal fun LazyItemScope.StickerRowItem(
                     .aspectRatio(1f)
                     .padding(4.dp)
                     .clip(RoundedCornerShape(10.dp))
-                    .clickable { if (unlocked) onSticker(it) else confirmBuy.value = pack },
+                    .clickable { if (unlocked) onSticker(it) else confirmBuy.value = pack }
+                    .semantics { contentDescription = it.name },
                 contentAlignment = Alignment.Center,
             ) {
                 // Locked stickers are drawn at 35% alpha; a tap on them opens the purchase
                 // confirmation instead of sending the sticker.
                 RemoteImage(
-                    url = it.fullUrl, size = 200, contentScale = ContentScale.Fit,
-                    crossfade = false, background = Color.Transparent,
+                    model = it.fullUrl, targetPx = 200, contentScale = ContentScale.Fit,
+                    background = Color.Transparent,
                     modifier = Modifier.fillMaxSize().then(if (unlocked) Modifier else Modifier.alpha(0.35f)),
                 )
             }

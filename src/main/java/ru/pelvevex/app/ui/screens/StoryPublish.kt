@@ -75,3 +75,13 @@ suspend fun publishStory(
             StoryUpload.failed(errFrame)
         }
 }
+
+/** Length of a video in whole seconds (rounded up), 0 when it can't be read. */
+fun videoDurationSec(ctx: Context, uri: Uri): Int = runCatching {
+    val r = android.media.MediaMetadataRetriever()
+    try {
+        r.setDataSource(ctx, uri)
+        val ms = r.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L
+        ((ms + 999) / 1000).toInt()
+    } finally { r.release() }
+}.getOrDefault(0)

@@ -44,9 +44,10 @@ class OtherUserViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             // Ok keeps the optimistic value and adds a toast; Err flips it back.
             when (repo.setFollow(vid, newValue)) {
-                is ApiResult.Ok -> _s.value = _s.value.copy(
-                    toast = str(if (newValue) R.string.notice_followed else R.string.notice_unfollowed),
-                )
+                is ApiResult.Ok -> {
+                    _s.value = _s.value.copy(toast = str(if (newValue) R.string.notice_followed else R.string.notice_unfollowed))
+                    reload()  // the follower counter is the server's
+                }
                 is ApiResult.Err -> _s.value = _s.value.copy(
                     following = !newValue,
                     toast = str(R.string.notice_failed),

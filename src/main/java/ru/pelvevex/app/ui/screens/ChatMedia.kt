@@ -1,0 +1,139 @@
+package ru.pelvevex.app.ui.screens
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.launch
+import ru.pelvevex.app.R
+import ru.pelvevex.app.ui.theme.LocalPelvevexColors
+
+/** The media side of a conversation: sticker/emoji panel and export, with their dialogs. */
+internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: String, val toast: MutableState<String?>) {
+    val showEmoji = mutableStateOf(false)
+    val exportPick = mutableStateOf(false)
+    val exporting = mutableStateOf(false)
+    val exportDone = mutableStateOf<ExportResult?>(null)
+    /** The photo open in the viewer. */
+    val viewer = mutableStateOf<Msg?>(null)
+}
+
+@Composable
+internal fun rememberChatMedia(vm: ChatViewModel, isGroup: Boolean, name: String, toast: MutableState<String?>) =
+    remember(vm) { ChatMedia(vm, isGroup, name, toast) }
+
+/** Input-bar button that opens the emoji and sticker panel. */
+@Composable
+internal fun RowScope.ChatMediaButtons(m: ChatMedia) {
+    IconButton(onClick = { m.showEmoji.value = !m.showEmoji.value }) {
+        Icon(painterResource(R.drawable.ic_emoji), stringResource(R.string.cd_emoji), tint = LocalPelvevexColors.current.textSecondary)
+    }
+}
+
+/** Emoji go into the input; a sticker is sent at once; a purchase result shows as a toast. */
+@Composable
+internal fun ChatMediaPanel(m: ChatMedia, input: RichFieldState) {
+    if (m.showEmoji.value) EmojiPanel(
+        height = 300.dp,
+        onPick = InsertTextCallback(input),
+        onBackspace = DeleteGraphemeCallback(input),
+        onSticker = { m.vm.sendSticker(it) },
+        onStickerNotice = { m.toast.value = it },
+    )
+}
+
+/** The chat menu's export entry. */
+@Composable
+internal fun ChatMediaMenuItems(m: ChatMedia, menu: MutableState<Boolean>) {
+    DropdownMenuItem(text = { Text(stringResource(R.string.chat_menu_export)) }, onClick = ExportMenuAction({ m.exportPick.value = true }, menu))
+}
+
+/** Export format choice, the finished export (open / share) and the download overlay. */
+@Composable
+internal fun ChatMediaOverlays(m: ChatMedia) {
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val ui = m.vm.state.collectAsState()
+    if (m.exportPick.value) AlertDialog(
+        onDismissRequest = { m.exportPick.value = false },
+        title = { Text(stringResource(R.string.export_choose_format)) },
+        text = {
+            Column {
+                listOf(ExportFormat.TXT to R.string.export_txt, ExportFormat.HTML to R.string.export_html, ExportFormat.PDF to R.string.export_pdf).forEach { (f, label) ->
+                    TextButton(onClick = {
+                        m.exportPick.value = false
+                        scope.launch { runChatExport(ctx, m.isGroup, m.name, m.vm, f, m.exporting, m.toast, ui, m.exportDone) }
+                    }) { Text(stringResource(label)) }
+                }
+            }
+        },
+        confirmButton = {},
+        dismissButton = { TextButton(onClick = { m.exportPick.value = false }) { Text(stringResource(R.string.action_cancel)) } },
+    )
+    m.exportDone.value?.let { res ->
+        val dismiss = { m.exportDone.value = null }
+        AlertDialog(
+            onDismissRequest = dismiss,
+            title = { Text(stringResource(R.string.export_saved_title)) },
+            text = { Text(stringResource(R.string.export_saved_at, res.name)) },
+            confirmButton = { TextButton(onClick = OpenExportResult(res, dismiss, ctx)) { Text(stringResource(R.string.action_open)) } },
+            dismissButton = { TextButton(onClick = ShareExportResult(res, dismiss, ctx)) { Text(stringResource(R.string.export_share_file)) } },
+        )
+    }
+    m.viewer.value?.let { PhotoViewer(it) { m.viewer.value = null } }
+    DownloadOverlay()
+}
+
+/** Full-screen photo with its caption: save to the gallery (through DownloadCenter) or share. */
+@Composable
+private fun PhotoViewer(msg: Msg, onClose: () -> Unit) {
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    BackHandler(onBack = onClose)
+    Box(Modifier.fillMaxSize().background(Color.Black).eatTouches()) {
+        RemoteImage(msg.mediaUrl, Modifier.fillMaxSize(), targetPx = 1440, contentScale = ContentScale.Fit, contentDescription = stringResource(R.string.kind_photo), background = Color.Black)
+        Row(Modifier.fillMaxWidth().statusBarsPadding().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onClose) { Icon(painterResource(R.drawable.ic_close), stringResource(R.string.action_close), tint = Color.White) }
+            Spacer(Modifier.weight(1f))
+            IconButton(onClick = { scope.launch { downloadMsg(ctx, msg) } }) {
+                Icon(painterResource(R.drawable.ic_download), stringResource(R.string.action_save_to_gallery), tint = Color.White)
+            }
+            IconButton(onClick = { scope.launch { if (!shareImage(ctx, msg.mediaUrl)) DownloadCenter.finish(msg.id, false, ctx.getString(R.string.notice_failed)) } }) {
+                Icon(painterResource(R.drawable.ic_forward), stringResource(R.string.action_share), tint = Color.White)
+            }
+        }
+        if (msg.caption.isNotBlank()) Text(
+            msg.caption, Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(16.dp),
+            color = Color.White, fontSize = 15.sp,
+        )
+    }
+}

@@ -1,0 +1,249 @@
+package ru.pelvevex.app
+
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows
+import android.provider.MediaStore
+import android.os.Looper
+import ru.pelvevex.app.data.auth.ApiResult
+import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.ui.qstory.StoryDraft
+import ru.pelvevex.app.ui.screens.StoryOverlay
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+/** Stories and highlights (issue 13), from MainActivity against the backend stand-in. */
+class StoriesTest : AppTest() {
+    /** StoryOverlay is a process-wide object: each test starts with every overlay closed. */
+    @Before
+    fun closeOverlays() = StoryOverlay.run { hide(); closeComposer(); closeCamera(); closeCloseFriends(); closeEditor() }
+
+    private fun jpeg(color: Int): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }.toByteArray()
+
+    /** A photo as the story camera leaves it: a JPEG in the cache, handed on as QStoryCamera's onCaptured does. */
+    private fun shoot(color: Int = android.graphics.Color.RED) {
+        val f = File(ctx.cacheDir, "story_${System.nanoTime()}.jpg").apply { writeBytes(jpeg(color)) }
+        compose.mainClock.autoAdvance = false
+        compose.runOnUiThread { StoryOverlay.compose(Uri.fromFile(f), false) }
+        see("1/8")
+    }
+
+    /** [vid] publishes a photo story through the API; returns its id. */
+    private fun story(vid: String, closeFriends: Boolean = false): Long = runBlocking {
+        fun t(s: String) = s.toRequestBody("text/plain".toMediaType())
+        val file = MultipartBody.Part.createFormData("file", "s.jpg", jpeg(android.graphics.Color.BLUE).toRequestBody("image/jpeg".toMediaType()))
+        peer(vid).createStory(file, t("photo"), t("360"), t("640"), t("0"), t(if (closeFriends) "close_friends" else "all")).body()!!.storyId
+    }
+
+    /** Waits for [cond]; with the clock held (the viewer's 5 s timer, the composer's spinners) each poll steps one frame. */
+    private fun until(ms: Long, cond: () -> Boolean) =
+        compose.waitUntil(ms) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle()
+            cond().also { if (!it && !compose.mainClock.autoAdvance) compose.mainClock.advanceTimeByFrame() }
+        }
+
+    /** Waits for [m] to match and returns its last (topmost) node. */
+    private fun node(m: SemanticsMatcher): SemanticsNodeInteraction {
+        // With the clock held (the viewer's 5 s timer), each poll steps one frame.
+        try { until(15_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() } }
+        catch (e: Throwable) { compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEachIndexed { i, _ -> println(compose.onAllNodes(isRoot())[i].printToString()) }; throw e }
+        return compose.onAllNodes(m).let { it[it.fetchSemanticsNodes().size - 1] }
+    }
+    private fun byDesc(d: String) = node(hasContentDescription(d) and hasClickAction())
+    private fun tap(text: String) = node(hasText(text) and hasClickAction()).performClick()
+    private fun see(text: String) = node(hasText(text, substring = true))
+    private fun ui(block: () -> Unit) = compose.runOnUiThread(block)
+    private fun feedAuthors(vid: String) = runBlocking { peer(vid).storiesFeed().body()!!.authors.map { it.pelvevexId } }
+    private fun myStories() = runBlocking { (AuthRepository(ctx).userStories("alice") as ApiResult.Ok).data.stories }
+
+    private fun start(vararg peers: String) {
+        peers.forEach { signUp(it) }
+        signUp("alice")
+        launch()
+        see("ALICE")
+    }
+
+    @Test
+    fun publishPhotoWithTextAndDrawingReachesFollower() {
+        start("bob")
+        runBlocking { peer("bob").follow("alice") }
+        shoot()
+        tap(str(R.string.tool_text_short))
+        node(hasSetTextAction()).performTextInput("Hello story")
+        tap(str(R.string.action_done))
+        node(hasContentDescription("Hello story"))
+        byDesc(str(R.string.tool_brush)).performClick()
+        compose.onRoot().performTouchInput { swipe(Offset(100f, 500f), Offset(500f, 700f), 300) }
+        byDesc(str(R.string.action_done)).performClick()
+        tap(str(R.string.story_publish))
+        until(30_000) { "alice" in feedAuthors("bob") }
+        until(10_000) { StoryOverlay.composerUri == null }
+    }
+
+    @Test
+    fun closeFriendsStoryIsHiddenFromOthers() {
+        start("bob", "carol")
+        runBlocking { peer("bob").follow("alice"); peer("carol").follow("alice"); AuthRepository(ctx).setCloseFriend("bob", true) }
+        shoot()
+        byDesc(str(R.string.story_close_friends)).performClick()
+        tap(str(R.string.story_publish_close))
+        until(30_000) { "alice" in feedAuthors("bob") }
+        assertTrue("alice" !in feedAuthors("carol"))
+    }
+
+    @Test
+    fun viewerMovesToTheNextAuthor() {
+        start("bob", "carol")
+        story("bob"); story("carol")
+        compose.mainClock.autoAdvance = false
+        ui { StoryOverlay.show("bob", listOf("bob", "carol")) }
+        see("BOB")
+        compose.onRoot().performTouchInput { click(Offset(width * 0.9f, height * 0.5f)) }
+        see("CAROL")
+    }
+
+    @Test
+    fun likeAndReplyReachTheAuthor() {
+        start("bob")
+        val id = story("bob")
+        compose.mainClock.autoAdvance = false
+        ui { StoryOverlay.show("bob") }
+        see("BOB")
+        byDesc(str(R.string.action_like)).performClick()
+        until(10_000) { runBlocking { peer("bob").userStories("bob").body()!!.stories.single().likesCount } == 1 }
+        node(hasSetTextAction()).performTextInput("Nice!")
+        byDesc(str(R.string.action_send)).performClick()
+        until(10_000) {
+            runBlocking {
+                val bob = peer("bob")
+                val chat = bob.getChats("").body()!!.chats.firstOrNull { it.peerPelvevexId == "alice" } ?: return@runBlocking false
+                bob.getMessages(chat.chatId).body()!!.messages.any { it.storyId == id }
+            }
+        }
+    }
+
+    @Test
+    fun ownStoryShowsItsViewers() {
+        start("bob")
+        val id = story("alice")
+        runBlocking { peer("bob").markStoryViewed(id) }
+        compose.mainClock.autoAdvance = false
+        ui { StoryOverlay.show("alice") }
+        byDesc(str(R.string.story_viewers)).performClick()
+        see(str(R.string.story_viewers_title))
+        see("BOB")
+    }
+
+    @Test
+    fun draftIsSavedAndContinued() {
+        start()
+        shoot()
+        byDesc(str(R.string.action_close)).performClick()
+        tap(str(R.string.action_save))
+        until(10_000) { StoryOverlay.composerUri == null }
+        assertTrue(StoryDraft.exists(ctx))
+        ui { StoryOverlay.openCamera() }
+        see(str(R.string.draft_continue_title))
+        tap(str(R.string.action_continue))
+        see("1/8")
+        assertTrue(StoryOverlay.composerFromDraft)
+    }
+
+    @Test
+    fun composedStoryIsSavedToTheGallery() {
+        start()
+        shoot()
+        byDesc(str(R.string.action_save)).performClick()
+        until(10_000) {
+            Shadows.shadowOf(ctx.contentResolver).insertStatements.any { it.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME)?.startsWith("PelveVex_") == true }
+        }
+    }
+
+    @Test
+    fun ownStoryIsDeleted() {
+        start()
+        story("alice")
+        compose.mainClock.autoAdvance = false
+        ui { StoryOverlay.show("alice") }
+        byDesc(str(R.string.story_viewer_actions)).performClick()
+        tap(str(R.string.action_delete))
+        see(str(R.string.story_delete_title))
+        tap(str(R.string.action_delete))
+        until(10_000) { myStories().isEmpty() }
+    }
+
+    @Test
+    fun highlightIsCreatedEditedAndDeleted() {
+        start()
+        story("alice"); story("alice")
+        // Created from the viewer with the first story.
+        compose.mainClock.autoAdvance = false
+        ui { StoryOverlay.show("alice") }
+        byDesc(str(R.string.story_viewer_actions)).performClick()
+        tap(str(R.string.story_add_to_highlight))
+        byDesc(str(R.string.highlight_create)).performClick()
+        node(hasSetTextAction()).performTextInput("Trips")
+        tap(str(R.string.action_create))
+        val repo = AuthRepository(ctx)
+        fun highlights() = runBlocking { (repo.highlights("alice") as ApiResult.Ok).data }
+        until(10_000) { highlights().size == 1 }
+        val hid = highlights().single().id
+        // The second story joins through the API (the viewer's add path is the one used above).
+        runBlocking { repo.addToHighlight(hid, listOf(myStories().last().id)) }
+        fun items() = runBlocking { (repo.highlightStories(hid) as ApiResult.Ok).data.stories.map { it.id } }
+        until(10_000) { items().size == 2 }
+        ui { StoryOverlay.hide(); StoryOverlay.editHighlight(hid) }
+        // Edit: rename, make the second story the cover, remove the first.
+        see(str(R.string.highlight_cover))
+        node(hasSetTextAction()).performTextReplacement("Summer")
+        val remove = hasContentDescription(str(R.string.media_remove))
+        compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollAction()) and !remove)[1].performClick()
+        compose.onAllNodes(remove and hasClickAction())[0].performClick()
+        until(10_000) { items().size == 1 }
+        tap(str(R.string.action_done))
+        until(10_000) { highlights().single().let { it.title == "Summer" } }
+        until(10_000) { StoryOverlay.editor == null }
+        ui { StoryOverlay.editHighlight(hid) }
+        tap(str(R.string.highlight_delete))
+        tap(str(R.string.action_delete))
+        until(10_000) { highlights().isEmpty() }
+    }
+
+    @Test
+    fun closeFriendsListIsManaged() {
+        start("bob")
+        runBlocking { peer("alice").follow("bob") }
+        ui { StoryOverlay.openCloseFriends() }
+        see("@bob")
+        node(hasText("@bob", substring = true) and hasClickAction()).performClick()
+        until(10_000) { runBlocking { (AuthRepository(ctx).closeFriends() as ApiResult.Ok).data.map { it.pelvevexId } } == listOf("bob") }
+    }
+}
