@@ -121,7 +121,7 @@ fun PelvevexNavHost(
         pendingJoin = null
         // Clearing the key restarts this effect, so the request runs in the host's scope, not the
         // effect's, or the restart would cancel it in flight.
-        joinScope.launch {
+        joinScope.launch(kotlinx.coroutines.Dispatchers.Main) {
             val repo = AuthRepository(ctx)
             when (val r = repo.joinGroup(code)) {
                 is ApiResult.Ok -> nav.navigate("groupchat/${r.data.chatId}/${Uri.encode(r.data.title)}") { launchSingleTop = true }
