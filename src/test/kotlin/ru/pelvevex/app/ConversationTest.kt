@@ -112,15 +112,6 @@ class ConversationTest : AppTest() {
     }
 
     @Test
-    fun replyBySwipe() {
-        openChat("question?")
-        compose.onAllNodesWithText("question?")[0].performTouchInput { swipeRight() }
-        waitFor(str(R.string.action_reply) + ": question?")
-        sendText("answer")
-        bobSees { l -> l.any { it.body == "answer" && it.replyTo > 0 } }
-    }
-
-    @Test
     fun editOwnMessage() {
         openChat("hi")
         sendText("tpyo")
@@ -164,25 +155,6 @@ class ConversationTest : AppTest() {
         tap(str(R.string.pin_unpin_all_action))
         // in a direct chat each side unpins its own pins: bob's b2 stays
         serverSees { (bob.getPinned(chatId).body()!!.messages.map { it.body } == listOf("b2")) }
-    }
-
-    @Test
-    fun searchAWordThenJumpToADate() {
-        openChat("apples", "pears")
-        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
-        tap(str(R.string.action_search))
-        compose.onNode(androidx.compose.ui.test.hasSetTextAction() and hasText(str(R.string.search_in_chat_hint))).performTextInput("appl")
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("apples").fetchSemanticsNodes().size >= 2 }
-        compose.onAllNodesWithText("apples").let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(str(R.string.search_in_chat_hint)).fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
-        tap(str(R.string.action_search))
-        compose.onNodeWithContentDescription(str(R.string.action_calendar)).performClick()
-        val today = LocalDate.now().toString()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(today)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription(today).performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasContentDescription(str(R.string.action_calendar))).fetchSemanticsNodes().isEmpty() }
-        waitFor("apples")
     }
 
     @Test

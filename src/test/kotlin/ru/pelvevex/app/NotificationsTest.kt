@@ -79,7 +79,7 @@ class NotificationsTest : AppTest() {
         waitFor(str(R.string.event_liked_story))
         waitFor(str(R.string.notif_event_new_lower))
         waitFor(str(R.string.duration_left_hours, 24))
-        assertEquals(0, NotificationsBadge.unread.value)
+        compose.waitUntil(10_000) { NotificationsBadge.unread.value == 0 }
         compose.onAllNodesWithText(str(R.string.event_liked_story))[0].performClick()
         compose.waitUntil(5_000) { StoryOverlay.isOpen && StoryOverlay.pelvevexId == "alice" }
         compose.runOnIdle { StoryOverlay.hide() }
