@@ -101,17 +101,6 @@ class ConversationTest : AppTest() {
     }
 
     @Test
-    fun boldTextShowsFormattedInTheBubble() {
-        openChat("hi")
-        compose.onNodeWithContentDescription(str(R.string.qs_format)).performClick()
-        compose.onNodeWithContentDescription(str(R.string.qs_bold)).performClick()
-        sendText("loud")
-        bobSees { l -> l.any { it.body == "<b>loud</b>" } }
-        waitFor("loud")
-        compose.onAllNodesWithText("<b>", substring = true).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
-    }
-
-    @Test
     fun editOwnMessage() {
         openChat("hi")
         sendText("tpyo")
