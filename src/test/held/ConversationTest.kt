@@ -1,0 +1,250 @@
+package ru.pelvevex.app
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import ru.pelvevex.app.data.auth.Realtime
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import ru.pelvevex.app.ui.screens.StoryOverlay
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import ru.pelvevex.app.data.auth.AuthApi
+import ru.pelvevex.app.data.auth.CreateDirectRequest
+import ru.pelvevex.app.data.auth.PinRequest
+import ru.pelvevex.app.data.auth.ReactRequest
+import ru.pelvevex.app.data.auth.SendMessageRequest
+import java.time.LocalDate
+
+/** The conversation's text jobs, from MainActivity against the stand-in; the peer "bob" acts through its API. */
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+class ConversationTest : AppTest() {
+    private lateinit var bob: AuthApi
+    private var chatId = 0L
+
+    /** bob writes [first] to me (alice; carol is signed up too), the app starts and opens the chat with bob. */
+    private fun openChat(vararg first: String) {
+        signUp("bob"); signUp("carol"); signUp("alice")
+        bob = peer("bob")
+        runBlocking {
+            chatId = bob.createDirect(CreateDirectRequest("alice")).body()!!.chatId
+            first.forEach { bob.sendMessage(chatId, SendMessageRequest(body = it)) }
+        }
+        launch()
+        openBob()
+        first.forEach { waitFor(it) }
+    }
+
+    /** The story overlay is process-wide: the next test starts without it. */
+    @After fun closeStory() = StoryOverlay.hide()
+
+    /** From home: the chats tab, then the chat with bob. */
+    private fun openBob() {
+        waitFor(str(R.string.tab_chats)); tap(str(R.string.tab_chats))
+        waitFor("BOB")
+        compose.onAllNodesWithText("BOB")[0].performClick()
+    }
+
+    /** Clicks the visible control that shows [text] (menus and bars do not scroll). */
+    private fun tap(text: String) = compose.onAllNodes(hasText(text) and hasClickAction())[0].performClick()
+
+    /** Waits for the server side [cond]; the main looper runs meanwhile, where the view models resume after their calls. */
+    private fun serverSees(cond: suspend () -> Boolean) =
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { cond() } }
+
+    private fun bobSees(pred: (List<ru.pelvevex.app.data.auth.MessageDto>) -> Boolean) =
+        serverSees { bob.getMessages(chatId).body()!!.messages.let(pred) }
+
+    private fun sendText(text: String) {
+        compose.onNode(androidx.compose.ui.test.hasSetTextAction()).performTextInput(text)
+        compose.onNodeWithContentDescription(str(R.string.action_send)).performClick()
+    }
+
+    private fun menuOf(text: String) = compose.onAllNodesWithText(text)[0].performTouchInput { longClick() }
+
+    @Test
+    fun historyShowsAndStaysOffline() {
+        openChat("hello from bob")
+        compose.onNodeWithContentDescription(str(R.string.action_back)).performClick()
+        waitFor("BOB")
+        stub.shutdown()
+        compose.onAllNodesWithText("BOB")[0].performClick()
+        waitFor("hello from bob")
+    }
+
+    @Test
+    fun sendReachesThePeerAndEmptyIsNotSent() {
+        openChat("hi")
+        compose.onNodeWithContentDescription(str(R.string.action_send)).performClick()
+        sendText("hello bob")
+        bobSees { l -> l.any { it.body == "hello bob" } }
+        assertEquals(2, runBlocking { bob.getMessages(chatId).body()!!.messages.size })
+    }
+
+    @Test
+    fun editOwnMessage() {
+        openChat("hi")
+        sendText("tpyo")
+        waitFor("tpyo"); bobSees { l -> l.any { it.body == "tpyo" } }
+        menuOf("tpyo"); tap(str(R.string.action_edit))
+        compose.onNode(androidx.compose.ui.test.hasSetTextAction()).apply { performTextInput("x") }
+        compose.onNodeWithContentDescription(str(R.string.action_send)).performClick()
+        bobSees { l -> l.any { it.body == "tpyox" && it.edited } }
+    }
+
+    @Test
+    fun deleteSeveralForEveryone() {
+        openChat("one", "two", "three")
+        menuOf("one"); tap(str(R.string.action_select))
+        compose.onAllNodesWithText("two")[0].performClick()
+        waitFor(str(R.string.selected_count, 2))
+        compose.onNodeWithContentDescription(str(R.string.action_delete)).performClick()
+        tap(str(R.string.clear_for_all))
+        bobSees { l -> l.map { it.body } == listOf("three") }
+    }
+
+    @Test
+    fun reactAndSeeThePeersReaction() {
+        openChat("nice")
+        val id = runBlocking { bob.getMessages(chatId).body()!!.messages[0].id }
+        // bob first: a live reaction arriving while the app's own reaction call is in flight would be overwritten by its answer
+        runBlocking { bob.reactMessage(chatId, id, ReactRequest("🔥")) }
+        waitFor("🔥 1")
+        menuOf("nice"); tap("👍")
+        bobSees { l -> l[0].reactions.orEmpty().any { it.emoji == "👍" } }
+    }
+
+    @Test
+    fun pinListAndUnpinAll() {
+        openChat("a1", "b2")
+        menuOf("a1"); tap(str(R.string.action_pin))
+        runBlocking { bob.pinMessage(chatId, PinRequest(bob.getMessages(chatId).body()!!.messages[1].id)) }
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        tap(str(R.string.pin_list_title))
+        waitFor("b2"); waitFor("a1")
+        tap(str(R.string.pin_unpin_all_action))
+        // in a direct chat each side unpins its own pins: bob's b2 stays
+        serverSees { (bob.getPinned(chatId).body()!!.messages.map { it.body } == listOf("b2")) }
+    }
+
+    @Test
+    fun peerTypingAndPresenceShow() {
+        val connected = CompletableDeferred<Unit>()
+        GlobalScope.launch(Dispatchers.Unconfined) { Realtime.connected.first(); connected.complete(Unit) }
+        openChat("hi")
+        compose.waitUntil(10_000) { connected.isCompleted } // the app's socket is open before bob's comes
+        val token = runBlocking { bob.login(ru.pelvevex.app.data.auth.LoginRequest("bob", PASSWORD)).body()!!.accessToken!! }
+        val ws = okhttp3.OkHttpClient().newWebSocket(okhttp3.Request.Builder().url(stub.wsUrl + "?token=" + token).build(), object : okhttp3.WebSocketListener() {})
+        waitFor(str(R.string.status_online))
+        ws.send("""{"type":"typing","toChatId":$chatId,"action":"text"}""")
+        waitFor(str(R.string.typing_text))
+        ws.close(1000, null)
+    }
+
+    @Test
+    fun muteAndUnmute() {
+        openChat("hi")
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        tap(str(R.string.action_sound_off)); tap(str(R.string.mute_forever_short))
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        tap(str(R.string.action_sound_on))
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        waitFor(str(R.string.action_sound_off))
+    }
+
+    @Test
+    fun clearHistory() {
+        openChat("old")
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        tap(str(R.string.chat_menu_clear_chat)); tap(str(R.string.clear_for_all))
+        bobSees { it.isEmpty() }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("old").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun blockThePeer() {
+        openChat("spam")
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        tap(str(R.string.action_block))
+        serverSees { bob.sendMessage(chatId, SendMessageRequest(body = "more")).isSuccessful.not() }
+    }
+
+    @Test
+    fun joinThroughAnInviteCard() {
+        openChat()
+        val gid = runBlocking { peer("carol").createGroup(ru.pelvevex.app.data.auth.CreateGroupRequest("Club", emptyList())).body()!!.chatId }
+        runBlocking { bob.sendMessage(chatId, SendMessageRequest(body = peer("carol").getInvite(gid).body()!!.url!!)) }
+        waitFor("Club")
+        tap(str(R.string.action_join))
+        val carol = peer("carol")
+        serverSees { carol.getMembers(gid).body()!!.members.size == 2 }
+    }
+
+    @Test
+    fun forwardToAnotherChat() {
+        openChat("pass it on")
+        menuOf("pass it on"); tap(str(R.string.action_forward))
+        waitFor(str(R.string.forward_to))
+        compose.onNode(androidx.compose.ui.test.hasSetTextAction()).performTextInput("carol")
+        waitFor("@carol"); compose.onAllNodesWithText("CAROL")[0].performClick()
+        val carol = peer("carol")
+        serverSees {
+            carol.getChats("").body()!!.chats.firstOrNull()?.let { carol.getMessages(it.chatId).body()!!.messages }
+                ?.any { it.body == "pass it on" && !it.forwardedFromName.isNullOrBlank() } == true
+        }
+    }
+
+    @Test
+    fun deleteTheChat() {
+        openChat("bye")
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        tap(str(R.string.action_delete_chat)); tap(str(R.string.action_delete))
+        val me = peer("alice")
+        serverSees { me.getChats("").body()!!.chats.isEmpty() }
+    }
+
+    @Test
+    fun userLinkCardOpensTheUserPage() {
+        openChat("@carol")
+        waitFor("CAROL")
+        tap(str(R.string.profile_title))
+        waitFor(str(R.string.action_follow))
+    }
+
+    @Test
+    fun storyBubbleOpensTheStory() {
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(4, 4, 1), "png", it) }.toByteArray()
+        fun part(v: String) = v.toRequestBody("text/plain".toMediaType())
+        signUp("bob"); signUp("carol"); signUp("alice")
+        val sid = runBlocking {
+            peer("alice").createStory(MultipartBody.Part.createFormData("file", "s.png", png.toRequestBody("image/png".toMediaType())),
+                part("photo"), part("4"), part("4"), part("0"), part("")).body()!!.storyId
+        }
+        runBlocking { peer("bob").replyToStory(sid, mapOf("text" to "cool story")) }
+        launch(); openBob()
+        waitFor("cool story")
+        // the story preview: the tappable node beside the caption that holds no text of its own
+        compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("cool story")), useUnmergedTree = true)
+            .let { n -> n[n.fetchSemanticsNodes().indexOfFirst { it.children.isEmpty() }] }.performClick()
+        compose.waitUntil(5_000) { StoryOverlay.isOpen && StoryOverlay.startStoryId == sid }
+    }
+}

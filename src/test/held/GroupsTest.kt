@@ -1,0 +1,284 @@
+package ru.pelvevex.app
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import ru.pelvevex.app.data.auth.ApiResult
+import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.GroupDto
+import ru.pelvevex.app.data.auth.MemberDto
+import java.io.File
+
+/** Groups (jobs 60–71): creating, the profile opened from the group chat's header, moderation, invites, leaving. */
+class GroupsTest : AppTest() {
+    private val repo by lazy { AuthRepository(ctx) }
+
+    private fun link(path: String) =
+        Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example$path"), ctx, MainActivity::class.java)
+
+    private fun id(vid: String): Long = runBlocking { (repo.getUser(vid) as ApiResult.Ok).data.id }
+
+    private fun group(chatId: Long): GroupDto? = runBlocking { (repo.getGroup(chatId) as? ApiResult.Ok)?.data }
+
+    private fun member(chatId: Long, vid: String): MemberDto? =
+        runBlocking { (repo.getMembers(chatId) as ApiResult.Ok).data.members.firstOrNull { it.pelvevexId == vid } }
+
+    private fun until(check: () -> Boolean) = compose.waitUntil(15_000) { check() }
+
+    /** bob and carl, then this device's "me", who owns the group "Team" with both of them. */
+    private fun team(): Long {
+        signUp("bob"); signUp("carl"); signUp("mia", "Mia")
+        return runBlocking { (repo.createGroup("Team", listOf(id("bob"), id("carl"))) as ApiResult.Ok).data.chatId }
+    }
+
+    private var current: androidx.test.core.app.ActivityScenario<MainActivity>? = null
+
+    /** Opens the group's chat from the chats tab's groups page, then its profile from the chat's header. */
+    private fun openProfile(chatId: Long) {
+        current = launch()
+        waitFor(str(R.string.tab_chats))
+        press(str(R.string.tab_chats))
+        press(str(R.string.tab_groups))
+        press("Team")
+        waitFor("3 members")
+        press("Team")
+        waitFor(str(R.string.group_settings_title))
+    }
+
+    /** Clicks the control showing [text]; unlike press() it needs no scrolling parent. */
+    private fun press(text: String) {
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText(text) and hasClickAction()).apply { runCatching { performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Clicks the only clickable node showing [text], once menus closing around it are gone. */
+    private fun clickOnly(text: String) {
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().size == 1 }
+        press(text)
+    }
+
+    private fun waitEnabled(text: String) = compose.waitUntil(15_000) {
+        compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().any { SemanticsProperties.Disabled !in it.config }
+    }
+
+    private fun field(label: String, text: String) =
+        compose.onNode(hasSetTextAction() and hasText(label)).apply { performTextClearance(); performTextInput(text) }
+
+    /** Answers the photo picker with a picture made here, then confirms the crop. */
+    private fun pickPicture(color: Int) {
+        val f = File(ctx.cacheDir, "pick_$color.png")
+        f.outputStream().use { Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        lateinit var act: Activity
+        scenarioActivity { act = it }
+        until { shadowOf(act).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(act).nextStartedActivityForResult
+        shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        waitFor("OK")
+        press("OK")
+    }
+
+    private fun scenarioActivity(block: (Activity) -> Unit) = current!!.onActivity(block)
+
+    @Test
+    fun createsAGroupWithTwoMembersAndRefusesAnEmptyTitle() {
+        signUp("bob"); signUp("carl"); signUp("mia", "Mia")
+        runBlocking { peer("bob").follow("mia"); peer("carl").follow("mia") }
+        launch()
+        waitFor(str(R.string.tab_chats))
+        press(str(R.string.tab_chats))
+        press(str(R.string.tab_groups))
+        compose.onNodeWithContentDescription(str(R.string.group_create_action)).performClick()
+        waitFor(str(R.string.group_new))
+        press(str(R.string.tab_followers))
+        waitFor("BOB")
+        press("BOB"); press("CARL")
+        val create = str(R.string.group_create_n, 2)
+        compose.onNode(hasText(create)).assertIsNotEnabled()
+        field(str(R.string.group_name), "Team")
+        press(create)
+        waitFor("3 members")
+        waitFor("Team")
+    }
+
+    @Test
+    fun editsTitleAndDescription() {
+        val chatId = team()
+        openProfile(chatId)
+        field(str(R.string.group_name), "Team Two")
+        field(str(R.string.field_description), "About us")
+        press(str(R.string.action_save))
+        until { group(chatId)?.title == "Team Two" && group(chatId)?.description.orEmpty().contains("About us") }
+    }
+
+    @Test
+    fun setsAndDeletesTheAvatar() {
+        val chatId = team()
+        openProfile(chatId)
+        compose.onNodeWithContentDescription(str(R.string.photo_change)).performClick()
+        pickPicture(Color.RED)
+        until { !group(chatId)?.avatarUrl.isNullOrBlank() }
+        compose.onNodeWithContentDescription(str(R.string.photo_change)).performClick()
+        press(str(R.string.photo_delete))
+        press(str(R.string.action_delete))
+        until { group(chatId)?.avatarUrl.isNullOrBlank() }
+    }
+
+    @Test
+    fun addsReordersAndDeletesBannersAndSetsTheInterval() {
+        val chatId = team()
+        openProfile(chatId)
+        press(str(R.string.banner_add)); pickPicture(Color.RED)
+        until { group(chatId)?.banners?.size == 1 }
+        waitEnabled(str(R.string.banner_add))
+        press(str(R.string.banner_add)); pickPicture(Color.BLUE)
+        until { group(chatId)?.banners?.size == 2 }
+        val (first, second) = group(chatId)!!.banners
+        waitFor("${str(R.string.media_banner)} 2")
+        press("${str(R.string.media_banner)} 2")
+        press("Перенести назад")
+        until { group(chatId)?.banners?.map { it.id } == listOf(second.id, first.id) }
+        press("${str(R.string.media_banner)} 2")
+        press("Удалить баннер")
+        until { group(chatId)?.banners?.map { it.id } == listOf(second.id) }
+        press(str(R.string.interval_n_sec, 5))
+        press(str(R.string.interval_n_sec, 10))
+        until { group(chatId)?.bannerInterval == 10 }
+    }
+
+    @Test
+    fun setsAFreeAliasRefusesATakenOneAndTheGroupIsFoundByIt() {
+        val chatId = team()
+        runBlocking { repo.createGroup("Other", listOf(id("bob"))).let { repo.setAlias((it as ApiResult.Ok).data.chatId, "taken_one") } }
+        openProfile(chatId)
+        field(str(R.string.group_public_id), "taken_one")
+        waitFor("already taken")
+        val save = "${str(R.string.action_save)} ${str(R.string.group_public_id)}"
+        compose.onNode(hasText(save) and hasClickAction()).assertIsNotEnabled()
+        field(str(R.string.group_public_id), "team_one")
+        press(save)
+        until { group(chatId)?.alias == "team_one" }
+        val info = runBlocking { peer("carl").inviteInfo("team_one").body()!! }
+        assertEquals(chatId, info.chatId)
+    }
+
+    @Test
+    fun switchesToClosedAndBack() {
+        val chatId = team()
+        openProfile(chatId)
+        press(str(R.string.group_type))
+        press(str(R.string.group_closed))
+        waitFor(str(R.string.notice_group_closed))
+        assertEquals("invite", group(chatId)?.joinMode)
+        press(str(R.string.group_type))
+        press(str(R.string.group_type_open))
+        waitFor(str(R.string.notice_group_open))
+        assertEquals("open", group(chatId)?.joinMode)
+    }
+
+    @Test
+    fun setsTheLocation() {
+        val chatId = team()
+        openProfile(chatId)
+        press(str(R.string.geo_country))
+        press("Германия")
+        until { group(chatId)?.countryCode == "DE" }
+        press(str(R.string.geo_city))
+        press("Берлин")
+        until { group(chatId)?.cityId == "2950159" }
+    }
+
+    @Test
+    fun addsAMember() {
+        signUp("dave")
+        val chatId = team()
+        runBlocking { peer("dave").follow("mia") }
+        openProfile(chatId)
+        press(str(R.string.chat_menu_add_member))
+        press(str(R.string.tab_followers))
+        waitFor("DAVE")
+        press("DAVE")
+        press(str(R.string.action_add))
+        until { member(chatId, "dave") != null }
+    }
+
+    @Test
+    fun promotesMutesBansUnbansKicksAndTransfersOwnership() {
+        val chatId = team()
+        openProfile(chatId)
+        val actions = str(R.string.member_actions)
+        fun menuOf(row: Int) = compose.onAllNodesWithContentDescription(actions)[row].performClick()
+        // Rows under the owner: BOB, then CARL.
+        waitFor("BOB")
+        menuOf(0); press(str(R.string.member_promote))
+        until { member(chatId, "bob")?.role == "assistant" }
+        menuOf(0); press(str(R.string.member_deny_write)); press(str(R.string.mute_1h))
+        until { member(chatId, "bob")?.muted == true }
+        menuOf(0); press(str(R.string.action_block))
+        until { member(chatId, "bob")?.banned == true }
+        press(str(R.string.members_blocked))
+        press(str(R.string.action_unblock))
+        until { member(chatId, "bob")?.banned == false }
+        press(str(R.string.members_title))
+        waitFor("CARL")
+        menuOf(1); press(str(R.string.member_kick))
+        until { member(chatId, "carl") == null }
+        menuOf(0); press(str(R.string.member_transfer)); clickOnly(str(R.string.member_transfer))
+        until { member(chatId, "bob")?.role == "owner" && member(chatId, "mia")?.role != "owner" }
+    }
+
+    @Test
+    fun showsAndRotatesTheInviteLinkThatAnotherUserJoinsBy() {
+        val chatId = team()
+        openProfile(chatId)
+        press(str(R.string.group_invite_link))
+        val old = group(chatId)!!.inviteToken!!
+        waitFor("https://link.example/join/$old")
+        press(str(R.string.group_invite_rotate))
+        until { group(chatId)!!.inviteToken != old }
+        val token = group(chatId)!!.inviteToken!!
+        waitFor("https://link.example/join/$token")
+        runBlocking { repo.setJoinMode(chatId, "invite") }
+        // Back to home, then this device signs in as erin and the link arrives at the running app.
+        val back = str(R.string.action_back)
+        compose.onAllNodesWithContentDescription(back).apply { get(fetchSemanticsNodes().size - 1).performClick() }
+        compose.waitForIdle()
+        compose.onAllNodesWithContentDescription(back)[0].performClick()
+        waitFor(str(R.string.tab_chats))
+        signUp("erin")
+        scenarioActivity { a ->
+            MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(a, link("/join/$token"))
+        }
+        waitFor("Team")
+        assertTrue(runBlocking { peer("erin").getGroup(chatId).isSuccessful })
+    }
+
+    @Test
+    fun leavesTheGroup() {
+        val chatId = team()
+        openProfile(chatId)
+        press(str(R.string.chat_menu_leave))
+        compose.onAllNodes(hasText(str(R.string.chat_menu_leave)) and hasClickAction())[1].performClick()
+        until { runBlocking { !peer("bob").getMembers(chatId).body()!!.members.any { it.pelvevexId == "mia" } } }
+    }
+}

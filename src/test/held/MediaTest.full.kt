@@ -1,0 +1,105 @@
+package ru.pelvevex.app
+
+import android.content.Intent
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import android.graphics.Bitmap
+import android.graphics.Color
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+import ru.pelvevex.app.data.auth.CreateDirectRequest
+import ru.pelvevex.app.data.auth.SendMessageRequest
+
+/** The media side of a conversation, from MainActivity against the backend stand-in. */
+class MediaTest : AppTest() {
+    private var chatId = 0L
+
+    /** Bob (a peer) and the device's user; the device opens its chat with Bob, who wrote [first]. */
+    private fun openChatWithBob(first: String? = null, before: () -> Unit = {}) {
+        signUp("bob", "Bob"); signUp("alice", "Alice")
+        chatId = runBlocking { peer("bob").createDirect(CreateDirectRequest("alice")).body()!!.chatId }
+        if (first != null) runBlocking { peer("bob").sendMessage(chatId, SendMessageRequest(body = first)) }
+        before()
+        launch(Intent(ctx, MainActivity::class.java).putExtra("chatVid", "bob").putExtra("chatName", "Bob"))
+        waitFor("Bob")
+        first?.let { waitFor(it) }
+    }
+
+    /** The kinds of the messages Bob sees; first lets the main looper run the app's upload scope. */
+    private fun bobSees(): List<String> = ShadowLooper.idleMainLooper().let { runBlocking { peer("bob").getMessages(chatId).body()!!.messages.map { it.kind } } }
+
+    /** Clicks the control showing [text] where no scroll container holds it (menus, dialogs). */
+    private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
+
+    private fun clickCd(cd: String) = compose.onNodeWithContentDescription(cd).performClick()
+
+    @Test
+    fun stickerPanelSendsAStickerAndBuysAPackOnlyWithCoins() {
+        openChatWithBob()
+        clickCd(str(R.string.cd_emoji))
+        clickCd(str(R.string.stickers_title))
+        waitFor("Basic")
+        compose.onNodeWithContentDescription("Basic 1").performClick()
+        compose.waitUntil(10_000) { bobSees() == listOf("sticker") }
+
+        click("Basic")
+        click("Cats")
+        click("50")
+        tap(str(R.string.stickers_buy))
+        waitFor("Not enough V-coins: the pack costs 50, you have 0")
+
+        stub.grantCoins("alice", 70)
+        click("50")
+        tap(str(R.string.stickers_buy))
+        waitFor(str(R.string.stickers_bought, "Cats"))
+        compose.onNodeWithContentDescription("Cats 2").performScrollTo().performClick()
+        compose.waitUntil(10_000) { bobSees() == listOf("sticker", "sticker") }
+    }
+
+    @Test
+    fun exportsTheChatAsTxtAndHtml() {
+        openChatWithBob("hello export")
+        for ((format, ext) in listOf(R.string.export_txt to ".txt", R.string.export_html to ".html")) {
+            clickCd(str(R.string.cd_menu))
+            tap(str(R.string.chat_menu_export))
+            tap(str(format))
+            waitFor(str(R.string.export_saved_title))
+            waitFor(ext)
+            tap(str(R.string.export_share_file))
+            compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText(str(R.string.export_saved_title))).fetchSemanticsNodes().isEmpty() }
+        }
+        assertEquals(listOf("text"), bobSees())
+    }
+
+    @Test
+    fun photoViewerSavesThePhotoToTheGallery() {
+        val png = java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        openChatWithBob {
+            val sent = runBlocking {
+                peer("bob").sendPhoto(
+                    chatId, MultipartBody.Part.createFormData("file", "red.png", png.toRequestBody("image/png".toMediaType())),
+                    "Red square".toRequestBody(), "".toRequestBody(),
+                ).isSuccessful
+            }
+            assertEquals(true, sent)
+        }
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(str(R.string.kind_photo)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription(str(R.string.kind_photo))[0].performClick()
+        waitFor("Red square")
+        clickCd(str(R.string.action_save_to_gallery))
+        waitFor(str(R.string.notice_saved_to, str(R.string.folder_gallery)))
+        clickCd(str(R.string.action_close))
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(str(R.string.action_save_to_gallery)).fetchSemanticsNodes().isEmpty() }
+    }
+}
