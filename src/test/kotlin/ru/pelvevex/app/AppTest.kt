@@ -2,6 +2,10 @@ package ru.pelvevex.app
 
 import android.content.Context
 import android.content.Intent
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -32,6 +36,7 @@ import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.LoginRequest
 import ru.pelvevex.app.data.auth.Realtime
 import ru.pelvevex.app.data.auth.RegisterRequest
+import ru.pelvevex.app.data.cache.ChatCacheDb
 import ru.pelvevex.app.ui.screens.StoryOverlay
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -59,8 +64,27 @@ abstract class AppTest {
         // has a new one, so the view models would read the previous test's preferences.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        // So does ChatCacheDb with its open database, which holds the previous test's messages.
+        ChatCacheDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // Android creates the manifest's providers at process start; Robolectric only on demand.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "ru.pelvevex.app.firebaseinitprovider")
+        reviveUiDispatcher()
+    }
+
+    /**
+     * Compose's AndroidUiDispatcher.Main exists once per JVM and keeps the Choreographer of the first test. A
+     * dispatch still scheduled when a test ends is dropped with Robolectric's looper reset, and its flags then
+     * stop every later dispatch, GlobalSnapshotManager's too, so that state changes are never applied and
+     * Compose never gets idle (robolectric#7055, #9043): each test starts it on the current looper.
+     */
+    private fun reviveUiDispatcher() {
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun set(name: String, value: Any) =
+            AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.set(main, value)
+        set("choreographer", Choreographer.getInstance())
+        set("scheduledTrampolineDispatch", false)
+        set("scheduledFrameDispatch", false)
+        main.dispatch(EmptyCoroutineContext) {}
     }
 
     @After

@@ -172,4 +172,17 @@ class ChatsTest : AppTest() {
         compose.waitUntil(10_000) { chat(first).sortPos > chat(second).sortPos }
         compose.waitUntil(5_000) { top(second.uppercase()) < top(first.uppercase()) }
     }
+
+    @Test
+    @Config(qualifiers = "xhdpi") // robolectric#8460
+    fun newMessageStartsADirectConversation() {
+        start()
+        compose.onAllNodesWithContentDescription(str(R.string.chats_new_dialog))[0].performClick()
+        waitFor(str(R.string.chats_new_dialog))
+        type(0, "dave")
+        waitFor("DAVE")
+        tap("DAVE")
+        waitForDesc(str(R.string.cd_menu))
+        waitFor("DAVE")
+    }
 }

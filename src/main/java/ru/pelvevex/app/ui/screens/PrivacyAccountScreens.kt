@@ -77,7 +77,8 @@ fun AccountSettingsScreen(
     val home: HomeViewModel = viewModel()
     val homeState by home.state.collectAsState()
 
-    var notice by remember { mutableStateOf<String?>(null) }
+    val noticeState = remember { mutableStateOf<String?>(null) }
+    var notice by noticeState
     var devices by remember { mutableStateOf<List<DeviceDto>>(emptyList()) }
     val showChangePasswordState = remember { mutableStateOf(false) }
     var showChangePassword by showChangePasswordState
@@ -169,6 +170,13 @@ fun AccountSettingsScreen(
                     title = stringResource(R.string.account_change_password),
                     subtitle = stringResource(R.string.account_change_password_sub),
                     onClick = AccountSettingsShowPasswordAction(showChangePasswordState),
+                )
+                SettingsDivider()
+                SettingsActionRow(
+                    icon = R.drawable.ic_shield_outline,
+                    title = stringResource(if (homeState.user?.phoneVerified == true) R.string.phone_verified else R.string.phone_unverified),
+                    subtitle = stringResource(R.string.phone_confirm_hint),
+                    onClick = { scope.launch { requestPhoneCodeNotice(repo, context, noticeState) } },
                 )
             }
 

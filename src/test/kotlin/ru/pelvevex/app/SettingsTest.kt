@@ -1,6 +1,9 @@
 package ru.pelvevex.app
 
 import android.content.res.Configuration
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -8,20 +11,25 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.UpdateProfileRequest
 import ru.pelvevex.app.data.locale.AppLang
 import ru.pelvevex.app.data.locale.AppLocale
 import ru.pelvevex.app.data.theme.AppTheme
 import ru.pelvevex.app.data.theme.AppThemeStore
+import ru.pelvevex.app.push.NotificationPrefs
 
 /** Account and settings (issue 7): each job from the settings icon of home, against the stand-in. */
 class SettingsTest : AppTest() {
@@ -38,7 +46,7 @@ class SettingsTest : AppTest() {
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(str(R.string.settings_title)).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(str(R.string.settings_title)).performClick()
         waitFor(str(R.string.settings_profile_account))
-        section?.let { tap(str(it)) }
+        section?.let { compose.onAllNodes(hasText(str(it)) and hasClickAction()).onLast().performScrollTo().performClick() }
         return scenario
     }
 
@@ -52,7 +60,11 @@ class SettingsTest : AppTest() {
         waitFor(str(R.string.account_password_dialog_title))
         val fields = compose.onAllNodes(hasSetTextAction())
         val n = fields.fetchSemanticsNodes().size
-        listOf(PASSWORD, "new-pass-22", "new-pass-22").forEachIndexed { i, t -> fields[n - 3 + i].performTextInput(t) }
+        compose.onAllNodes(hasText(str(R.string.account_change_password)) and hasClickAction()).onLast().assertIsNotEnabled()
+        listOf("wrong-pass", "new-pass-22", "new-pass-22").forEachIndexed { i, t -> fields[n - 3 + i].performTextInput(t) }
+        tap(str(R.string.account_change_password))
+        waitFor("The current password is wrong")
+        fields[n - 3].apply { performTextClearance(); performTextInput(PASSWORD) }
         tap(str(R.string.account_change_password))
         waitFor(str(R.string.notice_password_changed))
         assertTrue(runBlocking { repo().login("alice", "new-pass-22") } is ApiResult.Ok)
@@ -106,5 +118,62 @@ class SettingsTest : AppTest() {
         tap(str(R.string.action_logout))
         waitFor(str(R.string.auth_login_subtitle))
         assertFalse(repo().hasToken())
+    }
+
+    @Test
+    fun phoneCodeIsRequestedForTheProfilesNumber() {
+        openSettings(R.string.settings_account)
+        tap(str(R.string.phone_unverified))
+        waitFor("Add a phone number to your profile first")
+        assertTrue(runBlocking { repo().updateProfile(UpdateProfileRequest(phone = "+995 555 123456")) } is ApiResult.Ok)
+        tap(str(R.string.phone_unverified))
+        waitFor(str(R.string.notice_code_sent))
+        assertNotNull(stub.phoneCode("alice"))
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun accountIsDeletedOnlyWithItsPassword() {
+        // Under the Compose test rule the screen's coroutine resumes on the HTTP client's thread, where the
+        // app's main dispatcher resumes it on the main thread; the navigation that follows checks for it.
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun isMainThread() = true
+        })
+        try {
+            openSettings(R.string.settings_danger)
+            waitFor(str(R.string.danger_delete_title))
+            tap(str(R.string.danger_delete_title))
+            tap(str(R.string.action_continue))
+            waitFor(str(R.string.account_confirm_password_title))
+            compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("wrong-pass")
+            tap(str(R.string.danger_delete_title))
+            waitFor("Wrong password")
+            compose.onAllNodes(hasSetTextAction()).onLast().apply { performTextClearance(); performTextInput(PASSWORD) }
+            tap(str(R.string.danger_delete_title))
+            waitFor(str(R.string.auth_login_subtitle))
+            assertTrue(runBlocking { repo().login("alice", PASSWORD) } is ApiResult.Err)
+        } finally {
+            ArchTaskExecutor.getInstance().setDelegate(null)
+        }
+    }
+
+    @Test
+    fun notificationSwitchesHideTheTextAndTurnOffGroups() {
+        openSettings(R.string.settings_notifications)
+        tap(str(R.string.notif_message_text))
+        compose.onAllNodes(hasText(str(R.string.tab_groups_full)) and hasClickAction())[0].performClick()
+        compose.waitUntil(5_000) { !NotificationPrefs.showPreview(ctx) && !NotificationPrefs.groupsEnabled(ctx) }
+        waitFor(str(R.string.notif_preview_hidden))
+    }
+
+    @Test
+    fun privacyChoicesAreSavedToTheProfile() {
+        openSettings(R.string.settings_privacy)
+        tap(str(R.string.privacy_following_only))
+        waitFor(str(R.string.notice_saved))
+        tap(str(R.string.privacy_last_seen))
+        compose.waitUntil(10_000) { runBlocking { (repo().me() as ApiResult.Ok).data }.let { it.whoCanMessage == "following" && !it.showLastSeen } }
     }
 }

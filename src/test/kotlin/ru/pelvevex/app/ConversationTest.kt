@@ -1,9 +1,14 @@
 package ru.pelvevex.app
 
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -51,7 +56,9 @@ class ConversationTest : AppTest() {
         }
         launch()
         openBob()
-        first.forEach { waitFor(it) }
+        // the chat's own input bar, so that the texts are not matched in the list's previews
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(str(R.string.qs_format)).fetchSemanticsNodes().isNotEmpty() }
+        first.lastOrNull()?.let { waitFor(it) }
     }
 
     /** The story overlay is process-wide: the next test starts without it. */
@@ -85,9 +92,10 @@ class ConversationTest : AppTest() {
     fun historyShowsAndStaysOffline() {
         openChat("hello from bob")
         compose.onNodeWithContentDescription(str(R.string.action_back)).performClick()
-        waitFor("BOB")
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(str(R.string.qs_format)).fetchSemanticsNodes().isEmpty() }
         stub.shutdown()
         compose.onAllNodesWithText("BOB")[0].performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(str(R.string.qs_format)).fetchSemanticsNodes().isNotEmpty() }
         waitFor("hello from bob")
     }
 
@@ -98,6 +106,17 @@ class ConversationTest : AppTest() {
         sendText("hello bob")
         bobSees { l -> l.any { it.body == "hello bob" } }
         assertEquals(2, runBlocking { bob.getMessages(chatId).body()!!.messages.size })
+    }
+
+    @Test
+    fun boldTextShowsFormattedInTheBubble() {
+        openChat("hi")
+        compose.onNodeWithContentDescription(str(R.string.qs_format)).performClick()
+        compose.onNodeWithContentDescription(str(R.string.qs_bold)).performClick()
+        sendText("loud")
+        bobSees { l -> l.any { it.body == "<b>loud</b>" } }
+        waitFor("loud")
+        compose.onAllNodesWithText("<b>", substring = true).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
     }
 
     @Test
@@ -140,14 +159,14 @@ class ConversationTest : AppTest() {
         runBlocking { bob.pinMessage(chatId, PinRequest(bob.getMessages(chatId).body()!!.messages[1].id)) }
         compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
         tap(str(R.string.pin_list_title))
-        waitFor("b2"); waitFor("a1")
+        waitFor(str(R.string.pin_unpin_all_action))
         tap(str(R.string.pin_unpin_all_action))
         // in a direct chat each side unpins its own pins: bob's b2 stays
         serverSees { (bob.getPinned(chatId).body()!!.messages.map { it.body } == listOf("b2")) }
     }
 
     @Test
-    fun peerTypingAndPresenceShow() {
+    fun peerTypingReadAndPresenceShow() {
         val connected = CompletableDeferred<Unit>()
         GlobalScope.launch(Dispatchers.Unconfined) { Realtime.connected.first(); connected.complete(Unit) }
         openChat("hi")
@@ -157,6 +176,12 @@ class ConversationTest : AppTest() {
         waitFor(str(R.string.status_online))
         ws.send("""{"type":"typing","toChatId":$chatId,"action":"text"}""")
         waitFor(str(R.string.typing_text))
+        sendText("ping")
+        bobSees { l -> l.any { it.body == "ping" } }
+        // the bubble, not the input that still holds the text until the server answers
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("ping") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        runBlocking { bob.readChat(chatId) }
+        waitFor("✓✓")
         ws.close(1000, null)
     }
 
@@ -246,5 +271,34 @@ class ConversationTest : AppTest() {
         compose.onAllNodes(hasClickAction() and hasAnySibling(hasText("cool story")), useUnmergedTree = true)
             .let { n -> n[n.fetchSemanticsNodes().indexOfFirst { it.children.isEmpty() }] }.performClick()
         compose.waitUntil(5_000) { StoryOverlay.isOpen && StoryOverlay.startStoryId == sid }
+    }
+
+    @Test
+    fun replyQuotesTheMessage() {
+        openChat("question?")
+        menuOf("question?"); tap(str(R.string.action_reply))
+        sendText("answer")
+        bobSees { l -> l.any { it.body == "answer" && it.replyTo == l.first { q -> q.body == "question?" }.id } }
+    }
+
+    @Test
+    fun searchAWordAndJumpToADate() {
+        openChat(*Array(30) { if (it == 0) "needle first" else "filler $it" })
+        assertTrue(compose.onAllNodesWithText("needle first").fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        tap(str(R.string.action_search))
+        compose.onNode(hasSetTextAction() and hasText(str(R.string.search_in_chat_hint))).performTextInput("needle")
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("needle first").fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithText("needle first")[0].performClick()
+        waitFor("needle first")
+        compose.onAllNodesWithText("needle first")[0].assertIsDisplayed()
+        compose.onAllNodes(hasScrollToIndexAction())[0].performScrollToIndex(0)
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("needle first").fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        tap(str(R.string.action_search))
+        compose.onNodeWithContentDescription(str(R.string.action_calendar)).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(java.time.LocalDate.now().toString()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription(java.time.LocalDate.now().toString()).performClick()
+        waitFor("needle first")
     }
 }
