@@ -3,6 +3,8 @@ package ru.pelvevex.app
 import android.content.Context
 import android.content.Intent
 import android.view.Choreographer
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
@@ -69,6 +71,13 @@ abstract class AppTest {
         // Android creates the manifest's providers at process start; Robolectric only on demand.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "ru.pelvevex.app.firebaseinitprovider")
         reviveUiDispatcher()
+        // Under the Compose test rule a screen's coroutine resumes on the HTTP client's thread, where the
+        // app's main dispatcher resumes it on the main thread; the navigation that follows checks for it.
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun isMainThread() = true
+        })
     }
 
     /**
@@ -93,6 +102,7 @@ abstract class AppTest {
         // The story overlay is an app-wide object: an overlay a test left open would cover the next one.
         StoryOverlay.run { hide(); closeComposer(); closeCamera(); closeCloseFriends(); closeEditor() }
         Realtime.stop()
+        ArchTaskExecutor.getInstance().setDelegate(null)
         runCatching { stub.shutdown() }
         System.clearProperty(ApiConfig.SERVER_PROPERTY)
     }

@@ -1,8 +1,6 @@
 package ru.pelvevex.app
 
 import android.content.res.Configuration
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -134,29 +132,18 @@ class SettingsTest : AppTest() {
     @Test
     @Config(qualifiers = "xhdpi")
     fun accountIsDeletedOnlyWithItsPassword() {
-        // Under the Compose test rule the screen's coroutine resumes on the HTTP client's thread, where the
-        // app's main dispatcher resumes it on the main thread; the navigation that follows checks for it.
-        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-            override fun postToMainThread(runnable: Runnable) = runnable.run()
-            override fun isMainThread() = true
-        })
-        try {
-            openSettings(R.string.settings_danger)
-            waitFor(str(R.string.danger_delete_title))
-            tap(str(R.string.danger_delete_title))
-            tap(str(R.string.action_continue))
-            waitFor(str(R.string.account_confirm_password_title))
-            compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("wrong-pass")
-            tap(str(R.string.danger_delete_title))
-            waitFor("Wrong password")
-            compose.onAllNodes(hasSetTextAction()).onLast().apply { performTextClearance(); performTextInput(PASSWORD) }
-            tap(str(R.string.danger_delete_title))
-            waitFor(str(R.string.auth_login_subtitle))
-            assertTrue(runBlocking { repo().login("alice", PASSWORD) } is ApiResult.Err)
-        } finally {
-            ArchTaskExecutor.getInstance().setDelegate(null)
-        }
+        openSettings(R.string.settings_danger)
+        waitFor(str(R.string.danger_delete_title))
+        tap(str(R.string.danger_delete_title))
+        tap(str(R.string.action_continue))
+        waitFor(str(R.string.account_confirm_password_title))
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("wrong-pass")
+        tap(str(R.string.danger_delete_title))
+        waitFor("Wrong password")
+        compose.onAllNodes(hasSetTextAction()).onLast().apply { performTextClearance(); performTextInput(PASSWORD) }
+        tap(str(R.string.danger_delete_title))
+        waitFor(str(R.string.auth_login_subtitle))
+        assertTrue(runBlocking { repo().login("alice", PASSWORD) } is ApiResult.Err)
     }
 
     @Test

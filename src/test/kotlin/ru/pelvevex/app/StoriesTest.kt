@@ -228,6 +228,8 @@ class StoriesTest : AppTest() {
         compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollAction()) and !remove)[1].performClick()
         compose.onAllNodes(remove and hasClickAction())[0].performClick()
         until(10_000) { items().size == 1 }
+        // with the clock held, one frame lets the editor recompose with the new title before Done reads it
+        compose.mainClock.advanceTimeByFrame()
         tap(str(R.string.action_done))
         until(10_000) { highlights().single().let { it.title == "Summer" } }
         until(10_000) { StoryOverlay.editor == null }
