@@ -1,5 +1,10 @@
 package ru.pelvevex.app
 
+import ru.pelvevex.app.ui.components.QPalettePrefs
+import ru.pelvevex.app.ui.components.QPALETTE_PRESETS
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasParent
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.compose.ui.geometry.Offset
@@ -247,5 +252,29 @@ class StoriesTest : AppTest() {
         see("@bob")
         node(hasText("@bob", substring = true) and hasClickAction()).performClick()
         until(10_000) { runBlocking { (AuthRepository(ctx).closeFriends() as ApiResult.Ok).data.map { it.pelvevexId } } == listOf("bob") }
+    }
+
+    @Test
+    fun pickedTextColourJoinsTheRecentColours() {
+        start()
+        shoot()
+        tap(str(R.string.tool_text_short))
+        node(hasSetTextAction()).performTextInput("Colour")
+        fun lists() = compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().map { it.id }.toSet()
+        val before = lists()
+        byDesc(str(R.string.qs_color)).performClick()
+        // the palette's presets: the one horizontal list that the colour tool brings
+        until(5_000) { (lists() - before).isNotEmpty() }
+        val palette = (lists() - before).first()
+        val presets = compose.onAllNodes(hasClickAction() and hasParent(SemanticsMatcher("palette") { it.id == palette }))
+        presets[1].performClick()
+        until(5_000) { QPalettePrefs.recents(ctx).firstOrNull() == QPALETTE_PRESETS[1] }
+        // the "+" before the presets opens the full editor with the recent colours
+        val row = compose.onAllNodes(SemanticsMatcher("palette") { it.id == palette }).fetchSemanticsNodes().single().boundsInRoot
+        compose.onAllNodes(hasClickAction() and SemanticsMatcher("the plus") { n ->
+            n.boundsInRoot.let { it.right <= row.left && it.center.y in row.top..row.bottom }
+        })[0].performClick()
+        see(str(R.string.qpalette_recent))
+        until(5_000) { compose.onAllNodes(hasParent(hasScrollToIndexAction() and hasAnySibling(hasText(str(R.string.qpalette_recent))))).fetchSemanticsNodes().size == 1 }
     }
 }
