@@ -1,5 +1,7 @@
 package ru.pelvevex.app
 
+import ru.pelvevex.app.data.auth.ApiResult
+import ru.pelvevex.app.data.auth.AuthRepository
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -139,6 +141,16 @@ class ConversationTest : AppTest() {
         compose.onNodeWithContentDescription(str(R.string.action_delete)).performClick()
         tap(str(R.string.clear_for_all))
         bobSees { l -> l.map { it.body } == listOf("three") }
+    }
+
+    @Test
+    fun deleteForMeLeavesThePeersCopy() {
+        openChat("keep", "gone here")
+        menuOf("gone here"); tap(str(R.string.action_delete))
+        tap(str(R.string.clear_for_me))
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("gone here").fetchSemanticsNodes().isEmpty() }
+        serverSees { (AuthRepository(ctx).getMessages(chatId) as ApiResult.Ok).data.messages.map { it.body } == listOf("keep") }
+        assertEquals(listOf("keep", "gone here"), runBlocking { bob.getMessages(chatId).body()!!.messages.map { it.body } })
     }
 
     @Test

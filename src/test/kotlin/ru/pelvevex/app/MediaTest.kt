@@ -22,6 +22,7 @@ import ru.pelvevex.app.data.auth.SendMessageRequest
 /** The media side of a conversation, from MainActivity against the backend stand-in. */
 class MediaTest : AppTest() {
     private var chatId = 0L
+    private var scenario: androidx.test.core.app.ActivityScenario<MainActivity>? = null
 
     /** Bob (a peer) and the device's user; the device opens its chat with Bob, who wrote [first]. */
     private fun openChatWithBob(first: String? = null, before: () -> Unit = {}) {
@@ -29,7 +30,7 @@ class MediaTest : AppTest() {
         chatId = runBlocking { peer("bob").createDirect(CreateDirectRequest("alice")).body()!!.chatId }
         if (first != null) runBlocking { peer("bob").sendMessage(chatId, SendMessageRequest(body = first)) }
         before()
-        launch(Intent(ctx, MainActivity::class.java).putExtra("chatVid", "bob").putExtra("chatName", "Bob"))
+        scenario = launch(Intent(ctx, MainActivity::class.java).putExtra("chatVid", "bob").putExtra("chatName", "Bob"))
         waitFor("Bob")
         first?.let { waitFor(it) }
     }
@@ -101,5 +102,18 @@ class MediaTest : AppTest() {
         waitFor(str(R.string.notice_saved_to, str(R.string.folder_gallery)))
         clickCd(str(R.string.action_close))
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(str(R.string.action_save_to_gallery)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun attachedFileReachesThePeer() {
+        openChatWithBob("send me the notes")
+        val f = java.io.File(ctx.cacheDir, "notes.txt").apply { writeText("plain notes") }
+        compose.onNodeWithContentDescription(str(R.string.attach_gallery)).performClick()
+        scenario!!.onActivity { a ->
+            val picker = org.robolectric.Shadows.shadowOf(a).nextStartedActivityForResult
+            org.robolectric.Shadows.shadowOf(a).receiveResult(picker.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(f)))
+        }
+        compose.waitUntil(15_000) { bobSees() == listOf("text", "file") }
+        assertEquals("notes.txt", runBlocking { peer("bob").getMessages(chatId).body()!!.messages.last().fileName })
     }
 }
