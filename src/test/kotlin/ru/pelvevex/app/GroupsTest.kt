@@ -1,5 +1,6 @@
 package ru.pelvevex.app
 
+import androidx.compose.ui.test.onAllNodesWithText
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -55,13 +56,13 @@ class GroupsTest : AppTest() {
     private var current: androidx.test.core.app.ActivityScenario<MainActivity>? = null
 
     /** Opens the group's chat from the chats tab's groups page, then its profile from the chat's header. */
-    private fun openProfile(chatId: Long) {
+    private fun openProfile(chatId: Long, members: Int = 3) {
         current = launch()
         waitFor(str(R.string.tab_chats))
         press(str(R.string.tab_chats))
         press(str(R.string.tab_groups))
         press("Team")
-        waitFor("3 members")
+        waitFor("$members members")
         press("Team")
         waitFor(str(R.string.group_settings_title))
     }
@@ -235,5 +236,54 @@ class GroupsTest : AppTest() {
         press(str(R.string.chat_menu_leave))
         compose.onAllNodes(hasText(str(R.string.chat_menu_leave)) and hasClickAction())[1].performClick()
         until { runBlocking { !peer("bob").getMembers(chatId).body()!!.members.any { it.pelvevexId == "mia" } } }
+    }
+
+    @Test
+    fun promotesMutesBansUnbansKicksAndTransfersOwnership() {
+        val chatId = team()
+        // dan is signed up after the device's own user, whose session is then put back
+        signUp("dan")
+        runBlocking { AuthRepository(ctx).login("mia", PASSWORD) }
+        runBlocking { repo.addMembers(chatId, listOf(id("dan"))) }
+        openProfile(chatId, 4)
+        val actions = str(R.string.member_actions)
+        // an injected tap lands off the full-screen dialog and closes it; the click action is what press() uses too
+        fun menuOf(row: Int) = compose.onAllNodesWithContentDescription(actions)[row].performSemanticsAction(SemanticsActions.OnClick)
+        // Rows under the owner: BOB, CARL, DAN.
+        waitFor("DAN")
+        menuOf(0); press(str(R.string.member_promote))
+        until { member(chatId, "bob")?.role == "assistant" }
+        menuOf(0); press(str(R.string.member_deny_write)); press(str(R.string.mute_1h))
+        until { member(chatId, "bob")?.muted == true }
+        menuOf(0); press(str(R.string.action_block))
+        until { member(chatId, "bob")?.banned == true }
+        press(str(R.string.members_blocked))
+        press(str(R.string.action_unblock))
+        // unblocked, bob is out of the group and may join again
+        until { member(chatId, "bob") == null }
+        press(str(R.string.members_title))
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("BOB").fetchSemanticsNodes().isEmpty() }
+        menuOf(1); press(str(R.string.member_kick))
+        until { member(chatId, "dan") == null }
+        menuOf(0); press(str(R.string.member_transfer)); clickOnly(str(R.string.member_transfer))
+        until { member(chatId, "carl")?.role == "owner" && member(chatId, "mia")?.role != "owner" }
+    }
+
+    @Test
+    fun setsAndDeletesTheAvatar() {
+        val chatId = team()
+        openProfile(chatId)
+        val avatar = compose.onNodeWithContentDescription(str(R.string.photo_change), substring = true)
+        avatar.performSemanticsAction(SemanticsActions.OnClick)
+        pickPicture(Color.RED)
+        until { !group(chatId)?.avatarUrl.isNullOrBlank() }
+        // with an avatar the tap opens its menu; until the profile has reloaded it opens the picker again
+        until {
+            avatar.performSemanticsAction(SemanticsActions.OnClick)
+            compose.onAllNodes(hasText(str(R.string.photo_delete)) and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
+        }
+        press(str(R.string.photo_delete))
+        press(str(R.string.action_delete))
+        until { group(chatId)?.avatarUrl.isNullOrBlank() }
     }
 }
