@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.Choreographer
 import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import kotlin.coroutines.ContinuationInterceptor
@@ -73,10 +74,12 @@ abstract class AppTest {
         reviveUiDispatcher()
         // Under the Compose test rule a screen's coroutine resumes on the HTTP client's thread, where the
         // app's main dispatcher resumes it on the main thread; the navigation that follows checks for it.
+        val platform = DefaultTaskExecutor()
         ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-            override fun postToMainThread(runnable: Runnable) = runnable.run()
-            override fun isMainThread() = true
+            override fun executeOnDiskIO(runnable: Runnable) = platform.executeOnDiskIO(runnable)
+            override fun postToMainThread(runnable: Runnable) = platform.postToMainThread(runnable)
+            // Room's own threads keep their check: it must not take them for the main thread
+            override fun isMainThread() = !Thread.currentThread().name.startsWith("arch_disk_io")
         })
     }
 
