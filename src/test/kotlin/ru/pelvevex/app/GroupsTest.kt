@@ -168,7 +168,7 @@ class GroupsTest : AppTest() {
         waitFor(str(R.string.notice_group_closed))
         assertEquals("invite", group(chatId)?.joinMode)
         press(str(R.string.group_type))
-        press(str(R.string.group_type_open))
+        clickOnly(str(R.string.group_type_open))
         waitFor(str(R.string.notice_group_open))
         assertEquals("open", group(chatId)?.joinMode)
     }

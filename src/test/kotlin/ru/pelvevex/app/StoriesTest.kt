@@ -1,5 +1,6 @@
 package ru.pelvevex.app
 
+import androidx.compose.ui.test.hasAnyDescendant
 import ru.pelvevex.app.ui.components.QPalettePrefs
 import ru.pelvevex.app.ui.components.QPALETTE_PRESETS
 import androidx.compose.ui.test.hasAnySibling
@@ -230,7 +231,9 @@ class StoriesTest : AppTest() {
         see(str(R.string.highlight_cover))
         node(hasSetTextAction()).performTextReplacement("Summer")
         val remove = hasContentDescription(str(R.string.media_remove))
-        compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasScrollAction()) and !remove)[1].performClick()
+        // the editor's stories load into tiles, each holding its remove button: the second tile becomes the cover
+        until(10_000) { compose.onAllNodes(remove and hasClickAction()).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodes(hasClickAction() and !remove and hasAnyDescendant(remove))[1].performClick()
         compose.onAllNodes(remove and hasClickAction())[0].performClick()
         until(10_000) { items().size == 1 }
         // with the clock held, one frame lets the editor recompose with the new title before Done reads it

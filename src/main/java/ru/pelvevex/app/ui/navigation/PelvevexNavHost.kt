@@ -374,9 +374,7 @@ fun PelvevexNavHost(
                 highlightId = ru.pelvevex.app.ui.screens.StoryOverlay.highlightId,
             )
         }
-        // Story camera, gallery pick and close-friends list, opened through StoryOverlay's flags.
+        // Story camera, gallery pick, composer, highlight editor and close-friends list, opened through StoryOverlay's flags.
         ru.pelvevex.app.ui.screens.StoryOverlayHost()
-        // The highlight editor that StoryOverlay.editor opens.
-        ru.pelvevex.app.ui.screens.HighlightEditorOverlay()
     }
 }
