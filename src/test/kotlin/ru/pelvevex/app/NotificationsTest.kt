@@ -2,7 +2,6 @@ package ru.pelvevex.app
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import androidx.compose.ui.test.hasClickAction
@@ -26,7 +25,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.pelvevex.app.data.auth.ApiResult
-import ru.pelvevex.app.data.auth.AuthApi
 import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.CreateDirectRequest
 import ru.pelvevex.app.data.auth.SendMessageRequest

@@ -24,7 +24,6 @@ import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.UpdateProfileRequest
 import ru.pelvevex.app.data.locale.AppLang
-import ru.pelvevex.app.data.locale.AppLocale
 import ru.pelvevex.app.data.theme.AppTheme
 import ru.pelvevex.app.data.theme.AppThemeStore
 import ru.pelvevex.app.push.NotificationPrefs
