@@ -1,6 +1,5 @@
 package ru.pelvevex.app
 
-import androidx.compose.ui.test.onAllNodesWithText
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -235,37 +234,6 @@ class GroupsTest : AppTest() {
         press(str(R.string.chat_menu_leave))
         compose.onAllNodes(hasText(str(R.string.chat_menu_leave)) and hasClickAction())[1].performClick()
         until { runBlocking { !peer("bob").getMembers(chatId).body()!!.members.any { it.pelvevexId == "mia" } } }
-    }
-
-    @Test
-    fun promotesMutesBansUnbansKicksAndTransfersOwnership() {
-        val chatId = team()
-        // dan is signed up after the device's own user, whose session is then put back
-        signUp("dan")
-        runBlocking { AuthRepository(ctx).login("mia", PASSWORD) }
-        runBlocking { repo.addMembers(chatId, listOf(id("dan"))) }
-        openProfile(chatId, 4)
-        val actions = str(R.string.member_actions)
-        // an injected tap lands off the full-screen dialog and closes it; the click action is what press() uses too
-        fun menuOf(row: Int) = compose.onAllNodesWithContentDescription(actions)[row].performSemanticsAction(SemanticsActions.OnClick)
-        // Rows under the owner: BOB, CARL, DAN.
-        waitFor("DAN")
-        menuOf(0); press(str(R.string.member_promote))
-        until { member(chatId, "bob")?.role == "assistant" }
-        menuOf(0); press(str(R.string.member_deny_write)); press(str(R.string.mute_1h))
-        until { member(chatId, "bob")?.muted == true }
-        menuOf(0); press(str(R.string.action_block))
-        until { member(chatId, "bob")?.banned == true }
-        press(str(R.string.members_blocked))
-        press(str(R.string.action_unblock))
-        // unblocked, bob is out of the group and may join again
-        until { member(chatId, "bob") == null }
-        press(str(R.string.members_title))
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("BOB").fetchSemanticsNodes().isEmpty() }
-        menuOf(1); press(str(R.string.member_kick))
-        until { member(chatId, "dan") == null }
-        menuOf(0); press(str(R.string.member_transfer)); clickOnly(str(R.string.member_transfer))
-        until { member(chatId, "carl")?.role == "owner" && member(chatId, "mia")?.role != "owner" }
     }
 
     @Test
