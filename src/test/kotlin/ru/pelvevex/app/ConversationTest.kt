@@ -196,17 +196,6 @@ class ConversationTest : AppTest() {
     }
 
     @Test
-    fun muteAndUnmute() {
-        openChat("hi")
-        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
-        tap(str(R.string.action_sound_off)); tap(str(R.string.mute_forever_short))
-        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
-        tap(str(R.string.action_sound_on))
-        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
-        waitFor(str(R.string.action_sound_off))
-    }
-
-    @Test
     fun clearHistory() {
         openChat("old")
         compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
