@@ -205,6 +205,21 @@ class ConversationTest : AppTest() {
     }
 
     @Test
+    fun muteAndUnmute() {
+        openChat("hi")
+        val repo = AuthRepository(ctx)
+        fun muted() = (runBlocking { repo.getChats() } as ApiResult.Ok).data.first { it.chatId == chatId }.muted
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        tap(str(R.string.action_sound_off)); tap(str(R.string.mute_forever_short))
+        serverSees { muted() }
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        tap(str(R.string.action_sound_on))
+        serverSees { !muted() }
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        waitFor(str(R.string.action_sound_off))
+    }
+
+    @Test
     fun blockThePeer() {
         openChat("spam")
         compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()

@@ -149,6 +149,7 @@ class GroupsTest : AppTest() {
         press("${str(R.string.media_banner)} 2")
         press("Перенести назад")
         until { group(chatId)?.banners?.map { it.id } == listOf(second.id, first.id) }
+        waitEnabled(str(R.string.banner_add))
         press("${str(R.string.media_banner)} 2")
         press("Удалить баннер")
         until { group(chatId)?.banners?.map { it.id } == listOf(second.id) }
