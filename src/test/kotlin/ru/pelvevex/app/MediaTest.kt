@@ -1,6 +1,18 @@
 package ru.pelvevex.app
 
+import android.content.ClipData
 import android.content.Intent
+import android.webkit.MimeTypeMap
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.core.content.FileProvider
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -115,5 +127,44 @@ class MediaTest : AppTest() {
         }
         compose.waitUntil(15_000) { bobSees() == listOf("text", "file") }
         assertEquals("notes.txt", runBlocking { peer("bob").getMessages(chatId).body()!!.messages.last().fileName })
+    }
+
+    @Test
+    fun photosGoAsOneAlbumAfterRemoveAndRotateAFileAtOnceAndTheCaptionIsEdited() {
+        openChatWithBob("album please")
+        shadowOf(MimeTypeMap.getSingleton()).apply { addExtensionMimeTypeMapping("png", "image/png"); addExtensionMimeTypeMapping("txt", "text/plain") }
+        fun shared(f: java.io.File) = FileProvider.getUriForFile(ctx, "ru.pelvevex.app.fileprovider", f)
+        val picked = listOf(Color.RED, Color.GREEN, Color.BLUE).map { c ->
+            shared(java.io.File(ctx.cacheDir, "p$c.png").apply {
+                outputStream().use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            })
+        } + shared(java.io.File(ctx.cacheDir, "notes.txt").apply { writeText("plain notes") })
+        val result = Intent().apply { clipData = ClipData.newRawUri("", picked[0]).apply { picked.drop(1).forEach { addItem(ClipData.Item(it)) } } }
+        clickCd(str(R.string.attach_gallery))
+        scenario!!.onActivity { a -> shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, result) }
+        // the preview of the three photos: the red one removed, the green one turned a quarter
+        waitFor(str(R.string.media_carousel))
+        clickCd(str(R.string.action_delete))
+        clickCd(str(R.string.media_rotate))
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Our trip")
+        tap(str(R.string.action_send))
+        compose.waitUntil(15_000) { bobSees().sorted() == listOf("file", "photo", "photo", "text") }
+        fun photos() = runBlocking { peer("bob").getMessages(chatId).body()!!.messages.filter { it.kind == "photo" } }
+        val (green, blue) = photos()
+        assertTrue(green.groupId.orEmpty().isNotBlank())
+        assertEquals(green.groupId, blue.groupId)
+        assertEquals(listOf("Our trip", null), listOf(green.caption, blue.caption))
+        assertEquals(listOf(100, 200, 200, 100), listOf(green.width, green.height, blue.width, blue.height))
+        // the album's post editor: a new caption, the same two photos
+        waitFor("Our trip")
+        // pressed below the photo, on the caption
+        compose.onAllNodesWithText("Our trip")[0].performTouchInput { longClick(androidx.compose.ui.geometry.Offset(centerX, bottom - 30f)) }
+        tap(str(R.string.action_edit))
+        waitFor(str(R.string.action_save))
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("Our summer trip")
+        tap(str(R.string.action_save))
+        compose.waitUntil(15_000) { photos().first().caption == "Our summer trip" }
+        assertEquals(listOf(green.id, blue.id), photos().map { it.id })
+        assertEquals(green.groupId, photos()[1].groupId)
     }
 }

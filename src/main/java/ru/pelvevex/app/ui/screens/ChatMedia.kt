@@ -1,6 +1,9 @@
 package ru.pelvevex.app.ui.screens
 
+import android.net.Uri
 import androidx.activity.compose.BackHandler
+import androidx.lifecycle.viewModelScope
+import java.util.UUID
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -35,6 +38,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import ru.pelvevex.app.R
+import ru.pelvevex.app.data.auth.UploadScope
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 
 /** The media side of a conversation: sticker/emoji panel and export, with their dialogs. */
@@ -45,6 +49,10 @@ internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: 
     val exportDone = mutableStateOf<ExportResult?>(null)
     /** The photo open in the viewer. */
     val viewer = mutableStateOf<Msg?>(null)
+    /** Picked photos and videos (uri, isVideo) in the preview before sending. */
+    val preview = mutableStateOf<List<Pair<String, Boolean>>?>(null)
+    /** The album (or single photo) open in the post editor. */
+    val editAlbum = mutableStateOf<List<Msg>?>(null)
 }
 
 @Composable
@@ -110,6 +118,27 @@ internal fun ChatMediaOverlays(m: ChatMedia) {
         )
     }
     m.viewer.value?.let { PhotoViewer(it) { m.viewer.value = null } }
+    // Sent as one album: the caption goes on the first item, photos with their rotation baked in.
+    m.preview.value?.let { items ->
+        MediaPreviewScreen(items, editable = true, onDismiss = { m.preview.value = null }, onSend = { cap, list, rot ->
+            m.preview.value = null
+            val gid = if (list.size > 1) UUID.randomUUID().toString() else ""
+            UploadScope.scope.launch { sendPhotos(list.map { Uri.parse(it.first) to it.second }, cap, m.vm, gid, ctx, rot.mapKeys { Uri.parse(it.key) }) }
+        })
+    }
+    m.editAlbum.value?.let { msgs ->
+        val gid = msgs.first().groupId
+        val album = if (gid.isBlank()) msgs else m.vm.messages.filter { it.groupId == gid }
+        MediaPreviewScreen(
+            album.map { it.mediaUrl to (it.kind == MsgKind.VIDEO) }, initialCaption = album.first().caption, editable = true,
+            sendLabel = stringResource(R.string.action_save), onDismiss = { m.editAlbum.value = null },
+            onSend = { cap, list, rot ->
+                m.editAlbum.value = null
+                val post = ChatViewModelEditPost(album, list.map { Uri.parse(it.first) to it.second }, rot.mapKeys { Uri.parse(it.key) }, m.vm, m.vm.currentChatId(), cap)
+                m.vm.viewModelScope.launch { post(this) }
+            },
+        )
+    }
     DownloadOverlay()
 }
 

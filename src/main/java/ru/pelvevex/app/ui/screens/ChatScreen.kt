@@ -158,11 +158,12 @@ fun ChatScreen(
     LaunchedEffect(toast.value) { if (toast.value != null) { kotlinx.coroutines.delay(2000); toast.value = null } }
     val media = rememberChatMedia(vm, isGroup, name.ifBlank { vid }, toast)
 
+    // Files go out at once; photos and videos open the preview, to be sent as one album.
     val attach = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
-        uris.forEach { u ->
-            val mime = runCatching { ctx.contentResolver.getType(u) }.getOrNull().orEmpty()
-            if (mime.startsWith("image")) vm.sendPhoto(u) else vm.sendFile(u)
-        }
+        val mimes = uris.associateWith { u -> runCatching { ctx.contentResolver.getType(u) }.getOrNull().orEmpty() }
+        val visual = uris.filter { mimes.getValue(it).startsWith("image") || mimes.getValue(it).startsWith("video") }
+        uris.filterNot { it in visual }.forEach { vm.sendFile(it) }
+        if (visual.isNotEmpty()) media.preview.value = visual.map { it.toString() to mimes.getValue(it).startsWith("video") }
     }
     val openUrl: (String) -> Unit = { url ->
         runCatching { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
@@ -259,7 +260,7 @@ fun ChatScreen(
                             onReact = MenuReactAction(vm, m, menuId),
                             onReply = { menuId.value = null; replyTo.value = m; editingId.value = null },
                             onCopy = CopyMessageText(clipboard, m, ctx, menuId, toast),
-                            onEdit = { menuId.value = null; editingId.value = m.id; replyTo.value = null; input.setFromMarkup(m.text) },
+                            onEdit = MenuEditAction(m, input, menuId, media.editAlbum, editingId, replyTo),
                             onPin = MenuPinAction(m, vm, menuId, uiState),
                             onForward = ForwardMessage(m, ctx, onForward, menuId),
                             onDelete = { menuId.value = null; deleteTarget.value = m },

@@ -520,7 +520,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Отправить файл или видео [uri]: пузырь с прогрессом сразу, по ответу сервера — замена. */
-    fun sendFile(uri: Uri, videoNote: Boolean = false, caption: String = "", groupId: String = "") {
+    fun sendFile(uri: Uri, videoNote: Boolean = false, caption: String = "", groupId: String = ""): Job {
         // Видео узнаём и по mime, и по расширению имени — mime бывает пустым или общим.
         val mime = runCatching { ctx.contentResolver.getType(uri) }.getOrNull().orEmpty()
         // Content uris often have no extension, which is why mime is also checked. Example: a
@@ -569,6 +569,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         // If the job has already finished, invokeOnCompletion runs the handler immediately, so the
         // entry is still removed.
         job.invokeOnCompletion { uploadJobs.remove(tempId) }   // завершилась/отменена — чистим
+        return job
     }
 
     /** Отправить стикер [url]. Пузырь виден сразу, по ответу — замена. */
@@ -588,9 +589,9 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Отправить фото [uri]: превью-пузырь сразу, прогресс — реальный % заливки. */
-    fun sendPhoto(uri: Uri, caption: String = "", groupId: String = "") {
+    fun sendPhoto(uri: Uri, caption: String = "", groupId: String = ""): Job {
         val tempId = addPending(MsgKind.PHOTO, mediaUrl = uri.toString(), caption = caption, groupId = groupId)
-        UploadScope.scope.launch {
+        return UploadScope.scope.launch {
             if (chatId <= 0L) when (val c = repo.createDirect(peerVid)) {
                 is ApiResult.Ok -> chatId = c.data.chatId
                 is ApiResult.Err -> { failPending(tempId); return@launch }

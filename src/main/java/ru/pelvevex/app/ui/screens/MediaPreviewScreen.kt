@@ -154,7 +154,7 @@ fun MediaPreviewScreen(
     BackHandler(onBack = onDismiss)
     val cs = LocalPelvevexColors.current
     val caption = rememberRichFieldState()
-    caption.setMaxLen(POST_MAX_LEN)
+    caption.maxLen = POST_MAX_LEN
     LaunchedEffect(Unit) {
         if (initialCaption.isNotBlank()) caption.setFromMarkup(initialCaption)
     }
