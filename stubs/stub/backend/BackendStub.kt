@@ -34,6 +34,8 @@ class BackendStub {
     fun start(port: Int = 0): String {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = handle(request)
+            // read with this response's throttle: the request body
+            override fun peek(): MockResponse = if (slowUploads) MockResponse().throttleBody(1024, 100, TimeUnit.MILLISECONDS) else super.peek()
         }
         server.start(InetAddress.getByName("127.0.0.1"), port)
         origin = "http://127.0.0.1:${server.port}"
@@ -64,6 +66,9 @@ class BackendStub {
         u.vcoins += amount
         u.vcoins
     }
+
+    /** For tests only: while true, request bodies are read at 1 KB per 100 ms, as over a slow network. */
+    @Volatile var slowUploads = false
 
     /** Receives the text of every mail that would have been sent (verify/reset tokens). */
     fun onMail(log: ((String) -> Unit)?) { synchronized(store) { store.mailLog = log } }

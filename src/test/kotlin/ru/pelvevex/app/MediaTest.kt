@@ -1,6 +1,11 @@
 package ru.pelvevex.app
 
 import android.content.ClipData
+import android.media.MediaRecorder
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaRecorder
 import android.content.Intent
 import android.webkit.MimeTypeMap
 import androidx.compose.ui.test.hasSetTextAction
@@ -130,6 +135,23 @@ class MediaTest : AppTest() {
     }
 
     @Test
+    fun anUploadInFlightIsCancelledFromItsBubble() {
+        openChatWithBob("send me the notes")
+        stub.slowUploads = true
+        val f = java.io.File(ctx.cacheDir, "big.txt").apply { writeText("x".repeat(32 * 1024)) }
+        compose.onNodeWithContentDescription(str(R.string.attach_gallery)).performClick()
+        scenario!!.onActivity { a -> shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(f))) }
+        val progress = androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.ProgressBarRangeInfo) and hasClickAction()
+        compose.waitUntil(10_000) { compose.onAllNodes(progress).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(progress).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText("big.txt")).fetchSemanticsNodes().isEmpty() }
+        // read at 1 KB per 100 ms, the 32 KB are in after 3.2 s: the cancelled upload's answer brings no bubble back
+        Thread.sleep(4_000)
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodes(hasText("big.txt")).fetchSemanticsNodes().size)
+    }
+
+    @Test
     fun photosGoAsOneAlbumAfterRemoveAndRotateAFileAtOnceAndTheCaptionIsEdited() {
         openChatWithBob("album please")
         shadowOf(MimeTypeMap.getSingleton()).apply { addExtensionMimeTypeMapping("png", "image/png"); addExtensionMimeTypeMapping("txt", "text/plain") }
@@ -166,5 +188,64 @@ class MediaTest : AppTest() {
         compose.waitUntil(15_000) { photos().first().caption == "Our summer trip" }
         assertEquals(listOf(green.id, blue.id), photos().map { it.id })
         assertEquals(green.groupId, photos()[1].groupId)
+    }
+
+    @Test
+    fun aTapSwitchesToVideoNotesAndHoldingOpensTheCameraCircleUntilASwipeLeft() {
+        openChatWithBob("say something")
+        shadowOf(ctx as android.app.Application).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
+        val button = compose.onNodeWithContentDescription(str(R.string.cd_record))
+        button.performClick()
+        button.performTouchInput { down(center); advanceEventTime(400) }
+        compose.mainClock.advanceTimeBy(400)
+        waitFor(str(R.string.rec_hint_lock))
+        button.performTouchInput { moveBy(androidx.compose.ui.geometry.Offset(-200f, 0f)); up() }
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(str(R.string.rec_hint_lock))).fetchSemanticsNodes().isEmpty() }
+        assertEquals(listOf("text"), bobSees())
+    }
+
+    @Test
+    @Config(shadows = [Microphone::class])
+    fun voiceMessageIsRecordedSentAndPlaysInTheMiniPlayer() {
+        openChatWithBob("say something")
+        shadowOf(ctx as android.app.Application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val mic = compose.onNodeWithContentDescription(str(R.string.cd_record))
+        // held past a tap (a tap switches to video notes), then let go: sent
+        mic.performTouchInput { down(center); advanceEventTime(400) }
+        compose.mainClock.advanceTimeBy(400)
+        mic.performTouchInput { up() }
+        compose.waitUntil(15_000) { bobSees() == listOf("text", "voice") }
+        // swiped up it goes on without the finger, until a tap sends it
+        mic.performTouchInput { down(center); advanceEventTime(400) }
+        compose.mainClock.advanceTimeBy(400)
+        mic.performTouchInput { moveBy(androidx.compose.ui.geometry.Offset(0f, -200f)); up() }
+        compose.waitForIdle()
+        assertEquals(listOf("text", "voice"), bobSees())
+        mic.performClick()
+        compose.waitUntil(15_000) { bobSees() == listOf("text", "voice", "voice") }
+        // the bubble's play button starts it; the mini player's speed button steps the speed
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(str(R.string.action_listen)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription(str(R.string.action_listen))[0].performClick()
+        waitFor("×1")
+        tap("×1")
+        waitFor("×1,5")
+        assertEquals(1.5f, ru.pelvevex.app.audio.AudioController.state.value.speed)
+        ru.pelvevex.app.audio.AudioController.stop()
+    }
+}
+
+/** This machine's microphone: the recorder's output file gets a second of the test's own sound (16-bit PCM WAV). */
+@Implements(MediaRecorder::class)
+class Microphone : ShadowMediaRecorder() {
+    @Implementation
+    override fun start() {
+        super.start()
+        val pcm = ByteArray(16_000)
+        val header = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + pcm.size); put("WAVEfmt ".toByteArray()); putInt(16)
+            putShort(1); putShort(1); putInt(8000); putInt(16_000); putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(pcm.size)
+        }.array()
+        java.io.File(outputPath).writeBytes(header + pcm)
     }
 }

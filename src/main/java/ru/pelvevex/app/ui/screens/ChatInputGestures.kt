@@ -9,7 +9,7 @@ import androidx.compose.ui.input.pointer.positionChange
 /**
  * Press and hold records; dragging while held cancels or locks the recording.
  */
-private suspend fun PointerInputScope.recordGestures(onToggleRecordMode: () -> Unit, onRecordStart: () -> Unit, onRecordCancel: () -> Unit, onRecordLock: () -> Unit, onRecordStop: (Boolean) -> Unit) {
+internal suspend fun PointerInputScope.recordGestures(onToggleRecordMode: () -> Unit, onRecordStart: () -> Unit, onRecordCancel: () -> Unit, onRecordLock: () -> Unit, onRecordStop: (Boolean) -> Unit) {
   awaitEachGesture {
     // requireUnconsumed = false starts the gesture even if a child consumed the press.
     awaitFirstDown(requireUnconsumed = false)
@@ -23,7 +23,7 @@ private suspend fun PointerInputScope.recordGestures(onToggleRecordMode: () -> U
     var dx = 0f
     var dy = 0f
     // 1 = swiped left to cancel, 2 = swiped up to lock, 0 = released
-    val end = run {
+    val end = kotlin.run {
       while (true) {
         val event = awaitPointerEvent()
         val change = event.changes.firstOrNull() ?: break

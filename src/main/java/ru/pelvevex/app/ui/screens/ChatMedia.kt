@@ -1,6 +1,20 @@
 package ru.pelvevex.app.ui.screens
 
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.media.MediaRecorder
 import android.net.Uri
+import android.os.Build
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.core.content.ContextCompat
+import java.io.File
 import androidx.activity.compose.BackHandler
 import androidx.lifecycle.viewModelScope
 import java.util.UUID
@@ -53,6 +67,75 @@ internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: 
     val preview = mutableStateOf<List<Pair<String, Boolean>>?>(null)
     /** The album (or single photo) open in the post editor. */
     val editAlbum = mutableStateOf<List<Msg>?>(null)
+    /** The record button's mode: video note instead of voice. */
+    val videoMode = mutableStateOf(false)
+    /** Swiped up while recording: it goes on without the finger, a tap on the button sends it. */
+    val locked = mutableStateOf(false)
+    val recorder = mutableStateOf<MediaRecorder?>(null)
+    val videoCtl by lazy { VideoNoteController(vm.ctx) }
+    private var voiceFile: File? = null
+    private var voiceStart = 0L
+
+    /** Starts recording the microphone into a file in the cache. */
+    fun startVoice(ctx: Context) {
+        val f = File(ctx.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
+        val r = (if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else @Suppress("DEPRECATION") MediaRecorder()).apply {
+            setAudioSource(MediaRecorder.AudioSource.MIC)
+            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            setOutputFile(f.absolutePath)
+        }
+        if (runCatching { r.prepare(); r.start() }.isFailure) { r.release(); toast.value = ctx.getString(R.string.rec_not_recorded); return }
+        voiceFile = f; voiceStart = System.currentTimeMillis(); recorder.value = r
+    }
+
+    /** Stops the voice recording; [send] hands the file to sendVoice, otherwise it is deleted. */
+    fun stopVoice(send: Boolean) {
+        val r = recorder.value ?: return
+        recorder.value = null; locked.value = false
+        val stopped = runCatching { r.stop() }.isSuccess
+        r.release()
+        val f = voiceFile ?: return
+        if (send && stopped && f.length() > 0) vm.sendVoice(f, ((System.currentTimeMillis() - voiceStart) / 1000).toInt().coerceAtLeast(1))
+        else { f.delete(); if (send) toast.value = vm.ctx.getString(R.string.rec_not_recorded) }
+    }
+}
+
+/**
+ * The record button: a tap switches voice ⇄ video note, press and hold records, a swipe left
+ * cancels, a swipe up locks (a tap then sends). Voice goes out through sendVoice, a note through
+ * sendFile as a video note.
+ */
+@Composable
+internal fun ChatRecordButton(m: ChatMedia) {
+    val ctx = LocalContext.current
+    val owner = LocalLifecycleOwner.current
+    val perms = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {}
+    DisposableEffect(m) { RecorderDisposable(this, m.recorder, m.videoCtl) }
+    val start = {
+        val needed = listOf(Manifest.permission.RECORD_AUDIO) + if (m.videoMode.value) listOf(Manifest.permission.CAMERA) else emptyList()
+        if (needed.any { ContextCompat.checkSelfPermission(ctx, it) != PackageManager.PERMISSION_GRANTED }) perms.launch(needed.toTypedArray())
+        else if (m.videoMode.value) m.videoCtl.begin(owner) { uri -> m.vm.sendFile(uri, videoNote = true) }
+        else m.startVoice(ctx)
+    }
+    val stop = { send: Boolean ->
+        m.locked.value = false
+        if (!m.videoMode.value) m.stopVoice(send) else if (send) m.videoCtl.send() else m.videoCtl.cancel()
+    }
+    val recording = m.recorder.value != null || m.videoCtl.active
+    Icon(
+        painterResource(if (m.videoMode.value) R.drawable.ic_videocam else R.drawable.ic_mic), stringResource(R.string.cd_record),
+        Modifier.size(48.dp).pointerInput(m) {
+            recordGestures(
+                onToggleRecordMode = { if (m.locked.value) stop(true) else m.videoMode.value = !m.videoMode.value },
+                onRecordStart = start,
+                onRecordCancel = { stop(false) },
+                onRecordLock = { m.locked.value = true; m.videoCtl.locked = true },
+                onRecordStop = { send -> if (!m.locked.value) stop(send) },
+            )
+        }.padding(12.dp),
+        tint = if (recording) MaterialTheme.colorScheme.error else LocalPelvevexColors.current.textSecondary,
+    )
 }
 
 @Composable
@@ -118,6 +201,7 @@ internal fun ChatMediaOverlays(m: ChatMedia) {
         )
     }
     m.viewer.value?.let { PhotoViewer(it) { m.viewer.value = null } }
+    if (m.videoCtl.active) VideoNoteOverlay(m.videoCtl)
     // Sent as one album: the caption goes on the first item, photos with their rotation baked in.
     m.preview.value?.let { items ->
         MediaPreviewScreen(items, editable = true, onDismiss = { m.preview.value = null }, onSend = { cap, list, rot ->

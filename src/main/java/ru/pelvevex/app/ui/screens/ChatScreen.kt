@@ -293,6 +293,7 @@ fun ChatScreen(
                 }
                 ChatMediaButtons(media)
                 ChatComposerField(input, tx, Modifier.weight(1f)) { vm.notifyTyping("text") }
+                ChatRecordButton(media)
                 IconButton(
                     enabled = !input.isBlank(),
                     onClick = {
