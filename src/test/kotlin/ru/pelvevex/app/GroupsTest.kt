@@ -13,6 +13,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -23,6 +24,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.GroupDto
@@ -254,4 +259,65 @@ class GroupsTest : AppTest() {
         press(str(R.string.action_delete))
         until { group(chatId)?.avatarUrl.isNullOrBlank() }
     }
+
+    @Test
+    fun promotesMutesBansUnbansKicksAndTransfersOwnership() {
+        val chatId = team()
+        // dan is signed up after the device's own user, whose session is then put back
+        signUp("dan")
+        runBlocking { AuthRepository(ctx).login("mia", PASSWORD) }
+        runBlocking { repo.addMembers(chatId, listOf(id("dan"))) }
+        openProfile(chatId, 4)
+        val actions = str(R.string.member_actions)
+        // an injected tap lands off the full-screen dialog and closes it; the click action is what press() uses too
+        fun menuOf(row: Int) = compose.onAllNodesWithContentDescription(actions)[row].performSemanticsAction(SemanticsActions.OnClick)
+        // Rows under the owner: BOB, CARL, DAN.
+        waitFor("DAN")
+        menuOf(0); press(str(R.string.member_promote))
+        until { member(chatId, "bob")?.role == "assistant" }
+        menuOf(0); press(str(R.string.member_deny_write)); press(str(R.string.mute_1h))
+        until { member(chatId, "bob")?.muted == true }
+        menuOf(0); press(str(R.string.action_block))
+        until { member(chatId, "bob")?.banned == true }
+        // the members reload after the ban: bob leaves the list of members for the blocked page
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("BOB").fetchSemanticsNodes().isEmpty() }
+        press(str(R.string.members_blocked))
+        press(str(R.string.action_unblock))
+        // unblocked, bob is out of the group and may join again
+        until { member(chatId, "bob") == null }
+        press(str(R.string.members_title))
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("BOB").fetchSemanticsNodes().isEmpty() }
+        menuOf(1); press(str(R.string.member_kick))
+        until { member(chatId, "dan") == null }
+        menuOf(0); press(str(R.string.member_transfer)); clickOnly(str(R.string.member_transfer))
+        until { member(chatId, "carl")?.role == "owner" && member(chatId, "mia")?.role != "owner" }
+    }
+
+    @Test
+    @Config(shadows = [AnyThreadToast::class])
+    fun setsAFreeAliasRefusesATakenOneAndTheGroupIsFoundByIt() {
+        val chatId = team()
+        runBlocking { repo.createGroup("Other", listOf(id("bob"))).let { repo.setAlias((it as ApiResult.Ok).data.chatId, "taken_one") } }
+        openProfile(chatId)
+        field(str(R.string.group_public_id), "taken_one")
+        waitFor("already taken")
+        val save = "${str(R.string.action_save)} ${str(R.string.group_public_id)}"
+        compose.onNode(hasText(save) and hasClickAction()).assertIsNotEnabled()
+        field(str(R.string.group_public_id), "team_one")
+        press(save)
+        until { group(chatId)?.alias == "team_one" }
+        val info = runBlocking { peer("carl").inviteInfo("team_one").body()!! }
+        assertEquals(chatId, info.chatId)
+    }
+}
+
+/**
+ * The test rule resumes a screen's coroutines on the HTTP client's thread, where the app resumes them on the main
+ * thread: a toast made there is built on the main looper.
+ */
+@Implements(android.widget.Toast::class)
+class AnyThreadToast : ShadowToast() {
+    @Implementation
+    protected fun getLooper(looper: android.os.Looper?): android.os.Looper =
+        looper ?: android.os.Looper.myLooper() ?: android.os.Looper.getMainLooper()
 }

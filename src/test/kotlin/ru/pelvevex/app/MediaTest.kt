@@ -60,6 +60,9 @@ class MediaTest : AppTest() {
 
     private fun clickCd(cd: String) = compose.onNodeWithContentDescription(cd).performClick()
 
+    /** A bubble's upload progress, which cancels the upload when tapped. */
+    private val uploading = androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.ProgressBarRangeInfo) and hasClickAction()
+
     @Test
     fun exportsTheChatAsTxtAndHtml() {
         openChatWithBob("hello export")
@@ -141,9 +144,8 @@ class MediaTest : AppTest() {
         val f = java.io.File(ctx.cacheDir, "big.txt").apply { writeText("x".repeat(32 * 1024)) }
         compose.onNodeWithContentDescription(str(R.string.attach_gallery)).performClick()
         scenario!!.onActivity { a -> shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(f))) }
-        val progress = androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.ProgressBarRangeInfo) and hasClickAction()
-        compose.waitUntil(10_000) { compose.onAllNodes(progress).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNode(progress).performClick()
+        compose.waitUntil(10_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(uploading).performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("big.txt")).fetchSemanticsNodes().isEmpty() }
         // read at 1 KB per 100 ms, the 32 KB are in after 3.2 s: the cancelled upload's answer brings no bubble back
         Thread.sleep(4_000)
@@ -179,6 +181,7 @@ class MediaTest : AppTest() {
         assertEquals(listOf(100, 200, 200, 100), listOf(green.width, green.height, blue.width, blue.height))
         // the album's post editor: a new caption, the same two photos
         waitFor("Our trip")
+        compose.waitUntil(10_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isEmpty() }
         // pressed below the photo, on the caption
         compose.onAllNodesWithText("Our trip")[0].performTouchInput { longClick(androidx.compose.ui.geometry.Offset(centerX, bottom - 30f)) }
         tap(str(R.string.action_edit))
@@ -224,7 +227,9 @@ class MediaTest : AppTest() {
         mic.performClick()
         compose.waitUntil(15_000) { bobSees() == listOf("text", "voice", "voice") }
         // the bubble's play button starts it; the mini player's speed button steps the speed
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(str(R.string.action_listen)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) {
+            compose.onAllNodes(uploading).fetchSemanticsNodes().isEmpty() && compose.onAllNodesWithContentDescription(str(R.string.action_listen)).fetchSemanticsNodes().size == 2
+        }
         compose.onAllNodesWithContentDescription(str(R.string.action_listen))[0].performClick()
         waitFor("×1")
         tap("×1")
