@@ -2,6 +2,8 @@ package ru.pelvevex.app
 
 import ru.pelvevex.app.ui.components.QPalettePrefs
 import ru.pelvevex.app.ui.components.QPALETTE_PRESETS
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasParent
@@ -21,6 +23,8 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.swipe
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -80,6 +84,8 @@ class StoriesTest : AppTest() {
     }
     private fun byDesc(d: String) = node(hasContentDescription(d) and hasClickAction())
     private fun tap(text: String) = node(hasText(text) and hasClickAction()).performClick()
+    /** Clicks by the click action: an injected tap at the screen's top or bottom edge does not always reach the highlight editor's row. */
+    private fun press(text: String) = node(hasText(text) and hasClickAction()).performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
     private fun see(text: String) = node(hasText(text, substring = true))
     private fun ui(block: () -> Unit) = compose.runOnUiThread(block)
     private fun feedAuthors(vid: String) = runBlocking { peer(vid).storiesFeed().body()!!.authors.map { it.pelvevexId } }
@@ -233,5 +239,48 @@ class StoriesTest : AppTest() {
         })[0].performClick()
         see(str(R.string.qpalette_recent))
         until(5_000) { compose.onAllNodes(hasParent(hasScrollToIndexAction() and hasAnySibling(hasText(str(R.string.qpalette_recent))))).fetchSemanticsNodes().size == 1 }
+    }
+
+    @Test
+    fun highlightIsCreatedEditedAndDeleted() {
+        start()
+        story("alice"); story("alice")
+        // Created from the viewer with the first story.
+        compose.mainClock.autoAdvance = false
+        ui { StoryOverlay.show("alice") }
+        byDesc(str(R.string.story_viewer_actions)).performClick()
+        tap(str(R.string.story_add_to_highlight))
+        byDesc(str(R.string.highlight_create)).performClick()
+        node(hasSetTextAction()).performTextInput("Trips")
+        tap(str(R.string.action_create))
+        val repo = AuthRepository(ctx)
+        fun highlights() = runBlocking { (repo.highlights("alice") as ApiResult.Ok).data }
+        until(10_000) { highlights().size == 1 }
+        val hid = highlights().single().id
+        // The second story joins through the API (the viewer's add path is the one used above).
+        runBlocking { repo.addToHighlight(hid, listOf(myStories().last().id)) }
+        fun items() = runBlocking { (repo.highlightStories(hid) as ApiResult.Ok).data.stories.map { it.id } }
+        until(10_000) { items().size == 2 }
+        ui { StoryOverlay.hide() }
+        // the viewer's timer is gone: the clock runs again; the profile's highlight opens the editor on a long press
+        compose.mainClock.autoAdvance = true
+        see("Trips").performTouchInput { longClick() }
+        // Edit: rename, make the second story the cover, remove the first.
+        see(str(R.string.highlight_cover))
+        node(hasSetTextAction()).performTextReplacement("Summer")
+        val remove = hasContentDescription(str(R.string.media_remove))
+        // the editor's stories load into tiles, each holding its remove button: the second tile becomes the cover
+        until(10_000) { compose.onAllNodes(remove and hasClickAction()).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodes(hasClickAction() and !remove and hasAnyDescendant(remove))[1].performClick()
+        compose.onAllNodes(remove and hasClickAction())[0].performClick()
+        until(10_000) { items().size == 1 }
+        press(str(R.string.action_done))
+        until(10_000) { highlights().single().let { it.title == "Summer" } }
+        until(10_000) { StoryOverlay.editor == null }
+        see("Summer").performTouchInput { longClick() }
+        see(str(R.string.highlight_cover))
+        press(str(R.string.highlight_delete))
+        tap(str(R.string.action_delete))
+        until(10_000) { highlights().isEmpty() }
     }
 }
