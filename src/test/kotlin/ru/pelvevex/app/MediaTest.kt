@@ -125,6 +125,20 @@ class MediaTest : AppTest() {
     }
 
     @Test
+    fun aVideoOpensInThePlayerAndIsSavedToTheGallery() {
+        openChatWithBob {
+            val video = MultipartBody.Part.createFormData("file", "clip.mp4", ByteArray(2048).toRequestBody("video/mp4".toMediaType()))
+            runBlocking { peer("bob").sendFile(chatId, "clip.mp4".toRequestBody(), "0".toRequestBody(), "".toRequestBody(), "".toRequestBody(), video) }
+        }
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(str(R.string.kind_video)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription(str(R.string.kind_video))[0].performClick()
+        clickCd(str(R.string.action_save))
+        waitFor(str(R.string.notice_saved_to, str(R.string.folder_gallery)))
+        clickCd(str(R.string.action_close))
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(str(R.string.action_forward)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
     fun attachedFileReachesThePeer() {
         openChatWithBob("send me the notes")
         val f = java.io.File(ctx.cacheDir, "notes.txt").apply { writeText("plain notes") }

@@ -63,6 +63,8 @@ internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: 
     val exportDone = mutableStateOf<ExportResult?>(null)
     /** The photo open in the viewer. */
     val viewer = mutableStateOf<Msg?>(null)
+    /** The video open in the full-screen player. */
+    val video = mutableStateOf<Msg?>(null)
     /** Picked photos and videos (uri, isVideo) in the preview before sending. */
     val preview = mutableStateOf<List<Pair<String, Boolean>>?>(null)
     /** The album (or single photo) open in the post editor. */
@@ -170,7 +172,7 @@ internal fun ChatMediaMenuItems(m: ChatMedia, menu: MutableState<Boolean>) {
 
 /** Export format choice, the finished export (open / share) and the download overlay. */
 @Composable
-internal fun ChatMediaOverlays(m: ChatMedia) {
+internal fun ChatMediaOverlays(m: ChatMedia, onForward: (Msg) -> Unit) {
     val ctx = LocalContext.current
     val scope = rememberCoroutineScope()
     val ui = m.vm.state.collectAsState()
@@ -201,6 +203,13 @@ internal fun ChatMediaOverlays(m: ChatMedia) {
         )
     }
     m.viewer.value?.let { PhotoViewer(it) { m.viewer.value = null } }
+    m.video.value?.let { v ->
+        VideoPlayer(
+            v.mediaUrl, v.senderName.ifBlank { m.name }, v.time, onDismiss = { m.video.value = null },
+            onSave = { scope.launch { downloadMsg(ctx, v) } }, onForward = { m.video.value = null; onForward(v) },
+            poster = v.poster, toast = DownloadCenter.result,
+        )
+    }
     if (m.videoCtl.active) VideoNoteOverlay(m.videoCtl)
     // Sent as one album: the caption goes on the first item, photos with their rotation baked in.
     m.preview.value?.let { items ->

@@ -252,7 +252,7 @@ fun ChatScreen(
                             m = m, isGroup = isGroup, audio = audio,
                             pinned = m.id in ui.pinnedMessageIds,
                             menuId = menuId,
-                            onOpenUrl = { u -> if (m.kind == MsgKind.PHOTO) media.viewer.value = m else openUrl(u) },
+                            onOpenUrl = { u -> if (m.kind == MsgKind.PHOTO) media.viewer.value = m else if (m.kind == MsgKind.VIDEO) media.video.value = m else openUrl(u) },
                             onSender = { if (m.senderPelvevexId.isNotBlank()) onOpenChat(m.senderPelvevexId, m.senderName) },
                             onVoice = {
                                 if (audio.msgId == m.id) AudioController.toggle() else { AudioController.play(ctx, m.id, m.mediaUrl); if (!m.mine) vm.markPlayed(m.id) }
@@ -311,7 +311,7 @@ fun ChatScreen(
         if (tx.selectMode.value) ChatSelectionBar(vm, tx, onForward) { clipboard.setText(androidx.compose.ui.text.AnnotatedString(it)); toast.value = ctx.getString(R.string.notice_copied) }
         else if (tx.searching.value) ChatSearchBar(vm, tx) { jump(it, false) }
         ChatTextOverlays(vm, tx, isGroup, jump)
-        ChatMediaOverlays(media)
+        ChatMediaOverlays(media) { ForwardMessage(it, ctx, onForward, menuId)() }
         toast.value?.let { PelvevexToast(it, Modifier.align(Alignment.BottomCenter).padding(bottom = 90.dp)) }
     }
 
