@@ -60,6 +60,17 @@ class MediaTest : AppTest() {
 
     private fun clickCd(cd: String) = compose.onNodeWithContentDescription(cd).performClick()
 
+    /** Opens the first message shown with [cd] (a photo, a video) once it is in. */
+    private fun openFirst(cd: String) {
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(cd).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription(cd)[0].performClick()
+    }
+
+    /** Answers the picker the app has just started with [result]. */
+    private fun answerPicker(result: Intent) {
+        scenario!!.onActivity { a -> shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, result) }
+    }
+
     /** A bubble's upload progress, which cancels the upload when tapped. */
     private val uploading = androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(androidx.compose.ui.semantics.SemanticsProperties.ProgressBarRangeInfo) and hasClickAction()
 
@@ -115,8 +126,7 @@ class MediaTest : AppTest() {
             }
             assertEquals(true, sent)
         }
-        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(str(R.string.kind_photo)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithContentDescription(str(R.string.kind_photo))[0].performClick()
+        openFirst(str(R.string.kind_photo))
         waitFor("Red square")
         clickCd(str(R.string.action_save_to_gallery))
         waitFor(str(R.string.notice_saved_to, str(R.string.folder_gallery)))
@@ -130,8 +140,7 @@ class MediaTest : AppTest() {
             val video = MultipartBody.Part.createFormData("file", "clip.mp4", ByteArray(2048).toRequestBody("video/mp4".toMediaType()))
             runBlocking { peer("bob").sendFile(chatId, "clip.mp4".toRequestBody(), "0".toRequestBody(), "".toRequestBody(), "".toRequestBody(), video) }
         }
-        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(str(R.string.kind_video)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onAllNodesWithContentDescription(str(R.string.kind_video))[0].performClick()
+        openFirst(str(R.string.kind_video))
         clickCd(str(R.string.action_save))
         waitFor(str(R.string.notice_saved_to, str(R.string.folder_gallery)))
         clickCd(str(R.string.action_close))
@@ -143,10 +152,7 @@ class MediaTest : AppTest() {
         openChatWithBob("send me the notes")
         val f = java.io.File(ctx.cacheDir, "notes.txt").apply { writeText("plain notes") }
         compose.onNodeWithContentDescription(str(R.string.attach_gallery)).performClick()
-        scenario!!.onActivity { a ->
-            val picker = org.robolectric.Shadows.shadowOf(a).nextStartedActivityForResult
-            org.robolectric.Shadows.shadowOf(a).receiveResult(picker.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(f)))
-        }
+        answerPicker(Intent().setData(android.net.Uri.fromFile(f)))
         compose.waitUntil(15_000) { bobSees() == listOf("text", "file") }
         assertEquals("notes.txt", runBlocking { peer("bob").getMessages(chatId).body()!!.messages.last().fileName })
     }
@@ -157,7 +163,7 @@ class MediaTest : AppTest() {
         stub.slowUploads = true
         val f = java.io.File(ctx.cacheDir, "big.txt").apply { writeText("x".repeat(32 * 1024)) }
         compose.onNodeWithContentDescription(str(R.string.attach_gallery)).performClick()
-        scenario!!.onActivity { a -> shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(f))) }
+        answerPicker(Intent().setData(android.net.Uri.fromFile(f)))
         compose.waitUntil(10_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(uploading).performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("big.txt")).fetchSemanticsNodes().isEmpty() }
@@ -179,7 +185,7 @@ class MediaTest : AppTest() {
         } + shared(java.io.File(ctx.cacheDir, "notes.txt").apply { writeText("plain notes") })
         val result = Intent().apply { clipData = ClipData.newRawUri("", picked[0]).apply { picked.drop(1).forEach { addItem(ClipData.Item(it)) } } }
         clickCd(str(R.string.attach_gallery))
-        scenario!!.onActivity { a -> shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, result) }
+        answerPicker(result)
         // the preview of the three photos: the red one removed, the green one turned a quarter
         waitFor(str(R.string.media_carousel))
         clickCd(str(R.string.action_delete))

@@ -1,55 +1,54 @@
 package ru.pelvevex.app.ui.screens
 
 import android.Manifest
-import android.content.Context
 import android.content.pm.PackageManager
 import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Build
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.layout.size
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.DisposableEffect
-import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.platform.LocalLifecycleOwner
-import androidx.core.content.ContextCompat
-import java.io.File
-import androidx.activity.compose.BackHandler
-import androidx.lifecycle.viewModelScope
-import java.util.UUID
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.unit.sp
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.viewModelScope
+import java.io.File
+import java.util.UUID
 import kotlinx.coroutines.launch
 import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.UploadScope
@@ -79,7 +78,8 @@ internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: 
     private var voiceStart = 0L
 
     /** Starts recording the microphone into a file in the cache. */
-    fun startVoice(ctx: Context) {
+    fun startVoice() {
+        val ctx = vm.ctx
         val f = File(ctx.cacheDir, "voice_${System.currentTimeMillis()}.m4a")
         val r = (if (Build.VERSION.SDK_INT >= 31) MediaRecorder(ctx) else @Suppress("DEPRECATION") MediaRecorder()).apply {
             setAudioSource(MediaRecorder.AudioSource.MIC)
@@ -94,7 +94,7 @@ internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: 
     /** Stops the voice recording; [send] hands the file to sendVoice, otherwise it is deleted. */
     fun stopVoice(send: Boolean) {
         val r = recorder.value ?: return
-        recorder.value = null; locked.value = false
+        recorder.value = null
         val stopped = runCatching { r.stop() }.isSuccess
         r.release()
         val f = voiceFile ?: return
@@ -118,7 +118,7 @@ internal fun ChatRecordButton(m: ChatMedia) {
         val needed = listOf(Manifest.permission.RECORD_AUDIO) + if (m.videoMode.value) listOf(Manifest.permission.CAMERA) else emptyList()
         if (needed.any { ContextCompat.checkSelfPermission(ctx, it) != PackageManager.PERMISSION_GRANTED }) perms.launch(needed.toTypedArray())
         else if (m.videoMode.value) m.videoCtl.begin(owner) { uri -> m.vm.sendFile(uri, videoNote = true) }
-        else m.startVoice(ctx)
+        else m.startVoice()
     }
     val stop = { send: Boolean ->
         m.locked.value = false

@@ -161,8 +161,8 @@ fun ChatScreen(
     // Files go out at once; photos and videos open the preview, to be sent as one album.
     val attach = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         val mimes = uris.associateWith { u -> runCatching { ctx.contentResolver.getType(u) }.getOrNull().orEmpty() }
-        val visual = uris.filter { mimes.getValue(it).startsWith("image") || mimes.getValue(it).startsWith("video") }
-        uris.filterNot { it in visual }.forEach { vm.sendFile(it) }
+        val (visual, files) = uris.partition { mimes.getValue(it).startsWith("image") || mimes.getValue(it).startsWith("video") }
+        files.forEach { vm.sendFile(it) }
         if (visual.isNotEmpty()) media.preview.value = visual.map { it.toString() to mimes.getValue(it).startsWith("video") }
     }
     val openUrl: (String) -> Unit = { url ->
