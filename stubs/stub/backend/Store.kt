@@ -233,7 +233,7 @@ class Store {
             "mine" to (m.senderId == viewer), "read" to read, "played" to m.played, "edited" to m.edited, "note" to m.note,
             "caption" to m.caption, "groupId" to m.groupId, "groupPos" to m.groupPos, "reactions" to reactionsDto(m, viewer),
             "replyTo" to m.replyTo, "replyText" to r?.let { preview(it) }, "replyMine" to (r?.senderId == viewer), "replyKind" to r?.kind,
-            "createdAt" to iso(m.createdAt), "link" to null, "senderId" to m.senderId, "senderName" to s?.name,
+            "createdAt" to iso(m.createdAt), "link" to Regex("https?://\\S+").find(m.body)?.value?.takeIf { m.kind == "text" }, "senderId" to m.senderId, "senderName" to s?.name,
             "senderPelvevexId" to s?.vid, "senderAvatarUrl" to s?.avatarUrl, "sysType" to m.sysType,
             "pinnedByAdmin" to (c?.isGroup == true && m.id in c.adminPins), "pinnedByMe" to (c?.pins?.get(m.id)?.contains(viewer) == true),
             "storyId" to m.storyId, "storyPreview" to m.storyPreview, "storyMode" to m.storyMode, "storyAuthorVid" to m.storyAuthorVid,

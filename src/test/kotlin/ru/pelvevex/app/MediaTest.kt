@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -211,6 +212,34 @@ class MediaTest : AppTest() {
         compose.waitUntil(15_000) { photos().first().caption == "Our summer trip" }
         assertEquals(listOf(green.id, blue.id), photos().map { it.id })
         assertEquals(green.groupId, photos()[1].groupId)
+    }
+
+    @Test
+    fun contentTabsListThePhotosFilesAndLinksWhichOpenSaveAndCopy() {
+        openChatWithBob("see https://example.org/page") {
+            runBlocking {
+                peer("bob").sendPhoto(chatId, MultipartBody.Part.createFormData("file", "dot.png", ByteArray(100).toRequestBody("image/png".toMediaType())), "".toRequestBody(), "".toRequestBody())
+                val doc = MultipartBody.Part.createFormData("file", "notes.txt", ByteArray(3000).toRequestBody("text/plain".toMediaType()))
+                peer("bob").sendFile(chatId, "notes.txt".toRequestBody(), "0".toRequestBody(), "".toRequestBody(), "".toRequestBody(), doc)
+            }
+        }
+        clickCd(str(R.string.cd_menu))
+        tap(str(R.string.cd_attachments))
+        // the photos tab: one tile, which opens the viewer
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(str(R.string.action_download)).fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithContentDescription(str(R.string.action_download)).onParent().performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(str(R.string.action_save_to_gallery)).fetchSemanticsNodes().isNotEmpty() }
+        clickCd(str(R.string.action_close))
+        // the files tab: the file with its size, saved to the downloads
+        click(str(R.string.attach_files))
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(str(R.string.size_kb, 2), substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        clickCd(str(R.string.action_download))
+        waitFor(str(R.string.notice_saved_to, str(R.string.folder_downloads)))
+        // the links tab: the link, copied
+        click(str(R.string.content_links))
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("https://example.org/page").fetchSemanticsNodes().isNotEmpty() }
+        clickCd(str(R.string.action_copy))
+        assertEquals("https://example.org/page", ctx.getSystemService(android.content.ClipboardManager::class.java)!!.primaryClip?.getItemAt(0)?.text?.toString())
     }
 
     @Test

@@ -31,6 +31,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -68,6 +69,9 @@ internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: 
     val preview = mutableStateOf<List<Pair<String, Boolean>>?>(null)
     /** The album (or single photo) open in the post editor. */
     val editAlbum = mutableStateOf<List<Msg>?>(null)
+    /** The content screen (photos, videos, files… by tab) and the ids selected in it. */
+    val content = mutableStateOf(false)
+    val contentSelected = mutableStateListOf<Int>()
     /** The record button's mode: video note instead of voice. */
     val videoMode = mutableStateOf(false)
     /** Swiped up while recording: it goes on without the finger, a tap on the button sends it. */
@@ -167,6 +171,7 @@ internal fun ChatMediaPanel(m: ChatMedia, input: RichFieldState) {
 /** The chat menu's export entry. */
 @Composable
 internal fun ChatMediaMenuItems(m: ChatMedia, menu: MutableState<Boolean>) {
+    DropdownMenuItem(text = { Text(stringResource(R.string.cd_attachments)) }, onClick = { menu.value = false; m.content.value = true })
     DropdownMenuItem(text = { Text(stringResource(R.string.chat_menu_export)) }, onClick = ExportMenuAction({ m.exportPick.value = true }, menu))
 }
 

@@ -310,6 +310,24 @@ fun ChatScreen(
         }
         if (tx.selectMode.value) ChatSelectionBar(vm, tx, onForward) { clipboard.setText(androidx.compose.ui.text.AnnotatedString(it)); toast.value = ctx.getString(R.string.notice_copied) }
         else if (tx.searching.value) ChatSearchBar(vm, tx) { jump(it, false) }
+        if (media.content.value) ChatContentScreen(media, ItemActions(
+            copy = { CopyMessageText(clipboard, it, ctx, menuId, toast)() },
+            delete = { deleteTarget.value = it },
+            forward = { ForwardMessage(it, ctx, onForward, menuId)() },
+            inChat = { media.content.value = false; jump(it.id, false) },
+            info = { tx.info.value = it },
+            reply = { media.content.value = false; replyTo.value = it; editingId.value = null },
+            save = { scope.launch { downloadMsg(ctx, it) } },
+            select = { media.contentSelected.add(it.id) },
+            share = { MenuShareAction(scope, menuId, it, ctx, toast)() },
+        )) { m ->
+            when {
+                m.kind == MsgKind.PHOTO -> media.viewer.value = m
+                m.kind == MsgKind.VIDEO -> media.video.value = m
+                m.kind == MsgKind.VOICE -> { AudioController.play(ctx, m.id, m.mediaUrl); if (!m.mine) vm.markPlayed(m.id) }
+                else -> openUrl(m.link.ifBlank { m.mediaUrl })
+            }
+        }
         ChatTextOverlays(vm, tx, isGroup, jump)
         ChatMediaOverlays(media) { ForwardMessage(it, ctx, onForward, menuId)() }
         toast.value?.let { PelvevexToast(it, Modifier.align(Alignment.BottomCenter).padding(bottom = 90.dp)) }

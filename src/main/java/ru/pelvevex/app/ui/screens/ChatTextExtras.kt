@@ -92,6 +92,7 @@ internal typealias ChatUiState = ChatUi
 
 internal fun uiState(ui: State<ChatUiState>): ChatUiState = ui.value
 internal fun <T> setMenuId(menuId: MutableState<T>, value: T) { menuId.value = value }
+internal fun setToast(toast: MutableState<String?>, text: String?) { toast.value = text }
 internal fun setReplyTo(replyTo: MutableState<Msg?>, value: Msg?) { replyTo.value = value }
 
 /** Markup tags removed, entities decoded: the text a share or a search sees. */

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ContentTabClearMenuKey(
+internal class ContentTabClearMenuKey(
     private val menuKey: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {

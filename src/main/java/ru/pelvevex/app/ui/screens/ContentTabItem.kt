@@ -1,5 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -37,11 +38,12 @@ import ru.pelvevex.app.ui.theme.LocalPelvevexColors
  * Renders one message row of a lazy list for the given index, followed by a divider. Selection,
  * menu state and paging all come from outside, so the class holds no state of its own.
  */
-private class ContentTabItem(
+@OptIn(ExperimentalFoundationApi::class)
+internal class ContentTabItem(
     private val items: List<Msg>,
-    private val selected: List<Long>,
+    private val selected: List<Int>,
     private val selectMode: Boolean,
-    private val onToggleSelect: (Long) -> Unit,
+    private val onToggleSelect: (Msg) -> Unit,
     private val onOpen: (Msg) -> Unit,
     private val hasMore: Boolean,
     private val loadingMore: Boolean,
@@ -50,7 +52,7 @@ private class ContentTabItem(
     private val menuKey: MutableState<String?>,
     private val type: String,
     private val actions: ItemActions,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val msg = items[index]
@@ -65,10 +67,10 @@ private class ContentTabItem(
         val rowModifier = Modifier.fillMaxWidth()
             .combinedClickable(
                 onClick = remember(selectMode, onToggleSelect, msg, onOpen) {
-                    OpenClick(selectMode, onToggleSelect, msg, onOpen)
+                    ContentTabSelectOrOpen(selectMode, onToggleSelect, msg, onOpen)
                 },
                 onLongClick = remember(selectMode, onToggleSelect, msg, key) {
-                    SelectToggleClick(selectMode, onToggleSelect, msg, key, menuKey)
+                    MessageClick(selectMode, onToggleSelect, msg, key, menuKey)
                 },
             )
             .padding(horizontal = 16.dp, vertical = 11.dp)
@@ -110,13 +112,13 @@ private class ContentTabItem(
                         if (DownloadCenter.isActive(msg.id)) {
                             ItemDownloadBadge(msg.id, 16.dp, MaterialTheme.colorScheme.primary)
                         } else {
-                            Icon(painter = painterResource(R.drawable.ic_download), contentDescription = stringResource(R.string.action_download), modifier = Modifier.size(18.dp).clickable(onClick = remember(actions, msg) { DownloadClick(actions, msg) }), tint = LocalPelvevexColors.current.textSecondary)
+                            Icon(painter = painterResource(R.drawable.ic_download), contentDescription = stringResource(R.string.action_download), modifier = Modifier.size(18.dp).clickable(onClick = remember(actions, msg) { ContentTabSaveItem(actions, msg) }), tint = LocalPelvevexColors.current.textSecondary)
                         }
                     }
                     Spacer(Modifier.width(14.dp))
                 }
                 Box {
-                    Icon(painter = painterResource(R.drawable.ic_more), contentDescription = stringResource(R.string.cd_menu), modifier = Modifier.size(20.dp).clickable(onClick = remember(key) { MenuToggleClick(key, menuKey) }), tint = LocalPelvevexColors.current.textSecondary)
+                    Icon(painter = painterResource(R.drawable.ic_more), contentDescription = stringResource(R.string.cd_menu), modifier = Modifier.size(20.dp).clickable(onClick = remember(key) { ContentTabSetMenuKey(key, menuKey) }), tint = LocalPelvevexColors.current.textSecondary)
                     val menuOpen = menuKey.value == key
                     val dismissMenu: () -> Unit = remember { { menuKey.value = null } }
                     ItemMenu(msg, menuOpen, dismissMenu, actions)

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class ContentTabSaveItem(
+internal class ContentTabSaveItem(
     private val actions: ItemActions,
     private val msg: Msg,
 ) : () -> Unit {

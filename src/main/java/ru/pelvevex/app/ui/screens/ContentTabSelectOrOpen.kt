@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class ContentTabSelectOrOpen(
+internal class ContentTabSelectOrOpen(
     private val selectMode: Boolean,
     private val onToggleSelect: (Msg) -> Unit,
     private val msg: Msg,

@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ContentTabSetMenuKey(
+internal class ContentTabSetMenuKey(
     private val key: String,
     private val menuKey: MutableState<String?>,
 ) : () -> Unit {

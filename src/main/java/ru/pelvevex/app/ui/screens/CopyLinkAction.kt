@@ -9,7 +9,7 @@ import androidx.compose.ui.text.AnnotatedString
 import ru.pelvevex.app.R
 
 /** Copy-link context action: copy the URL and confirm with a toast. */
-private class CopyLinkAction(private val clip: ClipboardManager, private val m: Msg, private val ctx: Context) : () -> Unit {
+internal class CopyLinkAction(private val clip: ClipboardManager, private val m: Msg, private val ctx: Context) : () -> Unit {
     /**
      * The toast shows only after setText returns, and the copied text is m.link as it stands.
      */

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class ItemMenuReply(
+internal class ItemMenuReply(
     private val onDismiss: () -> Unit,
     private val actions: ItemActions,
     private val msg: Msg,

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class ItemMenuSave(
+internal class ItemMenuSave(
     private val onDismiss: () -> Unit,
     private val actions: ItemActions,
     private val msg: Msg,

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class ItemMenuShare(
+internal class ItemMenuShare(
     private val onDismiss: () -> Unit,
     private val actions: ItemActions,
     private val msg: Msg,

@@ -1,4 +1,4 @@
 package ru.pelvevex.app.ui.screens
 
 /** LazyList item key — id and link joined by ':' */
-private object LinkMsgKey : (Int, Msg) -> Any { override fun invoke(index: Int, m: Msg): Any = "${m.id}:${m.link}" }
+internal object LinkMsgKey : (Int, Msg) -> Any { override fun invoke(index: Int, m: Msg): Any = "${m.id}:${m.link}" }

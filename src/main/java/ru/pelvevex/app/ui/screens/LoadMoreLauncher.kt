@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LoadMoreLauncher(
+internal class LoadMoreLauncher(
     private val scope: CoroutineScope,
     private val t: String,
     private val cache: SnapshotStateMap<String, List<Msg>>,

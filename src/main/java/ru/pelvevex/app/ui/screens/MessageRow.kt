@@ -42,7 +42,7 @@ internal fun LazyItemScope.MessageRow(
     index: Int,
     messages: List<Msg>,
     items: List<Msg>,
-    selected: List<Long>,
+    selected: List<Int>,
     selectMode: Boolean,
     onToggleSelect: (Msg) -> Unit,
     onOpen: (Msg) -> Unit,
@@ -68,7 +68,7 @@ internal fun LazyItemScope.MessageRow(
         MessageClick(selectMode, onToggleSelect, m, menuId, menuKey)
     }
     val openAction = remember(selectMode, onToggleSelect, m, onOpen) {
-        MessageOpen(selectMode, onToggleSelect, m, onOpen)
+        ContentTabSelectOrOpen(selectMode, onToggleSelect, m, onOpen)
     }
     val rowModifier = Modifier
         .fillMaxWidth()
@@ -116,7 +116,7 @@ internal fun LazyItemScope.MessageRow(
                 stringResource(R.string.action_copy),
                 Modifier
                     .size(18.dp)
-                    .clickable(onClick = CopyMessage(clip, m, ctx)),
+                    .clickable(onClick = CopyLinkAction(clip, m, ctx)),
                 LocalPelvevexColors.current.textSecondary,
             )
             Spacer(Modifier.width(10.dp))
@@ -124,7 +124,7 @@ internal fun LazyItemScope.MessageRow(
                 val moreIcon = painterResource(R.drawable.ic_more)
                 // Only one menu can be open at a time, because every row shares menuKey and shows
                 // its menu only while menuKey holds its own menuId.
-                val menuToggle = remember(menuId) { MenuToggle(menuId, menuKey) }
+                val menuToggle = remember(menuId) { ContentTabSetMenuKey(menuId, menuKey) }
                 Icon(
                     moreIcon,
                     stringResource(R.string.cd_menu),
@@ -134,7 +134,7 @@ internal fun LazyItemScope.MessageRow(
                     LocalPelvevexColors.current.textSecondary,
                 )
                 // Built once per row with no keys, so it keeps the menuKey it was first given.
-                val menuDismiss = remember { MenuDismiss(menuKey) }
+                val menuDismiss = remember { ContentTabClearMenuKey(menuKey) }
                 ItemMenu(
                     m = m,
                     expanded = menuKey.value == menuId,

@@ -1,4 +1,4 @@
 package ru.pelvevex.app.ui.screens
 
 /** LazyGrid item key — the message's id */
-private object MsgIdKey : (Int, Msg) -> Any { override fun invoke(index: Int, m: Msg): Any = m.id }
+internal object MsgIdKey : (Int, Msg) -> Any { override fun invoke(index: Int, m: Msg): Any = m.id }

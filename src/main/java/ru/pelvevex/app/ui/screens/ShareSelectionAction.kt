@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import ru.pelvevex.app.R
 
 /** Шаринг выделения: файлы или текст. */
-private class ShareSelectionAction(
+internal class ShareSelectionAction(
     private val media: List<String>,
     private val context: Context,
     private val sel: List<Msg>,
