@@ -1,6 +1,27 @@
 package ru.pelvevex.app
 
 import android.content.ClipData
+import android.content.Context
+import android.net.Uri
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.UseCase
+import androidx.camera.core.impl.utils.futures.Futures
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.AudioStats
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.OutputOptions
+import androidx.camera.video.OutputResults
+import androidx.camera.video.PendingRecording
+import androidx.camera.video.Recording
+import androidx.camera.video.RecordingStats
+import androidx.camera.video.VideoRecordEvent
+import androidx.core.util.Consumer
+import androidx.lifecycle.LifecycleOwner
+import com.google.common.util.concurrent.ListenableFuture
+import java.util.concurrent.Executor
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import android.media.MediaRecorder
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -243,17 +264,28 @@ class MediaTest : AppTest() {
     }
 
     @Test
-    fun aTapSwitchesToVideoNotesAndHoldingOpensTheCameraCircleUntilASwipeLeft() {
+    @Config(shadows = [Camera::class, Recorder::class, Stop::class], instrumentedPackages = ["androidx.camera.lifecycle", "androidx.camera.video"])
+    fun aTapSwitchesToVideoNotesAndAHeldNoteIsSentWhileASwipeLeftCancelsOne() {
         openChatWithBob("say something")
         shadowOf(ctx as android.app.Application).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
         val button = compose.onNodeWithContentDescription(str(R.string.cd_record))
         button.performClick()
+        // held past half a second, then swiped left: cancelled, nothing sent
         button.performTouchInput { down(center); advanceEventTime(400) }
         compose.mainClock.advanceTimeBy(400)
         waitFor(str(R.string.rec_hint_lock))
+        Thread.sleep(600)
         button.performTouchInput { moveBy(androidx.compose.ui.geometry.Offset(-200f, 0f)); up() }
         compose.waitUntil(5_000) { compose.onAllNodes(hasText(str(R.string.rec_hint_lock))).fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("text"), bobSees())
+        // held and let go: the note goes out as a round video
+        button.performTouchInput { down(center); advanceEventTime(400) }
+        compose.mainClock.advanceTimeBy(400)
+        waitFor(str(R.string.rec_hint_lock))
+        Thread.sleep(600)
+        button.performTouchInput { up() }
+        compose.waitUntil(20_000) { bobSees() == listOf("text", "video") }
+        assertEquals(true, runBlocking { peer("bob").getMessages(chatId).body()!!.messages.last().note })
     }
 
     @Test
@@ -303,3 +335,69 @@ class Microphone : ShadowMediaRecorder() {
         java.io.File(outputPath).writeBytes(header + pcm)
     }
 }
+
+/** A camera for CameraX: the provider binds without a device, and nothing is shown. */
+@Implements(ProcessCameraProvider::class)
+class Camera {
+    @Implementation
+    fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase): androidx.camera.core.Camera? = null
+
+    @Implementation
+    fun unbindAll() {}
+
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> = Futures.immediateFuture(
+            ReflectionHelpers.callConstructor(ProcessCameraProvider::class.java, arg(Class.forName("androidx.camera.lifecycle.LifecycleCameraProviderImpl"), null)),
+        )
+    }
+}
+
+/** CameraX's recorder: a recording's output file gets the test's own clip, the path a recording takes. */
+@Implements(PendingRecording::class)
+class Recorder {
+    @RealObject
+    lateinit var pending: PendingRecording
+
+    @Implementation
+    fun start(executor: Executor, listener: Consumer<VideoRecordEvent>): Recording {
+        val options = ReflectionHelpers.getField<FileOutputOptions>(pending, "outputOptions")
+        options.file.writeBytes(ByteArray(4096) { it.toByte() })
+        val rec = ReflectionHelpers.callConstructor(
+            Recording::class.java, arg(androidx.camera.video.Recorder::class.java, ReflectionHelpers.getField(pending, "recorder")), arg(Long::class.javaPrimitiveType, 1L),
+            arg(OutputOptions::class.java, options), arg(Boolean::class.javaPrimitiveType, false), arg(Boolean::class.javaPrimitiveType, false),
+        )
+        Stop.running[rec] = executor to listener
+        return rec
+    }
+}
+
+/** A recording's stop: its finalize event goes to the recording's listener. */
+@Implements(Recording::class)
+class Stop {
+    @RealObject
+    lateinit var rec: Recording
+
+    @Implementation
+    fun stop() {
+        val (executor, listener) = running.remove(rec) ?: return
+        ReflectionHelpers.callInstanceMethod<Unit>(ReflectionHelpers.getField(rec, "mCloseGuard"), "close")
+        val audio = ReflectionHelpers.callStaticMethod<AudioStats>(AudioStats::class.java, "of", arg(Int::class.javaPrimitiveType, 0),
+            arg(Throwable::class.java, null), arg(Double::class.javaPrimitiveType, 0.0), arg(Long::class.javaPrimitiveType, 0L))
+        val stats = ReflectionHelpers.callStaticMethod<RecordingStats>(RecordingStats::class.java, "of",
+            arg(Long::class.javaPrimitiveType, 0L), arg(Long::class.javaPrimitiveType, 4096L), arg(AudioStats::class.java, audio))
+        val results = ReflectionHelpers.callStaticMethod<OutputResults>(OutputResults::class.java, "of", arg(Uri::class.java, Uri.EMPTY))
+        val event = ReflectionHelpers.callStaticMethod<VideoRecordEvent>(VideoRecordEvent::class.java, "finalize",
+            arg(OutputOptions::class.java, ReflectionHelpers.getField(rec, "mOutputOptions")),
+            arg(RecordingStats::class.java, stats), arg(OutputResults::class.java, results))
+        executor.execute { listener.accept(event) }
+    }
+
+    companion object {
+        val running = mutableMapOf<Recording, Pair<Executor, Consumer<VideoRecordEvent>>>()
+    }
+}
+
+@Suppress("UNCHECKED_CAST")
+private fun arg(type: Class<*>?, value: Any?): ClassParameter<*> = ClassParameter.from(type as Class<Any?>, value)
