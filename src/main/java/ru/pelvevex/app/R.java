@@ -360,6 +360,7 @@ public final class R {
         public static int chat_menu_clear_dialog = 0x7f1100d9;
         public static int chat_menu_export = 0x7f1100da;
         public static int chat_menu_leave = 0x7f1100db;
+        public static int chat_menu_media = 0x7f110532;
         public static int chat_menu_sound = 0x7f1100dc;
         public static int chat_no_messages = 0x7f1100dd;
         public static int chat_no_messages_lower = 0x7f1100de;

@@ -1,6 +1,15 @@
 package ru.pelvevex.app
 
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import org.robolectric.Shadows.shadowOf
 import android.content.Intent
 import android.view.Choreographer
 import androidx.arch.core.executor.ArchTaskExecutor
@@ -161,5 +170,36 @@ abstract class AppTest {
 
     companion object {
         const val PASSWORD = "secret-pass-1"
+    }
+
+    /**
+     * The device's gallery: one [w]×[h] PNG a colour, in that order, with read access granted. A
+     * provider's file descriptors can't be closed on this JVM (java.io is not opened to Robolectric),
+     * so the photos' bytes come from the resolver's own stream registry.
+     */
+    fun fakeGallery(vararg colors: Int, w: Int = 64, h: Int = 64) {
+        shadowOf(ctx.applicationContext as android.app.Application).grantPermissions(*ru.pelvevex.app.ui.screens.mediaPermissions())
+        FakeMedia.photos = colors.size
+        colors.forEachIndexed { i, c ->
+            val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+            shadowOf(ctx.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1L)) { png.inputStream() }
+        }
+        Robolectric.setupContentProvider(FakeMedia::class.java, MediaStore.AUTHORITY)
+    }
+
+    /** The device gallery of [fakeGallery]: photos 1…[photos], newest first. */
+    class FakeMedia : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
+            val cols = projection ?: arrayOf(MediaStore.MediaColumns._ID)
+            return MatrixCursor(cols).apply {
+                if (uri.pathSegments.contains("images")) (1..photos).forEach { id -> addRow(cols.map { if (it == MediaStore.MediaColumns._ID) id.toLong() else 1_700_000_000L - id }) }
+            }
+        }
+        override fun getType(uri: Uri) = "image/png"
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+        companion object { var photos = 0 }
     }
 }

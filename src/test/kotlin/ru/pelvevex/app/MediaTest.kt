@@ -1,6 +1,5 @@
 package ru.pelvevex.app
 
-import android.content.ClipData
 import android.content.Context
 import android.net.Uri
 import androidx.camera.core.CameraSelector
@@ -88,8 +87,10 @@ class MediaTest : AppTest() {
         compose.onAllNodesWithContentDescription(cd)[0].performClick()
     }
 
-    /** Answers the picker the app has just started with [result]. */
-    private fun answerPicker(result: Intent) {
+    /** Attaches a file through the attach menu, answering the system picker with [result]. */
+    private fun attachFile(result: Intent) {
+        clickCd(str(R.string.cd_attachments))
+        tap(str(R.string.attach_files))
         scenario!!.onActivity { a -> shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, result) }
     }
 
@@ -173,8 +174,7 @@ class MediaTest : AppTest() {
     fun attachedFileReachesThePeer() {
         openChatWithBob("send me the notes")
         val f = java.io.File(ctx.cacheDir, "notes.txt").apply { writeText("plain notes") }
-        compose.onNodeWithContentDescription(str(R.string.attach_gallery)).performClick()
-        answerPicker(Intent().setData(android.net.Uri.fromFile(f)))
+        attachFile(Intent().setData(android.net.Uri.fromFile(f)))
         compose.waitUntil(15_000) { bobSees() == listOf("text", "file") }
         assertEquals("notes.txt", runBlocking { peer("bob").getMessages(chatId).body()!!.messages.last().fileName })
     }
@@ -184,8 +184,7 @@ class MediaTest : AppTest() {
         openChatWithBob("send me the notes")
         stub.slowUploads = true
         val f = java.io.File(ctx.cacheDir, "big.txt").apply { writeText("x".repeat(32 * 1024)) }
-        compose.onNodeWithContentDescription(str(R.string.attach_gallery)).performClick()
-        answerPicker(Intent().setData(android.net.Uri.fromFile(f)))
+        attachFile(Intent().setData(android.net.Uri.fromFile(f)))
         compose.waitUntil(10_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(uploading).performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("big.txt")).fetchSemanticsNodes().isEmpty() }
@@ -196,25 +195,25 @@ class MediaTest : AppTest() {
     }
 
     @Test
-    fun photosGoAsOneAlbumAfterRemoveAndRotateAFileAtOnceAndTheCaptionIsEdited() {
+    fun galleryPhotosGoAsOneAlbumAfterRemoveAndRotateAFileGoesAloneAndTheCaptionIsEdited() {
         openChatWithBob("album please")
-        shadowOf(MimeTypeMap.getSingleton()).apply { addExtensionMimeTypeMapping("png", "image/png"); addExtensionMimeTypeMapping("txt", "text/plain") }
-        fun shared(f: java.io.File) = FileProvider.getUriForFile(ctx, "ru.pelvevex.app.fileprovider", f)
-        val picked = listOf(Color.RED, Color.GREEN, Color.BLUE).map { c ->
-            shared(java.io.File(ctx.cacheDir, "p$c.png").apply {
-                outputStream().use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            })
-        } + shared(java.io.File(ctx.cacheDir, "notes.txt").apply { writeText("plain notes") })
-        val result = Intent().apply { clipData = ClipData.newRawUri("", picked[0]).apply { picked.drop(1).forEach { addItem(ClipData.Item(it)) } } }
-        clickCd(str(R.string.attach_gallery))
-        answerPicker(result)
+        fakeGallery(Color.RED, Color.GREEN, Color.BLUE, w = 200, h = 100)
+        clickCd(str(R.string.cd_attachments))
+        tap(str(R.string.attach_gallery))
+        // the camera tile first, then the three photos
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(str(R.string.kind_photo)).fetchSemanticsNodes().size == 4 }
+        (1..3).forEach { compose.onAllNodesWithContentDescription(str(R.string.kind_photo))[it].performClick() }
+        tap(str(R.string.action_done) + " (3)")
         // the preview of the three photos: the red one removed, the green one turned a quarter
         waitFor(str(R.string.media_carousel))
         clickCd(str(R.string.action_delete))
         clickCd(str(R.string.media_rotate))
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Our trip")
         tap(str(R.string.action_send))
-        compose.waitUntil(15_000) { bobSees().sorted() == listOf("file", "photo", "photo", "text") }
+        compose.waitUntil(15_000) { bobSees() == listOf("text", "photo", "photo") }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain")
+        attachFile(Intent().setData(FileProvider.getUriForFile(ctx, "ru.pelvevex.app.fileprovider", java.io.File(ctx.cacheDir, "notes.txt").apply { writeText("plain notes") })))
+        compose.waitUntil(15_000) { bobSees() == listOf("text", "photo", "photo", "file") }
         fun photos() = runBlocking { peer("bob").getMessages(chatId).body()!!.messages.filter { it.kind == "photo" } }
         val (green, blue) = photos()
         assertTrue(green.groupId.orEmpty().isNotBlank())
@@ -245,7 +244,7 @@ class MediaTest : AppTest() {
             }
         }
         clickCd(str(R.string.cd_menu))
-        tap(str(R.string.cd_attachments))
+        tap(str(R.string.chat_menu_media))
         // the photos tab: one tile, which opens the viewer
         compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(str(R.string.action_download)).fetchSemanticsNodes().size == 1 }
         compose.onNodeWithContentDescription(str(R.string.action_download)).onParent().performClick()

@@ -1,16 +1,10 @@
 package ru.pelvevex.app
 
 import android.content.ClipboardManager
-import android.content.ContentProvider
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.provider.MediaStore
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -22,7 +16,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
@@ -96,14 +89,7 @@ class ProfileTest : AppTest() {
     @Test
     fun avatarIsUploadedFromTheGalleryPicker() {
         signUp("alice", "Alice Liddell")
-        shadowOf(ctx.applicationContext as android.app.Application).grantPermissions(*ru.pelvevex.app.ui.screens.mediaPermissions())
-        FakeMedia.png = File(ctx.cacheDir, "pic.png").apply {
-            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        Robolectric.setupContentProvider(FakeMedia::class.java, MediaStore.AUTHORITY)
-        // A provider's file descriptors can't be closed on this JVM (java.io is not opened to
-        // Robolectric), so the photo's bytes come from the resolver's own stream registry.
-        shadowOf(ctx.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7)) { FakeMedia.png.inputStream() }
+        fakeGallery(Color.RED)
         launch()
         openEdit()
         click(str(R.string.photo_change))
@@ -223,21 +209,5 @@ class ProfileTest : AppTest() {
         tap("ViStore")
         waitFor(str(R.string.vstore_soon))
         waitFor("137")
-    }
-
-    /** The device gallery: one photo. */
-    class FakeMedia : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
-            val cols = projection ?: arrayOf(MediaStore.MediaColumns._ID)
-            return MatrixCursor(cols).apply {
-                if (uri.pathSegments.contains("images")) addRow(cols.map { if (it == MediaStore.MediaColumns._ID) 7L else 1_700_000_000L })
-            }
-        }
-        override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-        companion object { lateinit var png: File }
     }
 }

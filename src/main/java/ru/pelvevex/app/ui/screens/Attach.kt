@@ -3,4 +3,4 @@ package ru.pelvevex.app.ui.screens
 /**
  * File-private, so only code in this file can construct it.
  */
-private data class Attach(val icon: Int, val labelRes: Int)
+internal data class Attach(val icon: Int, val labelRes: Int)

@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -69,6 +70,9 @@ internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: 
     val preview = mutableStateOf<List<Pair<String, Boolean>>?>(null)
     /** The album (or single photo) open in the post editor. */
     val editAlbum = mutableStateOf<List<Msg>?>(null)
+    /** The in-app gallery and camera of the attach menu. */
+    val gallery = mutableStateOf(false)
+    val camera = mutableStateOf(false)
     /** The content screen (photos, videos, files… by tab) and the ids selected in it. */
     val content = mutableStateOf(false)
     val contentSelected = mutableStateListOf<Int>()
@@ -144,6 +148,36 @@ internal fun ChatRecordButton(m: ChatMedia) {
     )
 }
 
+/** Photos and videos picked for one album at most. */
+private const val ALBUM_MAX = 10
+
+/** The attach menu: the in-app gallery, the camera, or any file through the system picker ([onFiles]). */
+private val ATTACH = listOf(
+    Attach(R.drawable.ic_image, R.string.attach_gallery), Attach(R.drawable.ic_camera, R.string.attach_camera), Attach(R.drawable.ic_file, R.string.attach_files),
+)
+
+@Composable
+internal fun ChatAttachButton(m: ChatMedia, onFiles: () -> Unit) {
+    val open = remember { mutableStateOf(false) }
+    Box {
+        IconButton(onClick = { open.value = true }) {
+            Icon(painterResource(R.drawable.ic_file), stringResource(R.string.cd_attachments), tint = LocalPelvevexColors.current.textSecondary)
+        }
+        DropdownMenu(expanded = open.value, onDismissRequest = { open.value = false }) {
+            ATTACH.forEach { a ->
+                MsgMenuItem(stringResource(a.labelRes), a.icon) {
+                    open.value = false
+                    when (a.labelRes) {
+                        R.string.attach_gallery -> m.gallery.value = true
+                        R.string.attach_camera -> m.camera.value = true
+                        else -> onFiles()
+                    }
+                }
+            }
+        }
+    }
+}
+
 @Composable
 internal fun rememberChatMedia(vm: ChatViewModel, isGroup: Boolean, name: String, toast: MutableState<String?>) =
     remember(vm) { ChatMedia(vm, isGroup, name, toast) }
@@ -171,7 +205,7 @@ internal fun ChatMediaPanel(m: ChatMedia, input: RichFieldState) {
 /** The chat menu's export entry. */
 @Composable
 internal fun ChatMediaMenuItems(m: ChatMedia, menu: MutableState<Boolean>) {
-    DropdownMenuItem(text = { Text(stringResource(R.string.cd_attachments)) }, onClick = { menu.value = false; m.content.value = true })
+    DropdownMenuItem(text = { Text(stringResource(R.string.chat_menu_media)) }, onClick = { menu.value = false; m.content.value = true })
     DropdownMenuItem(text = { Text(stringResource(R.string.chat_menu_export)) }, onClick = ExportMenuAction({ m.exportPick.value = true }, menu))
 }
 
@@ -216,6 +250,16 @@ internal fun ChatMediaOverlays(m: ChatMedia, onForward: (Msg) -> Unit) {
         )
     }
     if (m.videoCtl.active) VideoNoteOverlay(m.videoCtl)
+    // Picked or shot photos and videos open the preview; the camera's video comes through onFailed.
+    if (m.gallery.value) GalleryPickerScreen(ALBUM_MAX, { m.gallery.value = false }, { m.gallery.value = false; m.camera.value = true }) { picked ->
+        m.gallery.value = false
+        m.preview.value = picked.map { (uri, video) -> uri.toString() to video }
+    }
+    if (m.camera.value) CameraScreen(
+        onDismiss = { m.camera.value = false },
+        onCaptured = { m.camera.value = false; m.preview.value = listOf(it.toString() to false) },
+        onFailed = { m.camera.value = false; m.preview.value = listOf(it.toString() to true) },
+    )
     // Sent as one album: the caption goes on the first item, photos with their rotation baked in.
     m.preview.value?.let { items ->
         MediaPreviewScreen(items, editable = true, onDismiss = { m.preview.value = null }, onSend = { cap, list, rot ->

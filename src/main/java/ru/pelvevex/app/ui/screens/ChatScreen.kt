@@ -288,9 +288,7 @@ fun ChatScreen(
                 }
             }
             Row(Modifier.fillMaxWidth().padding(horizontal = 6.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = { attach.launch("*/*") }) {
-                    Icon(painterResource(R.drawable.ic_file), stringResource(R.string.attach_gallery), tint = c.textSecondary)
-                }
+                ChatAttachButton(media) { attach.launch("*/*") }
                 ChatMediaButtons(media)
                 ChatComposerField(input, tx, Modifier.weight(1f)) { vm.notifyTyping("text") }
                 ChatRecordButton(media)

@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 import android.net.Uri
 
 /** Одно фото/видео. */
-internal data class GalleryMedia(
+data class GalleryMedia(
     val uri: Uri, val isVideo: Boolean, val durationMs: Long,
     val takenAtSec: Long = 0L,   // in seconds
 )

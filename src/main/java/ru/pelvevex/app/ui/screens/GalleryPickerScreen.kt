@@ -54,8 +54,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import coil.compose.AsyncImage
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import ru.pelvevex.app.R
 import ru.pelvevex.app.ui.components.PelvevexNotice
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
@@ -176,9 +174,8 @@ fun GalleryPickerScreen(
     )
     DisposableEffect(lifecycleOwner, effect = galleryPickerLifecycleEffect(lifecycleOwner, ctx, access, reloadTick))
     LaunchedEffect(Unit) { requestPermissionEffect(permLauncher, access) }
-    LaunchedEffect(access.value, reloadTick.value) {
-        if (access.value) media.value = withContext(Dispatchers.IO) { queryGalleryMedia(ctx) }
-    }
+    val loading = remember { mutableStateOf(false) }
+    LaunchedEffect(access.value, reloadTick.value) { loadAndPruneSelection(selected, access, loading, ctx, media) }
     LaunchedEffect(selected.size) {
         if (max == 1 && selected.size == 1) onPicked(listOf(selected[0].uri to selected[0].isVideo))
     }
