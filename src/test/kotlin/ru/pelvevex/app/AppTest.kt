@@ -170,6 +170,8 @@ abstract class AppTest {
 
     companion object {
         const val PASSWORD = "secret-pass-1"
+        /** The id of what the app saves into the [fakeGallery]. */
+        const val SAVED = 1000L
     }
 
     /**
@@ -184,6 +186,8 @@ abstract class AppTest {
             val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
             shadowOf(ctx.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1L)) { png.inputStream() }
         }
+        // what the app saves to the gallery goes into one new item
+        shadowOf(ctx.contentResolver).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, SAVED)) { java.io.ByteArrayOutputStream() }
         Robolectric.setupContentProvider(FakeMedia::class.java, MediaStore.AUTHORITY)
     }
 
@@ -197,7 +201,7 @@ abstract class AppTest {
             }
         }
         override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, SAVED)
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
         companion object { var photos = 0 }

@@ -27,16 +27,19 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaRecorder
 import android.content.Intent
-import android.webkit.MimeTypeMap
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.test.swipeRight
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
-import androidx.core.content.FileProvider
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -211,8 +214,7 @@ class MediaTest : AppTest() {
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("Our trip")
         tap(str(R.string.action_send))
         compose.waitUntil(15_000) { bobSees() == listOf("text", "photo", "photo") }
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain")
-        attachFile(Intent().setData(FileProvider.getUriForFile(ctx, "ru.pelvevex.app.fileprovider", java.io.File(ctx.cacheDir, "notes.txt").apply { writeText("plain notes") })))
+        attachFile(Intent().setData(android.net.Uri.fromFile(java.io.File(ctx.cacheDir, "notes.txt").apply { writeText("plain notes") })))
         compose.waitUntil(15_000) { bobSees() == listOf("text", "photo", "photo", "file") }
         fun photos() = runBlocking { peer("bob").getMessages(chatId).body()!!.messages.filter { it.kind == "photo" } }
         val (green, blue) = photos()
@@ -220,6 +222,16 @@ class MediaTest : AppTest() {
         assertEquals(green.groupId, blue.groupId)
         assertEquals(listOf("Our trip", null), listOf(green.caption, blue.caption))
         assertEquals(listOf(100, 200, 200, 100), listOf(green.width, green.height, blue.width, blue.height))
+        // the album's viewer: a page a photo, the shown one saved
+        compose.waitUntil(10_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isEmpty() }
+        openFirst(str(R.string.kind_photo))
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(" / 2", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        val shown = compose.onNodeWithText(" / 2", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
+        compose.onRoot().performTouchInput { if (shown == "1 / 2") swipeLeft() else swipeRight() }
+        waitFor(if (shown == "1 / 2") "2 / 2" else "1 / 2")
+        clickCd(str(R.string.action_save_to_gallery))
+        waitFor(str(R.string.notice_saved_to, str(R.string.folder_gallery)))
+        clickCd(str(R.string.action_close))
         // the album's post editor: a new caption, the same two photos
         waitFor("Our trip")
         compose.waitUntil(10_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isEmpty() }

@@ -10,7 +10,7 @@ import androidx.compose.ui.layout.ContentScale
 import coil.compose.AsyncImage
 
 @Composable
-private fun PagerScope.AlbumGalleryPage(page: Int, items: List<Msg>, onDismiss: () -> Unit, pager: androidx.compose.foundation.pager.PagerState) {
+internal fun PagerScope.AlbumGalleryPage(page: Int, items: List<Msg>, onDismiss: () -> Unit, pager: androidx.compose.foundation.pager.PagerState) {
     // Page must be a valid index into items, so the pager's page count has to match items.size.
     val msg = items[page]
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class AlbumGalleryPageCount(
+internal class AlbumGalleryPageCount(
     private val items: List<Msg>,
 ) : () -> Int {
     /**

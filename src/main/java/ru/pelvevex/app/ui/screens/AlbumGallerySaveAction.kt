@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class AlbumGallerySaveAction(
+internal class AlbumGallerySaveAction(
     private val onSave: (Msg) -> Unit,
     private val items: List<Msg>,
     private val pager: androidx.compose.foundation.pager.PagerState,

@@ -3,7 +3,7 @@ package ru.pelvevex.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Открытие альбома во вьюере с заданного фото. */
-private class AlbumViewerOpener(
+internal class AlbumViewerOpener(
     private val row: ChatRow,
     private val albumViewer: MutableState<Pair<List<Msg>, Int>?>,
 ) : (Int) -> Unit {

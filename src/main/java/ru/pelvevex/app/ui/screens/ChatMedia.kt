@@ -10,6 +10,8 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -64,6 +66,8 @@ internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: 
     val exportDone = mutableStateOf<ExportResult?>(null)
     /** The photo open in the viewer. */
     val viewer = mutableStateOf<Msg?>(null)
+    /** An album open in the viewer: its items and the one shown first. */
+    val albumViewer = mutableStateOf<Pair<List<Msg>, Int>?>(null)
     /** The video open in the full-screen player. */
     val video = mutableStateOf<Msg?>(null)
     /** Picked photos and videos (uri, isVideo) in the preview before sending. */
@@ -242,6 +246,7 @@ internal fun ChatMediaOverlays(m: ChatMedia, onForward: (Msg) -> Unit) {
         )
     }
     m.viewer.value?.let { PhotoViewer(it) { m.viewer.value = null } }
+    m.albumViewer.value?.let { (items, start) -> AlbumGallery(items, start, { m.albumViewer.value = null }) { scope.launch { downloadMsg(ctx, it) } } }
     m.video.value?.let { v ->
         VideoPlayer(
             v.mediaUrl, v.senderName.ifBlank { m.name }, v.time, onDismiss = { m.video.value = null },
@@ -285,6 +290,27 @@ internal fun ChatMediaOverlays(m: ChatMedia, onForward: (Msg) -> Unit) {
 }
 
 /** Full-screen photo with its caption: save to the gallery (through DownloadCenter) or share. */
+internal fun setAlbumViewer(albumViewer: MutableState<Pair<List<Msg>, Int>?>, value: Pair<List<Msg>, Int>?) { albumViewer.value = value }
+
+/** An album in full screen, a page an item from [start]: close, the item's number, save the shown item, the caption. */
+@Composable
+private fun AlbumGallery(items: List<Msg>, start: Int, onDismiss: () -> Unit, onSave: (Msg) -> Unit) {
+    val pager = rememberPagerState(initialPage = start, pageCount = AlbumGalleryPageCount(items))
+    BackHandler(onBack = onDismiss)
+    Box(Modifier.fillMaxSize().background(Color.Black).eatTouches()) {
+        HorizontalPager(pager, Modifier.fillMaxSize()) { page -> AlbumGalleryPage(page, items, onDismiss, pager) }
+        Row(Modifier.fillMaxWidth().statusBarsPadding().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onDismiss) { Icon(painterResource(R.drawable.ic_close), stringResource(R.string.action_close), tint = Color.White) }
+            Text("${pager.currentPage + 1} / ${items.size}", Modifier.weight(1f), color = Color.White, fontSize = 16.sp)
+            IconButton(onClick = AlbumGallerySaveAction(onSave, items, pager)) {
+                Icon(painterResource(R.drawable.ic_download), stringResource(R.string.action_save_to_gallery), tint = Color.White)
+            }
+        }
+        val caption = items.first().caption
+        if (caption.isNotBlank()) Text(caption, Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(16.dp), color = Color.White, fontSize = 15.sp)
+    }
+}
+
 @Composable
 private fun PhotoViewer(msg: Msg, onClose: () -> Unit) {
     val ctx = LocalContext.current

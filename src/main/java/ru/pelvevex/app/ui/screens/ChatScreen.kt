@@ -252,7 +252,11 @@ fun ChatScreen(
                             m = m, isGroup = isGroup, audio = audio,
                             pinned = m.id in ui.pinnedMessageIds,
                             menuId = menuId,
-                            onOpenUrl = { u -> if (m.kind == MsgKind.PHOTO) media.viewer.value = m else if (m.kind == MsgKind.VIDEO) media.video.value = m else openUrl(u) },
+                            onOpenUrl = { u ->
+                                val album = if (m.groupId.isBlank()) emptyList() else vm.messages.filter { it.groupId == m.groupId }.sortedBy { it.groupPos }
+                                if (album.size > 1 && (m.kind == MsgKind.PHOTO || m.kind == MsgKind.VIDEO)) AlbumViewerOpener(ChatRow(album), media.albumViewer)(album.indexOf(m))
+                                else if (m.kind == MsgKind.PHOTO) media.viewer.value = m else if (m.kind == MsgKind.VIDEO) media.video.value = m else openUrl(u)
+                            },
                             onSender = { if (m.senderPelvevexId.isNotBlank()) onOpenChat(m.senderPelvevexId, m.senderName) },
                             onVoice = {
                                 if (audio.msgId == m.id) AudioController.toggle() else { AudioController.play(ctx, m.id, m.mediaUrl); if (!m.mine) vm.markPlayed(m.id) }
