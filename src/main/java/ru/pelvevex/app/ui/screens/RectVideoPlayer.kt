@@ -98,7 +98,10 @@ fun RectVideoPlayer(
     }
 }
 
-/** The album viewer's form: [autoplay] plays [url] while its page is [active]; [withSound] false mutes it. */
+/**
+ * The album viewer's form: [autoplay] plays [url] while its page is [active]; [withSound] false mutes it.
+ * [thumb] (the poster, absent for some videos) is not drawn: the player shows the video's first frame.
+ */
 @Composable
 @JvmName("AlbumVideoPlayer")
 fun RectVideoPlayer(
