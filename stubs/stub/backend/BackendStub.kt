@@ -70,6 +70,9 @@ class BackendStub {
     /** For tests only: while true, request bodies are read at 1 KB per 100 ms, as over a slow network. */
     @Volatile var slowUploads = false
 
+    /** Whether [pelvevexId] has a realtime socket open. */
+    fun connected(pelvevexId: String): Boolean = synchronized(store) { store.userByVid(pelvevexId)?.let { !store.sockets[it.id].isNullOrEmpty() } == true }
+
     /** Receives the text of every mail that would have been sent (verify/reset tokens). */
     fun onMail(log: ((String) -> Unit)?) { synchronized(store) { store.mailLog = log } }
 

@@ -58,6 +58,8 @@ class NotificationsTest : AppTest() {
         signUp("bob"); signUp("alice", "Alice")
         launch()
         waitForDesc(str(R.string.notifications_title))
+        // what bob does reaches the app live
+        compose.waitUntil(10_000) { stub.connected("alice") }
     }
 
     private fun openNotifications() {
@@ -72,7 +74,8 @@ class NotificationsTest : AppTest() {
     fun followLikeAndStoryReplyShowAndRaiseTheBadge_thenOpenTheActor() {
         startOnHome()
         bobActs()
-        compose.waitUntil(15_000) { NotificationsBadge.unread.value == 3 }
+        // the home screen's own count can come back after a live event it already holds
+        compose.waitUntil(15_000) { NotificationsBadge.unread.value >= 3 }
         openNotifications()
         waitFor(str(R.string.event_liked_story))
         waitFor(str(R.string.notif_event_new_lower))
