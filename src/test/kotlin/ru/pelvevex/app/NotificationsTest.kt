@@ -56,10 +56,12 @@ class NotificationsTest : AppTest() {
 
     private fun startOnHome() {
         signUp("bob"); signUp("alice", "Alice")
+        // a count the home screen's own load replaces: bob acts once it has come back, and once the
+        // app's realtime socket is open, so his actions reach the app live
+        NotificationsBadge.bump()
         launch()
         waitForDesc(str(R.string.notifications_title))
-        // what bob does reaches the app live
-        compose.waitUntil(10_000) { stub.connected("alice") }
+        compose.waitUntil(10_000) { NotificationsBadge.unread.value == 0 && stub.connected("alice") }
     }
 
     private fun openNotifications() {
@@ -74,8 +76,7 @@ class NotificationsTest : AppTest() {
     fun followLikeAndStoryReplyShowAndRaiseTheBadge_thenOpenTheActor() {
         startOnHome()
         bobActs()
-        // the home screen's own count can come back after a live event it already holds
-        compose.waitUntil(15_000) { NotificationsBadge.unread.value >= 3 }
+        compose.waitUntil(15_000) { NotificationsBadge.unread.value == 3 }
         openNotifications()
         waitFor(str(R.string.event_liked_story))
         waitFor(str(R.string.notif_event_new_lower))
