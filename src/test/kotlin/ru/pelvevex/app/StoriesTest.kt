@@ -267,10 +267,11 @@ class StoriesTest : AppTest() {
         see("Trips").performTouchInput { longClick() }
         // Edit: rename, make the second story the cover, remove the first.
         see(str(R.string.highlight_cover))
-        node(hasSetTextAction()).performTextReplacement("Summer")
         val remove = hasContentDescription(str(R.string.media_remove))
-        // the editor's stories load into tiles, each holding its remove button: the second tile becomes the cover
+        // the editor's stories load into tiles, each holding its remove button (the load sets the title
+        // too, so it is renamed after): the second tile becomes the cover
         until(10_000) { compose.onAllNodes(remove and hasClickAction()).fetchSemanticsNodes().size == 2 }
+        node(hasSetTextAction()).performTextReplacement("Summer")
         compose.onAllNodes(hasClickAction() and !remove and hasAnyDescendant(remove))[1].performClick()
         compose.onAllNodes(remove and hasClickAction())[0].performClick()
         until(10_000) { items().size == 1 }
