@@ -174,6 +174,11 @@ abstract class AppTest {
         const val SAVED = 1000L
     }
 
+    /** A [w]×[h] PNG of one [color]. */
+    fun png(color: Int, w: Int, h: Int): ByteArray = java.io.ByteArrayOutputStream().also {
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
     /**
      * The device's gallery: one [w]×[h] PNG a colour, in that order, with read access granted. A
      * provider's file descriptors can't be closed on this JVM (java.io is not opened to Robolectric),
@@ -183,8 +188,8 @@ abstract class AppTest {
         shadowOf(ctx.applicationContext as android.app.Application).grantPermissions(*ru.pelvevex.app.ui.screens.mediaPermissions())
         FakeMedia.photos = colors.size
         colors.forEachIndexed { i, c ->
-            val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(c) }.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-            shadowOf(ctx.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1L)) { png.inputStream() }
+            val bytes = png(c, w, h)
+            shadowOf(ctx.contentResolver).registerInputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, i + 1L)) { bytes.inputStream() }
         }
         // what the app saves to the gallery goes into one new item
         shadowOf(ctx.contentResolver).registerOutputStreamSupplier(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, SAVED)) { java.io.ByteArrayOutputStream() }

@@ -2,7 +2,6 @@ package ru.pelvevex.app
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
@@ -92,7 +91,7 @@ class GroupsTest : AppTest() {
     /** Answers the photo picker with a picture made here, then confirms the crop. */
     private fun pickPicture(color: Int) {
         val f = File(ctx.cacheDir, "pick_$color.png")
-        f.outputStream().use { Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        f.writeBytes(png(color, 200, 200))
         lateinit var act: Activity
         scenarioActivity { act = it }
         // the notification permission that the app asks once home is reached comes first

@@ -47,7 +47,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import kotlinx.coroutines.runBlocking
@@ -140,9 +139,7 @@ class MediaTest : AppTest() {
 
     @Test
     fun photoViewerSavesThePhotoToTheGallery() {
-        val png = java.io.ByteArrayOutputStream().also {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
+        val png = png(Color.RED, 40, 30)
         openChatWithBob {
             val sent = runBlocking {
                 peer("bob").sendPhoto(

@@ -162,13 +162,14 @@ internal fun ChatContentScreen(m: ChatMedia, actions: ItemActions, onOpen: (Msg)
         }
     }
     val toggle: (Msg) -> Unit = { if (!selected.remove(it.id)) selected.add(it.id) }
-    val close = { selected.clear(); m.content.value = false }
+    // Back leaves select mode first, then the screen.
+    val back: () -> Unit = { if (selectMode) selected.clear() else m.content.value = false }
     // A sent or deleted message changes what the tabs hold: they load again.
     LaunchedEffect(vm.messages.size) { cache.clear(); totals.clear() }
-    BackHandler { if (selectMode) selected.clear() else close() }
+    BackHandler(onBack = back)
     Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).statusBarsPadding().eatTouches()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { if (selectMode) selected.clear() else close() }) {
+            IconButton(onClick = back) {
                 Icon(painterResource(R.drawable.ic_arrow_back), stringResource(R.string.action_back), tint = MaterialTheme.colorScheme.onBackground)
             }
             Text(

@@ -289,7 +289,6 @@ internal fun ChatMediaOverlays(m: ChatMedia, onForward: (Msg) -> Unit) {
     DownloadOverlay()
 }
 
-/** Full-screen photo with its caption: save to the gallery (through DownloadCenter) or share. */
 internal fun setAlbumViewer(albumViewer: MutableState<Pair<List<Msg>, Int>?>, value: Pair<List<Msg>, Int>?) { albumViewer.value = value }
 
 /** An album in full screen, a page an item from [start]: close, the item's number, save the shown item, the caption. */
@@ -311,6 +310,7 @@ private fun AlbumGallery(items: List<Msg>, start: Int, onDismiss: () -> Unit, on
     }
 }
 
+/** Full-screen photo with its caption: save to the gallery (through DownloadCenter) or share. */
 @Composable
 private fun PhotoViewer(msg: Msg, onClose: () -> Unit) {
     val ctx = LocalContext.current

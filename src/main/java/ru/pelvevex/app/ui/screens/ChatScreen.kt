@@ -165,6 +165,10 @@ fun ChatScreen(
         files.forEach { vm.sendFile(it) }
         if (visual.isNotEmpty()) media.preview.value = visual.map { it.toString() to mimes.getValue(it).startsWith("video") }
     }
+    // A voice message's play button: the playing one pauses or resumes, another starts and is marked played.
+    val playVoice: (Msg) -> Unit = { m ->
+        if (audio.msgId == m.id) AudioController.toggle() else { AudioController.play(ctx, m.id, m.mediaUrl); if (!m.mine) vm.markPlayed(m.id) }
+    }
     val openUrl: (String) -> Unit = { url ->
         runCatching { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
     }
@@ -258,9 +262,7 @@ fun ChatScreen(
                                 else if (m.kind == MsgKind.PHOTO) media.viewer.value = m else if (m.kind == MsgKind.VIDEO) media.video.value = m else openUrl(u)
                             },
                             onSender = { if (m.senderPelvevexId.isNotBlank()) onOpenChat(m.senderPelvevexId, m.senderName) },
-                            onVoice = {
-                                if (audio.msgId == m.id) AudioController.toggle() else { AudioController.play(ctx, m.id, m.mediaUrl); if (!m.mine) vm.markPlayed(m.id) }
-                            },
+                            onVoice = { playVoice(m) },
                             onReact = MenuReactAction(vm, m, menuId),
                             onReply = { menuId.value = null; replyTo.value = m; editingId.value = null },
                             onCopy = CopyMessageText(clipboard, m, ctx, menuId, toast),
@@ -326,7 +328,7 @@ fun ChatScreen(
             when {
                 m.kind == MsgKind.PHOTO -> media.viewer.value = m
                 m.kind == MsgKind.VIDEO -> media.video.value = m
-                m.kind == MsgKind.VOICE -> { AudioController.play(ctx, m.id, m.mediaUrl); if (!m.mine) vm.markPlayed(m.id) }
+                m.kind == MsgKind.VOICE -> playVoice(m)
                 else -> openUrl(m.link.ifBlank { m.mediaUrl })
             }
         }
