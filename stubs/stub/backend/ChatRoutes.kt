@@ -102,18 +102,13 @@ fun Store.chatRoutes(r: Router) {
     r.delete("api/chats/{id}") { c -> deleteChatFor(chat(c.id(), c.me), c.me); ok() }
 
     // ---------- direct chats ----------
-    r.get("api/chats/direct/{vid}") { c ->
-        val me = c.me; val peer = user(c.param("vid"))
-        val ch = findDirect(me, peer)
+    fun direct(me: User, peer: User, ch: Chat?): Map<String, Any?> {
         val st = ch?.state(me.id)
-        ok("chatId" to (ch?.id ?: 0L), "peer" to peerDto(peer), "muted" to (st != null && mutedNow(st.muted, st.mutedUntil)),
+        return ok("chatId" to (ch?.id ?: 0L), "peer" to peerDto(peer), "muted" to (st != null && mutedNow(st.muted, st.mutedUntil)),
             "mutedUntil" to (st?.mutedUntil ?: 0L), "online" to online(peer), "lastSeen" to if (peer.showLastSeen) iso(seenAt(peer)) else null)
     }
-    r.post("api/chats/direct") { c ->
-        val me = c.me; val peer = user(c.json.str("pelvevexId") ?: "")
-        val ch = openDirect(me, peer)
-        ok("chatId" to ch.id, "peer" to peerDto(peer), "muted" to false, "mutedUntil" to 0L, "online" to online(peer), "lastSeen" to iso(seenAt(peer)))
-    }
+    r.get("api/chats/direct/{vid}") { c -> val peer = user(c.param("vid")); direct(c.me, peer, findDirect(c.me, peer)) }
+    r.post("api/chats/direct") { c -> val peer = user(c.json.str("pelvevexId") ?: ""); direct(c.me, peer, openDirect(c.me, peer)) }
 
     // ---------- messages ----------
     r.get("api/chats/{id}/messages") { c ->
@@ -300,16 +295,14 @@ fun Store.chatRoutes(r: Router) {
     }
     r.get("api/chats/{id}/content") { c ->
         val me = c.me; val ch = chat(c.id(), me)
-        val type = c.query("type")?.lowercase().orEmpty()
+        val type = c.query("type").orEmpty()
         val pick: (Message) -> Boolean = when (type) {
-            "photo", "photos" -> { m -> m.kind == "photo" }
-            "media" -> { m -> m.kind == "photo" || (m.kind == "video" && !m.note) }
-            "video", "videos" -> { m -> m.kind == "video" && !m.note }
-            "voice", "audio" -> { m -> m.kind == "voice" || m.note }
-            "note", "notes", "round" -> { m -> m.kind == "video" && m.note }
-            "file", "files", "docs" -> { m -> m.kind == "file" }
-            "link", "links" -> { m -> m.kind == "text" && Regex("https?://|link\\.example/").containsMatchIn(m.body) }
-            "sticker", "stickers" -> { m -> m.kind == "sticker" }
+            "photo" -> { m -> m.kind == "photo" }
+            "video" -> { m -> m.kind == "video" && !m.note }
+            "voice" -> { m -> m.kind == "voice" }
+            "note" -> { m -> m.kind == "video" && m.note }
+            "file" -> { m -> m.kind == "file" }
+            "link" -> { m -> m.kind == "text" && Regex("https?://|link\\.example/").containsMatchIn(m.body) }
             else -> fail(400, "Unknown content type: $type", "bad_type")
         }
         val all = visible(ch, me.id).filter(pick).reversed()

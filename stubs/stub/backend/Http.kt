@@ -97,7 +97,7 @@ class Ctx(val req: RecordedRequest, val params: Map<String, String>, private val
     fun file(except: String? = null): Part = parts.firstOrNull { it.fileName != null && it.name != except }
         ?: parts.firstOrNull { it.name == "file" } ?: fail(400, "No file in the request", "no_file")
     val token: String? by lazy {
-        req.getHeader("Authorization")?.removePrefix("Bearer")?.trim()?.takeIf { it.isNotEmpty() } ?: query("token")
+        req.getHeader("Authorization")?.removePrefix("Bearer")?.trim()?.takeIf { it.isNotEmpty() }
     }
     val me: User by lazy { store.userByToken(token) ?: fail(401, "Please sign in again", "unauthorized") }
 }

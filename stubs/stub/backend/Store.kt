@@ -94,14 +94,12 @@ class Store {
 
     fun mutedNow(muted: Boolean, until: Long) = muted && (until <= 0 || until > now())
 
-    /** "off", "forever", "1h", "5h", "24h", "7d", "30m" or seconds → (muted, mutedUntil ms; 0 = forever). */
+    /** "off", "forever" or hours such as "1h", "5h", "24h" → (muted, mutedUntil ms; 0 = forever). */
     fun parseMute(d: String): Pair<Boolean, Long> {
-        val s = d.trim().lowercase()
-        if (s == "off" || s == "0" || s == "unmute") return false to 0L
-        if (s == "forever" || s == "on" || s == "always") return true to 0L
-        val m = Regex("(\\d+)\\s*([smhdw]?)").matchEntire(s) ?: fail(400, "Unknown mute duration: $d", "bad_duration")
-        val unit = mapOf("" to 1_000L, "s" to 1_000L, "m" to 60_000L, "h" to 3_600_000L, "d" to 86_400_000L, "w" to 604_800_000L)
-        return true to now() + m.groupValues[1].toLong() * unit.getValue(m.groupValues[2])
+        if (d == "off") return false to 0L
+        if (d == "forever") return true to 0L
+        val m = Regex("(\\d+)h").matchEntire(d) ?: fail(400, "Unknown mute duration: $d", "bad_duration")
+        return true to now() + m.groupValues[1].toLong() * 3_600_000L
     }
 
     fun preview(m: Message): String = when (m.kind) {
@@ -303,11 +301,14 @@ class Store {
         return a.id == viewer.id || (!a.deleted && !blockedEither(a, viewer) && (!s.closeFriends || viewer.id in a.closeFriends))
     }
 
+    /** An author has seen their own stories; anyone else once they viewed it. */
+    fun seen(s: Story, viewer: Long) = viewer == s.authorId || viewer in s.views
+
     fun storyDto(s: Story, viewer: Long) = linkedMapOf(
         "id" to s.id, "kind" to s.kind, "mediaUrl" to s.mediaUrl, "posterUrl" to s.posterUrl, "width" to s.width,
         "height" to s.height, "durationSec" to s.durationSec, "viewsCount" to s.views.size, "likesCount" to s.likes.size,
         "liked" to (viewer in s.likes), "createdAt" to iso(s.createdAt), "expiresAt" to iso(s.expiresAt),
         "inHighlight" to highlights.values.any { s.id in it.storyIds },
-        "seen" to (viewer == s.authorId || viewer in s.views),
+        "seen" to seen(s, viewer),
     )
 }

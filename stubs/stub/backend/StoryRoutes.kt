@@ -24,10 +24,10 @@ fun Store.storyRoutes(r: Router) {
             .sortedWith(compareBy<Pair<User, List<Story>>> { (_, l) -> l.all { me.id in it.views } }.thenByDescending { it.second.last().createdAt })
         val off = c.query("offset")?.toIntOrNull() ?: 0; val lim = c.query("limit")?.toIntOrNull() ?: 20
         val mine = active(me, me)
-        ok("me" to linkedMapOf("storiesCount" to mine.size, "unseenCount" to 0, "coverUrl" to mine.lastOrNull()?.thumb),
+        ok("me" to linkedMapOf("storiesCount" to mine.size, "unseenCount" to mine.count { !seen(it, me.id) }, "coverUrl" to mine.lastOrNull()?.thumb),
             "authors" to authors.drop(off).take(lim).map { (u, l) ->
                 linkedMapOf("userId" to u.id, "name" to u.name, "pelvevexId" to u.vid, "avatarUrl" to u.avatarUrl, "coverUrl" to l.last().thumb,
-                    "storiesCount" to l.size, "unseenCount" to l.count { me.id !in it.views }, "isMe" to false)
+                    "storiesCount" to l.size, "unseenCount" to l.count { !seen(it, me.id) }, "isMe" to false)
             }, "hasMore" to (off + lim < authors.size))
     }
     r.get("api/stories/user/{vid}") { c ->
