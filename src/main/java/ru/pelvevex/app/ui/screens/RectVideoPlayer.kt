@@ -24,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -31,10 +32,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
+import coil.compose.AsyncImage
 import kotlinx.coroutines.delay
 import ru.pelvevex.app.R
 import ru.pelvevex.app.ui.components.PelvevexToast
@@ -42,8 +45,8 @@ import ru.pelvevex.app.ui.components.PelvevexToast
 /**
  * A video in a rectangle on media3: [referer] goes out as the requests' Referer header when set,
  * [autoPlay] plays it (and pauses it when it turns false), [muted] turns the sound off. A tap plays
- * or pauses; [showTitleBar] adds the seek bar (tap or drag) with the time. The player is released
- * with the composable.
+ * or pauses; [showTitleBar] adds the seek bar (tap or drag) with the time. [poster], when set, is
+ * drawn over the player until its first frame shows. The player is released with the composable.
  */
 @Composable
 fun RectVideoPlayer(
@@ -54,6 +57,7 @@ fun RectVideoPlayer(
     modifier: Modifier = Modifier,
     showTitleBar: Boolean = false,
     muted: Boolean = false,
+    poster: String? = null,
 ) {
     val ctx = LocalContext.current
     val player = remember(videoUrl) {
@@ -67,10 +71,17 @@ fun RectVideoPlayer(
     val ended = remember(player) { mutableStateOf(false) }
     val durMs = remember(player) { mutableStateOf(0L) }
     val posMs = remember(player) { mutableStateOf(0L) }
+    val firstFrame = remember(player) { mutableStateOf(false) }
     DisposableEffect(player) {
         val listener = PlayerListener(playing, ended, player, durMs)
         player.addListener(listener)
         PlayerDisposer(player, listener)
+    }
+    // Disposed before the effect above, so the listener goes before the player is released.
+    DisposableEffect(player) {
+        val shown = object : Player.Listener { override fun onRenderedFirstFrame() { firstFrame.value = true } }
+        player.addListener(shown)
+        onDispose { player.removeListener(shown) }
     }
     LaunchedEffect(player, autoPlay) { player.playWhenReady = autoPlay }
     LaunchedEffect(player, muted) { player.volume = if (muted) 0f else 1f }
@@ -80,6 +91,7 @@ fun RectVideoPlayer(
     }
     Box(modifier.pointerInput(player) { detectTapGestures(onTap = PlayPauseTap(player, ended)) }) {
         AndroidView(factory = { PlayerView(it).apply { useController = false; this.player = player } }, modifier = Modifier.fillMaxSize())
+        if (!poster.isNullOrBlank() && !firstFrame.value) AsyncImage(poster, null, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
         if (!playing.value) Icon(painterResource(R.drawable.ic_play), stringResource(R.string.action_listen), Modifier.align(Alignment.Center).size(56.dp), tint = Color.White)
         if (showTitleBar) Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding().padding(16.dp)) {
             Text("${formatDuration((posMs.value / 1000).toInt())} / ${formatDuration((durMs.value / 1000).toInt())}", color = Color.White, fontSize = 12.sp)
@@ -100,7 +112,7 @@ fun RectVideoPlayer(
 
 /**
  * The album viewer's form: [autoplay] plays [url] while its page is [active]; [withSound] false mutes it.
- * [thumb] (the poster, absent for some videos) is not drawn: the player shows the video's first frame.
+ * [thumb] (the poster, absent for some videos) is drawn until the video's first frame shows.
  */
 @Composable
 @JvmName("AlbumVideoPlayer")
@@ -112,7 +124,7 @@ fun RectVideoPlayer(
     modifier: Modifier = Modifier,
     active: Boolean = true,
     withSound: Boolean = true,
-) = RectVideoPlayer(url, "", autoplay && active, dismissOnButton, modifier, showTitleBar = active, muted = !withSound)
+) = RectVideoPlayer(url, "", autoplay && active, dismissOnButton, modifier, showTitleBar = active, muted = !withSound, poster = thumb)
 
 internal fun getDurMs(durMs: MutableState<Long>): Long = durMs.value
 internal fun setDurMs(durMs: MutableState<Long>, value: Long) { durMs.value = value }
