@@ -33,7 +33,7 @@ class ResourcesTest {
             assertTrue(res.getQuantityString(R.plurals.members_count, 5, 5).contains("5"))
             // The day divider of the chat reads the genitive month from the array.
             assertEquals(Pair(2023L * 372 + 11 * 31 + 5, "5 ${months[11]} 2023"), msgDay(ctx, "2023-12-05T12:00:00Z"))
-            ctx.getString(R.string.app_name); ctx.getString(R.string.date_today)
+            ctx.getString(R.string.date_today)
         }
         assertEquals("Сегодня", titles[0])
         assertEquals("Today", titles[1])

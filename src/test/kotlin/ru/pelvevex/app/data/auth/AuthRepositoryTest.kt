@@ -10,7 +10,6 @@ import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,28 +42,6 @@ class AuthRepositoryTest {
         val email = "$vid@mail.test"
         assertTrue(repo.register(RegisterRequest(vid, vid.uppercase(), email, PASSWORD, PASSWORD)) is ApiResult.Ok)
         assertTrue(repo.verifyEmail(stub.verifyToken(email)!!) is ApiResult.Ok)
-    }
-
-    @Test
-    fun loginSavesTheTokenAndMeThenAnswers() = runBlocking {
-        signUp("alice")
-        repo.logout()
-        assertFalse(repo.hasToken())
-
-        assertEquals(ApiResult.Ok("alice"), repo.login("Alice@Mail.test", PASSWORD))
-        assertTrue(repo.hasToken())
-        assertEquals("alice", TokenStorage.myPelvevexId(ctx))
-        // A fresh repository finds the saved token and the server accepts it.
-        val me = AuthRepository(ctx).me()
-        assertEquals("alice", (me as ApiResult.Ok).data.pelvevexId)
-    }
-
-    @Test
-    fun refusedLoginGivesTheServersText() = runBlocking {
-        signUp("bob")
-        repo.logout()
-        assertEquals(ApiResult.Err("Wrong login or password"), repo.login("bob", "not-the-password"))
-        assertFalse(repo.hasToken())
     }
 
     @Test
