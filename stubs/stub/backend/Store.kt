@@ -191,6 +191,7 @@ class Store {
     // ---------- JSON shapes (every field of the DTOs, UTC ISO times) ----------
     fun age(birth: String?): Int? = runCatching { Period.between(LocalDate.parse(birth!!.take(10)), LocalDate.now()).years }.getOrNull()
 
+    /** A user as the app reads it; `verified` and `isAdmin` are left out (no state holds them: the app's defaults stand). */
     fun userDto(u: User, viewer: Long): Map<String, Any?> {
         val me = u.id == viewer
         val v = users[viewer]
@@ -198,7 +199,7 @@ class Store {
             "id" to u.id, "name" to u.name, "pelvevexId" to u.vid, "email" to if (me) u.email else "",
             "emailVerified" to u.emailVerified, "bio" to u.bio,
             "city" to if (me || u.showCity) (Geo.city(u.cityId)?.name ?: u.cityCustom) else null,
-            "avatarUrl" to u.avatarUrl, "verified" to false,
+            "avatarUrl" to u.avatarUrl,
             "lastSeenAt" to if (me || u.showLastSeen) iso(seenAt(u)) else null,
             "followers" to followersOf(u).size, "following" to u.following.count { users[it]?.deleted == false },
             "posts" to stories.values.count { it.authorId == u.id && it.expiresAt > now() },
@@ -210,7 +211,7 @@ class Store {
             "showCountry" to u.showCountry, "showCity" to u.showCity, "showBirthDate" to u.showBirthDate, "showAge" to u.showAge,
             "cityCustom" to if (me || u.showCity) u.cityCustom else null, "phone" to if (me) u.phone else null,
             "phoneVerified" to u.phoneVerified, "findableByPhone" to u.findableByPhone, "whoCanMessage" to u.whoCanMessage,
-            "showLastSeen" to u.showLastSeen, "vcoins" to if (me) u.vcoins else 0, "isAdmin" to false,
+            "showLastSeen" to u.showLastSeen, "vcoins" to if (me) u.vcoins else 0,
         )
     }
 
