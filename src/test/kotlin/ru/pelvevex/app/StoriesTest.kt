@@ -126,15 +126,36 @@ class StoriesTest : AppTest() {
         assertTrue("alice" !in feedAuthors("carol"))
     }
 
+    private fun seen(vid: String) = runBlocking { (AuthRepository(ctx).userStories(vid) as ApiResult.Ok).data.stories.single().seen }
+
     @Test
-    fun viewerMovesToTheNextAuthor() {
-        start("bob", "carol")
+    fun viewerOpenedFromTheFeedMovesToTheNextAuthor() {
+        signUp("bob"); signUp("carol"); signUp("alice")
+        runBlocking { peer("alice").follow("bob"); peer("alice").follow("carol") }
         story("bob"); story("carol")
+        val (first, second) = feedAuthors("alice")
+        launch()
+        // the feed row's first author; a tap on the right past its only story goes on to the next author
         compose.mainClock.autoAdvance = false
-        ui { StoryOverlay.show("bob", listOf("bob", "carol")) }
-        see("BOB")
+        tap(first.uppercase())
+        until(15_000) { seen(first) }
         compose.onRoot().performTouchInput { click(Offset(width * 0.9f, height * 0.5f)) }
-        see("CAROL")
+        until(15_000) { seen(second) }
+    }
+
+    @Test
+    fun releaseAfterAHoldResumesTheSameStory() {
+        start("bob")
+        story("bob")
+        compose.mainClock.autoAdvance = false
+        ui { StoryOverlay.show("bob") }
+        see("BOB")
+        // one story, no queue: a tap closes the viewer, lifting the finger after a hold does not
+        compose.onRoot().performTouchInput { longClick(Offset(width * 0.9f, height * 0.5f)) }
+        compose.mainClock.advanceTimeBy(500)
+        assertTrue(StoryOverlay.isOpen)
+        compose.onRoot().performTouchInput { click(Offset(width * 0.9f, height * 0.5f)) }
+        until(10_000) { !StoryOverlay.isOpen }
     }
 
     @Test
@@ -239,6 +260,25 @@ class StoriesTest : AppTest() {
         })[0].performClick()
         see(str(R.string.qpalette_recent))
         until(5_000) { compose.onAllNodes(hasParent(hasScrollToIndexAction() and hasAnySibling(hasText(str(R.string.qpalette_recent))))).fetchSemanticsNodes().size == 1 }
+    }
+
+    @Test
+    fun renamingAHighlightKeepsItsCover() {
+        signUp("alice")
+        story("alice"); story("alice")
+        val repo = AuthRepository(ctx)
+        val ids = myStories().map { it.id }
+        val hid = runBlocking { (repo.createHighlight("Trips", ids) as ApiResult.Ok).data.also { repo.setHighlightCover(it, ids[1]) } }
+        fun highlight() = runBlocking { (repo.highlights("alice") as ApiResult.Ok).data.single() }
+        val cover = highlight().coverUrl
+        launch()
+        see("Trips").performTouchInput { longClick() }
+        // renamed once the editor has loaded the highlight's stories (the load sets the title)
+        until(10_000) { compose.onAllNodes(hasContentDescription(str(R.string.media_remove)) and hasClickAction()).fetchSemanticsNodes().size == 2 }
+        node(hasSetTextAction()).performTextReplacement("Summer")
+        press(str(R.string.action_done))
+        until(10_000) { StoryOverlay.editor == null }
+        assertTrue(highlight().let { it.title == "Summer" && it.coverUrl == cover && hid == it.id })
     }
 
     @Test

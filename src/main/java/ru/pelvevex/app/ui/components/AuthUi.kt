@@ -237,6 +237,25 @@ fun PelvevexAuthField(
     }
 }
 
+/** Однострочное поле формы с подписью, в цветах и форме auth-полей. */
+@Composable
+fun PelvevexTextField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String,
+    modifier: Modifier = Modifier,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        label = { Text(label) },
+        singleLine = true,
+        colors = authFieldColors(),
+        shape = RoundedCornerShape(14.dp),
+        modifier = modifier,
+    )
+}
+
 /**
  * Auth-поле пароля с переключателем видимости (глаз). Тот же filter+counter,
  * что и у [PelvevexAuthField].

@@ -27,7 +27,6 @@ import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -59,6 +58,7 @@ import ru.pelvevex.app.data.auth.StoryDto
 import ru.pelvevex.app.data.auth.TokenStorage
 import ru.pelvevex.app.data.auth.UserStoriesResponse
 import ru.pelvevex.app.ui.components.PelvevexConfirmDialog
+import ru.pelvevex.app.ui.components.PelvevexTextField
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 import java.io.ByteArrayOutputStream
 
@@ -93,6 +93,8 @@ fun HighlightEditorScreen(
     // Id сторис-обложки хайлайта (0 — не задана). Только для Edit.
     val coverIdState = remember { mutableStateOf(0L) }
     var coverId by coverIdState
+    // The cover as loaded: a save sends the cover only once a tile has changed it.
+    var loadedCoverId by remember { mutableStateOf(0L) }
     // Обложка хайлайта: пикер (галерея/камера) → кроп 1:1 → upload.
     // AvatarCropEditor открывается прямо с выбранного uri.
     var showCoverGallery by remember { mutableStateOf(false) }
@@ -126,6 +128,7 @@ fun HighlightEditorScreen(
                     stories = resp.stories; title = resp.title
                     // Cover = первая сторис текущий, пока не выбрали другую.
                     coverId = stories.firstOrNull()?.id ?: 0L
+                    loadedCoverId = coverId
                     loading = false
                 }
                 is ApiResult.Err -> { error = r.message; loading = false }
@@ -146,7 +149,7 @@ fun HighlightEditorScreen(
             } else {
                 val r = repository.renameHighlight(editId, title)
                 // Настроенная обложка — ещё один шаг после успешного rename.
-                if (r is ApiResult.Ok && coverId > 0L) repository.setHighlightCover(editId, coverId) else r
+                if (r is ApiResult.Ok && coverId > 0L && coverId != loadedCoverId) repository.setHighlightCover(editId, coverId) else r
             }
             // busy is cleared before the result is handled, so after an error the button works
             // again.
@@ -207,11 +210,10 @@ fun HighlightEditorScreen(
                 )
             }
 
-            OutlinedTextField(
+            PelvevexTextField(
                 value = title,
                 onValueChange = { title = it.take(60) },
-                label = { Text(stringResource(R.string.highlight_title)) },
-                singleLine = true,
+                label = stringResource(R.string.highlight_title),
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp),
             )
 

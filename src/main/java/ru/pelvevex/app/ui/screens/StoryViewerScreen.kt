@@ -264,6 +264,8 @@ fun StoryViewerScreen(
                 .pointerInput(queue, onBack) {
                     detectTapGestures(
                         onPress = { pressAndHold(paused, it) },
+                        // A hold is a pause, not a tap: its release resumes the same story.
+                        onLongPress = {},
                         onTap = TapNavigationHandler(this, index, progress, queue, vid, stories, onBack),
                     )
                 }
