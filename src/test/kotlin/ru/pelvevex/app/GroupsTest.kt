@@ -163,6 +163,37 @@ class GroupsTest : AppTest() {
     }
 
     @Test
+    fun theHeaderTurnsTheBannersCoverFirst() {
+        val chatId = team()
+        runBlocking {
+            listOf(Color.RED, Color.BLUE).forEach { c ->
+                repo.addGroupBanner(chatId, Uri.fromFile(File(ctx.cacheDir, "banner_$c.png").apply { writeBytes(png(c, 200, 100)) }))
+            }
+            repo.setBannerInterval(chatId, 3)
+        }
+        openProfile(chatId)
+        // the page that fills the header's left edge
+        fun shown(n: Int) = compose.onAllNodesWithContentDescription("${str(R.string.media_banner)} $n")
+            .fetchSemanticsNodes().any { it.boundsInRoot.left == 0f && it.boundsInRoot.width > 0f }
+        until { shown(1) }
+        until { shown(2) }
+    }
+
+    @Test
+    fun settingsBackArrowAndTheMembersRailAreBothReachable() {
+        openProfile(team())
+        // taps land where they are drawn: the rail opens the members panel, the back arrow closes the settings
+        val expand = str(R.string.action_expand); val collapse = str(R.string.action_collapse)
+        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(expand).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodesWithContentDescription(expand)[0].performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(collapse).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription(collapse).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(collapse).fetchSemanticsNodes().isEmpty() }
+        compose.onAllNodesWithContentDescription(str(R.string.action_back)).apply { get(fetchSemanticsNodes().size - 1).performClick() }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(str(R.string.group_settings_title)).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
     fun switchesToClosedAndBack() {
         val chatId = team()
         openProfile(chatId)
