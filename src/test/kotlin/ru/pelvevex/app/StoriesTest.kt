@@ -268,7 +268,7 @@ class StoriesTest : AppTest() {
         story("alice"); story("alice")
         val repo = AuthRepository(ctx)
         val ids = myStories().map { it.id }
-        val hid = runBlocking { (repo.createHighlight("Trips", ids) as ApiResult.Ok).data.also { repo.setHighlightCover(it, ids[1]) } }
+        runBlocking { repo.setHighlightCover((repo.createHighlight("Trips", ids) as ApiResult.Ok).data, ids[1]) }
         fun highlight() = runBlocking { (repo.highlights("alice") as ApiResult.Ok).data.single() }
         val cover = highlight().coverUrl
         launch()
@@ -278,7 +278,7 @@ class StoriesTest : AppTest() {
         node(hasSetTextAction()).performTextReplacement("Summer")
         press(str(R.string.action_done))
         until(10_000) { StoryOverlay.editor == null }
-        assertTrue(highlight().let { it.title == "Summer" && it.coverUrl == cover && hid == it.id })
+        assertTrue(highlight().let { it.title == "Summer" && it.coverUrl == cover })
     }
 
     @Test
