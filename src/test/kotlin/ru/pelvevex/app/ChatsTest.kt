@@ -166,11 +166,17 @@ class ChatsTest : AppTest() {
         waitFor("CAROL")
         fun top(name: String) = compose.onAllNodesWithText(name)[0].fetchSemanticsNode().boundsInRoot.top
         val (first, second) = if (top("CAROL") < top("BOB")) "carol" to "bob" else "bob" to "carol"
-        compose.onAllNodesWithContentDescription(str(R.string.cd_drag))[0].performTouchInput {
-            down(center); advanceEventTime(1_000); moveBy(Offset(0f, 80f)); moveBy(Offset(0f, 80f)); up()
-        }
+        // The handle beside a row; the row is lifted by a long press and dragged by [dy].
+        fun drag(name: String, dy: Float) = compose.onAllNodesWithContentDescription(str(R.string.cd_drag)).let { all ->
+            (0 until all.fetchSemanticsNodes().size).map { all[it] }.minBy { Math.abs(it.fetchSemanticsNode().boundsInRoot.center.y - top(name)) }
+        }.performTouchInput { down(center); advanceEventTime(1_000); moveBy(Offset(0f, dy / 2)); moveBy(Offset(0f, dy / 2)); up() }
+        drag(first.uppercase(), 160f)
         compose.waitUntil(10_000) { chat(first).sortPos > chat(second).sortPos }
         compose.waitUntil(5_000) { top(second.uppercase()) < top(first.uppercase()) }
+        // The same row dragged again goes back up: each drag reorders the rows as they are now.
+        drag(first.uppercase(), -160f)
+        compose.waitUntil(10_000) { chat(first).sortPos < chat(second).sortPos }
+        compose.waitUntil(5_000) { top(first.uppercase()) < top(second.uppercase()) }
     }
 
     @Test

@@ -40,7 +40,7 @@ import ru.pelvevex.app.ui.theme.LocalPelvevexColors
  */
 internal class ChatsListItems(
     private val displayRows: List<Any>,
-    private val dragKey: MutableState<Any?>,
+    private val dragKey: MutableState<String?>,
     private val dragDelta: MutableState<Float>,
     private val dragListState: LazyListState,
     private val folders: List<FolderDto>,
@@ -64,7 +64,7 @@ internal class ChatsListItems(
             Row(modifier = Modifier
                 .fillMaxWidth()
                 .graphicsLayer(remember<GraphicsLayerScope.() -> Unit>(dragging) {
-                    { translationY = if (dragging) dragDelta.value else 0f }
+                    DragGraphicsLayerBlock(dragging, dragDelta)
                 })
                 .zIndex(zIndex = if (dragging) 1f else 0f)
                 .then(if (dragging) Modifier.background(MaterialTheme.colorScheme.surface) else Modifier), verticalAlignment = Alignment.CenterVertically) {
@@ -75,7 +75,7 @@ internal class ChatsListItems(
                         end = 2.dp,
                     )
                     .size(20.dp)
-                    .pointerInput(key, DragPointerBlock(key, dragKey, dragDelta, dragListState, displayRows, folders, vm, pinnedChats, rootChats, visibleChats)), tint = if (dragging) MaterialTheme.colorScheme.primary else LocalPelvevexColors.current.textMuted)
+                    .pointerInput(key, displayRows, DragGestureHandler(keyOf(row), dragKey, dragDelta, dragListState, displayRows, folders, vm, pinnedChats, rootChats, visibleChats)), tint = if (dragging) MaterialTheme.colorScheme.primary else LocalPelvevexColors.current.textMuted)
                 Spacer(modifier = Modifier.width(width = 4.dp))
                 Box(modifier = Modifier
                     .weight(weight = 1f)

@@ -64,7 +64,7 @@ internal class ChatsRowsContent(
       val rowKey = item.gKeyOf()
       val active = rowKey == dragKey.value
       Row(modifier = Modifier
-          .fillMaxWidth().graphicsLayer(remember(active) { RowDragOffset(active,
+          .fillMaxWidth().graphicsLayer(remember(active) { DragGraphicsLayerStyle(active,
               dragDelta) }).zIndex(if (active) 1.0f else 0.0f).then(if (active)
               Modifier.background(MaterialTheme.colorScheme.surface) else Modifier),
           verticalAlignment = Alignment.CenterVertically, content = {
@@ -76,7 +76,7 @@ internal class ChatsRowsContent(
             modifier = Modifier.padding(start
             = if (item is GroupSummaryDto && item.folderId != null) 18.dp
                 else 2.dp,
-            end = 2.dp).size(20.dp).pointerInput(rowKey, ChatsRowDragHandler(rowKey,
+            end = 2.dp).size(20.dp).pointerInput(rowKey, rows, ChatsRowDragHandler(rowKey,
             dragKey, dragDelta, dragListState, rows, folders, vm, pinned, root, visibleGroups)))
         Spacer(modifier = Modifier.width(4.dp))
         Box(modifier = Modifier.weight(1.0f),

@@ -75,7 +75,7 @@ fun ChatsScreen(
     val renameFolder = remember { mutableStateOf<FolderDto?>(null) }
     val newFolderFor = remember { mutableStateOf<Pair<Long, Boolean>?>(null) } // id to move + group scope
     val blockedIds = remember { mutableStateListOf<Long>() }
-    val dragKey = remember { mutableStateOf<Any?>(null) }
+    val dragKey = remember { mutableStateOf<String?>(null) }
     val dragDelta = remember { mutableStateOf(0f) }
     val gDragKey = remember { mutableStateOf<String?>(null) }
     val gDragDelta = remember { mutableStateOf(0f) }
@@ -132,7 +132,7 @@ fun ChatsScreen(
                             ChatsListItems(displayRows, dragKey, dragDelta, listState, ui.folders, vm, pinnedChats, rootChats, visibleChats,
                                 { r -> chatRow(r as ChatSummaryDto) }, uiState, folderMenu)(this)
                         } else {
-                            items(visibleChats.size, key = ItemKeyLookup(ChatItemKey, visibleChats)) { i -> ChatItemContent(visibleChats, chatRow)(this, i) }
+                            ChatsLazyListContent(visibleChats, chatRow)(this)
                         }
                     }
                 } else {

@@ -4,7 +4,6 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
-import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -25,7 +24,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
@@ -46,10 +44,10 @@ import kotlin.math.roundToInt
 data class CatalogFilterState(val countryCode: String? = null, val cityId: String? = null)
 
 /** Lazy-list key of a direct-chats row: folders and chats never share a key. */
-internal fun keyOf(row: Any): Any = when (row) {
+internal fun keyOf(row: Any): String = when (row) {
     is FolderDto -> "f${row.id}"
     is ChatSummaryDto -> "c${row.chatId}"
-    else -> row
+    else -> row.toString()
 }
 
 /** Lazy-list key of a groups row. */
@@ -85,32 +83,27 @@ private fun commitReorder(ls: LazyListState, rows: List<Any>, key: Any?, delta: 
     }
 }
 
+internal fun commitDrag(
+    ls: LazyListState, rows: List<Any>, dragKey: MutableState<String?>, dragDelta: MutableState<Float>,
+    folders: List<FolderDto>, vm: ChatsListViewModel, pinned: List<ChatSummaryDto>, root: List<ChatSummaryDto>, visible: List<ChatSummaryDto>,
+) = commitReorder(ls, rows, dragKey.value, dragDelta.value, ::keyOf, vm)
+
 internal fun gCommitDrag(
     ls: LazyListState, rows: List<Any>, dragKey: MutableState<String?>, dragDelta: MutableState<Float>,
     folders: List<FolderDto>, vm: ChatsListViewModel, pinned: List<GroupSummaryDto>, root: List<GroupSummaryDto>, visible: List<GroupSummaryDto>,
 ) = commitReorder(ls, rows, dragKey.value, dragDelta.value, ::chatsScreenGroupKey, vm)
+
+// The drag state of a list: the dragged row's key, its offset, and whether a drag runs.
+internal fun MutableState<String?>.setDragKey(key: String?) { value = key }
+internal fun MutableState<Float>.setDragDelta(delta: Float) { value = delta }
+internal fun MutableState<Float>.dragDelta(): Float = value
+internal fun setDragging(state: MutableState<Boolean>, dragging: Boolean) { state.value = dragging }
 
 /** Long-press drag on a group row's handle. */
 internal fun ChatsRowDragHandler(
     k: String, dragKey: MutableState<String?>, dragDelta: MutableState<Float>, ls: LazyListState, rows: List<Any>,
     folders: List<FolderDto>, vm: ChatsListViewModel, pinned: List<GroupSummaryDto>, root: List<GroupSummaryDto>, visible: List<GroupSummaryDto>,
 ): suspend PointerInputScope.() -> Unit = { detectChatsDrag(k, dragKey, dragDelta, ls, rows, folders, vm, pinned, root, visible) }
-
-/** Long-press drag on a direct-chats row's handle (folder or chat). */
-internal fun DragPointerBlock(
-    k: Any, dragKey: MutableState<Any?>, dragDelta: MutableState<Float>, ls: LazyListState, rows: List<Any>,
-    folders: List<FolderDto>, vm: ChatsListViewModel, pinned: List<ChatSummaryDto>, root: List<ChatSummaryDto>, visible: List<ChatSummaryDto>,
-): suspend PointerInputScope.() -> Unit = {
-    detectDragGesturesAfterLongPress(
-        onDragStart = { dragKey.value = k; dragDelta.value = 0f },
-        onDragEnd = { commitReorder(ls, rows, dragKey.value, dragDelta.value, ::keyOf, vm); dragKey.value = null; dragDelta.value = 0f },
-        onDragCancel = { dragKey.value = null; dragDelta.value = 0f },
-        onDrag = { ch, off -> ch.consume(); dragDelta.value += off.y },
-    )
-}
-
-internal fun RowDragOffset(active: Boolean, dragDelta: MutableState<Float>): GraphicsLayerScope.() -> Unit =
-    { translationY = if (active) dragDelta.value else 0f }
 
 /** "12:30" for today, else "dd.MM"; blank for a missing or unreadable time. */
 internal fun chatsListTime(iso: String?): String = runCatching {
