@@ -161,6 +161,17 @@ class ChatsTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi") // robolectric#8460
+    fun folderMenuAddsTickedChats() {
+        start()
+        moveToNewFolder("BOB", "Work")
+        menu("Work", str(R.string.folder_add_chats))
+        tap("CAROL")
+        tap(str(R.string.action_add))
+        compose.waitUntil(10_000) { chat("carol").folderId != null && chat("carol").folderId == chat("bob").folderId }
+    }
+
+    @Test
     fun reorderChatsByDrag() {
         start()
         waitFor("CAROL")

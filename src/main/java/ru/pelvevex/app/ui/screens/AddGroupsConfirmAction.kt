@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class AddGroupsConfirmAction(
+internal class AddGroupsConfirmAction(
     private val onConfirm: (List<Long>) -> Unit,
     private val selected: SnapshotStateList<Long>,
 ) : () -> Unit {

@@ -34,7 +34,7 @@ import ru.pelvevex.app.ui.theme.LocalPelvevexColors
  * Row builder for the add-groups list: one checkable row per candidate, with membership stored in
  * the shared `selected` list of chat ids.
  */
-private class AddGroupsListContent(
+internal class AddGroupsListContent(
     private val candidates: List<GroupSummaryDto>,
     private val selected: SnapshotStateList<Long>,
 ) : (LazyListScope) -> Unit {

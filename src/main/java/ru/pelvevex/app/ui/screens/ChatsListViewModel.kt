@@ -130,14 +130,12 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Массовый перенос диалогов в папку. */
     fun moveChats(chatIds: List<Long>, folderId: Long?) {
-        // No rollback here. Requests go out one after another in chatIds order, and their results
-        // are ignored, so a partial failure leaves the local list ahead of the server.
+        // Moved locally at once; moveChatsToFolder then sends the moves one after another in chatIds
+        // order and reloads the list if any of them failed.
         _state.value = _state.value.copy(
             chats = _state.value.chats.map { if (it.chatId in chatIds) it.copy(folderId = folderId) else it },
         )
-        viewModelScope.launch {
-            for (id in chatIds) repo.moveChatToFolder(id, folderId)
-        }
+        viewModelScope.launch { moveChatsToFolder(chatIds, folderId) }
     }
 
     fun renameFolder(folderId: Long, name: String) {

@@ -73,6 +73,7 @@ fun ChatsScreen(
     val groupToMove = remember { mutableStateOf<GroupSummaryDto?>(null) }
     val folderMenu = remember { mutableStateOf<FolderDto?>(null) }
     val renameFolder = remember { mutableStateOf<FolderDto?>(null) }
+    val addToFolder = remember { mutableStateOf<FolderDto?>(null) }
     val newFolderFor = remember { mutableStateOf<Pair<Long, Boolean>?>(null) } // id to move + group scope
     val blockedIds = remember { mutableStateListOf<Long>() }
     val dragKey = remember { mutableStateOf<String?>(null) }
@@ -182,11 +183,23 @@ fun ChatsScreen(
     renameFolder.value?.let { f ->
         FolderNameDialog(stringResource(R.string.folder_rename_title), f.name, { name -> vm.renameFolder(f.id, name); renameFolder.value = null }, { renameFolder.value = null })
     }
+    addToFolder.value?.let { f ->
+        val selected = remember(f) { mutableStateListOf<Long>() }
+        val close = { addToFolder.value = null }
+        if (f.scope == "group") {
+            FolderAddSheet(f.name, AddGroupsListContent(ui.groups.filter { it.folderId != f.id }, selected),
+                AddGroupsConfirmAction({ ids -> ids.forEach { vm.moveGroup(it, f.id) }; close() }, selected), close)
+        } else {
+            FolderAddSheet(f.name, AddDialogsSheetItems(ui.chats.filter { it.folderId != f.id }, selected),
+                AddDialogsSheetConfirm({ ids -> vm.moveChats(ids, f.id); close() }, selected), close)
+        }
+    }
     folderMenu.value?.let { f ->
         val dismiss = { folderMenu.value = null }
         androidx.compose.ui.window.Dialog(onDismissRequest = dismiss) {
             Column(Modifier.clip(MaterialTheme.shapes.large).background(MaterialTheme.colorScheme.surface).padding(vertical = 8.dp)) {
                 SectionHeader(f.name)
+                DropdownMenuItem(text = { Text(stringResource(R.string.folder_add_chats)) }, onClick = FolderMenuAddDialogsAction(dismiss) { addToFolder.value = f })
                 DropdownMenuItem(text = { Text(stringResource(R.string.folder_rename_title)) }, onClick = FolderMenuRenameAction(dismiss) { renameFolder.value = f })
                 DropdownMenuItem(text = { Text(stringResource(if (f.pinned) R.string.action_unpin else R.string.action_pin)) },
                     onClick = FolderMenuTogglePinAction(dismiss) { vm.setFolderPinned(f.id, !f.pinned) })

@@ -11,6 +11,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.DropdownMenu
@@ -222,6 +224,18 @@ internal fun MoveToFolderDialog(folders: List<FolderDto>, onPick: (Long?) -> Uni
             DropdownMenuItem(text = { Text(stringResource(R.string.folder_none)) }, onClick = MoveToFolderNoneAction(onDismiss, onPick))
             folders.forEach { f -> DropdownMenuItem(text = { Text(f.name) }, onClick = MoveToFolderPickAction(onDismiss, onPick, f)) }
             DropdownMenuItem(text = { Text(stringResource(R.string.folder_create_new)) }, onClick = MoveToFolderCreateAction(onDismiss, onCreateNew))
+        }
+    }
+}
+
+/** A folder's "add chats" sheet: [rows] lists the chats or groups to tick, the button adds the ticked ones. */
+@Composable
+internal fun FolderAddSheet(title: String, rows: (LazyListScope) -> Unit, onConfirm: () -> Unit, onDismiss: () -> Unit) {
+    androidx.compose.ui.window.Dialog(onDismissRequest = onDismiss) {
+        Column(Modifier.clip(MaterialTheme.shapes.large).background(MaterialTheme.colorScheme.surface).padding(vertical = 8.dp)) {
+            SectionHeader(title)
+            LazyColumn(Modifier.weight(1f, fill = false), content = rows)
+            androidx.compose.material3.TextButton(onConfirm, Modifier.align(Alignment.End).padding(horizontal = 8.dp)) { Text(stringResource(R.string.action_add)) }
         }
     }
 }

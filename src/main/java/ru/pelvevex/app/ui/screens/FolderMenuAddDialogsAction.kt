@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class FolderMenuAddDialogsAction(
+internal class FolderMenuAddDialogsAction(
     private val onDismiss: () -> Unit,
     private val onAddDialogs: () -> Unit,
 ) : () -> Unit {
