@@ -196,6 +196,20 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun placeLineOpensPeopleOfThatPlace() {
+        signUp("bob"); signUp("carol"); signUp("alice", "Alice Liddell")
+        runBlocking {
+            for ((vid, city) in listOf("bob" to "524901", "carol" to "498817", "alice" to "524901"))
+                peer(vid).updateProfile(UpdateProfileRequest(countryCode = "RU", cityId = city))
+        }
+        launch()
+        waitFor("Москва")
+        compose.onNode(hasText("Москва", substring = true) and hasClickAction()).performClick()
+        waitFor("@bob")
+        assertTrue(compose.onAllNodesWithText("@carol").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun diamondsAndStoreShowTheBalance() {
         signUp("alice")
         stub.grantCoins("alice", 137)

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class CityPeopleAction(
+internal class CityPeopleAction(
     private val countryCode: String?,
     private val country: String,
     private val cityId: String,

@@ -10,16 +10,14 @@ import ru.pelvevex.app.ui.viewmodel.OtherUserViewModel
 
 // Click handlers of the profile card (ProfileHomeLazyContent builds them).
 
-/** Location line: opens the people list (the users route has no place filter). */
+/** Location line: opens People filtered by the place, through CityPeopleAction. */
 internal class OpenUsersAction(
-    private val countryCode: String?,
-    private val country: String?,
-    private val cityId: String?,
-    private val city: String?,
-    private val onOpenUsers: (String?, String?) -> Unit,
-) : () -> Unit {
-    override fun invoke() = onOpenUsers("people", null)
-}
+    countryCode: String?,
+    country: String?,
+    cityId: String?,
+    city: String?,
+    onOpenUsers: (String?, String?) -> Unit,
+) : () -> Unit by CityPeopleAction(countryCode, country.orEmpty(), cityId.orEmpty(), city.orEmpty(), onOpenUsers)
 
 /** Avatar tap: shows the avatar full screen. */
 internal class ShowAvatarGalleryAction(private val showAvatarGallery: MutableState<String?>) : (String) -> Unit {
