@@ -216,10 +216,7 @@ fun Store.accountRoutes(r: Router) {
 
     // ---------- stickers and coins ----------
     r.get("api/stickers/state") { c ->
-        ok("vcoins" to c.me.vcoins, "ownedPackIds" to c.me.ownedPacks.toList(), "packs" to stickerPacks.map { p ->
-            linkedMapOf("id" to p.id, "name" to p.name, "price" to p.price, "isFree" to p.isFree, "count" to p.count,
-                "stickers" to (1..p.count).map { n -> "$origin/stickers/${p.id}/$n.png".let { u -> linkedMapOf("id" to "${p.id}_$n", "name" to "${p.name} $n", "url" to u, "fullUrl" to u) } })
-        })
+        ok("vcoins" to c.me.vcoins, "ownedPackIds" to c.me.ownedPacks.toList())
     }
     r.post("api/stickers/buy") { c ->
         val me = c.me

@@ -170,7 +170,7 @@ class StickerPackDef(val id: String, val name: String, val price: Int, val count
     val isFree get() = price == 0
 }
 
-/** The sticker catalog: one free pack and two paid ones; the images are drawn on first request. */
+/** The packs of the app's sticker catalog (StickerRepo): their prices, and images drawn on first request. */
 val stickerPacks = listOf(
     StickerPackDef("basic", "Basic", 0, 6, 0x3FA9F5),
     StickerPackDef("cats", "Cats", 50, 6, 0xF5A623),

@@ -1,17 +1,18 @@
 package ru.pelvevex.app.data.stickers
 
-import ru.pelvevex.app.data.auth.ApiResult
-import ru.pelvevex.app.data.auth.AuthRepository
-
-/** The sticker catalog: the packs come with the sticker state; the last list is kept for lookups by url. */
+/**
+ * The app's own sticker catalog: one free pack and two paid ones, six stickers each. The images
+ * are served under stickers/<pack>/<n>.png; which packs are bought comes from the sticker state.
+ */
 object StickerRepo {
-    @Volatile var cached: List<StickerPack> = emptyList()
-        private set
+    private class Def(val id: String, val name: String, val price: Int, val count: Int = 6)
 
-    /** The packs of the catalog, or the last known list when the request fails. */
-    suspend fun packs(repo: AuthRepository): List<StickerPack> =
-        when (val r = repo.stickerState()) {
-            is ApiResult.Ok -> r.data.packs.also { cached = it }
-            is ApiResult.Err -> cached
-        }
+    private val catalog = listOf(Def("basic", "Basic", 0), Def("cats", "Cats", 50), Def("space", "Space", 120))
+
+    /** The packs of the catalog, with each sticker's absolute url. */
+    fun packs(): List<StickerPack> = catalog.map { d ->
+        StickerPack(d.id, d.name, d.price, d.price == 0, d.count, (1..d.count).map { n ->
+            "stickers/${d.id}/$n.png".let { StickerItem("${d.id}_$n", "${d.name} $n", it, absStickerUrl(it)) }
+        })
+    }
 }

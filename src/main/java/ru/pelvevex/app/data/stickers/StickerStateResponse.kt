@@ -7,6 +7,5 @@ data class StickerStateResponse(
     val ok: Boolean = false,
     val vcoins: Int = 0,
     val ownedPackIds: List<String> = emptyList(),
-    val packs: List<StickerPack> = emptyList(),
     val error: String? = null,
 )

@@ -28,6 +28,6 @@ internal fun showInStickers(
     showFormat.value = false
     showEmoji.value = true
     showPanel.value = true
-    focusPack.value = StickerRepo.cached.packOfUrl(url)?.id
+    focusPack.value = StickerRepo.packs().packOfUrl(url)?.id
     focusNonce.value++
 }

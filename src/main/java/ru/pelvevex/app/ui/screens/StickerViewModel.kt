@@ -32,7 +32,7 @@ class StickerViewModel(app: Application) : AndroidViewModel(app) {
             // The packs are assigned before the state request, so the list shows even when that
             // request fails. In that case owned keeps its previous value, which is empty on the
             // first load.
-            packs = StickerRepo.packs(repo)
+            packs = StickerRepo.packs()
             when (val r = repo.stickerState()) {
                 is ApiResult.Ok -> {
                     owned = r.data.ownedPackIds.toSet()
