@@ -63,7 +63,8 @@ fun BoxScope.FastScroller(
   if (itemCount <= columns * 12) return
   val density = LocalDensity.current
   val scope = rememberCoroutineScope()
-  var dragging by remember { mutableStateOf(false) }
+  val draggingState = remember { mutableStateOf(false) }
+  var dragging by draggingState
   var visible by remember { mutableStateOf(false) }
   var trackPx by remember { mutableStateOf(0f) }
   val thumbW = 10.dp
@@ -107,9 +108,9 @@ fun BoxScope.FastScroller(
         .onSizeChanged { trackPx = it.height.toFloat() }
         .pointerInput(totalRows, columns) {
           detectVerticalDragGestures(
-            onDragStart = { dragging = true },
-            onDragEnd = { dragging = false },
-            onDragCancel = { dragging = false },
+            onDragStart = DragStart(draggingState),
+            onDragEnd = DragEnd(draggingState),
+            onDragCancel = DragCancel(draggingState),
           ) { change, _ ->
             change.consume()
             // Held at 1 or more so the division stays finite before the track has been measured.
