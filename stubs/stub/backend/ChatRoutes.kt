@@ -257,6 +257,8 @@ fun Store.chatRoutes(r: Router) {
     }
     r.post("api/chats/{id}/unpin") { c ->
         val me = c.me; val ch = chat(c.id(), me); val id = c.json.long("messageId") ?: 0
+        // in a direct chat either side takes a pin off, whoever set it
+        if (!ch.isGroup) ch.pins.remove(id)
         ch.pins[id]?.remove(me.id)
         if (ch.pins[id]?.isEmpty() == true) ch.pins.remove(id)
         if (ch.isAdmin(me.id)) ch.adminPins.remove(id)
@@ -282,8 +284,9 @@ fun Store.chatRoutes(r: Router) {
         val list = (c.json.longs("orderedIds") ?: emptyList()).map { msg(ch, it, me) }
         if (list.any { it.senderId != me.id }) fail(403, "You can only arrange your own messages", "not_yours")
         list.forEachIndexed { i, m -> m.groupId = gid; m.groupPos = if (gid == null) 0 else i; pushEdited(ch, m, me) }
-        ok("messages" to list.map { messageDto(it, me.id) }, "pinnedMessageIds" to emptyList<Long>(),
-            "adminPinnedMessageIds" to emptyList<Long>(), "myPinnedMessageIds" to emptyList<Long>(), "hasMore" to false)
+        val (pins, admin, my) = pinLists(ch, me.id)
+        ok("messages" to list.map { messageDto(it, me.id) }, "pinnedMessageIds" to pins,
+            "adminPinnedMessageIds" to admin, "myPinnedMessageIds" to my, "hasMore" to false)
     }
 
     // ---------- calendar and content tabs ----------

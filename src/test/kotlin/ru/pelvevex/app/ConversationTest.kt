@@ -9,6 +9,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -163,16 +164,22 @@ class ConversationTest : AppTest() {
     }
 
     @Test
-    fun pinListAndUnpinAll() {
-        openChat("a1", "b2")
+    fun pinListUnpinsOneAndAll() {
+        openChat("a1", "b2", "c3")
         menuOf("a1"); tap(str(R.string.action_pin))
-        runBlocking { bob.pinMessage(chatId, PinRequest(bob.getMessages(chatId).body()!!.messages[1].id)) }
+        runBlocking { bob.getMessages(chatId).body()!!.messages.drop(1).forEach { bob.pinMessage(chatId, PinRequest(it.id)) } }
         compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
         tap(str(R.string.pin_list_title))
-        waitFor(str(R.string.pin_unpin_all_action))
+        // bob's pins come into the list: b2 is its bubble and its row
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("b2").fetchSemanticsNodes().size == 2 }
+        // in a direct chat either side takes off any pin, and the list follows at once
+        compose.onAllNodesWithText("b2").onLast().performClick()
+        tap(str(R.string.action_unpin))
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("b2").fetchSemanticsNodes().size == 1 }
+        serverSees { bob.getPinned(chatId).body()!!.messages.map { it.body } == listOf("a1", "c3") }
         tap(str(R.string.pin_unpin_all_action))
-        // in a direct chat each side unpins its own pins: bob's b2 stays
-        serverSees { (bob.getPinned(chatId).body()!!.messages.map { it.body } == listOf("b2")) }
+        waitFor(str(R.string.pin_none_members))
+        serverSees { bob.getPinned(chatId).body()!!.messages.isEmpty() }
     }
 
     @Test

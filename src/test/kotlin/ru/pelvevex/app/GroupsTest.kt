@@ -177,6 +177,38 @@ class GroupsTest : AppTest() {
     }
 
     @Test
+    fun setsWhoMayPin() {
+        val chatId = team()
+        openProfile(chatId)
+        press(str(R.string.pin_rights_title))
+        press(str(R.string.pin_deny_members))
+        waitFor(str(R.string.pin_rights_off))
+        assertEquals(false, group(chatId)?.membersCanPin)
+    }
+
+    /** The pinned list of a group pages the pins by admins and by members. */
+    @Test
+    fun thePinnedListPagesThePinsByAdminsAndByMembers() {
+        val chatId = team()
+        runBlocking {
+            val note = (repo.sendMessage(chatId, "admin note") as ApiResult.Ok).data.id
+            repo.pinMessage(chatId, note.toLong())
+        }
+        current = launch()
+        waitFor(str(R.string.tab_chats))
+        press(str(R.string.tab_chats)); press(str(R.string.tab_groups)); press("Team")
+        waitFor("3 members")
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        press(str(R.string.pin_list_title))
+        // the owner's pin is on the admins' page, the members' page is empty
+        waitFor(str(R.string.members_admins))
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodes(hasText(str(R.string.pin_none_admins))).fetchSemanticsNodes().size)
+        press(str(R.string.members_title))
+        waitFor(str(R.string.pin_none_members))
+    }
+
+    @Test
     fun setsTheLocation() {
         val chatId = team()
         openProfile(chatId)

@@ -44,6 +44,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -180,6 +181,7 @@ class MediaTest : AppTest() {
     }
 
     @Test
+    @Config(shadows = [Microphone::class])
     fun anUploadInFlightIsCancelledFromItsBubble() {
         openChatWithBob("send me the notes")
         stub.slowUploads = true
@@ -188,10 +190,20 @@ class MediaTest : AppTest() {
         compose.waitUntil(10_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(uploading).performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("big.txt")).fetchSemanticsNodes().isEmpty() }
-        // read at 1 KB per 100 ms, the 32 KB are in after 3.2 s: the cancelled upload's answer brings no bubble back
+        // a voice message (16 KB, 1.6 s to read) is cancelled the same way
+        shadowOf(ctx as android.app.Application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val mic = compose.onNodeWithContentDescription(str(R.string.cd_record))
+        mic.performTouchInput { down(center); advanceEventTime(400) }
+        compose.mainClock.advanceTimeBy(400)
+        mic.performTouchInput { up() }
+        compose.waitUntil(10_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(uploading).performClick()
+        compose.waitUntil(5_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isEmpty() }
+        // read at 1 KB per 100 ms, the 32 KB are in after 3.2 s: the cancelled uploads' answers bring no bubble back
         Thread.sleep(4_000)
         compose.waitForIdle()
         assertEquals(0, compose.onAllNodes(hasText("big.txt")).fetchSemanticsNodes().size)
+        assertEquals(0, compose.onAllNodesWithContentDescription(str(R.string.action_listen)).fetchSemanticsNodes().size)
     }
 
     @Test
@@ -241,6 +253,39 @@ class MediaTest : AppTest() {
         compose.waitUntil(15_000) { photos().first().caption == "Our summer trip" }
         assertEquals(listOf(green.id, blue.id), photos().map { it.id })
         assertEquals(green.groupId, photos()[1].groupId)
+    }
+
+    @Test
+    fun thePreviewsAddTileBringsMorePicksFromTheGallery() {
+        openChatWithBob("more please")
+        fakeGallery(Color.RED, Color.GREEN)
+        clickCd(str(R.string.cd_attachments))
+        tap(str(R.string.attach_gallery))
+        fun pick(i: Int) {
+            compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription(str(R.string.kind_photo)).fetchSemanticsNodes().size == 3 }
+            compose.onAllNodesWithContentDescription(str(R.string.kind_photo))[i].performClick()
+            // the pick shows in the strip under the grid, Done hands it on
+            compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(str(R.string.media_remove)).fetchSemanticsNodes().size == 1 }
+            tap(str(R.string.action_done) + " (1)")
+        }
+        pick(1)
+        waitFor(str(R.string.wall_new_post))
+        clickCd(str(R.string.qstory_add_photo))
+        pick(2)
+        waitFor(str(R.string.media_carousel))
+        tap(str(R.string.action_send))
+        compose.waitUntil(15_000) { bobSees() == listOf("text", "photo", "photo") }
+    }
+
+    @Test
+    fun theCameraZoomSliderTakesTheFingersValue() {
+        openChatWithBob("zoom in")
+        clickCd(str(R.string.cd_attachments))
+        tap(str(R.string.attach_camera))
+        val slider = compose.onNode(androidx.compose.ui.test.SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
+        slider.performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.SetProgress) { it(0.5f) }
+        compose.waitForIdle()
+        assertEquals(0.5f, slider.fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].current)
     }
 
     @Test

@@ -34,6 +34,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
+import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -85,6 +86,15 @@ object CameraScreenState {
 
 internal fun applyZoom(maxZoom: MutableState<Float>, zoom: MutableState<Float>, camera: MutableState<Camera?>, target: Float) =
     CameraScreenState.applyZoom(maxZoom, zoom, camera, target)
+
+/** The zoom slider is held: the camera's zoom reports leave its value alone meanwhile. */
+internal fun setSlidingState(s: MutableState<Boolean>, v: Boolean) { s.value = v }
+
+/** Stores the slider's [v] (0..1) and asks the bound camera (if any) for that linear zoom. */
+internal fun applyLinear(linear: MutableState<Float>, camera: MutableState<Camera?>, v: Float) {
+    linear.value = v.coerceIn(0f, 1f)
+    runCatching { camera.value?.cameraControl?.setLinearZoom(linear.value) }
+}
 
 internal fun setLensFront(s: MutableState<Boolean>, v: Boolean) { s.value = v }
 internal fun setVideoMode(s: MutableState<Boolean>, v: Boolean) { s.value = v }
@@ -174,6 +184,7 @@ fun CameraScreen(onDismiss: () -> Unit, onCaptured: (Uri) -> Unit, onFailed: (Ur
         )
         Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding().padding(bottom = 24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             if (recording.value) Text("%d:%02d".format(seconds.value / 60, seconds.value % 60), color = Color.Red, fontSize = 15.sp)
+            Slider(linear.value, SlidingLinearChange(sliding, linear, camera), Modifier.fillMaxWidth(0.7f), onValueChangeFinished = SlidingEnd(sliding))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                 listOf(ZoomTo1Action(maxZoom, zoom, camera) to 1, ZoomTo2Action(maxZoom, zoom, camera) to 2, ZoomTo3Action(maxZoom, zoom, camera) to 3)
                     .forEach { (act, k) -> Text("${k}×", color = if (zoom.value.toInt() == k) Color.Yellow else Color.White, modifier = Modifier.clickable(onClick = act).padding(8.dp)) }

@@ -77,6 +77,9 @@ internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: 
     /** The in-app gallery and camera of the attach menu. */
     val gallery = mutableStateOf(false)
     val camera = mutableStateOf(false)
+    /** The preview's add tile: the gallery's cap (0: not adding) and the picks on their way into the open preview. */
+    val addMax = mutableStateOf(0)
+    val pendingAdd = mutableStateOf<List<Pair<String, Boolean>>>(emptyList())
     /** The content screen (photos, videos, files… by tab) and the ids selected in it. */
     val content = mutableStateOf(false)
     val contentSelected = mutableStateListOf<Int>()
@@ -255,19 +258,9 @@ internal fun ChatMediaOverlays(m: ChatMedia, onForward: (Msg) -> Unit) {
         )
     }
     if (m.videoCtl.active) VideoNoteOverlay(m.videoCtl)
-    // Picked or shot photos and videos open the preview; the camera's video comes through onFailed.
-    if (m.gallery.value) GalleryPickerScreen(ALBUM_MAX, { m.gallery.value = false }, { m.gallery.value = false; m.camera.value = true }) { picked ->
-        m.gallery.value = false
-        m.preview.value = picked.map { (uri, video) -> uri.toString() to video }
-    }
-    if (m.camera.value) CameraScreen(
-        onDismiss = { m.camera.value = false },
-        onCaptured = { m.camera.value = false; m.preview.value = listOf(it.toString() to false) },
-        onFailed = { m.camera.value = false; m.preview.value = listOf(it.toString() to true) },
-    )
     // Sent as one album: the caption goes on the first item, photos with their rotation baked in.
     m.preview.value?.let { items ->
-        MediaPreviewScreen(items, editable = true, onDismiss = { m.preview.value = null }, onSend = { cap, list, rot ->
+        MediaPreviewScreen(items, editable = true, onDismiss = { m.preview.value = null }, onAddMore = { m.addMax.value = it; m.gallery.value = true }, pendingAdd = m.pendingAdd.value, onAddConsumed = { m.pendingAdd.value = emptyList() }, onSend = { cap, list, rot ->
             m.preview.value = null
             val gid = if (list.size > 1) UUID.randomUUID().toString() else ""
             UploadScope.scope.launch { sendPhotos(list.map { Uri.parse(it.first) to it.second }, cap, m.vm, gid, ctx, rot.mapKeys { Uri.parse(it.key) }) }
@@ -279,6 +272,7 @@ internal fun ChatMediaOverlays(m: ChatMedia, onForward: (Msg) -> Unit) {
         MediaPreviewScreen(
             album.map { it.mediaUrl to (it.kind == MsgKind.VIDEO) }, initialCaption = album.first().caption, editable = true,
             sendLabel = stringResource(R.string.action_save), onDismiss = { m.editAlbum.value = null },
+            onAddMore = { m.addMax.value = it; m.gallery.value = true }, pendingAdd = m.pendingAdd.value, onAddConsumed = { m.pendingAdd.value = emptyList() },
             onSend = { cap, list, rot ->
                 m.editAlbum.value = null
                 val post = ChatViewModelEditPost(album, list.map { Uri.parse(it.first) to it.second }, rot.mapKeys { Uri.parse(it.key) }, m.vm, m.vm.currentChatId(), cap)
@@ -286,6 +280,18 @@ internal fun ChatMediaOverlays(m: ChatMedia, onForward: (Msg) -> Unit) {
             },
         )
     }
+    // Picked or shot photos and videos open the preview, or go into the open one from its add tile;
+    // the camera's video comes through onFailed.
+    val picked: (List<Pair<String, Boolean>>) -> Unit = { if (m.addMax.value > 0) m.pendingAdd.value = it else m.preview.value = it; m.addMax.value = 0 }
+    if (m.gallery.value) GalleryPickerScreen(m.addMax.value.takeIf { it > 0 } ?: ALBUM_MAX, { m.gallery.value = false; m.addMax.value = 0 }, { m.gallery.value = false; m.camera.value = true }) { list ->
+        m.gallery.value = false
+        picked(list.map { (uri, video) -> uri.toString() to video })
+    }
+    if (m.camera.value) CameraScreen(
+        onDismiss = { m.camera.value = false; m.addMax.value = 0 },
+        onCaptured = { m.camera.value = false; picked(listOf(it.toString() to false)) },
+        onFailed = { m.camera.value = false; picked(listOf(it.toString() to true)) },
+    )
     DownloadOverlay()
 }
 

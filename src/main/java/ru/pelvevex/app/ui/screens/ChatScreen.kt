@@ -218,7 +218,7 @@ fun ChatScreen(
                     DropdownMenu(expanded = topMenu.value, onDismissRequest = { topMenu.value = false }) {
                         if (ui.muted) DropdownMenuItem(text = { Text(stringResource(R.string.action_sound_on)) }, onClick = { topMenu.value = false; vm.setMute("off") })
                         else DropdownMenuItem(text = { Text(stringResource(R.string.action_sound_off)) }, onClick = MuteMenuAction(topMenu, showMute))
-                        DropdownMenuItem(text = { Text(stringResource(R.string.action_search)) }, onClick = { topMenu.value = false; tx.searching.value = true })
+                        DropdownMenuItem(text = { Text(stringResource(R.string.action_search)) }, onClick = ChatSearchMenuAction({ tx.searching.value = true }, topMenu))
                         DropdownMenuItem(text = { Text(stringResource(R.string.pin_list_title)) }, onClick = { topMenu.value = false; tx.showPinned.value = true })
                         DropdownMenuItem(text = { Text(stringResource(R.string.chat_menu_clear_chat)) }, onClick = ClearHistoryMenuAction(topMenu, showClear))
                         ChatMediaMenuItems(media, topMenu)
@@ -267,7 +267,7 @@ fun ChatScreen(
                             onReply = { menuId.value = null; replyTo.value = m; editingId.value = null },
                             onCopy = CopyMessageText(clipboard, m, ctx, menuId, toast),
                             onEdit = MenuEditAction(m, input, menuId, media.editAlbum, editingId, replyTo),
-                            onPin = MenuPinAction(m, vm, menuId, uiState),
+                            onPin = MenuPinAction(m, vm, menuId, uiState), canPin = canTogglePin(!isGroup || ui.myRole != "member", uiState, m),
                             onForward = ForwardMessage(m, ctx, onForward, menuId),
                             onDelete = { menuId.value = null; deleteTarget.value = m },
                             onCancelUpload = { vm.cancelUpload(m.id) },
@@ -403,6 +403,7 @@ private fun MessageBubble(
     onReact: (String) -> Unit, onReply: () -> Unit, onCopy: () -> Unit, onEdit: () -> Unit,
     onPin: () -> Unit, onForward: () -> Unit, onDelete: () -> Unit, onCancelUpload: () -> Unit,
     extraMenu: @Composable () -> Unit = {}, text: @Composable (Color) -> Unit = {}, card: (@Composable () -> Unit)? = null,
+    canPin: Boolean = true,
 ) {
     val c = LocalPelvevexColors.current
     if (card != null) return card()
@@ -484,7 +485,7 @@ private fun MessageBubble(
                 DropdownMenuItem(text = { Text(stringResource(R.string.action_copy)) }, onClick = onCopy)
                 if (m.mine && m.id > 0 && m.kind != MsgKind.VOICE && m.kind != MsgKind.STICKER) DropdownMenuItem(text = { Text(stringResource(R.string.action_edit)) }, onClick = onEdit)
                 if (m.id > 0) {
-                    DropdownMenuItem(text = { Text(stringResource(if (pinned) R.string.action_unpin else R.string.action_pin)) }, onClick = onPin)
+                    if (canPin) DropdownMenuItem(text = { Text(stringResource(if (pinned) R.string.action_unpin else R.string.action_pin)) }, onClick = onPin)
                     DropdownMenuItem(text = { Text(stringResource(R.string.action_forward)) }, onClick = onForward)
                 }
                 DropdownMenuItem(text = { Text(stringResource(R.string.action_delete)) }, onClick = onDelete)

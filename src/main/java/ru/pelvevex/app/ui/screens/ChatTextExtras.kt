@@ -38,6 +38,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabRow
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -104,8 +110,12 @@ internal fun shareText(context: Context, text: CharSequence): Boolean = runCatch
     context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }.isSuccess
 
-/** Whether the current user may pin or unpin here: anyone in a 1:1 chat, in groups admins or members when allowed. */
-internal fun canTogglePin(ui: ChatUi, isGroup: Boolean): Boolean = !isGroup || ui.myRole != "member" || ui.membersCanPin
+/**
+ * Whether the current user may pin or unpin [m]: anyone in a 1:1 chat ([iAmAdmin] there), in groups admins,
+ * and members when allowed, save that an admin's pin is theirs to take off.
+ */
+internal fun canTogglePin(iAmAdmin: Boolean, ui: State<ChatUi>, m: Msg): Boolean =
+    iAmAdmin || ui.value.membersCanPin && (m.id !in ui.value.adminPinnedMessageIds || m.id in ui.value.myPinnedMessageIds)
 
 /** Whether [m] may be unpinned from the pinned list: admins any, others their own pins and non-admin pins. */
 internal fun pinnedListCanUnpin(isAdmin: Boolean, m: Msg): Boolean = isAdmin || m.pinnedByMe || !m.pinnedByAdmin
@@ -274,13 +284,14 @@ internal fun MonthGrid(month: YearMonth, active: Set<LocalDate>, today: LocalDat
 @Composable
 internal fun PinnedMessagesScreen(vm: ChatViewModel, isGroup: Boolean, onClose: () -> Unit, onOpen: (Int) -> Unit) {
     val c = LocalPelvevexColors.current
-    val ui = vm.state.value
+    val ui by vm.state.collectAsState()
     val isAdmin = !isGroup || ui.myRole != "member"
     val items = remember { mutableStateOf<List<Msg>?>(null) }
     val pinnedIds = ui.pinnedMessageIds
     LaunchedEffect(pinnedIds) { items.value = vm.loadPinned() }
     val selectMode = remember { mutableStateOf(false) }
     val selected = remember { mutableStateListOf<Int>() }
+    val scope = rememberCoroutineScope()
     val list = items.value.orEmpty().filter { it.id in pinnedIds }
     Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).statusBarsPadding().swipeBack(onClose)) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -294,7 +305,14 @@ internal fun PinnedMessagesScreen(vm: ChatViewModel, isGroup: Boolean, onClose: 
             if (selectMode.value) TextButton(onClick = PinnedMessagesUnpinSelectedAction(selected, { vm.unpin(it) }, selectMode)) { Text(stringResource(R.string.action_unpin)) }
             else if (list.isNotEmpty() && list.all { pinnedListCanUnpin(isAdmin, it) }) TextButton(onClick = { vm.unpinAll() }) { Text(stringResource(R.string.pin_unpin_all_action)) }
         }
-        PinnedList(list, isAdmin, selectMode.value, selected, stringResource(if (isGroup) R.string.pin_none_members else R.string.pin_none_admins), { selectMode.value = it }, onOpen) { vm.unpin(it) }
+        // A group's pins by admins and by members are the pager's two pages; a direct chat has the one list.
+        val pager = rememberPagerState(pageCount = { if (isGroup) 2 else 1 })
+        if (isGroup) TabRow(pager.currentPage) {
+            listOf(R.string.members_admins, R.string.members_title).forEachIndexed { i, t ->
+                Tab(pager.currentPage == i, PinnedMessagesScrollAction(scope, pager, i), text = { Text(stringResource(t)) })
+            }
+        }
+        HorizontalPager(pager, Modifier.weight(1f)) { p -> PinnedMessagesPager(if (isGroup) p else 1, isAdmin, selected, onOpen, { vm.unpin(it) }, list, selectMode) }
     }
 }
 
@@ -307,37 +325,27 @@ internal fun PinnedList(
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(emptyText, color = LocalPelvevexColors.current.textMuted) }
         return
     }
+    val menuFor = remember { mutableStateOf<Int?>(null) }
+    // A row hands on the whole new selection; select mode lasts while it holds any.
+    val onSelect: (List<Int>) -> Unit = { sel -> selected.clear(); selected.addAll(sel); onSelectMode(sel.isNotEmpty()) }
     LazyColumn(Modifier.fillMaxSize()) {
-        items(section, key = { it.id }) { m -> PinnedRow(m, pinnedListCanUnpin(isAdmin, m), selectMode, selected, onSelectMode, onOpen, onUnpin) }
+        items(section.size, key = { section[it].id }) { i ->
+            PinnedListItemContent(section, selected, isAdmin, selectMode, onSelect, menuFor, onOpen, onUnpin)(this, i)
+        }
     }
 }
 
+/** A pinned message's row: the pin, its sender (or date) and its text. */
 @Composable
-internal fun PinnedRow(
-    m: Msg, mayUnpin: Boolean, selectMode: Boolean, selected: SnapshotStateList<Int>,
-    onSelectMode: (Boolean) -> Unit, onOpen: (Int) -> Unit, onUnpin: (Int) -> Unit,
-) {
+internal fun PinnedRow(msg: Msg) {
     val c = LocalPelvevexColors.current
     val ctx = LocalContext.current
-    val menuFor = remember { mutableStateOf<Int?>(null) }
-    val checked = m.id in selected
-    Box {
-        Row(
-            Modifier.fillMaxWidth().background(if (checked) c.primary.copy(alpha = 0.18f) else Color.Transparent)
-                .semantics { this.selected = checked }
-                .clickable(onClick = PinnedListItemClick(selectMode, mayUnpin, checked, selected, m, onSelectMode, menuFor))
-                .padding(horizontal = 16.dp, vertical = 10.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Icon(painterResource(R.drawable.ic_pin), null, Modifier.size(16.dp), tint = c.primary)
-            Spacer(Modifier.width(10.dp))
-            Column(Modifier.weight(1f)) {
-                Text(m.senderName.ifBlank { m.dateLong }, color = c.textSecondary, fontSize = 12.sp)
-                Text(stripMarkup(copyText(m, ctx)), color = MaterialTheme.colorScheme.onBackground, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-            }
-        }
-        DropdownMenu(expanded = menuFor.value == m.id, onDismissRequest = { menuFor.value = null }) {
-            PinnedListMenuContent({ onOpen(it) }, m, mayUnpin, onUnpin, menuFor, onSelectMode, selected)(this)
+    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(painterResource(R.drawable.ic_pin), null, Modifier.size(16.dp), tint = c.primary)
+        Spacer(Modifier.width(10.dp))
+        Column(Modifier.weight(1f)) {
+            Text(msg.senderName.ifBlank { msg.dateLong }, color = c.textSecondary, fontSize = 12.sp)
+            Text(stripMarkup(copyText(msg, ctx)), color = MaterialTheme.colorScheme.onBackground, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
         }
     }
 }

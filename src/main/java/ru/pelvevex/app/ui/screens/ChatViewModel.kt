@@ -601,7 +601,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
                 is ApiResult.Ok -> replacePending(tempId, r.data)
                 is ApiResult.Err -> failPending(tempId)
             }
-        }
+        }.also { job -> uploadJobs[tempId] = job; job.invokeOnCompletion { uploadJobs.remove(tempId) } }
     }
 
     /** Отправить голосовое [file] длиной [durationSec] с прогрессом заливки. */
@@ -621,7 +621,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
             // Runs after both success and a server error. The early exits above delete the file
             // themselves.
             file.delete()
-        }
+        }.also { job -> uploadJobs[tempId] = job; job.invokeOnCompletion { uploadJobs.remove(tempId) } }
     }
 
     /** Редактировать СВОЁ [msgId] на [text]; при успехе заменить пузырь. */

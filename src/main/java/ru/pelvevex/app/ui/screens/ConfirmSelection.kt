@@ -1,5 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
@@ -9,7 +10,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 @Composable
 internal fun ConfirmSelection(
     selected: SnapshotStateList<GalleryMedia>,
-    onNext: (List<Pair<String, Boolean>>) -> Unit,
+    onNext: (List<Pair<Uri, Boolean>>) -> Unit,
 ): () -> Unit = {
         onNext(selected.map { it.uri to it.isVideo })
     }

@@ -13,6 +13,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -195,7 +197,7 @@ fun GalleryPickerScreen(
                 if (list.isNotEmpty()) Text(
                     GalleryDateLabelFormatter(sections, media, ctx)(grid.firstVisibleItemIndex), fontSize = 12.sp, color = LocalPelvevexColors.current.textMuted,
                 )
-                if (max > 1 && selected.isNotEmpty()) TextButton(onClick = { onPicked(selected.map { it.uri to it.isVideo }) }) {
+                if (max > 1 && selected.isNotEmpty()) TextButton(onClick = ConfirmSelection(selected, onPicked)) {
                     Text(stringResource(R.string.action_done) + " (${selected.size})")
                 }
             }
@@ -204,8 +206,13 @@ fun GalleryPickerScreen(
                 TextButton(onClick = GalleryPermissionRequest(permLauncher)) { Text(stringResource(R.string.gallery_allow_access)) }
                 TextButton(onClick = onCameraClick) { Text(stringResource(R.string.kind_photo)) }
             } else LazyVerticalGrid(
-                GridCells.Fixed(3), Modifier.fillMaxSize(), grid,
+                GridCells.Fixed(3), Modifier.weight(1f), grid,
                 content = GalleryGridContent(sections, onCameraClick, selected, null, null, ctx, ctx, max, limitText, limitHit),
+            )
+            // The picks so far, in order, under the grid.
+            if (max > 1 && selected.isNotEmpty()) LazyRow(
+                Modifier.fillMaxWidth().navigationBarsPadding().padding(8.dp), horizontalArrangement = Arrangement.spacedBy(6.dp),
+                content = SelectedMediaRowContent(selected),
             )
         }
         PelvevexNotice(if (limitHit.value) limitText.value else null, Modifier.align(Alignment.TopCenter).statusBarsPadding()) { limitHit.value = false }

@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import ru.pelvevex.app.R
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
@@ -139,17 +140,17 @@ class PinnedListItemContent(
             modifier = Modifier.background(MaterialTheme.colorScheme.surface),
         ) {
           DropdownMenuItem(
-              text = { Text("К сообщению") },
+              text = { Text(stringResource(R.string.msg_open_in_chat)) },
               onClick = { onOpenInChat(m.id); menuFor.value = null },
           )
           if (canUnpin) {
             DropdownMenuItem(
-                text = { Text("Открепить") },
+                text = { Text(stringResource(R.string.action_unpin)) },
                 onClick = { onUnpin(m.id); menuFor.value = null },
             )
           }
           DropdownMenuItem(
-              text = { Text("Выбрать") },
+              text = { Text(stringResource(R.string.action_select)) },
               onClick = { onSelectMode(selected + m.id); menuFor.value = null },
           )
         }

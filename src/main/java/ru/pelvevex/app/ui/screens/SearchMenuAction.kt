@@ -14,3 +14,17 @@ private class SearchMenuAction(
         onSearchInChat()
     }
 }
+
+/** The chat menu's search entry: closes the menu, then starts the search. */
+internal class ChatSearchMenuAction(
+    private val onSearch: () -> Unit,
+    private val menu: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Closes the menu first, then starts the search through onSearch.
+     */
+    override fun invoke() {
+        setMenuOpen(menu, false)
+        onSearch()
+    }
+}

@@ -54,7 +54,6 @@ internal fun SelectedMediaRowContent(
                     item.uri,
                     Modifier.fillMaxSize().clip(RoundedCornerShape(8.dp)),
                     150,
-                    crossfade = false,
                 )
                 // number badge
                 Box(
