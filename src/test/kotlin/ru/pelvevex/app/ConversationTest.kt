@@ -3,6 +3,10 @@ package ru.pelvevex.app
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performTextInputSelection
+import androidx.compose.ui.test.click
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.assertIsDisplayed
@@ -113,10 +117,38 @@ class ConversationTest : AppTest() {
         openChat("hi")
         compose.onNodeWithContentDescription(str(R.string.qs_format)).performClick()
         compose.onNodeWithContentDescription(str(R.string.qs_bold)).performClick()
+        tap(str(R.string.action_done))
         sendText("loud")
         bobSees { l -> l.any { it.body == "<b>loud</b>" } }
         waitFor("loud")
         compose.onAllNodesWithText("<b>", substring = true).fetchSemanticsNodes().let { assertTrue(it.isEmpty()) }
+    }
+
+    /** The style panel: a colour from the hue strip and the SV square, a font, a size, an alignment, then a preset on the next word. */
+    @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+    @Test
+    fun stylePanelFormatsWhatThePeerGets() {
+        openChat("hi")
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextInput("hello world")
+        field.performTextInputSelection(TextRange(0, 5))
+        compose.onNodeWithContentDescription(str(R.string.qs_format)).performClick()
+        compose.onNodeWithContentDescription(str(R.string.qs_text_color)).performClick()
+        compose.onNodeWithContentDescription(str(R.string.qs_color)).performTouchInput { click(percentOffset(1f / 3, 0.5f)) }
+        compose.onNodeWithContentDescription(str(R.string.qs_custom_color)).performTouchInput { click(percentOffset(0.98f, 0.04f)) }
+        val hex = compose.onNode(hasText("#", substring = true)).fetchSemanticsNode().config[SemanticsProperties.Text][0].text.removePrefix("#")
+        hex.chunked(2).map { it.toInt(16) }.let { (r, g, b) -> assertTrue(hex, r < 16 && g > 240 && b < 16) } // a third along the hue strip, near full saturation and value: green
+        tap(str(R.string.qs_apply))
+        tap("Ff"); tap("Montserrat")
+        compose.onNodeWithContentDescription(str(R.string.qs_text_size)).performClick(); tap("24")
+        compose.onNodeWithContentDescription(str(R.string.qs_align)).performClick()
+        compose.onNodeWithContentDescription(str(R.string.qs_align_center)).performClick()
+        field.performTextInputSelection(TextRange(6, 11))
+        compose.onNodeWithContentDescription(str(R.string.qs_presets)).performClick()
+        tap(str(R.string.qs_style_important))
+        tap(str(R.string.action_done))
+        compose.onNodeWithContentDescription(str(R.string.action_send)).performClick()
+        bobSees { l -> l.any { m -> listOf("<align=center>", "<color=$hex>", "<font=montserrat>", "<size=xl>", "<color=ff4d4d>").all { it in m.body } } }
     }
 
     @Test

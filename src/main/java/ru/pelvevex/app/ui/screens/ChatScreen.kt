@@ -334,6 +334,7 @@ fun ChatScreen(
         }
         ChatTextOverlays(vm, tx, isGroup, jump)
         ChatMediaOverlays(media) { ForwardMessage(it, ctx, onForward, menuId)() }
+        if (tx.showFormat.value) QStylePanel(input) { tx.showFormat.value = false }
         toast.value?.let { PelvevexToast(it, Modifier.align(Alignment.BottomCenter).padding(bottom = 90.dp)) }
     }
 

@@ -382,14 +382,13 @@ internal fun ChatTextOverlays(vm: ChatViewModel, tx: ChatTextState, isGroup: Boo
     }
 }
 
-/** The message field with its format toggle; the format bar opens above it. [onTyping] runs on each text change. */
+/** The message field with its format toggle, which opens the style panel. [onTyping] runs on each text change. */
 @Composable
 internal fun ChatComposerField(input: RichFieldState, tx: ChatTextState, modifier: Modifier, onTyping: () -> Unit) {
     val c = LocalPelvevexColors.current
     LaunchedEffect(input.text) { if (input.text.isNotEmpty()) onTyping() }
     val fmt = stringResource(R.string.qs_format)
     Column(modifier) {
-        if (tx.showFormat.value) RichFormatBar(input, Modifier.padding(bottom = 4.dp), compact = true)
         Row(
             Modifier.fillMaxWidth().clip(androidx.compose.foundation.shape.RoundedCornerShape(22.dp)).background(c.inputField).padding(start = 16.dp, end = 4.dp),
             verticalAlignment = Alignment.CenterVertically,

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 /** Мінімізувати бар і закрити відкриту панель (прапор зберігається у prefs). */
-private class CollapseStylePanel(
+internal class CollapseStylePanel(
     private val context: Context,
     private val collapsed: MutableState<Boolean>,
     private val open: MutableState<String?>,

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 
 /** Розгорнути бар (прапор зберігається у prefs). */
-private class ExpandStylePanel(
+internal class ExpandStylePanel(
     private val context: Context,
     private val collapsed: MutableState<Boolean>,
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 
 /** Тап по фону скрывает нижнюю панель. */
-private class PanelDismisser(
+internal class PanelDismisser(
     private val showPanel: MutableState<Boolean>,
 ) : (Offset) -> Unit {
     /**

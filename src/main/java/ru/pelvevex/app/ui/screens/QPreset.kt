@@ -1,7 +1,7 @@
 package ru.pelvevex.app.ui.screens
 
 /** Карточки швидких-пресетів стилю. */
-private class QPreset(
+internal class QPreset(
     val nameRes: Int,
     val styles: Set<RichStyle>,
     val color: String? = null,

@@ -5,16 +5,12 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -112,18 +108,6 @@ internal fun RichFormatBar(state: RichFieldState, modifier: Modifier = Modifier,
             Btn("Aa.", "Aa.", false, TextStyle(), SentenceCaseAction(state, showCase))
         }
     }
-}
-
-/** The style panel over an editor: the format bar and a reset, closed by [onDismiss]. */
-@Composable
-internal fun QStylePanel(state: RichFieldState, onDismiss: () -> Unit) {
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text(stringResource(R.string.qs_presets)) },
-        text = { Column(Modifier.fillMaxWidth()) { RichFormatBar(state) } },
-        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_done)) } },
-        dismissButton = { TextButton(onClick = { state.clearFormatting() }) { Text(stringResource(R.string.qs_reset)) } },
-    )
 }
 
 /** Case transforms from the format bar; close the case menu after applying. */

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun AnimatedVisibilityScope.SideFlyoutBody(content: @Composable () -> Unit) {
+internal fun AnimatedVisibilityScope.SideFlyoutBody(content: @Composable () -> Unit) {
     // Renders content unchanged; the receiver only restricts where this can be called.
     content()
 }

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private object SideFlyoutOffset : (Int) -> Int {
+internal object SideFlyoutOffset : (Int) -> Int {
     /**
      * Starts half the width off to the left: 300 → -150, 301 → -150.
      */

@@ -3,9 +3,9 @@ package ru.pelvevex.app.ui.screens
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class SideFlyoutShowEffect(
+internal class SideFlyoutShowEffect(
     private val visible: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Scope is ignored; running this only ever sets visible to true.
      */

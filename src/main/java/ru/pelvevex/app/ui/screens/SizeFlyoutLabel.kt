@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun sizeFlyoutLabel(key: String) {
+internal fun sizeFlyoutLabel(key: String) {
     // Shows richSizeLabel(key), not the raw key.
     Text(richSizeLabel(key), color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.SemiBold)
 }

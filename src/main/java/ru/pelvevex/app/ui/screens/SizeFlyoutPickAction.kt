@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class SizeFlyoutPickAction(
+internal class SizeFlyoutPickAction(
     private val state: RichFieldState,
     private val key: String,
     private val onPick: () -> Unit,

@@ -8,11 +8,11 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class StyleHintBubbleEffect(
+internal class StyleHintBubbleEffect(
     private val fade: Animatable<Float, AnimationVector1D>,
     private val riseY: Animatable<Float, AnimationVector1D>,
     private val visible: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Snap first so a restarted hint begins transparent and 8 below rest.
         fade.snapTo(0f)

@@ -5,9 +5,9 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 import kotlinx.coroutines.CoroutineScope
 
-private class StyleHintFadeEffect(
+internal class StyleHintFadeEffect(
     private val fade: Animatable<Float, AnimationVector1D>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         fade.animateTo(1f, tween(280))
         // In for 280 ms, hold 560 ms, out over 760 ms: 1600 ms total.
