@@ -100,7 +100,6 @@ internal fun RichFormatBar(state: RichFieldState, modifier: Modifier = Modifier,
         Btn(stringResource(R.string.qs_italic_short), stringResource(R.string.qs_italic), state.isOn(RichStyle.ITALIC), TextStyle(fontStyle = FontStyle.Italic), ItalicToggleAction(state, onHint, ctx))
         Btn(stringResource(R.string.qs_underline_short), stringResource(R.string.qs_underline), state.isOn(RichStyle.UNDERLINE), TextStyle(textDecoration = TextDecoration.Underline), UnderlineToggleAction(state, onHint, ctx))
         Btn(stringResource(R.string.qs_strike_short), stringResource(R.string.qs_strike), state.isOn(RichStyle.STRIKE), TextStyle(textDecoration = TextDecoration.LineThrough), StrikeToggleAction(state, onHint, ctx))
-        Btn("❝", stringResource(R.string.qs_style_quote), state.isQuoteOn(), TextStyle()) { state.toggleQuote() }
         Btn("Aa", "Aa", showCase.value, TextStyle()) { showCase.value = !showCase.value }
         if (showCase.value) {
             Btn("AA", "AA", false, TextStyle(), UpperCaseAction(state, showCase))
