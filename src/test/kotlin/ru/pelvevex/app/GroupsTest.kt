@@ -233,8 +233,7 @@ class GroupsTest : AppTest() {
         press(str(R.string.pin_list_title))
         // the owner's pin is on the admins' page, the members' page is empty
         waitFor(str(R.string.members_admins))
-        compose.waitForIdle()
-        assertEquals(0, compose.onAllNodes(hasText(str(R.string.pin_none_admins))).fetchSemanticsNodes().size)
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText(str(R.string.pin_none_admins))).fetchSemanticsNodes().isEmpty() }
         press(str(R.string.members_title))
         waitFor(str(R.string.pin_none_members))
     }
