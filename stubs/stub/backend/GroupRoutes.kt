@@ -139,6 +139,7 @@ fun Store.groupRoutes(r: Router) {
         val ban = c.json.bool("ban") ?: !m.banned
         if (ban) {
             m.banned = true; m.role = "member"
+            systemLine(ch, me, "${userById(m.userId).name} was banned", "moderation")
             push(m.userId, mapOf("type" to "group_removed", "chatId" to ch.id, "title" to ch.title, "role" to "", "banned" to true))
         } else if (m.banned) ch.members.remove(m.userId)
         pushGroup(ch, "group_members", me.id)

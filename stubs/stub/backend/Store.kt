@@ -141,6 +141,16 @@ class Store {
         return messageDto(m, sender.id)
     }
 
+    /** A system line of group [c] about what [actor] did ([sysType] "moderation" for an admin's action), pushed to its members. */
+    fun systemLine(c: Chat, actor: User, body: String, sysType: String? = null) {
+        val m = Message(nextId(), c.id, actor.id, "system", body).also { it.sysType = sysType }
+        c.messages += m
+        messages[m.id] = m
+        pushChat(c, actor.id) { uid -> linkedMapOf("type" to "message", "chatId" to c.id, "message" to messageDto(m, uid), "fromName" to actor.name,
+            "fromPelvevexId" to actor.vid, "fromAvatarUrl" to actor.avatarUrl, "preview" to m.body,
+            "muted" to c.state(uid).let { mutedNow(it.muted, it.mutedUntil) }, "isGroup" to true, "chatTitle" to c.title, "chatAvatarUrl" to c.avatarUrl) }
+    }
+
     /** Pushes [env] (built per recipient) to every active member but [except]. */
     fun pushChat(c: Chat, except: Long, env: (Long) -> Map<String, Any?>) {
         c.activeIds().filter { it != except }.forEach { push(it, env(it)) }
@@ -181,6 +191,7 @@ class Store {
 
     fun leaveGroup(c: Chat, me: User) {
         val mem = c.members.remove(me.id) ?: return
+        systemLine(c, me, "left the group")
         c.pins.values.forEach { it.remove(me.id) }
         if (mem.role == "owner") {
             val heir = c.members.values.filter { !it.banned }.let { l -> l.firstOrNull { it.role == "assistant" } ?: l.firstOrNull() }

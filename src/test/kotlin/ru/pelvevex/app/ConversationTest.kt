@@ -7,7 +7,6 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -86,7 +85,8 @@ class ConversationTest : AppTest() {
         compose.onNodeWithContentDescription(str(R.string.action_send)).performClick()
     }
 
-    private fun menuOf(text: String) = compose.onAllNodesWithText(text)[0].performTouchInput { longClick() }
+    /** A tap on a message opens its menu (a long press starts selecting). */
+    private fun menuOf(text: String) = compose.onAllNodesWithText(text)[0].performClick()
 
     @Test
     fun historyShowsAndStaysOffline() {
@@ -314,5 +314,28 @@ class ConversationTest : AppTest() {
         compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription(java.time.LocalDate.now().toString()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription(java.time.LocalDate.now().toString()).performClick()
         waitFor("needle first")
+    }
+
+    @Test
+    fun tapOnAQuoteJumpsToTheQuotedMessage() {
+        openChat(*Array(30) { if (it == 0) "origin" else "filler $it" })
+        runBlocking { bob.sendMessage(chatId, SendMessageRequest(body = "see above", replyTo = bob.getMessages(chatId).body()!!.messages.first().id)) }
+        waitFor("see above")
+        assertTrue(compose.onAllNodesWithText("filler 1").fetchSemanticsNodes().isEmpty())
+        // the quote in bob's answer shows the quoted text
+        compose.onAllNodesWithText("origin")[0].performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("filler 1").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aRefusedTextStaysAsAFailedBubbleAndIsResent() {
+        openChat("hi")
+        runBlocking { bob.block("alice") }
+        sendText("are you there")
+        waitFor(str(R.string.msg_not_sent))
+        runBlocking { bob.unblock("alice") }
+        menuOf("are you there"); tap(str(R.string.action_send))
+        bobSees { l -> l.map { it.body } == listOf("hi", "are you there") }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(str(R.string.msg_not_sent)).fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -308,6 +308,20 @@ class GroupsTest : AppTest() {
         val info = runBlocking { peer("carl").inviteInfo("team_one").body()!! }
         assertEquals(chatId, info.chatId)
     }
+
+    @Test
+    fun aMemberWhoLeavesShowsAsASystemRowInTheChat() {
+        val chatId = team()
+        current = launch()
+        waitFor(str(R.string.tab_chats))
+        press(str(R.string.tab_chats))
+        press(str(R.string.tab_groups))
+        press("Team")
+        waitFor("3 members")
+        runBlocking { peer("bob").leaveGroup(chatId) }
+        waitFor("left the group")
+        compose.onNode(hasText("BOB", substring = true) and hasClickAction()).assertExists()
+    }
 }
 
 /**

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaRecorder
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onParent
@@ -44,6 +44,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -80,6 +81,12 @@ class MediaTest : AppTest() {
 
     /** Clicks the control showing [text] where no scroll container holds it (menus, dialogs). */
     private fun tap(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
+
+    /** Runs the click of a message menu's item once it shows (the popup may reach past the window). */
+    private fun menuItem(text: String) {
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasText(text) and hasClickAction()).performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+    }
 
     private fun clickCd(cd: String) = compose.onNodeWithContentDescription(cd).performClick()
 
@@ -221,7 +228,7 @@ class MediaTest : AppTest() {
         assertEquals(listOf(100, 200, 200, 100), listOf(green.width, green.height, blue.width, blue.height))
         // the album's viewer: a page a photo, the shown one saved
         compose.waitUntil(10_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isEmpty() }
-        openFirst(str(R.string.kind_photo))
+        compose.onAllNodesWithContentDescription(str(R.string.kind_photo), useUnmergedTree = true)[0].performTouchInput { doubleClick() }
         compose.waitUntil(5_000) { compose.onAllNodesWithText(" / 2", substring = true).fetchSemanticsNodes().isNotEmpty() }
         val shown = compose.onNodeWithText(" / 2", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
         compose.onRoot().performTouchInput { if (shown == "1 / 2") swipeLeft() else swipeRight() }
@@ -232,8 +239,8 @@ class MediaTest : AppTest() {
         // the album's post editor: a new caption, the same two photos
         waitFor("Our trip")
         compose.waitUntil(10_000) { compose.onAllNodes(uploading).fetchSemanticsNodes().isEmpty() }
-        // pressed below the photo, on the caption
-        compose.onAllNodesWithText("Our trip")[0].performTouchInput { longClick(androidx.compose.ui.geometry.Offset(centerX, bottom - 30f)) }
+        // a tap on the album opens its menu
+        compose.onAllNodesWithText("Our trip")[0].performClick()
         tap(str(R.string.action_edit))
         waitFor(str(R.string.action_save))
         compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("Our summer trip")
@@ -325,6 +332,43 @@ class MediaTest : AppTest() {
         waitFor("×1,5")
         assertEquals(1.5f, ru.pelvevex.app.audio.AudioController.state.value.speed)
         ru.pelvevex.app.audio.AudioController.stop()
+    }
+
+    @Test
+    fun anAlbumIsOneRowWhoseMenuDeletesItWhole() {
+        openChatWithBob {
+            runBlocking {
+                listOf(Color.RED, Color.BLUE).forEachIndexed { i, c ->
+                    val part = MultipartBody.Part.createFormData("file", "p$i.png", png(c, 40, 30).toRequestBody("image/png".toMediaType()))
+                    peer("bob").sendPhoto(chatId, part, (if (i == 0) "Two shots" else "").toRequestBody(), "g1".toRequestBody())
+                }
+            }
+        }
+        waitFor("Two shots")
+        // one row: a tap on one photo opens the album's menu, whose delete takes both
+        compose.onAllNodesWithContentDescription(str(R.string.kind_photo), useUnmergedTree = true)[1].performClick()
+        menuItem(str(R.string.action_delete))
+        waitFor(str(R.string.action_delete) + " (2)")
+        tap(str(R.string.clear_for_all))
+        compose.waitUntil(15_000) { bobSees().isEmpty() }
+    }
+
+    @Test
+    fun aFileIsSavedToDownloads() {
+        openChatWithBob {
+            val file = MultipartBody.Part.createFormData("file", "notes.txt", "plain notes".toRequestBody("text/plain".toMediaType()))
+            runBlocking { peer("bob").sendFile(chatId, "notes.txt".toRequestBody(), "0".toRequestBody(), "".toRequestBody(), "".toRequestBody(), file) }
+        }
+        fakeGallery()
+        val saved = java.io.ByteArrayOutputStream()
+        shadowOf(ctx.contentResolver).registerOutputStreamSupplier(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI, SAVED)) { saved }
+        waitFor("notes.txt")
+        // a tap on the bubble (not on the file's own row): its menu
+        compose.onAllNodes(hasClickAction() and androidx.compose.ui.test.hasAnyChild(hasText("notes.txt")))[0]
+            .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.OnClick)
+        menuItem(str(R.string.action_save_to_downloads))
+        waitFor(str(R.string.notice_saved_to, str(R.string.folder_downloads)))
+        assertEquals("plain notes", saved.toString())
     }
 }
 

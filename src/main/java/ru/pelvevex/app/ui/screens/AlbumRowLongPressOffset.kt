@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class AlbumRowLongPressOffset(
+internal class AlbumRowLongPressOffset(
     private val onLongPress: () -> Unit,
 ) : (androidx.compose.ui.geometry.Offset) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class AlbumRowReact(
+internal class AlbumRowReact(
     private val onReact: (String) -> Unit,
 ) : (String) -> Unit {
     /**

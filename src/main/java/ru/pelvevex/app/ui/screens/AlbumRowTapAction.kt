@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class AlbumRowTapAction(
+internal class AlbumRowTapAction(
     private val onTap: () -> Unit,
 ) : (androidx.compose.ui.geometry.Offset) -> Unit {
     /**

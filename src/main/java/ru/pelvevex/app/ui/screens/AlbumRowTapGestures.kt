@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import androidx.compose.foundation.gestures.detectTapGestures
 
-private suspend fun androidx.compose.ui.input.pointer.PointerInputScope.albumRowTapGestures(
+internal suspend fun androidx.compose.ui.input.pointer.PointerInputScope.albumRowTapGestures(
     onOpenAt: (Int) -> Unit,
     page: Int,
     onLongPress: () -> Unit,

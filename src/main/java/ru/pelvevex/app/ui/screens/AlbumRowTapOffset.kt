@@ -1,6 +1,6 @@
 package ru.pelvevex.app.ui.screens
 
-private class AlbumRowTapOffset(
+internal class AlbumRowTapOffset(
     private val onOpenAt: (Int) -> Unit,
     private val page: Int,
 ) : (androidx.compose.ui.geometry.Offset) -> Unit {

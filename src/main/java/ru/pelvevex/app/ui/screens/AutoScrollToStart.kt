@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 
 /** Авто-прокрут к старту чата с флагом автопрокрута. */
-private class AutoScrollToStart(
+internal class AutoScrollToStart(
     private val listState: LazyListState,
     private val autoScrolling: MutableState<Boolean>,
 ) {

@@ -61,6 +61,9 @@ import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 /** The media side of a conversation: sticker/emoji panel and export, with their dialogs. */
 internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: String, val toast: MutableState<String?>) {
     val showEmoji = mutableStateOf(false)
+    /** The sticker pack the panel opens on ("show in stickers"); each request steps the nonce. */
+    val stickerFocusPack = mutableStateOf<String?>(null)
+    val stickerFocusNonce = mutableStateOf(0)
     val exportPick = mutableStateOf(false)
     val exporting = mutableStateOf(false)
     val exportDone = mutableStateOf<ExportResult?>(null)
@@ -203,6 +206,8 @@ internal fun ChatMediaPanel(m: ChatMedia, input: RichFieldState) {
         onBackspace = DeleteGraphemeCallback(input),
         onSticker = { m.vm.sendSticker(it) },
         onStickerNotice = { m.toast.value = it },
+        stickerFocusPack = m.stickerFocusPack.value,
+        stickerFocusNonce = m.stickerFocusNonce.value,
     )
 }
 

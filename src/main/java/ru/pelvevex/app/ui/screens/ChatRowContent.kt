@@ -20,12 +20,14 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import ru.pelvevex.app.data.stickers.StickerRepo
+import ru.pelvevex.app.data.stickers.packOfUrl
 
 /**
  * Renders one chat row per index; every callback writes into the shared screen state passed here,
  * so this class keeps no state of its own.
  */
-class ChatRowContent(
+internal class ChatRowContent(
     private val items: List<ChatRow>,
     private val display: List<ChatRow>,
     private val blink: Animatable<Float, *>,
@@ -36,15 +38,15 @@ class ChatRowContent(
     private val openUrl: (String) -> Unit,
     private val input: RichFieldState,
     private val onOpenGroup: (String?, String?) -> Unit,
-    private val highlightDayKey: MutableState<Int>,
+    private val highlightDayKey: MutableState<String?>,
     private val selectMode: MutableState<Boolean>,
     private val menuId: MutableState<Int?>,
     private val ui: State<ConversationUiState>,
     private val iAmAdmin: Boolean,
-    private val albumViewer: MutableState<Msg?>,
+    private val albumViewer: MutableState<Pair<List<Msg>, Int>?>,
     private val vm: ChatViewModel,
     private val replyTo: MutableState<ReplyRefDto?>,
-    private val editAlbum: MutableState<Msg?>,
+    private val editAlbum: MutableState<List<Msg>?>,
     private val context: Context,
     private val onForwardToPicker: () -> Unit,
     private val saveAlbumPrompt: MutableState<Msg?>,
@@ -56,9 +58,9 @@ class ChatRowContent(
     private val searching: MutableState<Boolean>,
     private val searchQuery: MutableState<String>,
     private val searchMatchIds: State<Set<Int>>,
-    private val highlightMsgId: MutableState<Int>,
-    private val fullscreenPhoto: MutableState<String?>,
-    private val fullscreenVideo: MutableState<String?>,
+    private val highlightMsgId: MutableState<Int?>,
+    private val fullscreenPhoto: MutableState<Msg?>,
+    private val fullscreenVideo: MutableState<Msg?>,
     private val clipboard: ClipboardManager,
     private val deleteTarget: MutableState<Msg?>,
     private val editingId: MutableState<Int?>,
@@ -89,7 +91,7 @@ class ChatRowContent(
                     if (showHeader) {
                         // Only the chip of the highlighted day follows the blink alpha; the others
                         // stay at 0.
-                        DateChip(m.dayLabel, if (m.dayKey == highlightDayKey.value) blink.value else 0f)
+                        DateChip(m.dayLabel, if (m.dayKey.toString() == highlightDayKey.value) blink.value else 0f)
                     }
                     // System rows never get the message menu or selection; moderation rows have
                     // their own bubble.
@@ -104,7 +106,7 @@ class ChatRowContent(
                                 onUserTap = { onOpenUserPage(it) },
                             )
                         }
-                    } else if (row.isAlbum()) {
+                    } else if (row.isAlbum) {
                         // Альбом из нескольких медиа-сообщений.
                         AlbumRow(
                             messages = row.msgs,
@@ -127,7 +129,7 @@ class ChatRowContent(
                                 selectMode.value = true
                                 if (!selected.contains(row.first.id)) selected.add(row.first.id)
                             },
-                            onOpenItem = { opened -> albumViewer.value = opened },
+                            onOpenItem = { opened -> AlbumViewerOpener(row, albumViewer)(row.msgs.indexOf(opened)) },
                             chatName = name,
                             chatAvatarUrl = ui.value.peerAvatarUrl,
                             onReact = { emoji ->
@@ -136,20 +138,17 @@ class ChatRowContent(
                             },
                             onReply = {
                                 menuId.value = null
-                                replyTo.value = ReplyRefDto(
+                                replyTo.value = m.copy(
                                     id = m.id,
                                     text = m.text.ifBlank {
                                         // Gives the reply preview some text when the message has
                                         // no caption.
-                                        if (m.attachmentType == "image") "Фото" else "Файл"
+                                        if (m.kind == MsgKind.PHOTO) "Фото" else "Файл"
                                     },
                                     senderName = m.senderName,
                                 )
                             },
-                            onEdit = {
-                                menuId.value = null
-                                editAlbum.value = row.first
-                            },
+                            onEdit = EditAlbumMenuAction(row, menuId, editAlbum),
                             isPinned = ui.value.pinnedMessageIds.contains(m.id),
                             canPin = canTogglePin(iAmAdmin, ui, m),
                             onTogglePin = {
@@ -168,9 +167,7 @@ class ChatRowContent(
                                 if (!selected.contains(row.first.id)) selected.add(row.first.id)
                             },
                             onForward = {
-                                menuId.value = null
-                                shareAlbumFiles(context, row.msgs)
-                                onForwardToPicker()
+                                ForwardRowMessages(row, context, onForwardToPicker, menuId)()
                             },
                             onSave = {
                                 menuId.value = null
@@ -228,11 +225,11 @@ class ChatRowContent(
                             senderName = senderDisplay,
                             senderAvatarUrl = senderAvatar,
                             onOpenUrl = openUrl,
-                            onOpenPhoto = { fullscreenPhoto.value = m.attachmentUrl },
-                            onOpenVideo = { vm.fullMediaUrl(m.attachmentUrl)?.let { fullscreenVideo.value = it } },
+                            onOpenPhoto = { fullscreenPhoto.value = m },
+                            onOpenVideo = { vm.fullMediaUrl(m.mediaUrl)?.let { fullscreenVideo.value = m } },
                             voicePlaying = voicePlaying,
                             voiceProgress = voiceProgress,
-                            onOpenFile = { runCatching { vm.openAttachment(context, m.attachmentUrl, m.fileName, name) } },
+                            onOpenFile = { runCatching { vm.openAttachment(context, m.mediaUrl, m.fileName, name) } },
                             selected = selected.contains(m.id),
                             selectMode = selectMode.value,
                             menuOpen = menuId.value == m.id,
@@ -251,24 +248,22 @@ class ChatRowContent(
                                 if (!selected.contains(m.id)) selected.add(m.id)
                             },
                             onSelectReply = { toggleSelection(m, selectMode, replyTo) },
-                            onReply = { menuId.value = null; replyTo.value = ReplyRefDto(id = m.id, text = m.text.ifBlank { if (m.attachmentType == "voice") "🎤 Голос" else "Файл" }, senderName = m.senderName) },
+                            onReply = { menuId.value = null; replyTo.value = m.copy(id = m.id, text = m.text.ifBlank { if (m.kind == MsgKind.VOICE) "🎤 Голос" else "Файл" }, senderName = m.senderName) },
                             onCopy = {
                                 menuId.value = null
                                 when {
                                     // Copy picks the first match in this order: link URL, text,
                                     // attachment file, voice label. If none matches, nothing is
                                     // copied and no toast is shown, but the menu still closes.
-                                    m.kind == MsgKind.LINK && m.link != null -> { clipboard.setText(AnnotatedString(m.link.url)); toast.value = "Ссылка скопирована" }
+                                    m.link.isNotBlank() -> { clipboard.setText(AnnotatedString(m.link)); toast.value = "Ссылка скопирована" }
                                     m.text.isNotBlank() -> { clipboard.setText(AnnotatedString(m.text)); toast.value = "Скопировано" }
-                                    m.fileName.isNotBlank() && m.attachmentUrl.isNotBlank() ->
-                                        copyAttachment(context, m.attachmentUrl, m.fileName, clipboard) { toast.value = it }
-                                    m.attachmentType == "voice" -> { clipboard.setText(AnnotatedString("Голосовое сообщение")); toast.value = "Скопировано" }
+                                    m.fileName.isNotBlank() && m.mediaUrl.isNotBlank() ->
+                                        copyAttachment(context, m.mediaUrl, m.fileName, clipboard) { toast.value = it }
+                                    m.kind == MsgKind.VOICE -> { clipboard.setText(AnnotatedString("Голосовое сообщение")); toast.value = "Скопировано" }
                                 }
                             },
                             onForward = {
-                                menuId.value = null
-                                shareMessageContent(context, m)
-                                onForwardToPicker()
+                                ForwardMessage(m, context, onForwardToPicker, menuId)()
                             },
                             onSelect = {
                                 menuId.value = null
@@ -280,7 +275,7 @@ class ChatRowContent(
                             onEdit = {
                                 menuId.value = null
                                 editingId.value = m.id
-                                input.setText(if (m.text == "📎 файл") "" else m.text)
+                                input.setFromMarkup(if (m.text == "📎 файл") "" else m.text)
                                 replyTo.value = null
                                 editAlbum.value = null
                             },
@@ -322,7 +317,7 @@ class ChatRowContent(
                                     if (rowIdx >= 0) {
                                         listState.animateScrollToItem(rowIdx)
                                         // Подсвечиваем пузырь (тот же blink, что у якоря даты)
-                                        highlightDayKey.value = -1
+                                        highlightDayKey.value = null
                                         highlightMsgId.value = tid
                                         // The bubble starts at full alpha; any fade comes from
                                         // whatever animates blink afterwards. The scroll runs
@@ -331,7 +326,7 @@ class ChatRowContent(
                                     }
                                 }
                             },
-                            onResend = { menuId.value = null; vm.sendMessage(m.text, replyTo = m.replyTo, resendId = m.id) },
+                            onResend = { menuId.value = null; vm.sendMessage(m.text, replyTo = m.replyToId.toLong().takeIf { it > 0 }, resendId = m.id) },
                             onShare = {
                                 menuId.value = null
                                 scope.launch {
@@ -352,7 +347,7 @@ class ChatRowContent(
                                     keyboard?.hide()
                                     showFormat.value = false
                                     showEmoji.value = false
-                                    stickerFocusPack.value = m.stickerPackId
+                                    stickerFocusPack.value = StickerRepo.cached.packOfUrl(m.mediaUrl)?.id
                                     // The counter changes on every request, so observers see a
                                     // change even when the same pack id is asked for again.
                                     stickerFocusNonce.value = stickerFocusNonce.value + 1

@@ -23,7 +23,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
@@ -77,9 +77,6 @@ import ru.pelvevex.app.ui.components.PelvevexToast
 import ru.pelvevex.app.ui.navigation.AppLive
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
 
-/** Quick reactions offered in the message menu. */
-private val QUICK_REACTIONS = listOf("👍", "❤️", "😂", "😮", "😢", "🔥")
-
 /**
  * The conversation, for both routes: "chat/{vid}/{name}" (1:1, opened by the peer's pelvevex id)
  * and "groupchat/{chatId}/{title}". The route arguments are read from the back-stack entry.
@@ -103,7 +100,7 @@ fun ChatScreen(
     val ui by vm.state.collectAsState()
     val uiState = vm.state.collectAsState()
     val typing by vm.typing.collectAsState()
-    val audio by AudioController.state.collectAsState()
+    val audio = AudioController.state.collectAsState()
     val scope = androidx.compose.runtime.rememberCoroutineScope()
     val clipboard = LocalClipboardManager.current
 
@@ -165,10 +162,6 @@ fun ChatScreen(
         files.forEach { vm.sendFile(it) }
         if (visual.isNotEmpty()) media.preview.value = visual.map { it.toString() to mimes.getValue(it).startsWith("video") }
     }
-    // A voice message's play button: the playing one pauses or resumes, another starts and is marked played.
-    val playVoice: (Msg) -> Unit = { m ->
-        if (audio.msgId == m.id) AudioController.toggle() else { AudioController.play(ctx, m.id, m.mediaUrl); if (!m.mine) vm.markPlayed(m.id) }
-    }
     val openUrl: (String) -> Unit = { url ->
         runCatching { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
     }
@@ -176,17 +169,60 @@ fun ChatScreen(
     val listState = rememberLazyListState()
     // A message can arrive twice (send answer and a poll), so ids are made unique for the list keys.
     val newestFirst = vm.messages.distinctBy { it.id }.asReversed()
-    val rows = androidx.compose.runtime.rememberUpdatedState(newestFirst.map { ChatRow(listOf(it)) })
+    // The messages of one album (one groupId, side by side) make one row, in their album order.
+    val rowList = buildList {
+        var i = 0
+        while (i < newestFirst.size) {
+            val g = newestFirst[i].groupId
+            var j = i + 1
+            if (g.isNotBlank()) while (j < newestFirst.size && newestFirst[j].groupId == g) j++
+            add(ChatRow(newestFirst.subList(i, j).sortedBy { it.groupPos }))
+            i = j
+        }
+    }
+    // Read by the callbacks; the composition itself reads rowList (a new list each time would recompose it again).
+    val rows = androidx.compose.runtime.rememberUpdatedState(rowList)
     val jump: (Int, Boolean) -> Unit = { id, byDate -> jumpAndBlink(scope, rows, listState, tx.blink, tx.hlDay, tx.hlMsg, id, byDate) }
     // Older history when the top (the end of the reversed list) comes near.
     LaunchedEffect(listState) {
         snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0 }
-            .collect { last -> if (last >= vm.messages.size - 5) vm.loadOlder() }
+            .collect { last -> if (last >= rows.value.size - 5) vm.loadOlder() }
     }
-    // A new newest message scrolls the list down to it when it was at the bottom.
-    LaunchedEffect(vm.messages.lastOrNull()?.id) {
-        if (listState.firstVisibleItemIndex <= 1) listState.scrollToItem(0)
+    // The list follows the newest message unless the user scrolled up.
+    val autoScrolling = remember { mutableStateOf(false) }
+    val followBottom = remember { mutableStateOf(true) }
+    LaunchedEffect(listState) { snapshotFlow(AutoScrollStateProvider(listState, autoScrolling)).collect(FollowBottomCollector(followBottom)) }
+    LaunchedEffect(vm.messages.lastOrNull()?.id) { if (followBottom.value) AutoScrollToStart(listState, autoScrolling)() }
+    // A jump to a quote leaves its blink at full: it fades here (other jumps fade it themselves).
+    LaunchedEffect(tx.hlMsg.value) {
+        if (tx.hlMsg.value != null && !tx.blink.isRunning) { tx.blink.animateTo(0f, androidx.compose.animation.core.tween(1500)); tx.hlMsg.value = null }
     }
+    // The row's own states: the album to save, the photo or video for the post editor, a save waiting for the permission.
+    val saveAlbumPrompt = remember { mutableStateOf<Msg?>(null) }
+    LaunchedEffect(saveAlbumPrompt.value) {
+        val first = saveAlbumPrompt.value ?: return@LaunchedEffect
+        saveAlbumPrompt.value = null
+        rows.value.firstOrNull { first in it.msgs }?.msgs?.forEach { downloadMsg(ctx, it) }
+    }
+    val editorTarget = remember { mutableStateOf<Msg?>(null) }
+    LaunchedEffect(editorTarget.value) { editorTarget.value?.let { media.editAlbum.value = listOf(it); editorTarget.value = null } }
+    val pendingSaveMsg = remember { mutableStateOf<Msg?>(null) }
+    val storagePerm = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+        pendingSaveMsg.value?.let { m -> if (granted) scope.launch { saveAttachmentToDownloads(ctx, m) } }
+        pendingSaveMsg.value = null
+    }
+    val searchMatchIds = androidx.compose.runtime.rememberUpdatedState(
+        tx.search.value.trim().let { q -> if (q.length < 2) emptySet() else vm.messages.filter { stripMarkup(it.text).contains(q, ignoreCase = true) }.map { it.id }.toSet() },
+    )
+    val rowContent = ChatRowContent(
+        rowList, rowList, tx.blink, onOpenUser, tx.selected, name, isGroup, openUrl, input,
+        { id, title -> id?.toLongOrNull()?.let { onOpenGroup(it, title.orEmpty()) } }, tx.hlDay, tx.selectMode, menuId, uiState,
+        !isGroup || ui.myRole != "member", media.albumViewer, vm, replyTo, media.editAlbum, ctx, onForward, saveAlbumPrompt,
+        tx.showBulkDelete, scope, toast, tx.info, audio, tx.searching, tx.search, searchMatchIds, tx.hlMsg, media.viewer, media.video,
+        clipboard, deleteTarget, editingId, editorTarget, storagePerm, pendingSaveMsg, rows, listState,
+        androidx.compose.ui.platform.LocalSoftwareKeyboardController.current, media.showEmoji, tx.showFormat, media.showEmoji,
+        media.stickerFocusPack, media.stickerFocusNonce,
+    )
 
     Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).swipeBack(onBack)) {
         Column(Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding().imePadding()) {
@@ -235,7 +271,7 @@ fun ChatScreen(
                 val pm = vm.messages.firstOrNull { it.id == pid }
                 Row(
                     Modifier.fillMaxWidth().background(c.surface).clickable {
-                        val i = newestFirst.indexOfFirst { it.id == pid }
+                        val i = rows.value.indexOfFirst { r -> r.msgs.any { it.id == pid } }
                         if (i >= 0) scope.launch { listState.animateScrollToItem(i) }
                     }.padding(horizontal = 14.dp, vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -248,36 +284,7 @@ fun ChatScreen(
             }
             // ── Messages, newest at the bottom
             LazyColumn(Modifier.weight(1f).fillMaxWidth(), state = listState, reverseLayout = true, verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                itemsIndexed(newestFirst, key = { _, m -> m.id }) { i, m ->
-                    Column(Modifier.fillMaxWidth()) {
-                        val older = newestFirst.getOrNull(i + 1)
-                        if (m.dayLabel.isNotBlank() && (older == null || older.dayKey != m.dayKey)) DayChip(m.dayLabel)
-                        ChatMessageFrame(m, tx, replyTo) { MessageBubble(
-                            m = m, isGroup = isGroup, audio = audio,
-                            pinned = m.id in ui.pinnedMessageIds,
-                            menuId = menuId,
-                            onOpenUrl = { u ->
-                                val album = if (m.groupId.isBlank()) emptyList() else vm.messages.filter { it.groupId == m.groupId }.sortedBy { it.groupPos }
-                                if (album.size > 1 && (m.kind == MsgKind.PHOTO || m.kind == MsgKind.VIDEO)) AlbumViewerOpener(ChatRow(album), media.albumViewer)(album.indexOf(m))
-                                else if (m.kind == MsgKind.PHOTO) media.viewer.value = m else if (m.kind == MsgKind.VIDEO) media.video.value = m else openUrl(u)
-                            },
-                            onSender = { if (m.senderPelvevexId.isNotBlank()) onOpenChat(m.senderPelvevexId, m.senderName) },
-                            onVoice = { playVoice(m) },
-                            onReact = MenuReactAction(vm, m, menuId),
-                            onReply = { menuId.value = null; replyTo.value = m; editingId.value = null },
-                            onCopy = CopyMessageText(clipboard, m, ctx, menuId, toast),
-                            onEdit = MenuEditAction(m, input, menuId, media.editAlbum, editingId, replyTo),
-                            onPin = MenuPinAction(m, vm, menuId, uiState),
-                            onForward = ForwardMessage(m, ctx, onForward, menuId),
-                            onDelete = { menuId.value = null; deleteTarget.value = m },
-                            onCancelUpload = { vm.cancelUpload(m.id) },
-                            extraMenu = { ChatMessageMenuExtras(m, tx, menuId) },
-                            text = { CaptionText(m.text, it, 15) },
-                            card = if (m.storyId > 0) ({ StoryCardBubble(m, ui.peerName.ifBlank { name }, ui.peerAvatarUrl, StoryOpenAction) })
-                            else if (hasLinkCard(m.text)) ({ LinkCardBubble(m.text, m.mine, m.time, onOpenGroup, onOpenUser) { toast.value = it } }) else null,
-                        ) }
-                    }
-                }
+                items(rowList.size, key = { rowList[it].key }) { i -> rowContent(this, i) }
             }
             // ── Input bar
             val quoted = replyTo.value
@@ -303,7 +310,7 @@ fun ChatScreen(
                     onClick = {
                         val text = input.toMarkup().trim()
                         val editing = editingId.value
-                        if (editing != null) vm.editMessage(editing, text) else vm.send(text, replyTo.value?.id?.toLong())
+                        if (editing != null) vm.editMessage(editing, text) else vm.sendMessage(text, replyTo.value?.id?.toLong())
                         input.clear(); replyTo.value = null; editingId.value = null
                     },
                 ) {
@@ -328,7 +335,7 @@ fun ChatScreen(
             when {
                 m.kind == MsgKind.PHOTO -> media.viewer.value = m
                 m.kind == MsgKind.VIDEO -> media.video.value = m
-                m.kind == MsgKind.VOICE -> playVoice(m)
+                m.kind == MsgKind.VOICE -> PlayRowVoice(m, vm, ctx, name)()
                 else -> openUrl(m.link.ifBlank { m.mediaUrl })
             }
         }
@@ -339,7 +346,9 @@ fun ChatScreen(
 
     // ── Dialogs
     deleteTarget.value?.let { m ->
-        ScopeDialog(
+        // A message not sent yet is not asked about: its upload is cancelled.
+        if (m.id < 0) LaunchedEffect(m) { vm.cancelUpload(m.id); deleteTarget.value = null }
+        else ScopeDialog(
             title = stringResource(R.string.action_delete),
             onPick = { scope -> vm.deleteMessages(listOf(m.id), scope) },
             onDismiss = { deleteTarget.value = null },
@@ -380,116 +389,4 @@ private fun ScopeDialog(title: String, onPick: (String) -> Unit, onDismiss: () -
         confirmButton = { TextButton(onClick = { onDismiss(); onPick("all") }) { Text(stringResource(R.string.clear_for_all)) } },
         dismissButton = { TextButton(onClick = { onDismiss(); onPick("me") }) { Text(stringResource(R.string.clear_for_me)) } },
     )
-}
-
-@Composable
-private fun DayChip(label: String) {
-    Box(Modifier.fillMaxWidth().padding(vertical = 8.dp), contentAlignment = Alignment.Center) {
-        Text(
-            label,
-            Modifier.clip(RoundedCornerShape(10.dp)).background(LocalPelvevexColors.current.surfaceLight).padding(horizontal = 10.dp, vertical = 3.dp),
-            color = LocalPelvevexColors.current.textSecondary, fontSize = 12.sp,
-        )
-    }
-}
-
-/** One message: sender (groups), forward/reply marks, the content of its kind, time and ticks, reactions, and its menu. */
-@OptIn(ExperimentalFoundationApi::class)
-@Composable
-private fun MessageBubble(
-    m: Msg, isGroup: Boolean, audio: AudioState, pinned: Boolean,
-    menuId: MutableState<Int?>,
-    onOpenUrl: (String) -> Unit, onSender: () -> Unit, onVoice: () -> Unit,
-    onReact: (String) -> Unit, onReply: () -> Unit, onCopy: () -> Unit, onEdit: () -> Unit,
-    onPin: () -> Unit, onForward: () -> Unit, onDelete: () -> Unit, onCancelUpload: () -> Unit,
-    extraMenu: @Composable () -> Unit = {}, text: @Composable (Color) -> Unit = {}, card: (@Composable () -> Unit)? = null,
-) {
-    val c = LocalPelvevexColors.current
-    if (card != null) return card()
-    if (m.kind == MsgKind.SYSTEM) {
-        Box(Modifier.fillMaxWidth().padding(vertical = 4.dp), contentAlignment = Alignment.Center) {
-            Text(m.text, color = c.textMuted, fontSize = 12.sp)
-        }
-        return
-    }
-    val fg = if (m.mine) c.onBrand else MaterialTheme.colorScheme.onSurface
-    Box(Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 2.dp), contentAlignment = if (m.mine) Alignment.CenterEnd else Alignment.CenterStart) {
-        Column(
-            Modifier.widthIn(max = 300.dp).clip(RoundedCornerShape(16.dp))
-                .then(if (m.mine) Modifier.background(c.brandGradient) else Modifier.background(c.surface))
-                .combinedClickable(onClick = { if (m.kind == MsgKind.VOICE) onVoice() else menuId.value = m.id }, onLongClick = { menuId.value = m.id })
-                .padding(horizontal = 12.dp, vertical = 7.dp),
-        ) {
-            if (isGroup && !m.mine && m.senderName.isNotBlank()) {
-                Text(m.senderName, Modifier.clickable(onClick = onSender), color = c.accent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-            }
-            if (m.forwardedFromName.isNotBlank()) Text("↪ ${m.forwardedFromName}", color = fg.copy(alpha = 0.7f), fontSize = 12.sp)
-            if (m.replyToId != 0) {
-                Text(
-                    m.replyText.ifBlank { "…" },
-                    Modifier.padding(bottom = 4.dp).clip(RoundedCornerShape(6.dp)).background(fg.copy(alpha = 0.12f)).padding(horizontal = 8.dp, vertical = 3.dp),
-                    color = fg.copy(alpha = 0.85f), fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis,
-                )
-            }
-            when (m.kind) {
-                MsgKind.PHOTO, MsgKind.STICKER -> AsyncImage(
-                    model = m.thumbUrl.ifBlank { m.mediaUrl }, contentDescription = stringResource(R.string.kind_photo),
-                    modifier = Modifier.size(if (m.kind == MsgKind.STICKER) 140.dp else 220.dp).clip(RoundedCornerShape(10.dp))
-                        .clickable { if (m.mediaUrl.startsWith("http")) onOpenUrl(m.mediaUrl) },
-                    contentScale = if (m.kind == MsgKind.STICKER) ContentScale.Fit else ContentScale.Crop,
-                )
-                MsgKind.VIDEO -> Box(Modifier.size(220.dp).clip(RoundedCornerShape(10.dp)).background(Color.Black).clickable { if (m.mediaUrl.isNotBlank()) onOpenUrl(m.mediaUrl) }, contentAlignment = Alignment.Center) {
-                    if (m.poster.isNotBlank()) AsyncImage(m.poster, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-                    Icon(painterResource(R.drawable.ic_play), stringResource(R.string.kind_video), Modifier.size(40.dp), tint = Color.White)
-                }
-                MsgKind.VOICE -> Row(verticalAlignment = Alignment.CenterVertically) {
-                    val playing = audio.playing && audio.msgId == m.id
-                    Icon(painterResource(if (playing) R.drawable.ic_pause else R.drawable.ic_play), stringResource(if (playing) R.string.action_pause else R.string.action_listen), Modifier.size(28.dp), tint = fg)
-                    Spacer(Modifier.width(8.dp))
-                    val p = if (audio.msgId == m.id && audio.durationMs > 0) (audio.positionMs.toFloat() / audio.durationMs).coerceIn(0f, 1f) else 0f
-                    LinearProgressIndicator(progress = { p }, modifier = Modifier.width(120.dp), color = fg, trackColor = fg.copy(alpha = 0.25f))
-                    Spacer(Modifier.width(8.dp))
-                    Text(m.duration, color = fg, fontSize = 12.sp)
-                }
-                MsgKind.FILE -> Row(Modifier.clickable { if (m.mediaUrl.startsWith("http")) onOpenUrl(m.mediaUrl) }, verticalAlignment = Alignment.CenterVertically) {
-                    Icon(painterResource(R.drawable.ic_file), null, Modifier.size(26.dp), tint = fg)
-                    Spacer(Modifier.width(8.dp))
-                    Text(m.fileName.ifBlank { stringResource(R.string.file_default_name) }, color = fg, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                }
-                else -> {}
-            }
-            if (m.text.isNotBlank()) text(fg)
-            if (m.uploading) LinearProgressIndicator(progress = { m.progress }, modifier = Modifier.width(160.dp).padding(top = 4.dp).clickable(onClick = onCancelUpload), color = fg)
-            Row(Modifier.align(Alignment.End), verticalAlignment = Alignment.CenterVertically) {
-                if (pinned) Icon(painterResource(R.drawable.ic_pin), null, Modifier.size(11.dp), tint = fg.copy(alpha = 0.7f))
-                val meta = m.time + (if (m.edited) stringResource(R.string.edited_mark_suffix) else "")
-                Text(meta, color = fg.copy(alpha = 0.7f), fontSize = 11.sp)
-                if (m.mine) Text(if (m.failed) " !" else if (m.uploading) " ⏱" else if (m.read) " ✓✓" else " ✓", color = if (m.failed) c.error else fg.copy(alpha = 0.8f), fontSize = 11.sp)
-            }
-            if (m.reactions.isNotEmpty()) Row(Modifier.padding(top = 4.dp), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                m.reactions.forEach { r ->
-                    Text(
-                        "${r.emoji} ${r.count}",
-                        Modifier.clip(RoundedCornerShape(10.dp)).background(if (r.mine) fg.copy(alpha = 0.3f) else fg.copy(alpha = 0.12f))
-                            .clickable { onReact(r.emoji) }.padding(horizontal = 6.dp, vertical = 2.dp),
-                        color = fg, fontSize = 12.sp,
-                    )
-                }
-            }
-            DropdownMenu(expanded = menuId.value == m.id, onDismissRequest = { menuId.value = null }) {
-                Row(Modifier.padding(horizontal = 8.dp)) {
-                    QUICK_REACTIONS.forEach { e -> Text(e, Modifier.clickable { onReact(e) }.padding(6.dp), fontSize = 20.sp) }
-                }
-                DropdownMenuItem(text = { Text(stringResource(R.string.action_reply)) }, onClick = onReply)
-                DropdownMenuItem(text = { Text(stringResource(R.string.action_copy)) }, onClick = onCopy)
-                if (m.mine && m.id > 0 && m.kind != MsgKind.VOICE && m.kind != MsgKind.STICKER) DropdownMenuItem(text = { Text(stringResource(R.string.action_edit)) }, onClick = onEdit)
-                if (m.id > 0) {
-                    DropdownMenuItem(text = { Text(stringResource(if (pinned) R.string.action_unpin else R.string.action_pin)) }, onClick = onPin)
-                    DropdownMenuItem(text = { Text(stringResource(R.string.action_forward)) }, onClick = onForward)
-                }
-                DropdownMenuItem(text = { Text(stringResource(R.string.action_delete)) }, onClick = onDelete)
-                extraMenu()
-            }
-        }
-    }
 }

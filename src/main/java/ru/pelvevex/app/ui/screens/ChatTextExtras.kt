@@ -104,8 +104,8 @@ internal fun shareText(context: Context, text: CharSequence): Boolean = runCatch
     context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 }.isSuccess
 
-/** Whether the current user may pin or unpin here: anyone in a 1:1 chat, in groups admins or members when allowed. */
-internal fun canTogglePin(ui: ChatUi, isGroup: Boolean): Boolean = !isGroup || ui.myRole != "member" || ui.membersCanPin
+/** Whether the current user may pin or unpin [m]: admins (anyone in a 1:1 chat) always, members where allowed and not an admin's pin. */
+internal fun canTogglePin(iAmAdmin: Boolean, ui: State<ChatUi>, m: Msg): Boolean = iAmAdmin || ui.value.membersCanPin && pinnedListCanUnpin(false, m)
 
 /** Whether [m] may be unpinned from the pinned list: admins any, others their own pins and non-admin pins. */
 internal fun pinnedListCanUnpin(isAdmin: Boolean, m: Msg): Boolean = isAdmin || m.pinnedByMe || !m.pinnedByAdmin
@@ -133,40 +133,6 @@ internal fun jumpAndBlink(
         blink.animateTo(0f, tween(1500))
         hlMsg.value = null; hlDay.value = null
     }
-}
-
-/** A message row: swipe sideways to reply, a tap toggles it in select mode, blinks after a jump. */
-@Composable
-internal fun ChatMessageFrame(m: Msg, tx: ChatTextState, replyTo: MutableState<Msg?>, content: @Composable () -> Unit) {
-    val c = LocalPelvevexColors.current
-    val offsetX = remember { mutableStateOf(0f) }
-    val checked = m.id in tx.selected
-    val bg = when {
-        checked -> c.primary.copy(alpha = 0.18f)
-        tx.hlMsg.value == m.id -> c.primary.copy(alpha = 0.4f * tx.blink.value)
-        else -> Color.Transparent
-    }
-    Box(
-        Modifier.fillMaxWidth().background(bg)
-            .pointerInput(m.id) {
-                detectHorizontalDragGestures(onDragEnd = SwipeRelease(ReplyIfNotSelecting(m, tx.selectMode, replyTo), offsetX), onHorizontalDrag = SwipeDrag(offsetX))
-            }
-            .offset { IntOffset(offsetX.value.roundToInt(), 0) },
-    ) {
-        content()
-        if (tx.selectMode.value && m.id > 0) Box(
-            Modifier.matchParentSize().semantics { selected = checked }.clickable { SelectMessageAction(tx.selected, tx.selectMode)(m) },
-        )
-    }
-}
-
-/** The text-side items of a message's menu: select, info, share. */
-@Composable
-internal fun ChatMessageMenuExtras(m: Msg, tx: ChatTextState, menuId: MutableState<Int?>) {
-    val ctx = LocalContext.current
-    if (m.id > 0) MsgMenuItem(stringResource(R.string.action_select), R.drawable.ic_check, onClick = MenuSelectAction(m, tx.selected, menuId, tx.selectMode))
-    MsgMenuItem(stringResource(R.string.action_info), R.drawable.ic_info, onClick = MenuInfoAction(m, menuId, tx.info))
-    MsgMenuItem(stringResource(R.string.action_share), R.drawable.ic_forward) { menuId.value = null; shareText(ctx, MsgShareText(ctx)(m)) }
 }
 
 /** The bar over the header in select mode: count, copy, forward, delete. */
@@ -361,7 +327,8 @@ internal fun ChatTextOverlays(vm: ChatViewModel, tx: ChatTextState, isGroup: Boo
             text = {
                 Column {
                     Text(if (m.mine) stringResource(R.string.info_you) else m.senderName.ifBlank { vm.state.value.peerName })
-                    Text(m.dateFull.ifBlank { "${m.dateLong} ${m.time}" })
+                    Text(stringResource(R.string.info_date) + ": " + m.dateLong)
+                    Text(stringResource(R.string.info_time) + ": " + m.time)
                     if (m.mine) Text(if (m.read) "✓✓" else "✓")
                     if (m.fileSize > 0) Text("${m.fileSize / 1024} KB")
                     if (m.width > 0) Text("${m.width}×${m.height}")

@@ -1,6 +1,8 @@
 package ru.pelvevex.app.ui.screens
 
 import android.app.Application
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -27,6 +29,7 @@ import ru.pelvevex.app.data.auth.Realtime
 import ru.pelvevex.app.data.auth.UploadScope
 import ru.pelvevex.app.data.auth.formatMsgTime
 import ru.pelvevex.app.data.auth.msgDay
+import ru.pelvevex.app.data.stickers.absStickerUrl
 
 /**
  * Состояние диалога: сообщения, шапка, закрепы. Новые сообщения приходят по WebSocket
@@ -497,24 +500,30 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Отправить [text] (ответом на [replyTo], если задан). При успехе — пузырь в список. */
-    fun send(text: String, replyTo: Long? = null) {
+    /**
+     * Отправить [text] (ответом на [replyTo], если задан): пузырь сразу, по ответу сервера — замена.
+     * A refused send leaves the bubble marked failed; [resendId] sends such a bubble again.
+     */
+    fun sendMessage(text: String, replyTo: Long? = null, resendId: Int = 0) {
         // Only an empty string is rejected. Whitespace-only text is still sent.
         if (text.isEmpty()) return
+        val tempId = if (resendId != 0) resendId else addPending(MsgKind.TEXT, caption = text)
+        val i = messages.indexOfFirst { it.id == tempId }
+        if (i >= 0) messages[i] = messages[i].copy(
+            uploading = true, failed = false, replyToId = replyTo?.toInt() ?: 0,
+            replyText = messages.firstOrNull { it.id.toLong() == replyTo }?.let { copyText(it, ctx) }.orEmpty(),
+        )
         viewModelScope.launch {
-            // The 1:1 chat is created lazily. A failure silently drops the message.
+            // The 1:1 chat is created lazily.
             if (chatId <= 0L) {
                 when (val c = repo.createDirect(peerVid)) {
                     is ApiResult.Ok -> chatId = c.data.chatId
-                    is ApiResult.Err -> return@launch
+                    is ApiResult.Err -> { failPending(tempId); return@launch }
                 }
             }
-            if (chatId <= 0L) return@launch
-            // Text has no pending bubble. The message appears only after the server answers, and
-            // it is appended at the end rather than by id.
             when (val s = repo.sendMessage(chatId, text, replyTo)) {
-                is ApiResult.Ok -> messages.add(s.data.toMsg(ctx))
-                is ApiResult.Err -> return@launch   // сообщение не ушло
+                is ApiResult.Ok -> replacePending(tempId, s.data)
+                is ApiResult.Err -> failPending(tempId)   // сообщение не ушло
             }
         }
     }
@@ -717,6 +726,10 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    fun pinMessage(m: Msg) = pin(m.id)
+
+    fun unpinMessage(m: Msg) = unpin(m.id)
+
     /** Закрепить [msgId]; показать сразу. */
     fun pin(msgId: Int) {
         val cid = chatId.takeIf { it > 0 } ?: return
@@ -833,12 +846,25 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Отметить [msgId] проигранным: сразу локально и на сервере. */
+    /** The media [url] as the player opens it (absolute), or null when there is none. */
+    fun fullMediaUrl(url: String): String? = url.takeIf { it.isNotBlank() }?.let { absStickerUrl(it) }
+
+    /** Opens an attachment: a voice message plays here, any other file opens in an app that views it. */
+    fun openAttachment(context: Context, url: String, fileName: String, chatName: String) {
+        val m = messages.firstOrNull { it.mediaUrl == url && it.fileName == fileName }
+        if (m?.kind == MsgKind.VOICE) return PlayRowVoice(m, this, context, chatName)()
+        val full = fullMediaUrl(url) ?: return
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(full)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
     fun markPlayed(msgId: Int) {
         val cid = chatId.takeIf { it > 0 } ?: return
         val i = messages.indexOfFirst { it.id == msgId }
         if (i >= 0 && !messages[i].played) messages[i] = messages[i].copy(played = true)
         viewModelScope.launch { repo.markPlayed(cid, msgId.toLong()) }
     }
+
+    fun toggleReaction(m: Msg, emoji: String) = react(m.id, emoji)
 
     fun react(msgId: Int, emoji: String) {
         // Сразу на своём пузыре; ответ сервера приносит

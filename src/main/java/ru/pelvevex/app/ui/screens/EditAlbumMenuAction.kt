@@ -3,9 +3,9 @@ package ru.pelvevex.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Действие «Редактировать» в меню: альбом целиком. */
-private class EditAlbumMenuAction(
+internal class EditAlbumMenuAction(
     private val row: ChatRow,
-    private val menuId: MutableState<String?>,
+    private val menuId: MutableState<Int?>,
     private val editAlbum: MutableState<List<Msg>?>,
 ) : () -> Unit {
     override fun invoke() {

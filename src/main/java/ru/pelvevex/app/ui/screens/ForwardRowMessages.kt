@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.ForwardBus
 
-private class ForwardRowMessages(
+internal class ForwardRowMessages(
     private val row: ChatRow,
     private val context: Context,
     private val onForwardToPicker: () -> Unit,

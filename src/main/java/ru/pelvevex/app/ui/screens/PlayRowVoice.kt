@@ -2,7 +2,7 @@ package ru.pelvevex.app.ui.screens
 
 import android.content.Context
 
-private class PlayRowVoice(
+internal class PlayRowVoice(
     private val msg: Msg,
     private val vm: ChatViewModel,
     private val context: Context,

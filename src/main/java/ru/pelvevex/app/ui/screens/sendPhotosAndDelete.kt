@@ -9,12 +9,12 @@ import kotlinx.coroutines.withContext
 /**
  * Deletes message m only after every item has been sent without throwing.
  */
-private suspend fun sendPhotosAndDelete(
+internal suspend fun sendPhotosAndDelete(
     finalItems: List<Pair<Uri, Boolean>>,
     vm: ChatViewModel,
     m: Msg,
     cap: String,
-    gid: String?,
+    gid: String,
     context: Context,
     rotations: Map<Uri, Int>
 ) {
