@@ -188,8 +188,8 @@ class ConversationTest : AppTest() {
         waitFor(str(R.string.typing_text))
         sendText("ping")
         bobSees { l -> l.any { it.body == "ping" } }
-        // the bubble, not the input that still holds the text until the server answers
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("ping") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        // the bubble has the server's answer (sent, no longer pending) before bob reads it
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("ping") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() && compose.onAllNodesWithText(" ✓").fetchSemanticsNodes().isNotEmpty() }
         runBlocking { bob.readChat(chatId) }
         waitFor("✓✓")
         ws.close(1000, null)
