@@ -347,7 +347,7 @@ internal class ChatRowContent(
                                     keyboard?.hide()
                                     showFormat.value = false
                                     showEmoji.value = false
-                                    stickerFocusPack.value = StickerRepo.cached.packOfUrl(m.mediaUrl)?.id
+                                    stickerFocusPack.value = StickerRepo.packs().packOfUrl(m.mediaUrl)?.id
                                     // The counter changes on every request, so observers see a
                                     // change even when the same pack id is asked for again.
                                     stickerFocusNonce.value = stickerFocusNonce.value + 1
