@@ -29,8 +29,11 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
+import ru.pelvevex.app.data.auth.CreateGroupRequest
 import ru.pelvevex.app.data.auth.GroupDto
 import ru.pelvevex.app.data.auth.MemberDto
+import ru.pelvevex.app.data.auth.SendMessageRequest
+import ru.pelvevex.app.data.auth.UpdateGroupRequest
 import java.io.File
 
 /** Groups (jobs 60–71): creating, the profile opened from the group chat's header, moderation, invites, leaving. */
@@ -215,6 +218,32 @@ class GroupsTest : AppTest() {
         press(str(R.string.pin_deny_members))
         waitFor(str(R.string.pin_rights_off))
         assertEquals(false, group(chatId)?.membersCanPin)
+    }
+
+    /** In bob's group the device's user, a plain member, is offered Pin only while bob lets members pin. */
+    @Test
+    fun aMemberIsOfferedPinOnlyWhereTheOwnerAllowsIt() {
+        signUp("bob"); signUp("carl"); signUp("mia", "Mia")
+        val bob = peer("bob")
+        val chatId = runBlocking {
+            bob.createGroup(CreateGroupRequest("Team", listOf(id("carl"), id("mia")))).body()!!.chatId.also {
+                bob.sendMessage(it, SendMessageRequest(body = "hello all"))
+                bob.updateGroup(it, UpdateGroupRequest(membersCanPin = false))
+            }
+        }
+        // opens the group afresh from the groups page, then the menu of bob's message
+        fun menuHasPin(): Boolean {
+            current?.close(); current = launch()
+            waitFor(str(R.string.tab_chats))
+            press(str(R.string.tab_chats)); press(str(R.string.tab_groups)); press("Team")
+            waitFor("3 members"); waitFor("hello all")
+            compose.onAllNodesWithText("hello all")[0].performClick()
+            waitFor(str(R.string.action_copy))
+            return compose.onAllNodes(hasText(str(R.string.action_pin)) and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
+        }
+        assertEquals(false, menuHasPin())
+        runBlocking { bob.updateGroup(chatId, UpdateGroupRequest(membersCanPin = true)) }
+        assertEquals(true, menuHasPin())
     }
 
     /** The pinned list of a group pages the pins by admins and by members. */
