@@ -83,6 +83,8 @@ internal class ChatMedia(val vm: ChatViewModel, val isGroup: Boolean, val name: 
     /** The preview's add tile: the gallery's cap (0: not adding) and the picks on their way into the open preview. */
     val addMax = mutableStateOf(0)
     val pendingAdd = mutableStateOf<List<Pair<String, Boolean>>>(emptyList())
+    val addMore: (Int) -> Unit = { addMax.value = it; gallery.value = true }
+    val addConsumed: () -> Unit = { pendingAdd.value = emptyList() }
     /** The content screen (photos, videos, files… by tab) and the ids selected in it. */
     val content = mutableStateOf(false)
     val contentSelected = mutableStateListOf<Int>()
@@ -265,7 +267,7 @@ internal fun ChatMediaOverlays(m: ChatMedia, onForward: (Msg) -> Unit) {
     if (m.videoCtl.active) VideoNoteOverlay(m.videoCtl)
     // Sent as one album: the caption goes on the first item, photos with their rotation baked in.
     m.preview.value?.let { items ->
-        MediaPreviewScreen(items, editable = true, onDismiss = { m.preview.value = null }, onAddMore = { m.addMax.value = it; m.gallery.value = true }, pendingAdd = m.pendingAdd.value, onAddConsumed = { m.pendingAdd.value = emptyList() }, onSend = { cap, list, rot ->
+        MediaPreviewScreen(items, editable = true, onDismiss = { m.preview.value = null }, onAddMore = m.addMore, pendingAdd = m.pendingAdd.value, onAddConsumed = m.addConsumed, onSend = { cap, list, rot ->
             m.preview.value = null
             val gid = if (list.size > 1) UUID.randomUUID().toString() else ""
             UploadScope.scope.launch { sendPhotos(list.map { Uri.parse(it.first) to it.second }, cap, m.vm, gid, ctx, rot.mapKeys { Uri.parse(it.key) }) }
@@ -277,7 +279,7 @@ internal fun ChatMediaOverlays(m: ChatMedia, onForward: (Msg) -> Unit) {
         MediaPreviewScreen(
             album.map { it.mediaUrl to (it.kind == MsgKind.VIDEO) }, initialCaption = album.first().caption, editable = true,
             sendLabel = stringResource(R.string.action_save), onDismiss = { m.editAlbum.value = null },
-            onAddMore = { m.addMax.value = it; m.gallery.value = true }, pendingAdd = m.pendingAdd.value, onAddConsumed = { m.pendingAdd.value = emptyList() },
+            onAddMore = m.addMore, pendingAdd = m.pendingAdd.value, onAddConsumed = m.addConsumed,
             onSend = { cap, list, rot ->
                 m.editAlbum.value = null
                 val post = ChatViewModelEditPost(album, list.map { Uri.parse(it.first) to it.second }, rot.mapKeys { Uri.parse(it.key) }, m.vm, m.vm.currentChatId(), cap)

@@ -23,7 +23,6 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
@@ -211,9 +210,7 @@ fun ChatScreen(
         pendingSaveMsg.value?.let { m -> if (granted) scope.launch { saveAttachmentToDownloads(ctx, m) } }
         pendingSaveMsg.value = null
     }
-    val searchMatchIds = androidx.compose.runtime.rememberUpdatedState(
-        tx.search.value.trim().let { q -> if (q.length < 2) emptySet() else vm.messages.filter { stripMarkup(it.text).contains(q, ignoreCase = true) }.map { it.id }.toSet() },
-    )
+    val searchMatchIds = androidx.compose.runtime.rememberUpdatedState(searchHits(vm.messages, tx.search.value).map { it.id }.toSet())
     val rowContent = ChatRowContent(
         rowList, rowList, tx.blink, onOpenUser, tx.selected, name, isGroup, openUrl, input,
         { id, title -> id?.toLongOrNull()?.let { onOpenGroup(it, title.orEmpty()) } }, tx.hlDay, tx.selectMode, menuId, uiState,

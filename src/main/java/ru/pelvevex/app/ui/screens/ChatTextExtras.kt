@@ -165,12 +165,18 @@ internal fun ChatSelectionBar(vm: ChatViewModel, tx: ChatTextState, onForward: (
     }
 }
 
+/** The sent messages of the loaded history whose text holds the search [query] (two characters at least), oldest first. */
+internal fun searchHits(messages: List<Msg>, query: String): List<Msg> {
+    val q = query.trim()
+    return if (q.length < 2) emptyList() else messages.filter { it.id > 0 && stripMarkup(it.text).contains(q, ignoreCase = true) }
+}
+
 /** Search in the loaded history: matches under the field, a tap jumps to one; the calendar button jumps to a date. */
 @Composable
 internal fun ChatSearchBar(vm: ChatViewModel, tx: ChatTextState, onJump: (Int) -> Unit) {
     val c = LocalPelvevexColors.current
     val q = tx.search.value.trim()
-    val hits = if (q.length < 2) emptyList() else vm.messages.filter { it.id > 0 && stripMarkup(it.text).contains(q, ignoreCase = true) }.asReversed()
+    val hits = searchHits(vm.messages, q).asReversed()
     Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.background).statusBarsPadding()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = { tx.searching.value = false; tx.search.value = "" }) {

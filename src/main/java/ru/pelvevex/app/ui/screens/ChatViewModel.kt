@@ -845,7 +845,6 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    /** Отметить [msgId] проигранным: сразу локально и на сервере. */
     /** The media [url] as the player opens it (absolute), or null when there is none. */
     fun fullMediaUrl(url: String): String? = url.takeIf { it.isNotBlank() }?.let { absStickerUrl(it) }
 
@@ -857,6 +856,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(full)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
+    /** Отметить [msgId] проигранным: сразу локально и на сервере. */
     fun markPlayed(msgId: Int) {
         val cid = chatId.takeIf { it > 0 } ?: return
         val i = messages.indexOfFirst { it.id == msgId }

@@ -105,6 +105,7 @@ internal fun QStylePanel(state: RichFieldState, onDismiss: () -> Unit) {
     val onHint: (String) -> Unit = { hint.value = it; hintNonce.value++ }
     val close = { open.value = null }
     fun tool(key: String) { open.value = if (open.value == key) null else key }
+    fun list(kind: String) = state.setLineAttr("list", if (state.lineAttrValue("list") == kind) "" else kind)
     Box(Modifier.fillMaxSize().pointerInput(Unit) { detectTapGestures(onTap = PanelDismisser(showPanel)) }, contentAlignment = Alignment.BottomCenter) {
         Column(
             Modifier.fillMaxWidth().navigationBarsPadding().imePadding().padding(8.dp)
@@ -127,9 +128,11 @@ internal fun QStylePanel(state: RichFieldState, onDismiss: () -> Unit) {
                             }
                             "size" -> FlyoutRow { RICH_SIZES.forEach { (k, _) -> Box(Modifier.clickable(onClick = SizeFlyoutPickAction(state, k, close)).padding(10.dp)) { sizeFlyoutLabel(k) } } }
                             "align" -> FlyoutRow {
-                                listOf("left" to R.drawable.ic_align_left, "center" to R.drawable.ic_align_center, "right" to R.drawable.ic_align_right).forEach { (a, ico) ->
-                                    val desc = stringResource(if (a == "left") R.string.qs_align_left else if (a == "center") R.string.qs_align_center else R.string.qs_align_right)
-                                    Icon(painterResource(ico), desc, Modifier.clickable(onClick = AlignPickAction(state, a, close)).padding(10.dp).size(20.dp), tint = Color.White)
+                                listOf(
+                                    Triple("left", R.drawable.ic_align_left, R.string.qs_align_left), Triple("center", R.drawable.ic_align_center, R.string.qs_align_center),
+                                    Triple("right", R.drawable.ic_align_right, R.string.qs_align_right),
+                                ).forEach { (a, ico, desc) ->
+                                    Icon(painterResource(ico), stringResource(desc), Modifier.clickable(onClick = AlignPickAction(state, a, close)).padding(10.dp).size(20.dp), tint = Color.White)
                                 }
                             }
                             "spacing" -> FlyoutRow {
@@ -175,8 +178,8 @@ internal fun QStylePanel(state: RichFieldState, onDismiss: () -> Unit) {
                     ToolBtn(open.value == "spacing", { tool("spacing") }, QStylePanelLambda8)
                     ToolBtn(state.isOn(RichStyle.SPOILER), { state.toggle(RichStyle.SPOILER); onHint(ctx.getString(R.string.qs_scratch)) }, QStylePanelLambda5)
                     ToolBtn(open.value == "link", { tool("link") }, QStylePanelLambda2)
-                    ToolBtn(state.lineAttrValue("list") == "bullet", { state.setLineAttr("list", if (state.lineAttrValue("list") == "bullet") "" else "bullet") }, QStylePanelLambda3)
-                    ToolBtn(state.lineAttrValue("list") == "number", { state.setLineAttr("list", if (state.lineAttrValue("list") == "number") "" else "number") }, QStylePanelLambda4)
+                    ToolBtn(state.lineAttrValue("list") == "bullet", { list("bullet") }, QStylePanelLambda3)
+                    ToolBtn(state.lineAttrValue("list") == "number", { list("number") }, QStylePanelLambda4)
                     ToolBtn(state.isQuoteOn(), { state.toggleQuote() }, QStylePanelLambda17)
                 }
             }
