@@ -152,6 +152,36 @@ class ConversationTest : AppTest() {
         bobSees { l -> l.any { m -> listOf("<align=center>", "<color=$hex>", "<font=montserrat>", "<size=xl>", "<color=ff4d4d>").all { it in m.body } } }
     }
 
+    /** A numbered list ends with its message: the next text arrives plain. */
+    @Test
+    fun theMessageAfterAListArrivesPlain() {
+        openChat("hi")
+        compose.onNodeWithContentDescription(str(R.string.qs_format)).performClick()
+        compose.onNodeWithContentDescription(str(R.string.qs_list_number)).performClick()
+        tap(str(R.string.action_done))
+        sendText("one")
+        bobSees { l -> l.any { it.body == "<list=number>one</list>" } }
+        sendText("two")
+        bobSees { l -> l.last().body == "two" }
+    }
+
+    /** The link flyout links the word selected when it opened, though the address field takes the focus. */
+    @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+    @Test
+    fun theLinkLandsOnTheSelectedWord() {
+        openChat("hi")
+        val field = compose.onNode(hasSetTextAction())
+        field.performTextInput("see docs")
+        field.performTextInputSelection(TextRange(4, 8))
+        compose.onNodeWithContentDescription(str(R.string.qs_format)).performClick()
+        compose.onNodeWithContentDescription(str(R.string.qs_link)).performClick()
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("example.org")
+        tap(str(R.string.qs_apply))
+        tap(str(R.string.action_done))
+        compose.onNodeWithContentDescription(str(R.string.action_send)).performClick()
+        bobSees { l -> l.last().body == "see <a href=\"https://example.org\">docs</a>" }
+    }
+
     @Test
     fun editOwnMessage() {
         openChat("hi")

@@ -279,15 +279,19 @@ private fun ColorFlyout(state: RichFieldState, onPicked: () -> Unit) {
     }
 }
 
-/** The link's address; the selection becomes the link, or the address is inserted at the caret. */
+/**
+ * The link's address; the selection the flyout was opened with becomes the link (the message field's
+ * selection collapses once the address field takes focus), or the address is inserted at the caret.
+ */
 @Composable
 private fun LinkFlyout(state: RichFieldState, onDone: () -> Unit) {
     val url = remember { mutableStateOf("") }
+    val sel = remember { state.value.selection }
     Row(Modifier.fillMaxWidth().padding(bottom = 6.dp), verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.weight(1f).clip(RoundedCornerShape(8.dp)).background(Color.White.copy(alpha = 0.08f)).padding(10.dp)) {
             if (url.value.isEmpty()) Text(stringResource(R.string.qs_link_url), color = Color.White.copy(alpha = 0.5f), fontSize = 14.sp)
             BasicTextField(url.value, { url.value = it }, Modifier.fillMaxWidth(), singleLine = true, textStyle = TextStyle(color = Color.White, fontSize = 14.sp), cursorBrush = SolidColor(Color.White))
         }
-        TextButton(onClick = { if (url.value.isNotBlank()) state.applyLink(url.value.trim()); onDone() }) { Text(stringResource(R.string.qs_apply)) }
+        TextButton(onClick = { if (url.value.isNotBlank()) state.applyLink(url.value.trim(), sel.takeUnless { it.collapsed } ?: state.value.selection); onDone() }) { Text(stringResource(R.string.qs_apply)) }
     }
 }

@@ -387,7 +387,7 @@ internal class RichFieldState(
         value = TextFieldValue("")
         spans = emptyList(); links = emptyList(); quotes = emptyList()
         attrs = emptyList(); aligns = emptyList(); lineAttrs = emptyList()
-        active = emptySet(); activeAttrs = emptyMap()
+        active = emptySet(); activeAttrs = emptyMap(); activeLine = emptyMap()
         // History is dropped so undo cannot bring back the cleared content.
         resetHistory()
     }
@@ -521,12 +521,11 @@ internal class RichFieldState(
 
     /**
      * Turn the selected text into a link to [rawUrl], or insert the URL as linked text
-     * at the caret.
+     * at the caret. [sel] is the selection it acts on.
      */
-    fun applyLink(rawUrl: String) {
+    fun applyLink(rawUrl: String, sel: TextRange) {
         // prefix a scheme when missing
         val safeUrl = if (rawUrl.startsWith("http", true)) rawUrl else "https://$rawUrl"
-        val sel = value.selection
         val a = minOf(sel.start, sel.end)
         val b = maxOf(sel.start, sel.end)
         if (a == b) {
