@@ -292,6 +292,6 @@ private fun LinkFlyout(state: RichFieldState, onDone: () -> Unit) {
             if (url.value.isEmpty()) Text(stringResource(R.string.qs_link_url), color = Color.White.copy(alpha = 0.5f), fontSize = 14.sp)
             BasicTextField(url.value, { url.value = it }, Modifier.fillMaxWidth(), singleLine = true, textStyle = TextStyle(color = Color.White, fontSize = 14.sp), cursorBrush = SolidColor(Color.White))
         }
-        TextButton(onClick = { if (url.value.isNotBlank()) state.applyLink(url.value.trim(), sel.takeUnless { it.collapsed } ?: state.value.selection); onDone() }) { Text(stringResource(R.string.qs_apply)) }
+        TextButton(onClick = { if (url.value.isNotBlank()) state.applyLink(url.value.trim(), sel); onDone() }) { Text(stringResource(R.string.qs_apply)) }
     }
 }
