@@ -35,7 +35,7 @@ object Realtime {
      * SupervisorJob keeps one failed reconnect coroutine from cancelling the scope for later ones.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private var ws: WebSocket? = null
+    @Volatile private var ws: WebSocket? = null
     private var appContext: Context? = null
     @Volatile private var stopped = false
 
@@ -94,6 +94,7 @@ object Realtime {
         runCatching { socket.send(payload) }
     }
 
+    @Synchronized
     private fun connect() {
         // One socket at a time: a reconnect proceeds only after onClosed or onFailure clears ws,
         // and never after stop().
@@ -182,11 +183,18 @@ object Realtime {
             }
             // Clearing ws lets the delayed connect() pass its guard.
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                ws = null
+                // Callbacks from a socket that has since been replaced or stopped are ignored.
+                synchronized(Realtime) {
+                    if (ws !== webSocket) return
+                    ws = null
+                }
                 scheduleReconnect()
             }
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                ws = null
+                synchronized(Realtime) {
+                    if (ws !== webSocket) return
+                    ws = null
+                }
                 scheduleReconnect()
             }
         })
