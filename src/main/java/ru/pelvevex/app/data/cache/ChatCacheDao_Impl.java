@@ -97,7 +97,7 @@ public final class ChatCacheDao_Impl implements ChatCacheDao {
         return CoroutinesRoom.execute(this.__db, false, cancellationSignal, new Callable<List<CachedMessage>>() {
             @Override
             public List<CachedMessage> call() throws Exception {
-                Cursor cursor = DBUtil.query(ChatCacheDao_Impl.this.__db, query, false, null);
+                Cursor cursor = DBUtil.query(ChatCacheDao_Impl.this.__db, query, false, cancellationSignal);
                 try {
                     int cacheKeyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cacheKey");
                     int messageIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "messageId");
