@@ -118,10 +118,10 @@ fun PelvevexPullRefresh(
                 modifier = Modifier
                     .align(Alignment.TopCenter)
                     .offset {
-                        // The badge top sits at 34dp above indicatorPx. At the 78dp trigger, its
-                        // top is at 44dp.
+                        // The badge top sits at 34dp above the animated offset. At the 78dp
+                        // trigger, its top is at 44dp.
                         val halfPx = 34.dp.toPx()
-                        IntOffset(0, (indicatorPx - halfPx).roundToInt())
+                        IntOffset(0, (indicatorDp.dp.toPx() - halfPx).roundToInt())
                     }
                     .size(30.dp)
                     .clip(CircleShape)
