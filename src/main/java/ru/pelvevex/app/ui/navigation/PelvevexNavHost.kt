@@ -95,8 +95,8 @@ fun PelvevexNavHost(
         when {
             // Verify and reset need a non-blank token; without one the link matches no branch and
             // is only cleared.
-            token.isNotBlank() && path.startsWith("/app/verify") -> nav.navigate("verify/$token")
-            token.isNotBlank() && path.startsWith("/app/reset") -> nav.navigate("newpass/$token")
+            token.isNotBlank() && path.startsWith("/app/verify") -> nav.navigate("verify/${Uri.encode(token)}")
+            token.isNotBlank() && path.startsWith("/app/reset") -> nav.navigate("newpass/${Uri.encode(token)}")
             // Example: "/join/abc/" gives "abc"; "/join/" gives null, so nothing is queued.
             path.startsWith("/join/") -> pendingJoin = path.removePrefix("/join/").trim('/').takeIf { it.isNotBlank() }
             // Example: "/u/@someone/" gives "someone"; the leading @ is optional.
