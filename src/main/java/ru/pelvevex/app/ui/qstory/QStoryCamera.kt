@@ -498,9 +498,9 @@ internal fun takePhoto(
 private fun newestGalleryItem(ctx: Context): Uri? {
     val collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
     return try {
-        // "LIMIT 1" is appended to the sort order, so at most one row, the newest by DATE_ADDED,
-        // is read.
-        ctx.contentResolver.query(collection, arrayOf(MediaStore.Images.Media._ID), null, null, "${MediaStore.Images.Media.DATE_ADDED} DESC LIMIT 1")?.use { c ->
+        // Rows are sorted newest first by DATE_ADDED, and only the first row,
+        // the newest, is read.
+        ctx.contentResolver.query(collection, arrayOf(MediaStore.Images.Media._ID), null, null, "${MediaStore.Images.Media.DATE_ADDED} DESC")?.use { c ->
             if (c.moveToFirst()) ContentUris.withAppendedId(collection, c.getLong(0)) else null
         }
     } catch (e: Exception) {
