@@ -50,10 +50,12 @@ internal suspend fun saveToGallery(
                 val dst =
                     ctx.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                         ?: error(ctx.getString(R.string.gallery_no_access))
-                ctx.contentResolver.openOutputStream(dst)?.use { out ->
-                    ctx.contentResolver.openInputStream(uri)?.use { it.copyTo(out) }
-                        ?: error(ctx.getString(R.string.qstory_video_unreadable))
-                } ?: error(ctx.getString(R.string.media_write_failed))
+                runCatching {
+                    ctx.contentResolver.openOutputStream(dst)?.use { out ->
+                        ctx.contentResolver.openInputStream(uri)?.use { it.copyTo(out) }
+                            ?: error(ctx.getString(R.string.qstory_video_unreadable))
+                    } ?: error(ctx.getString(R.string.media_write_failed))
+                }.onFailure { ctx.contentResolver.delete(dst, null, null) }.getOrThrow()
             }.isSuccess
         }
     } ?: false
@@ -96,9 +98,11 @@ internal suspend fun saveToGallery(
             }
             val uri = ctx.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)
                 ?: error(ctx.getString(R.string.gallery_no_access))
-            ctx.contentResolver.openOutputStream(uri)?.use {
-                bmp.compress(Bitmap.CompressFormat.JPEG, 95, it)
-            } ?: error(ctx.getString(R.string.media_write_failed))
+            runCatching {
+                ctx.contentResolver.openOutputStream(uri)?.use {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 95, it)
+                } ?: error(ctx.getString(R.string.media_write_failed))
+            }.onFailure { ctx.contentResolver.delete(uri, null, null) }.getOrThrow()
             bmp.recycle()
         }.isSuccess
     }
