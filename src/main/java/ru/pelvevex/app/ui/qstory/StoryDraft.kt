@@ -118,8 +118,8 @@ object StoryDraft {
         // savedAt is read again here, so it can differ from the time in the file names.
         val root = JSONObject().apply { put("savedAt", System.currentTimeMillis()); put("objects", arr) }
         jsonFile(ctx).writeText(root.toString())
-        // удалить файлы, не попавшие в этот черновик
-        runCatching { dir.listFiles()?.forEach { if (it.name !in keep) it.delete() } }
+        // удалить файлы, не попавшие в этот черновик и не используемые объектами на сцене
+        runCatching { dir.listFiles()?.forEach { f -> if (f.name !in keep && state.objects.none { (it as? StoryMediaObject)?.uri?.path == f.path }) f.delete() } }
         true
     } catch (_: Exception) { false } }
 
