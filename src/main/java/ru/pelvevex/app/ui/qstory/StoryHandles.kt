@@ -26,6 +26,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.input.pointer.positionChangeIgnoreConsumed
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -183,7 +184,7 @@ private fun CornerHandle(
                 y = with(density) { (clampedY - radiusPx).toDp() },
             )
             .size(touch)
-            .pointerInput(obj, halfDiag, sceneScale, corner) {
+            .pointerInput(obj, halfDiag, sceneScale, corner, touchPx) {
                 awaitPointerEventScope {
                     val touchRadius = touchPx / 2f
                     while (true) {
@@ -198,7 +199,6 @@ private fun CornerHandle(
                         if ((sourcePos.x - touchRadius) * (sourcePos.x - touchRadius) +
                             (sourcePos.y - touchRadius) * (sourcePos.y - touchRadius) > touchRadius * touchRadius) continue
                         down.changes.forEach { it.consume() }
-                        var previous = down.changes.first().position
                         while (true) {
                             val event = awaitPointerEvent(PointerEventPass.Initial)
                             val ch = event.changes.firstOrNull() ?: break
@@ -206,11 +206,10 @@ private fun CornerHandle(
                             // Lifting the pointer, or an event with no changes, ends the drag and
                             // waits for the next press.
                             if (!ch.pressed) break
-                            val cur = ch.position
-                            val delta = cur - previous
-                            previous = cur
-                            // A zero-size base would divide by zero. previous is still updated
-                            // above, so the next delta stays incremental.
+                            // The change since the last event, in screen terms even while the
+                            // box itself moves with the scale.
+                            val delta = ch.positionChangeIgnoreConsumed()
+                            // A zero-size base would divide by zero.
                             if (halfDiag <= 0f) continue
                             // Screen delta is turned back into the object's unrotated axes so the
                             // corner signs below apply.
