@@ -152,20 +152,22 @@ internal fun ChatContentScreen(m: ChatMedia, actions: ItemActions, onOpen: (Msg)
     val loading = remember { mutableStateMapOf<String, Boolean>() }
     val totals = remember { mutableStateMapOf<String, Int>() }
     val menuKey = remember { mutableStateOf<String?>(null) }
+    val epoch = remember { mutableStateOf(0) }
     val selected = m.contentSelected
     val selectMode = selected.isNotEmpty()
     val pager = rememberPagerState(pageCount = PagerPageCount)
     val loadContent: (String, Int, Int) -> Unit = { t, offset, limit ->
+        val e = epoch.value
         scope.launch {
-            vm.loadContent(t, offset, limit)?.let { (items, total) -> cache[t] = cache[t].orEmpty() + items; totals[t] = total }
-            loading[t] = false
+            vm.loadContent(t, offset, limit)?.let { (items, total) -> if (e == epoch.value) { cache[t] = cache[t].orEmpty() + items; totals[t] = total } }
+            if (e == epoch.value) loading[t] = false
         }
     }
     val toggle: (Msg) -> Unit = { if (!selected.remove(it.id)) selected.add(it.id) }
     // Back leaves select mode first, then the screen.
     val back: () -> Unit = { if (selectMode) selected.clear() else m.content.value = false }
     // A sent or deleted message changes what the tabs hold: they load again.
-    LaunchedEffect(vm.messages.size) { cache.clear(); totals.clear() }
+    LaunchedEffect(vm.messages.size) { epoch.value++; cache.clear(); totals.clear(); loading.clear() }
     BackHandler(onBack = back)
     Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).statusBarsPadding().eatTouches()) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -192,7 +194,7 @@ internal fun ChatContentScreen(m: ChatMedia, actions: ItemActions, onOpen: (Msg)
             val hasMore = totals[t]?.let { items.size < it } ?: true
             val loadingMore = loading[t] == true
             val onNeedMore = remember(t) { LoadMoreLauncher(scope, t, cache, loading, loadContent) }
-            LaunchedEffect(t, cache[t] == null) { if (cache[t] == null) onNeedMore() }
+            LaunchedEffect(t, cache[t] == null, epoch.value) { if (cache[t] == null) onNeedMore() }
             when (t) {
                 "photo", "video", "note" -> Box(Modifier.fillMaxSize()) {
                     val grid = rememberLazyGridState()
