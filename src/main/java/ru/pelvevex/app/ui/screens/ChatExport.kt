@@ -256,15 +256,19 @@ object ChatExport {
             val layout = StaticLayout.Builder.obtain(full, 0, full.length, paint, maxBubW).setLineSpacing(1.5f, 1f).build()
             // The extra 26 pt covers 8 pt top padding plus room for the time line at the bottom.
             // System lines get only 6 pt.
-            val bubH = layout.height + if (isSys) 6f else 26f
+            // A shown sender name adds a 12 pt line above the text.
+            val bubH = layout.height + (if (isSys) 6f else 26f) + (if (!isSys && isGroup && !m.mine && who.isNotBlank()) 12f else 0f)
             need(bubH + 8f)
             if (isSys) {
                 canvas!!.save(); canvas!!.translate(M.toFloat(), y); layout.draw(canvas!!); canvas!!.restore()
                 y += layout.height + 10f
             } else {
-                // This adds 9 pt padding on each side of the text, capped at the usable width. For
-                // example, 389 + 18 = 407 pt.
-                val bubW = (layout.width + 18).toFloat().coerceAtMost((W - 2 * M).toFloat())
+                // This adds 9 pt padding on each side of the widest of the text lines, sender name and
+                // time, capped at the usable width. For example, 389 + 18 = 407 pt.
+                val textW = (0 until layout.lineCount).maxOfOrNull { layout.getLineWidth(it) } ?: 0f
+                val nameW = if (isGroup && !m.mine && who.isNotBlank()) TextPaint().apply { textSize = 8.5f; isFakeBoldText = true }.measureText(who) else 0f
+                val timeW = TextPaint().apply { textSize = 7.5f }.measureText(timeOf(m.createdAt) + if (m.edited) ctx.getString(R.string.edited_mark_suffix) else "")
+                val bubW = (maxOf(textW, nameW, timeW) + 18f).coerceAtMost((W - 2 * M).toFloat())
                 // Own messages are right-aligned against the right margin; others start at the
                 // left margin.
                 val left = if (m.mine) (W - M - bubW) else M.toFloat()
