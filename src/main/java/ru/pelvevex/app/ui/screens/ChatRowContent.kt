@@ -229,7 +229,7 @@ internal class ChatRowContent(
                             onOpenVideo = { vm.fullMediaUrl(m.mediaUrl)?.let { fullscreenVideo.value = m } },
                             voicePlaying = voicePlaying,
                             voiceProgress = voiceProgress,
-                            onOpenFile = { runCatching { vm.openAttachment(context, m.mediaUrl, m.fileName, name) } },
+                            onOpenFile = { runCatching { vm.openAttachment(context, m.mediaUrl, m.fileName, name) }.onFailure { toast.value = "Не удалось открыть файл" } },
                             selected = selected.contains(m.id),
                             selectMode = selectMode.value,
                             menuOpen = menuId.value == m.id,
