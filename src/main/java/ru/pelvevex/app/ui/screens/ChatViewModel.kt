@@ -130,14 +130,16 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     private fun mergeMessages(server: List<Msg>) {
         // Серверные сообщения из окна ответа, которых там больше нет, — удалены на сервере.
         val serverIds = server.mapTo(HashSet()) { it.id }
-        // Only server ids at or above the lowest id in this response are checked, so older pages
-        // loaded by loadOlder stay. Example: the response holds ids 50..100 and the list holds 40,
+        // Only server ids from the lowest to the highest id in this response are checked, so older
+        // pages loaded by loadOlder and newer messages that arrived meanwhile stay. Example: the
+        // response holds ids 50..100 and the list holds 40,
         // 60 and 70; 70 is missing from the response and is removed, while 40 is kept. An empty
         // response gives Int.MAX_VALUE and removes nothing.
         val windowMin = server.minOfOrNull { it.id } ?: Int.MAX_VALUE
+        val windowMax = server.maxOfOrNull { it.id } ?: Int.MIN_VALUE
         // The id > 0 check keeps pending bubbles, which have negative temp ids, out of server
         // reconciliation.
-        messages.removeAll { it.id > 0 && it.id >= windowMin && it.id !in serverIds }
+        messages.removeAll { it.id > 0 && it.id >= windowMin && it.id <= windowMax && it.id !in serverIds }
         // Новые вставляем по порядку id, изменённые заменяем на месте.
         val existingById = messages.associateBy { it.id }
         for (m in server) {
@@ -206,9 +208,18 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Входящее сообщение по WebSocket (прислал собеседник). mine=false → пузырь слева. */
     fun onIncomingMessage(dto: MessageDto) {
-        // The message is not inserted here. It can only appear through a later load once chatId is
-        // set.
-        if (chatId <= 0L) { refreshNow(); return }
+        // The message is not inserted here. Without a chat id yet, the dialog the peer has just
+        // created is looked up and polled, so the message comes in through that load.
+        if (chatId <= 0L) {
+            viewModelScope.launch {
+                if (chatId <= 0L) when (val f = repo.findDirect(peerVid)) {
+                    is ApiResult.Ok -> chatId = f.data.chatId
+                    else -> {}
+                }
+                pollOnce()
+            }
+            return
+        }
         // WebSocket incoming messages are always from the peer, so mine is forced to false. That
         // makes the read call below unconditional.
         val m = dto.toMsg(ctx).copy(mine = false)
@@ -227,8 +238,8 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     fun onPeerRead(lastReadId: Long) {
         for (i in messages.indices) {
             val m = messages[i]
-            // Marks every own message up to and including lastReadId.
-            if (m.mine && !m.read && m.id <= lastReadId) messages[i] = m.copy(read = true)
+            // Marks every own server message up to and including lastReadId.
+            if (m.mine && !m.read && m.id > 0 && m.id <= lastReadId) messages[i] = m.copy(read = true)
         }
     }
 
@@ -630,7 +641,7 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
             // Runs after both success and a server error. The early exits above delete the file
             // themselves.
             file.delete()
-        }.also { job -> uploadJobs[tempId] = job; job.invokeOnCompletion { uploadJobs.remove(tempId) } }
+        }.also { job -> uploadJobs[tempId] = job; job.invokeOnCompletion { uploadJobs.remove(tempId); file.delete() } }
     }
 
     /** Редактировать СВОЁ [msgId] на [text]; при успехе заменить пузырь. */
@@ -772,12 +783,13 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
     fun setMute(duration: String) {
         // Optimistic. Server values replace the flag on success, and before the chat exists only
         // the local flag changes.
+        val prevMuted = chatUiState.value.muted
         chatUiState.value = chatUiState.value.copy(muted = duration != "off")
         val cid = chatId.takeIf { it > 0 } ?: return
         viewModelScope.launch {
             when (val r = repo.muteChat(cid, duration)) {
                 is ApiResult.Ok -> chatUiState.value = chatUiState.value.copy(muted = r.data.muted, mutedUntil = r.data.mutedUntil)
-                else -> {}
+                else -> chatUiState.value = chatUiState.value.copy(muted = prevMuted)
             }
         }
     }
