@@ -49,9 +49,12 @@ internal class ChatViewModelEditPost(
                     groupId = "",
                     targetGroupId = finalGid
                 )
-                // A failed upload is left out of finalIds and the edit goes on without it.
+                // A failed upload stops the edit before any original is deleted.
                 if (fileResp is ApiResult.Ok) {
                     finalIds += fileResp.data.id.toLong()
+                } else {
+                    discardUploads(finalIds, reusedIds)
+                    return
                 }
             } else {
                 // The rotation is baked into new photos on the IO dispatcher before upload.
@@ -66,6 +69,9 @@ internal class ChatViewModelEditPost(
                 )
                 if (photoResp is ApiResult.Ok) {
                     finalIds += photoResp.data.id.toLong()
+                } else {
+                    discardUploads(finalIds, reusedIds)
+                    return
                 }
             }
         }
@@ -110,6 +116,14 @@ internal class ChatViewModelEditPost(
                     }
                 }
             }
+        }
+    }
+
+    // Removes items uploaded so far in an edit that did not complete.
+    private suspend fun discardUploads(finalIds: List<Long>, reusedIds: Set<Int>) {
+        val uploaded = finalIds.filter { it.toInt() !in reusedIds }
+        if (uploaded.isNotEmpty()) {
+            viewModel.repo.deleteMessages(cid, uploaded, "all")
         }
     }
 }
