@@ -139,9 +139,9 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun renameFolder(folderId: Long, name: String) {
-        // The old name is read from folders only. Locally the untrimmed name is shown, while the
+        // The old name is read from folders and groupFolders. Locally the untrimmed name is shown, while the
         // server receives the trimmed one.
-        val old = _state.value.folders.find { it.id == folderId }?.name.orEmpty()
+        val old = (_state.value.folders + _state.value.groupFolders).find { it.id == folderId }?.name.orEmpty()
         mapFolder(folderId) { it.copy(name = name) }
         viewModelScope.launch {
             if (repo.updateFolder(folderId, name = name.trim()) is ApiResult.Err) {
@@ -266,13 +266,17 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
     /** Заглушить / включить уведомления диалога ("off" — включить). Оптимистично; ответ сервера уточняет состояние. */
     fun muteChat(chatId: Long, duration: String) {
         // Every duration except "off" mutes. The exact mutedUntil comes only from the server
-        // reply. On Err the optimistic muted flag stays as set.
+        // reply. On Err the previous muted flag is restored and a snack is shown.
         val muteField = duration != "off"
+        val oldMuted = _state.value.chats.find { it.chatId == chatId }?.muted ?: !muteField
         mapChat(chatId) { it.copy(muted = muteField) }
         viewModelScope.launch {
             when (val r = repo.muteChat(chatId, duration)) {
                 is ApiResult.Ok -> mapChat(chatId) { it.copy(mutedUntil = r.data.mutedUntil) }
-                is ApiResult.Err -> {}
+                is ApiResult.Err -> {
+                    mapChat(chatId) { it.copy(muted = oldMuted) }
+                    _state.value = _state.value.copy(snack = str(R.string.notice_failed))
+                }
             }
         }
     }
@@ -280,11 +284,15 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
     /** То же для группы (тот же эндпоинт). */
     fun muteGroup(chatId: Long, duration: String) {
         val muteField = duration != "off"
+        val oldMuted = _state.value.groups.find { it.chatId == chatId }?.muted ?: !muteField
         mapGroup(chatId) { it.copy(muted = muteField) }
         viewModelScope.launch {
             when (val r = repo.muteChat(chatId, duration)) {
                 is ApiResult.Ok -> mapGroup(chatId) { it.copy(mutedUntil = r.data.mutedUntil) }
-                is ApiResult.Err -> {}
+                is ApiResult.Err -> {
+                    mapGroup(chatId) { it.copy(muted = oldMuted) }
+                    _state.value = _state.value.copy(snack = str(R.string.notice_failed))
+                }
             }
         }
     }
