@@ -198,12 +198,17 @@ suspend fun downloadMsg(context: Context, m: Msg): Boolean {
     DownloadCenter.start(m.id)
     val onProgress: (Float) -> Unit = { DownloadCenter.progress(m.id, it) }
     val ok: Boolean
-    when (m.kind) {
-        MsgKind.PHOTO -> ok = saveImageToGallery(context, url, "PelveVex_${m.id}.webp", onProgress)
-        MsgKind.VIDEO -> ok = saveVideoToGallery(context, url, m.fileName.ifBlank { "PelveVex_${m.id}.mp4" }, onProgress)
-        MsgKind.FILE -> ok = saveFileToDownloads(context, url, m.fileName.ifBlank { "PelveVex_${m.id}" }, onProgress)
-        MsgKind.VOICE -> ok = saveFileToDownloads(context, url, "PelveVex_voice_${m.id}.m4a", onProgress)
-        else -> ok = false
+    try {
+        when (m.kind) {
+            MsgKind.PHOTO -> ok = saveImageToGallery(context, url, "PelveVex_${m.id}.webp", onProgress)
+            MsgKind.VIDEO -> ok = saveVideoToGallery(context, url, m.fileName.ifBlank { "PelveVex_${m.id}.mp4" }, onProgress)
+            MsgKind.FILE -> ok = saveFileToDownloads(context, url, m.fileName.ifBlank { "PelveVex_${m.id}" }, onProgress)
+            MsgKind.VOICE -> ok = saveFileToDownloads(context, url, "PelveVex_voice_${m.id}.m4a", onProgress)
+            else -> ok = false
+        }
+    } catch (e: Throwable) {
+        DownloadCenter.finish(m.id, false, context.getString(R.string.notice_save_failed))
+        throw e
     }
     // Photos and videos go to the gallery and everything else to downloads. The folder name only
     // feeds the toast text.
