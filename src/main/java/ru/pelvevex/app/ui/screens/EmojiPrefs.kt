@@ -49,9 +49,11 @@ object EmojiPrefs {
             val cut = e.lastIndexOf('|'); if (cut <= 0) null else e.substring(0, cut) to (e.substring(cut + 1).toIntOrNull() ?: 1)
         }.toMap().toMutableMap()
         map[emoji] = (map[emoji] ?: 0) + 1
-        // Stable sort keeps earlier entries ahead on equal counts, so a new emoji at count 1 is
-        // cut first when the list is full.
-        val next = map.entries.sortedByDescending { it.value }.take(MAX_RECENT)
+        // The picked emoji is always kept and stays ahead on equal counts; the others fill the
+        // remaining slots, most frequent first.
+        val mine = map.entries.first { it.key == emoji }
+        val next = (listOf(mine) + map.entries.filter { it.key != emoji }.sortedByDescending { it.value }
+            .take(MAX_RECENT - 1)).sortedByDescending { it.value }
         p.edit().putString(KEY_RECENT, next.joinToString(";") { "${it.key}|${it.value}" }).apply()
     }
 
