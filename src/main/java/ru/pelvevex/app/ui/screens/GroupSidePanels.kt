@@ -137,19 +137,21 @@ fun BoxScope.GroupSidePanels(
         )
     }
 
-    // Any value other than "admins", including null, slides the panel in from and out to the left
-    // edge.
-    val fromLeft = expanded != "admins"
+    // The last opened panel is kept while the list closes, so the exit keeps its edge and content.
+    var lastExpanded by remember { mutableStateOf("members") }
+    expanded?.let { lastExpanded = it }
+    // Any value other than "admins" slides the panel in from and out to the left edge.
+    val fromLeft = lastExpanded != "admins"
     AnimatedVisibility(
         visible = expanded != null,
         enter = slideInHorizontally { if (fromLeft) -it else it },
         exit = slideOutHorizontally { if (fromLeft) -it else it },
         modifier = Modifier.align(if (fromLeft) Alignment.TopStart else Alignment.TopEnd),
     ) {
-        val title = stringResource(if (expanded == "admins") R.string.members_admins else R.string.members_title)
+        val title = stringResource(if (lastExpanded == "admins") R.string.members_admins else R.string.members_title)
         // Admins are already a fresh filtered list. For members, toList hands MembersList a plain
         // copy instead of the live state list.
-        val list = if (expanded == "admins") admins else members.toList()
+        val list = if (lastExpanded == "admins") admins else members.toList()
         // The no-op clickable on the panel consumes taps so they never fall through to the scrim
         // behind it.
         Column(
