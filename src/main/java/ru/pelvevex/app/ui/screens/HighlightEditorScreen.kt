@@ -118,8 +118,8 @@ fun HighlightEditorScreen(
                 is ApiResult.Err -> error = r.message
             }
             // The default title is set only after the request returns, and it is set on error too.
-            // Anything typed while loading is overwritten.
-            title = context.getString(R.string.profile_highlights)
+            // Anything typed while loading is kept.
+            if (title.isEmpty()) title = context.getString(R.string.profile_highlights)
             loading = false
         } else {
             when (val r = repository.highlightStories(editId)) {
@@ -257,10 +257,10 @@ fun HighlightEditorScreen(
             Spacer(Modifier.height(10.dp))
 
             when {
-                loading -> Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                loading -> Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
                     Text(stringResource(R.string.state_loading), color = LocalPelvevexColors.current.textMuted, fontSize = 14.sp)
                 }
-                stories.isEmpty() -> Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                stories.isEmpty() -> Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
                     Text(
                         text = stringResource(if (editId > 0L) R.string.highlight_empty else R.string.story_none_active),
                         color = LocalPelvevexColors.current.textMuted, fontSize = 14.sp,
