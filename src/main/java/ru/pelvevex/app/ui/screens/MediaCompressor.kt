@@ -1,10 +1,11 @@
 package ru.pelvevex.app.ui.screens
 
 import android.content.Context
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
-import androidx.media3.effect.Presentation
+import androidx.media3.effect.ScaleAndRotateTransformation
 import androidx.media3.transformer.Composition
 import androidx.media3.transformer.EditedMediaItem
 import androidx.media3.transformer.Effects
@@ -22,6 +23,8 @@ object MediaCompressor {
     /** The compressed copy in cacheDir, or null when the export fails (the caller then sends the original). */
     suspend fun compressVideo(ctx: Context, uri: Uri, maxSide: Int): Uri? = withContext(Dispatchers.Main) {
         val out = File(ctx.cacheDir, "vc_${System.currentTimeMillis()}.mp4")
+        val longSide = withContext(Dispatchers.IO) { videoLongSide(ctx, uri) }
+        val scale = if (longSide > maxSide) maxSide.toFloat() / longSide else 1f
         suspendCancellableCoroutine { cont ->
             val t = Transformer.Builder(ctx)
                 .setVideoMimeType(MimeTypes.VIDEO_H264)
@@ -36,10 +39,24 @@ object MediaCompressor {
                 })
                 .build()
             val item = EditedMediaItem.Builder(MediaItem.fromUri(uri))
-                .setEffects(Effects(emptyList(), listOf(Presentation.createForWidthAndHeight(maxSide, maxSide, Presentation.LAYOUT_SCALE_TO_FIT))))
+                .setEffects(Effects(emptyList(), listOf(ScaleAndRotateTransformation.Builder().setScale(scale, scale).build())))
                 .build()
             cont.invokeOnCancellation { t.cancel(); out.delete() }
             t.start(item, out.absolutePath)
+        }
+    }
+
+    private fun videoLongSide(ctx: Context, uri: Uri): Int {
+        val r = MediaMetadataRetriever()
+        return try {
+            r.setDataSource(ctx, uri)
+            val w = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull() ?: 0
+            val h = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull() ?: 0
+            maxOf(w, h)
+        } catch (e: Exception) {
+            0
+        } finally {
+            try { r.release() } catch (e: Exception) { }
         }
     }
 }
