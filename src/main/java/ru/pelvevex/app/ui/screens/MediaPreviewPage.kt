@@ -35,7 +35,7 @@ private class MediaPreviewPage(
             if (isVid) {
                 val key = u.toString()
                 // Falls back to the video itself when no poster exists for this page
-                val poster = if (page in posters.indices) {
+                val poster = if (page in posters.indices && posters[page].isNotBlank()) {
                     posters[page]
                 } else {
                     u.toString()
