@@ -90,7 +90,7 @@ fun RectVideoPlayer(
         while (playing.value) { posMs.value = player.currentPosition; delay(200) }
     }
     Box(modifier.pointerInput(player) { detectTapGestures(onTap = PlayPauseTap(player, ended)) }) {
-        AndroidView(factory = { PlayerView(it).apply { useController = false; this.player = player } }, modifier = Modifier.fillMaxSize())
+        AndroidView(factory = { PlayerView(it).apply { useController = false; this.player = player } }, modifier = Modifier.fillMaxSize(), update = { it.player = player })
         if (!poster.isNullOrBlank() && !firstFrame.value) AsyncImage(poster, null, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
         if (!playing.value) Icon(painterResource(R.drawable.ic_play), stringResource(R.string.action_listen), Modifier.align(Alignment.Center).size(56.dp), tint = Color.White)
         if (showTitleBar) Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding().padding(16.dp)) {
