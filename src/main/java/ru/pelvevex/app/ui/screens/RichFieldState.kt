@@ -611,7 +611,7 @@ internal class RichFieldState(
         spans = mergeSpans(parsed.spans); links = parsed.links; quotes = mergeBlocks(parsed.quotes)
         attrs = mergeAttrs(parsed.attrs); aligns = mergeAligns(parsed.aligns)
         lineAttrs = mergeAttrs(parsed.lineAttrs)
-        active = emptySet(); activeAttrs = emptyMap()
+        active = emptySet(); activeAttrs = emptyMap(); activeLine = emptyMap()
         resetHistory()
     }
 
