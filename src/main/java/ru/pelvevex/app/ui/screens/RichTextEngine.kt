@@ -486,14 +486,13 @@ fun richMarkupToHtml(markup: String): String {
         } else {
             at["font"]?.let { css += "font-family:" + htmlFontFamily(it) }
         }
-        // Values come straight from markup and are escaped, so a quote in a value cannot end the
-        // style attribute. RICH_COLORS ids are their own hex digits, so "#" plus the value works
-        // for them.
-        at["color"]?.let { css += "color:#" + htmlEscape(it) }
+        // Color values are resolved through richColorArgb and written as six hex digits, so
+        // palette ids, "#"-prefixed and bare hex all give a valid CSS color.
+        at["color"]?.let { css += "color:#" + htmlColorHex(it) }
         at["size"]?.let { css += "font-size:${richSizeEm(it)}em" }
         // The suffix 61 is a hex alpha, 97/255 ≈ 0.38, matching the marker alpha in attrSpanStyle.
-        at["mark"]?.let { css += "background:#" + htmlEscape(it) + "61;border-radius:3px;padding:0 2px" }
-        at["blink"]?.let { css += "background:#" + htmlEscape(it) + ";border-radius:3px;padding:0 2px" }
+        at["mark"]?.let { css += "background:#" + htmlColorHex(it) + "61;border-radius:3px;padding:0 2px" }
+        at["blink"]?.let { css += "background:#" + htmlColorHex(it) + ";border-radius:3px;padding:0 2px" }
         at["ls"]?.let { css += "letter-spacing:${richLetterSpacingEm(it)}em" }
         val spoiler = RichStyle.SPOILER in st
         var body = htmlEscape(text.substring(a, e)).replace("\n", "<br>")
@@ -561,6 +560,10 @@ fun richMarkupToHtml(markup: String): String {
 
 private fun htmlEscape(s: String): String =
     s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+
+// Цвет для CSS: шесть hex-цифр RGB без '#'
+private fun htmlColorHex(value: String): String =
+    String.format(Locale.ROOT, "%06x", richColorArgb(value) and 0xFFFFFFL)
 
 // Адрес ссылки для href; схемы, исполняющие код в браузере, не выводятся
 private fun htmlHref(url: String): String? {
