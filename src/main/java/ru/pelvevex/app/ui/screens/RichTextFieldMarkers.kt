@@ -49,7 +49,7 @@ internal class RichTextFieldMarkers(
                 val measured = measurer.measure(AnnotatedString(marker), markerStyle)
                 // Placed at the left edge, level with the top of the line.
                 drawScope.drawText(measured, topLeft = Offset(0f, res.getLineTop(line)))
-                inList = true
+                inList = listType == "number"
             }
         }
     }
