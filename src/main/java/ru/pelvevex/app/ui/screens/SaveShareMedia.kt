@@ -59,7 +59,8 @@ private fun writeShared(ctx: Context, collection: Uri, dir: String, name: String
     } else {
         @Suppress("DEPRECATION")
         val folder = File(Environment.getExternalStoragePublicDirectory(dir), "PelveVex").apply { mkdirs() }
-        File(folder, name).writeBytes(bytes)
+        val file = File(folder, name).apply { writeBytes(bytes) }
+        android.media.MediaScannerConnection.scanFile(ctx, arrayOf(file.absolutePath), arrayOf(mime), null)
     }
 }
 
