@@ -26,8 +26,8 @@ suspend fun publishStory(
     setNotice: MutableState<String>
 ) {
         var u = mediaUri
-        // isVideo is taken from mediaUri before u is replaced below.
-        val isVideo = u != null
+        // isVideo holds only when mediaUri is the source, not when a baked bitmap replaces it.
+        val isVideo = u != null && takenBitmap == null
         // Source priority: baked bitmap, then mediaUri, then existingUri.
         if (takenBitmap != null) {
             u = bakedToUri(ctx, takenBitmap)
