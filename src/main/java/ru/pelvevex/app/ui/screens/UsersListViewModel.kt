@@ -35,6 +35,8 @@ class UsersListViewModel(app: Application) : AndroidViewModel(app) {
 
     private var loadedOnce = false
 
+    private var searchSeq = 0
+
     /**
      * Load the followers and following lists (only once per view model).
      *  - `ofPelvevexId` blank   → current user's followers/following.
@@ -79,9 +81,10 @@ class UsersListViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Search all users with optional filters. */
     fun search(qStr: String, country: String? = null, city: String? = null, gender: String? = null) {
+        val seq = ++searchSeq
         viewModelScope.launch {
             when (val r = repo.searchUsers(qStr, country, city, gender)) {
-                is ApiResult.Ok -> people.value = r.data
+                is ApiResult.Ok -> if (seq == searchSeq) people.value = r.data
                 is ApiResult.Err -> {}
             }
         }
@@ -91,8 +94,8 @@ class UsersListViewModel(app: Application) : AndroidViewModel(app) {
     fun clearToast() { toast.value = null }
 
     /**
-     * A local override wins over the server's isFollowing until it is removed; nothing here
-     * removes it.
+     * A local override wins over the server's isFollowing until it is removed; only a failed
+     * block removes it.
      */
     fun isSubscribed(u: UserDto): Boolean = subOverride[u.pelvevexId] ?: u.isFollowing
     fun isBlocked(u: UserDto): Boolean = blockOverride[u.pelvevexId] ?: false
@@ -124,6 +127,7 @@ class UsersListViewModel(app: Application) : AndroidViewModel(app) {
         blockOverride[u.pelvevexId] = target
         // Blocking also shows the user as unsubscribed. Unblocking leaves the subscribe override
         // as it is.
+        val prevSub = subOverride[u.pelvevexId]
         if (target) subOverride[u.pelvevexId] = false
         viewModelScope.launch {
             val result = repo.setBlock(u.pelvevexId, target)
@@ -134,9 +138,10 @@ class UsersListViewModel(app: Application) : AndroidViewModel(app) {
                         else ctx.getString(R.string.notice_unblocked)
                 }
                 is ApiResult.Err -> {
-                    // Only the block flag is restored on failure; the subscribe override set above
-                    // stays false.
+                    // Both the block flag and the subscribe override set above are restored on
+                    // failure.
                     blockOverride[u.pelvevexId] = !target
+                    if (target) { if (prevSub == null) subOverride.remove(u.pelvevexId) else subOverride[u.pelvevexId] = prevSub }
                     toast.value = ctx.getString(R.string.notice_failed)
                 }
             }
