@@ -73,7 +73,7 @@ class VideoNoteController(private val context: Context) {
     val progress: Float get() = (seconds / 60f).coerceIn(0f, 1f)
 
     private fun elapsedMs(): Long =
-        accumMs + if (recordingNow && !paused) System.currentTimeMillis() - segStart else 0L
+        accumMs + if (recordingNow && !paused && !switching) System.currentTimeMillis() - segStart else 0L
 
     private fun finishReset() {
         finishing = false
@@ -115,7 +115,7 @@ class VideoNoteController(private val context: Context) {
         val good = seg != null && seg.length() > 0
 
         // Стоп для смены камеры: сохраняем сегмент, продолжаем запись.
-        if (switching) {
+        if (switching && !finishing) {
             switching = false
             // An empty or missing segment is dropped; restart happens only if the session is still
             // open and not being sent or cancelled.
@@ -195,10 +195,11 @@ class VideoNoteController(private val context: Context) {
                     setSurfaceProvider(previewView.surfaceProvider)
                 }
                 p.bindToLifecycle(lifecycleOwner, selector, preview, videoCapture)
-                // Start only for an open session that is not already recording; bind failures are
-                // ignored silently.
+                // Start only for an open session that is not already recording; a failure closes
+                // the session.
                 if (active && !recordingNow && !finishing) startInternal()
             } catch (_: Exception) {
+                if (recordingNow) cancel() else finishReset()
             }
         }
     }
