@@ -59,16 +59,18 @@ class OtherUserViewModel(app: Application) : AndroidViewModel(app) {
     fun toggleBlock() {
         if (vid.isBlank()) return
         val newValue = !_s.value.blocked
+        val prevFollowing = _s.value.following
         // Blocking also clears following; unblocking leaves it unchanged.
         _s.value = _s.value.copy(blocked = newValue, following = if (newValue) false else _s.value.following)
         viewModelScope.launch {
-            // On failure only blocked is reverted; following stays as set above.
+            // On failure both blocked and following are reverted.
             when (repo.setBlock(vid, newValue)) {
                 is ApiResult.Ok -> _s.value = _s.value.copy(
                     toast = str(if (newValue) R.string.notice_blocked else R.string.notice_unblocked),
                 )
                 is ApiResult.Err -> _s.value = _s.value.copy(
                     blocked = !newValue,
+                    following = prevFollowing,
                     toast = str(R.string.notice_failed),
                 )
             }
