@@ -549,5 +549,6 @@ private fun StoryVideo(url: String, posterUrl: String?, paused: Boolean) {
     AndroidView(
         factory = { PlayerView(it).apply { useController = false; this.player = player } },
         modifier = Modifier.fillMaxSize(),
+        update = { it.player = player },
     )
 }
