@@ -55,7 +55,8 @@ private fun writeShared(ctx: Context, collection: Uri, dir: String, name: String
             put(MediaStore.MediaColumns.RELATIVE_PATH, "$dir/PelveVex")
         }
         val dest = ctx.contentResolver.insert(collection, cv) ?: error("insert failed")
-        ctx.contentResolver.openOutputStream(dest)!!.use { it.write(bytes) }
+        runCatching { ctx.contentResolver.openOutputStream(dest)!!.use { it.write(bytes) } }
+            .onFailure { ctx.contentResolver.delete(dest, null, null) }.getOrThrow()
     } else {
         @Suppress("DEPRECATION")
         val folder = File(Environment.getExternalStoragePublicDirectory(dir), "PelveVex").apply { mkdirs() }
