@@ -305,11 +305,14 @@ class ChatsListViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
+    private var catalogSeq = 0
+
     /** Поиск по каталогу групп (страна/город — необязательные фильтры). */
     fun searchCatalog(q: String, country: String?, city: String?) {
+        val seq = ++catalogSeq
         viewModelScope.launch {
             when (val r = repo.searchCatalog(q, country, city)) {
-                is ApiResult.Ok -> _state.value = _state.value.copy(catalogGroups = r.data)
+                is ApiResult.Ok -> if (seq == catalogSeq) _state.value = _state.value.copy(catalogGroups = r.data)
                 is ApiResult.Err -> _state.value = _state.value.copy(snack = r.message)
             }
         }

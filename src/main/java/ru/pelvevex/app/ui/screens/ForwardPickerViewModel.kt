@@ -21,8 +21,10 @@ class ForwardPickerViewModel(app: Application) : AndroidViewModel(app) {
 
     private var loaded = false
 
+    private var query = ""
+
     /** Сбрасываем результаты поиска. */
-    fun clearSearch() { if (results.value.isNotEmpty()) results.value = emptyList() }
+    fun clearSearch() { query = ""; if (results.value.isNotEmpty()) results.value = emptyList() }
 
     fun load() {
         // Set before the request finishes, so loading happens once; a failed fetch leaves chats
@@ -34,19 +36,21 @@ class ForwardPickerViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /**
-     * Errors keep earlier results; older queries aren't cancelled, so the last response to arrive
-     * wins.
+     * Errors keep earlier results; a reply to an older query is dropped, so the results follow
+     * the last query.
      */
     fun search(q: String) {
+        query = q
         viewModelScope.launch {
-            (repo.searchUsers(q) as? ApiResult.Ok)?.let { results.value = it.data }
+            (repo.searchUsers(q) as? ApiResult.Ok)?.let { if (q == query) results.value = it.data }
         }
     }
 
     /** Groups found by name or @alias (the server's foundGroups of the chat search). */
     fun searchGroups(q: String) {
+        query = q
         viewModelScope.launch {
-            (repo.getChatsAndFolders(q) as? ApiResult.Ok)?.let { groups.value = it.data.foundGroups }
+            (repo.getChatsAndFolders(q) as? ApiResult.Ok)?.let { if (q == query) groups.value = it.data.foundGroups }
         }
     }
 
