@@ -201,5 +201,8 @@ class ChatsTest : AppTest() {
         tap("DAVE")
         waitForDesc(str(R.string.cd_menu))
         waitFor("DAVE")
+        // dave opens the dialog and writes first while it is open here
+        runBlocking { peer("dave").run { sendMessage(createDirect(CreateDirectRequest("alice")).body()!!.chatId, SendMessageRequest(body = "dave writes first")) } }
+        waitFor("dave writes first")
     }
 }
