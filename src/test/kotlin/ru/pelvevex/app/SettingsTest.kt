@@ -28,7 +28,7 @@ import ru.pelvevex.app.data.theme.AppTheme
 import ru.pelvevex.app.data.theme.AppThemeStore
 import ru.pelvevex.app.push.NotificationPrefs
 
-/** Account and settings (issue 7): each job from the settings icon of home, against the stand-in. */
+/** Account and settings: each job from the settings icon of home, against the stand-in. */
 class SettingsTest : AppTest() {
     private fun repo() = AuthRepository(ctx)
 

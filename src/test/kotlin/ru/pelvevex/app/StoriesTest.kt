@@ -43,7 +43,7 @@ import ru.pelvevex.app.ui.screens.StoryOverlay
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** Stories and highlights (issue 13), from MainActivity against the backend stand-in. */
+/** Stories and highlights, from MainActivity against the backend stand-in. */
 class StoriesTest : AppTest() {
     /** StoryOverlay is a process-wide object: each test starts with every overlay closed. */
     @Before
