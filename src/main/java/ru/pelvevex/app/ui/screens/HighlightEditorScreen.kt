@@ -53,10 +53,8 @@ import kotlinx.coroutines.withContext
 import ru.pelvevex.app.R
 import ru.pelvevex.app.data.auth.ApiResult
 import ru.pelvevex.app.data.auth.AuthRepository
-import ru.pelvevex.app.data.auth.HighlightStoriesResponse
 import ru.pelvevex.app.data.auth.StoryDto
 import ru.pelvevex.app.data.auth.TokenStorage
-import ru.pelvevex.app.data.auth.UserStoriesResponse
 import ru.pelvevex.app.ui.components.PelvevexConfirmDialog
 import ru.pelvevex.app.ui.components.PelvevexTextField
 import ru.pelvevex.app.ui.theme.LocalPelvevexColors
@@ -114,7 +112,7 @@ fun HighlightEditorScreen(
         if (editId <= 0L) {
             val me = TokenStorage.myPelvevexId(context)
             when (val r = repository.userStories(me)) {
-                is ApiResult.Ok -> stories = (r.data as UserStoriesResponse).stories
+                is ApiResult.Ok -> stories = r.data.stories
                 is ApiResult.Err -> error = r.message
             }
             // The default title is set only after the request returns, and it is set on error too.
@@ -124,7 +122,7 @@ fun HighlightEditorScreen(
         } else {
             when (val r = repository.highlightStories(editId)) {
                 is ApiResult.Ok -> {
-                    val resp = r.data as HighlightStoriesResponse
+                    val resp = r.data
                     stories = resp.stories; title = resp.title
                     // Cover = первая сторис текущий, пока не выбрали другую.
                     coverId = stories.firstOrNull()?.id ?: 0L
