@@ -355,7 +355,7 @@ internal class ChatRowContent(
                                 }
                             },
                             highlightAlpha = if (m.id == highlightMsgId.value) blink.value else 0f,
-                            groupId = msgSender,
+                            groupSenderName = msgSender,
                             onOpenGroup = onOpenGroup,
                             onUserTap = onOpenUserPage,
                             onMentionUnresolved = {

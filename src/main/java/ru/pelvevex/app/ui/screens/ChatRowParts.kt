@@ -228,7 +228,7 @@ internal fun MessageRow(
     canEdit: Boolean, onEdit: () -> Unit, onEditor: () -> Unit, isPinned: Boolean, onTogglePin: () -> Unit,
     onSaveFile: () -> Unit, canPin: Boolean, onReact: (String) -> Unit, searchHit: Boolean,
     onJumpToMessage: (Int) -> Unit, onResend: () -> Unit, onShare: () -> Unit, onInfo: () -> Unit,
-    onOpenStickerPack: () -> Unit, highlightAlpha: Float, groupId: String,
+    onOpenStickerPack: () -> Unit, highlightAlpha: Float, groupSenderName: String,
     onOpenGroup: (String?, String?) -> Unit, onUserTap: (UserRef) -> Unit, onMentionUnresolved: () -> Unit,
 ) {
     val c = LocalPelvevexColors.current
@@ -246,7 +246,7 @@ internal fun MessageRow(
     ) {
         // In a group the sender's avatar stands beside the bubble and opens their page; the name in the
         // bubble takes no taps, so a tap on the message is the message's.
-        if (groupId.isNotBlank()) {
+        if (groupSenderName.isNotBlank()) {
             ChatAvatar(senderName, 30.dp, senderAvatarUrl, Modifier.clickable(enabled = m.senderPelvevexId.isNotBlank()) { onUserTap(m.senderPelvevexId) })
             Spacer(Modifier.width(6.dp))
         }
@@ -266,7 +266,7 @@ internal fun MessageRow(
                 .combinedClickable(onClick = onTap, onLongClick = onLongPress)
                 .padding(horizontal = 12.dp, vertical = 7.dp),
         ) {
-            if (groupId.isNotBlank()) Text(groupId, color = c.accent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+            if (groupSenderName.isNotBlank()) Text(groupSenderName, color = c.accent, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             if (m.forwardedFromName.isNotBlank()) Text("↪ ${m.forwardedFromName}", color = fg.copy(alpha = 0.7f), fontSize = 12.sp)
             if (m.replyToId != 0) Text(
                 m.replyText.ifBlank { "…" },
