@@ -164,23 +164,23 @@ internal fun QStylePanel(state: RichFieldState, onDismiss: () -> Unit) {
                     }
                 }
                 Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
-                    ToolBtn(open.value == null && showStyles.value, { StylesToggle(lastStyleAt, showStyles)() }, QStylePanelLambda9)
+                    ToolBtn(open.value == null && showStyles.value, { StylesToggle(lastStyleAt, showStyles)() }, QStyleStylesIcon)
                     ToolBtn(open.value == "color", { tool("color") }) {
                         val cur = state.attrValue("color")
                         Box(Modifier.size(18.dp).clip(CircleShape).background(if (cur != null) Color(richColorArgb(cur)) else Color.White).border(1.dp, Color.White, CircleShape)
                             .semantics { contentDescription = ctx.getString(R.string.qs_text_color) })
                     }
-                    ToolBtn(open.value == "font", { tool("font") }, QStylePanelLambda7)
-                    ToolBtn(open.value == "size", { tool("size") }, QStylePanelLambda6)
+                    ToolBtn(open.value == "font", { tool("font") }, QStyleFontIcon)
+                    ToolBtn(open.value == "size", { tool("size") }, QStyleSizeIcon)
                     ToolBtn(open.value == "align", { tool("align") }) {
                         Icon(painterResource(R.drawable.ic_align_left), stringResource(R.string.qs_align), Modifier.size(18.dp), tint = Color.White)
                     }
-                    ToolBtn(open.value == "spacing", { tool("spacing") }, QStylePanelLambda8)
-                    ToolBtn(state.isOn(RichStyle.SPOILER), { state.toggle(RichStyle.SPOILER); onHint(ctx.getString(R.string.qs_scratch)) }, QStylePanelLambda5)
-                    ToolBtn(open.value == "link", { tool("link") }, QStylePanelLambda2)
-                    ToolBtn(state.lineAttrValue("list") == "bullet", { list("bullet") }, QStylePanelLambda3)
-                    ToolBtn(state.lineAttrValue("list") == "number", { list("number") }, QStylePanelLambda4)
-                    ToolBtn(state.isQuoteOn(), { state.toggleQuote() }, QStylePanelLambda17)
+                    ToolBtn(open.value == "spacing", { tool("spacing") }, QStyleSpacingIcon)
+                    ToolBtn(state.isOn(RichStyle.SPOILER), { state.toggle(RichStyle.SPOILER); onHint(ctx.getString(R.string.qs_scratch)) }, QStyleSpoilerIcon)
+                    ToolBtn(open.value == "link", { tool("link") }, QStyleLinkIcon)
+                    ToolBtn(state.lineAttrValue("list") == "bullet", { list("bullet") }, QStyleBulletListIcon)
+                    ToolBtn(state.lineAttrValue("list") == "number", { list("number") }, QStyleNumberListIcon)
+                    ToolBtn(state.isQuoteOn(), { state.toggleQuote() }, QStyleQuoteIcon)
                 }
             }
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
  * Icon for qs_scratch drawn from ic_eye_off; arguments are named, so their different order from
  * the other icons changes nothing.
  */
-internal val QStylePanelLambda5: @androidx.compose.runtime.Composable () -> Unit = {
+internal val QStyleSpoilerIcon: @androidx.compose.runtime.Composable () -> Unit = {
     androidx.compose.material3.Icon(
         painter =
             androidx

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Bold "Ff" text in place of an icon; accessibility reads the text itself.
  */
-internal val QStylePanelLambda7: @androidx.compose.runtime.Composable () -> Unit = {
+internal val QStyleFontIcon: @androidx.compose.runtime.Composable () -> Unit = {
     androidx.compose.material3.Text(
         text = "Ff",
         color = androidx.compose.ui.graphics.Color.White,

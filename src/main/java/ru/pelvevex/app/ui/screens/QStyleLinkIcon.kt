@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.ui.unit.dp
 
 /**
- * Bullet-list icon; the white tint replaces whatever colors ic_list is drawn in, so the drawable's
- * own palette never shows here.
+ * Link icon forced to white at 18 dp; the localized qs_link string gives screen readers a label,
+ * since the picture alone has none.
  */
-internal val QStylePanelLambda3: @androidx.compose.runtime.Composable () -> Unit = {
+internal val QStyleLinkIcon: @androidx.compose.runtime.Composable () -> Unit = {
     androidx.compose.material3.Icon(
         modifier =
             androidx
@@ -20,13 +20,13 @@ internal val QStylePanelLambda3: @androidx.compose.runtime.Composable () -> Unit
                 .compose
                 .ui
                 .res
-                .painterResource(ru.pelvevex.app.R.drawable.ic_list),
+                .painterResource(ru.pelvevex.app.R.drawable.ic_link),
         tint = androidx.compose.ui.graphics.Color.White,
         contentDescription =
             androidx
                 .compose
                 .ui
                 .res
-                .stringResource(ru.pelvevex.app.R.string.qs_list_bullet),
+                .stringResource(ru.pelvevex.app.R.string.qs_link),
     )
 }

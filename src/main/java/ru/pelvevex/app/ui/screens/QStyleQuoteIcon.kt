@@ -4,10 +4,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.ui.unit.dp
 
 /**
- * Letter-spacing icon, white at 18 dp; labelled through qs_spacing, so editing that string changes
- * what screen readers announce for it.
+ * Quote icon, white at 18 dp like the list and link icons; qs_style_quote supplies the label read
+ * aloud by accessibility services.
  */
-internal val QStylePanelLambda8: @androidx.compose.runtime.Composable () -> Unit = {
+internal val QStyleQuoteIcon: @androidx.compose.runtime.Composable () -> Unit = {
     androidx.compose.material3.Icon(
         modifier =
             androidx
@@ -20,13 +20,13 @@ internal val QStylePanelLambda8: @androidx.compose.runtime.Composable () -> Unit
                 .compose
                 .ui
                 .res
-                .painterResource(ru.pelvevex.app.R.drawable.ic_letter_spacing),
+                .painterResource(ru.pelvevex.app.R.drawable.ic_quote),
         tint = androidx.compose.ui.graphics.Color.White,
         contentDescription =
             androidx
                 .compose
                 .ui
                 .res
-                .stringResource(ru.pelvevex.app.R.string.qs_spacing),
+                .stringResource(ru.pelvevex.app.R.string.qs_style_quote),
     )
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
  * Text-size icon is set to 19 dp, one larger than the 18 dp used by most icons in these panel
  * lambdas, so its box differs.
  */
-internal val QStylePanelLambda6: @androidx.compose.runtime.Composable () -> Unit = {
+internal val QStyleSizeIcon: @androidx.compose.runtime.Composable () -> Unit = {
     androidx.compose.material3.Icon(
         modifier =
             androidx

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
  * Numbered-list icon at the same 18 dp as its neighbours; stringResource resolves qs_list_number
  * in the current locale for the accessibility label.
  */
-internal val QStylePanelLambda4: @androidx.compose.runtime.Composable () -> Unit = {
+internal val QStyleNumberListIcon: @androidx.compose.runtime.Composable () -> Unit = {
     androidx.compose.material3.Icon(
         modifier =
             androidx
