@@ -183,21 +183,23 @@ object Realtime {
             }
             // Clearing ws lets the delayed connect() pass its guard.
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                // Callbacks from a socket that has since been replaced or stopped are ignored.
-                synchronized(Realtime) {
-                    if (ws !== webSocket) return
-                    ws = null
-                }
-                scheduleReconnect()
+                if (release(webSocket)) scheduleReconnect()
             }
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-                synchronized(Realtime) {
-                    if (ws !== webSocket) return
-                    ws = null
-                }
-                scheduleReconnect()
+                if (release(webSocket)) scheduleReconnect()
             }
         })
+    }
+
+    /**
+     * Clears ws if it is still [webSocket]. Callbacks from a socket that has since been replaced or
+     * stopped are ignored and get false.
+     */
+    @Synchronized
+    private fun release(webSocket: WebSocket): Boolean {
+        if (ws !== webSocket) return false
+        ws = null
+        return true
     }
 
     private fun scheduleReconnect() {
