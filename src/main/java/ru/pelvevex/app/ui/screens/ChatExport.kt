@@ -257,18 +257,21 @@ object ChatExport {
             // The extra 26 pt covers 8 pt top padding plus room for the time line at the bottom.
             // System lines get only 6 pt.
             // A shown sender name adds a 12 pt line above the text.
-            val bubH = layout.height + (if (isSys) 6f else 26f) + (if (!isSys && isGroup && !m.mine && who.isNotBlank()) 12f else 0f)
+            val showName = !isSys && isGroup && !m.mine && who.isNotBlank()
+            val bubH = layout.height + (if (isSys) 6f else 26f) + (if (showName) 12f else 0f)
             need(bubH + 8f)
             if (isSys) {
                 canvas!!.save(); canvas!!.translate(M.toFloat(), y); layout.draw(canvas!!); canvas!!.restore()
                 y += layout.height + 10f
             } else {
+                val name = TextPaint().apply { color = 0xFF39E6C3.toInt(); textSize = 8.5f; isFakeBoldText = true; isAntiAlias = true }
+                // Пометка времени в правом нижнем углу пузыря.
+                val t = TextPaint().apply { color = mut; textSize = 7.5f; isAntiAlias = true; textAlign = Paint.Align.RIGHT }
+                val time = timeOf(m.createdAt) + if (m.edited) ctx.getString(R.string.edited_mark_suffix) else ""
                 // This adds 9 pt padding on each side of the widest of the text lines, sender name and
                 // time, capped at the usable width. For example, 389 + 18 = 407 pt.
                 val textW = (0 until layout.lineCount).maxOfOrNull { layout.getLineWidth(it) } ?: 0f
-                val nameW = if (isGroup && !m.mine && who.isNotBlank()) TextPaint().apply { textSize = 8.5f; isFakeBoldText = true }.measureText(who) else 0f
-                val timeW = TextPaint().apply { textSize = 7.5f }.measureText(timeOf(m.createdAt) + if (m.edited) ctx.getString(R.string.edited_mark_suffix) else "")
-                val bubW = (maxOf(textW, nameW, timeW) + 18f).coerceAtMost((W - 2 * M).toFloat())
+                val bubW = (maxOf(textW, if (showName) name.measureText(who) else 0f, t.measureText(time)) + 18f).coerceAtMost((W - 2 * M).toFloat())
                 // Own messages are right-aligned against the right margin; others start at the
                 // left margin.
                 val left = if (m.mine) (W - M - bubW) else M.toFloat()
@@ -276,16 +279,13 @@ object ChatExport {
                 val rect = RectF(left, y, right, y + bubH)
                 canvas!!.drawRoundRect(rect, 10f, 10f, if (m.mine) paintMine else paintOth)
                 var ty = y + 8f
-                if (isGroup && !m.mine && who.isNotBlank()) {
-                    val name = TextPaint().apply { color = 0xFF39E6C3.toInt(); textSize = 8.5f; isFakeBoldText = true; isAntiAlias = true }
+                if (showName) {
                     canvas!!.drawText(who, left + 9f, ty + 7f, name); ty += 12f
                 }
                 canvas!!.save(); canvas!!.translate(left + 9f, ty); layout.draw(canvas!!); canvas!!.restore()
-                // Пометка времени в правом нижнем углу пузыря.
-                val t = TextPaint().apply { color = mut; textSize = 7.5f; isAntiAlias = true; textAlign = Paint.Align.RIGHT }
                 // The time is right-aligned 9 pt inside the bubble, on a baseline 5 pt above its
                 // bottom edge.
-                canvas!!.drawText(timeOf(m.createdAt) + if (m.edited) ctx.getString(R.string.edited_mark_suffix) else "", right - 9f, y + bubH - 5f, t)
+                canvas!!.drawText(time, right - 9f, y + bubH - 5f, t)
                 y += bubH + 8f
             }
         }
