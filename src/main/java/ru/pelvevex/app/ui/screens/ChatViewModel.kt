@@ -631,16 +631,13 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
         UploadScope.scope.launch {
             if (chatId <= 0L) when (val c = repo.createDirect(peerVid)) {
                 is ApiResult.Ok -> chatId = c.data.chatId
-                is ApiResult.Err -> { failPending(tempId); file.delete(); return@launch }
+                is ApiResult.Err -> { failPending(tempId); return@launch }
             }
-            if (chatId <= 0L) { failPending(tempId); file.delete(); return@launch }
+            if (chatId <= 0L) { failPending(tempId); return@launch }
             when (val r = repo.sendVoice(chatId, file, durationSec, { p -> updateProgress(tempId, p) })) {
                 is ApiResult.Ok -> replacePending(tempId, r.data)
                 is ApiResult.Err -> failPending(tempId)
             }
-            // Runs after both success and a server error. The early exits above delete the file
-            // themselves.
-            file.delete()
         }.also { job -> uploadJobs[tempId] = job; job.invokeOnCompletion { uploadJobs.remove(tempId); file.delete() } }
     }
 
