@@ -122,8 +122,7 @@ fun HighlightEditorScreen(
         } else {
             when (val r = repository.highlightStories(editId)) {
                 is ApiResult.Ok -> {
-                    val resp = r.data
-                    stories = resp.stories; title = resp.title
+                    stories = r.data.stories; title = r.data.title
                     // Cover = первая сторис текущий, пока не выбрали другую.
                     coverId = stories.firstOrNull()?.id ?: 0L
                     loadedCoverId = coverId
