@@ -10,6 +10,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.pelvevex.app.R
+import ru.pelvevex.app.ui.screens.deleteOnFailure
 
 /** Bakes the Story video with its overlay and saves it to the gallery (Movies/PelveVex on API 29+). */
 internal suspend fun saveToGallery(
@@ -50,12 +51,12 @@ internal suspend fun saveToGallery(
                 val dst =
                     ctx.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
                         ?: error(ctx.getString(R.string.gallery_no_access))
-                runCatching {
+                ctx.deleteOnFailure(dst) {
                     ctx.contentResolver.openOutputStream(dst)?.use { out ->
                         ctx.contentResolver.openInputStream(uri)?.use { it.copyTo(out) }
                             ?: error(ctx.getString(R.string.qstory_video_unreadable))
                     } ?: error(ctx.getString(R.string.media_write_failed))
-                }.onFailure { ctx.contentResolver.delete(dst, null, null) }.getOrThrow()
+                }
             }.isSuccess
         }
     } ?: false
@@ -98,11 +99,11 @@ internal suspend fun saveToGallery(
             }
             val uri = ctx.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv)
                 ?: error(ctx.getString(R.string.gallery_no_access))
-            runCatching {
+            ctx.deleteOnFailure(uri) {
                 ctx.contentResolver.openOutputStream(uri)?.use {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 95, it)
                 } ?: error(ctx.getString(R.string.media_write_failed))
-            }.onFailure { ctx.contentResolver.delete(uri, null, null) }.getOrThrow()
+            }
             bmp.recycle()
         }.isSuccess
     }

@@ -100,8 +100,7 @@ internal suspend fun saveBitmapToGallery(context: Context, bitmap: Bitmap, name:
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/PelveVex")
         }
         val dst = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: error("no uri")
-        runCatching { context.contentResolver.openOutputStream(dst)?.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } ?: error("no stream") }
-            .onFailure { context.contentResolver.delete(dst, null, null) }.getOrThrow()
+        context.deleteOnFailure(dst) { context.contentResolver.openOutputStream(dst)?.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } ?: error("no stream") }
     }.getOrDefault(false)
 }
 

@@ -46,6 +46,10 @@ private fun fetchBytes(ctx: Context, url: String, onProgress: (Float) -> Unit = 
 private fun mimeOf(name: String, fallback: String) =
     android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.', "").lowercase()) ?: fallback
 
+/** Runs [write] for the new MediaStore entry [uri] and deletes the entry when it fails, so no empty item stays in the gallery. */
+internal inline fun <T> Context.deleteOnFailure(uri: Uri, write: () -> T): T =
+    runCatching(write).onFailure { contentResolver.delete(uri, null, null) }.getOrThrow()
+
 /** Writes [bytes] as [name] into the shared [collection] under [dir] (MediaStore from Android 10, the public folder before). */
 private fun writeShared(ctx: Context, collection: Uri, dir: String, name: String, mime: String, bytes: ByteArray) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -55,8 +59,7 @@ private fun writeShared(ctx: Context, collection: Uri, dir: String, name: String
             put(MediaStore.MediaColumns.RELATIVE_PATH, "$dir/PelveVex")
         }
         val dest = ctx.contentResolver.insert(collection, cv) ?: error("insert failed")
-        runCatching { ctx.contentResolver.openOutputStream(dest)!!.use { it.write(bytes) } }
-            .onFailure { ctx.contentResolver.delete(dest, null, null) }.getOrThrow()
+        ctx.deleteOnFailure(dest) { ctx.contentResolver.openOutputStream(dest)!!.use { it.write(bytes) } }
     } else {
         @Suppress("DEPRECATION")
         val folder = File(Environment.getExternalStoragePublicDirectory(dir), "PelveVex").apply { mkdirs() }

@@ -38,9 +38,9 @@ internal fun downloadStoryToGallery(ctx: Context, url: String, isVideo: Boolean)
     else android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
     val uri = ctx.contentResolver.insert(collection, values)
     val out = uri?.let { ctx.contentResolver.openOutputStream(it) }
-    if (out == null) { uri?.let { ctx.contentResolver.delete(it, null, null) }; null }
+    if (uri == null || out == null) { uri?.let { ctx.contentResolver.delete(it, null, null) }; null }
     else {
-        runCatching { out.use { it.write(bytes) } }.onFailure { ctx.contentResolver.delete(uri!!, null, null) }.getOrThrow()
+        ctx.deleteOnFailure(uri) { out.use { it.write(bytes) } }
         if (!isVideo) android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         else android.media.MediaMetadataRetriever().run {
             try { setDataSource(ctx, uri); getFrameAtTime(0) } finally { release() }
