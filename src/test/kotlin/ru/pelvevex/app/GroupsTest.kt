@@ -13,11 +13,14 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +35,7 @@ import ru.pelvevex.app.data.auth.AuthRepository
 import ru.pelvevex.app.data.auth.CreateGroupRequest
 import ru.pelvevex.app.data.auth.GroupDto
 import ru.pelvevex.app.data.auth.MemberDto
+import ru.pelvevex.app.data.auth.PinRequest
 import ru.pelvevex.app.data.auth.SendMessageRequest
 import ru.pelvevex.app.data.auth.UpdateGroupRequest
 import java.io.File
@@ -265,6 +269,31 @@ class GroupsTest : AppTest() {
         compose.waitUntil(30_000) { compose.onAllNodes(hasText(str(R.string.pin_none_admins))).fetchSemanticsNodes().isEmpty() }
         press(str(R.string.members_title))
         waitFor(str(R.string.pin_none_members))
+    }
+
+    /** A plain member cannot select an admin's pin in the pinned list: not by a long press, not from its menu. */
+    @Test
+    fun aMemberCannotSelectAnAdminsPin() {
+        signUp("bob"); signUp("carl"); signUp("mia", "Mia")
+        val bob = peer("bob")
+        runBlocking {
+            val chatId = bob.createGroup(CreateGroupRequest("Team", listOf(id("carl"), id("mia")))).body()!!.chatId
+            val note = bob.sendMessage(chatId, SendMessageRequest(body = "admin note")).body()!!.message!!.id
+            bob.pinMessage(chatId, PinRequest(note))
+        }
+        current = launch()
+        waitFor(str(R.string.tab_chats))
+        press(str(R.string.tab_chats)); press(str(R.string.tab_groups)); press("Team")
+        waitFor("3 members")
+        compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
+        press(str(R.string.pin_list_title))
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText(str(R.string.pin_none_admins))).fetchSemanticsNodes().isEmpty() }
+        val row = compose.onAllNodesWithText("admin note").onLast()
+        row.performTouchInput { longClick() }
+        // no selection started, so a tap opens the row's menu, which offers no Select
+        row.performClick()
+        waitFor(str(R.string.msg_open_in_chat))
+        assertTrue(compose.onAllNodesWithText(str(R.string.action_select)).fetchSemanticsNodes().isEmpty())
     }
 
     @Test

@@ -96,9 +96,9 @@ class PinnedListItemContent(
             .combinedClickable(
               onLongClick = {
                 if (!selectMode) {
-                  // Long press outside select mode starts selection with only this message, even
-                  // when it cannot be unpinned.
-                  onSelectMode(listOf(m.id))
+                  // Long press outside select mode starts selection with only this message, when
+                  // it can be unpinned.
+                  if (canUnpin) onSelectMode(listOf(m.id))
                 } else if (canUnpin) {
                   // In select mode only unpinnable messages toggle; other rows ignore the long
                   // press.
@@ -149,10 +149,12 @@ class PinnedListItemContent(
                 onClick = { onUnpin(m.id); menuFor.value = null },
             )
           }
-          DropdownMenuItem(
-              text = { Text(stringResource(R.string.action_select)) },
-              onClick = { onSelectMode(selected + m.id); menuFor.value = null },
-          )
+          if (canUnpin) {
+            DropdownMenuItem(
+                text = { Text(stringResource(R.string.action_select)) },
+                onClick = { onSelectMode(selected + m.id); menuFor.value = null },
+            )
+          }
         }
       }
     }
