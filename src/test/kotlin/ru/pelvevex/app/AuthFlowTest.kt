@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -79,6 +80,21 @@ class AuthFlowTest : AppTest() {
         click(str(R.string.auth_sign_in))
         waitFor("Dave Bowman")
         assertTrue(AuthRepository(ctx).hasToken())
+    }
+
+    @Test
+    fun loginWithoutRememberMeLastsOnlyThisRun() {
+        signUp("dave", "Dave Bowman")
+        AuthRepository(ctx).logout()
+        launch()
+        waitFor(str(R.string.auth_login_subtitle))
+        type(0, "dave"); type(1, PASSWORD)
+        click(str(R.string.auth_remember_me))
+        click(str(R.string.auth_sign_in))
+        waitFor("Dave Bowman")
+        // a new process starts without the token held in memory
+        TokenStorage::class.java.getDeclaredField("memToken").apply { isAccessible = true }.set(null, null)
+        assertFalse(AuthRepository(ctx).hasToken())
     }
 
     @Test

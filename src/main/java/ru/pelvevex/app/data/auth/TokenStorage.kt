@@ -53,11 +53,12 @@ class TokenStorage(context: Context) {
     fun clear() {
         // The cache is shared by all instances, so clearing it here affects every one of them.
         memVid = null
+        memToken = null
         prefs.edit().remove(KEY_TOKEN).remove(KEY_PELVEVEX_ID).apply()
     }
 
     /** Токен доступа. null если его нет или чтение не удалось. */
-    fun getToken(): String? = try {
+    fun getToken(): String? = memToken ?: try {
         prefs.getString(KEY_TOKEN, null)
     } catch (_: Exception) {
         null
@@ -79,8 +80,10 @@ class TokenStorage(context: Context) {
 
     fun hasToken(): Boolean = !getToken().isNullOrBlank()
 
-    fun saveToken(token: String) {
-        prefs.edit().putString(KEY_TOKEN, token).apply()
+    /** Without [persist] the token is held in memory only and is gone when the process ends. */
+    fun saveToken(token: String, persist: Boolean = true) {
+        memToken = token.takeUnless { persist }
+        prefs.edit().apply { if (persist) putString(KEY_TOKEN, token) else remove(KEY_TOKEN) }.apply()
     }
 
     fun savePelvevexId(vid: String) {
@@ -100,6 +103,10 @@ class TokenStorage(context: Context) {
         /** Первый экземпляр читает диск, дальше из памяти. */
         @Volatile
         private var memVid: String? = null
+
+        /** A token saved for this run only (sign-in without "remember me"). */
+        @Volatile
+        private var memToken: String? = null
 
         fun normalizeVid(v: String): String {
             // Example: "  @Alice " becomes "alice".

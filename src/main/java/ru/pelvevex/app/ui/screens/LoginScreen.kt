@@ -105,7 +105,7 @@ fun LoginScreen(
                 PelvevexError(uiState.error)
                 PelvevexPrimaryButton(
                     text = stringResource(R.string.auth_sign_in),
-                    onClick = { viewModel.login(identifier, password, onLoggedIn) },
+                    onClick = { viewModel.login(identifier, password, rememberMe, onLoggedIn) },
                     loading = uiState.loading,
                 )
             }

@@ -19,7 +19,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
     private val _s = MutableStateFlow(LoginState())
     val state: StateFlow<LoginState> = _s
 
-    fun login(login: String, password: String, onSuccess: (String) -> Unit) {
+    fun login(login: String, password: String, remember: Boolean, onSuccess: (String) -> Unit) {
         // Blank fields fail locally without a network call.
         if (login.isBlank() || password.isBlank()) {
             _s.value = LoginState(loading = false, error = str(R.string.err_fill_login_password))
@@ -28,7 +28,7 @@ class LoginViewModel(app: Application) : AndroidViewModel(app) {
         _s.value = LoginState(loading = true)
         viewModelScope.launch {
             // Only the login is trimmed; the password is sent exactly as typed.
-            val res = repo.login(login.trim(), password)
+            val res = repo.login(login.trim(), password, remember)
             when (res) {
                 is ApiResult.Ok -> {
                     // Loading is cleared before onSuccess, so the state is settled even if the
