@@ -104,7 +104,10 @@ class StoriesTest : AppTest() {
         runBlocking { peer("bob").follow("alice") }
         shoot()
         tap(str(R.string.tool_text_short))
-        node(hasSetTextAction()).performTextInput("Hello story")
+        node(hasSetTextAction()).performTextInput("Hello story😀")
+        // the emoji panel's backspace takes the whole emoji
+        byDesc(str(R.string.cd_emoji)).performClick()
+        byDesc(str(R.string.action_delete)).performClick()
         tap(str(R.string.action_done))
         node(hasContentDescription("Hello story"))
         byDesc(str(R.string.tool_brush)).performClick()

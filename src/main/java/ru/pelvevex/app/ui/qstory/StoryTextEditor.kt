@@ -65,6 +65,7 @@ import ru.pelvevex.app.ui.components.QPalette
 import ru.pelvevex.app.ui.screens.EmojiPanel
 import ru.pelvevex.app.ui.screens.EmojiPrefs
 import ru.pelvevex.app.ui.screens.eatTouches
+import ru.pelvevex.app.ui.screens.prevGraphemeStart
 
 /**
  * Редактор текстовой подписи сториса: полупрозрачный фон, поле ввода,
@@ -467,7 +468,7 @@ fun StoryTextEditor(
                 EmojiPanel(
                     height = kbContentHeight,
                     onPick = { text += it },
-                    onBackspace = { if (text.isNotEmpty()) text = text.dropLast(1) },
+                    onBackspace = { if (text.isNotEmpty()) text = text.substring(0, prevGraphemeStart(text, text.length)) },
                     modifier = Modifier.fillMaxWidth(),
                 )
             }
