@@ -30,6 +30,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -206,7 +207,7 @@ fun StoryTrimBar(
                             .fillMaxHeight()
                             .offset(x = segLeft.toDp())
                             .width((segRight - segLeft).toDp())
-                            .pointerInput(pxPerMs, total) {
+                            .pointerInput(video, pxPerMs, total) {
                                 trackTrimBar(
                                     video, pxPerMs, total, listState, cellPx, trackPx
                                 )
@@ -267,6 +268,9 @@ private fun TrimHandle(
     // A handle is hidden only once it lies a full touch width beyond either edge of the track, so
     // a partly visible handle stays grabbable.
     val touchPx = with(density) { HANDLE_TOUCH.toPx() }
+    // The gesture outlives recompositions, so it calls the latest onDrag, with the current video,
+    // clip length and scale.
+    val currentOnDrag by rememberUpdatedState(onDrag)
 
     // Hide a handle that has scrolled fully out of the viewport.
     if (xPx < -touchPx || xPx > trackPx + touchPx) return
@@ -280,7 +284,7 @@ private fun TrimHandle(
             .offset(x = xDp)
             .width(HANDLE_TOUCH)
             .fillMaxHeight()
-            .pointerInput(isStart) { awaitPointerEventScope { trimHandleDrag(onDrag) } },
+            .pointerInput(isStart) { awaitPointerEventScope { trimHandleDrag { currentOnDrag(it) } } },
         contentAlignment = if (isStart) Alignment.CenterStart else Alignment.CenterEnd
     ) {
         Box(
