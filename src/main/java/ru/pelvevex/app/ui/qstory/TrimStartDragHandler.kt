@@ -7,7 +7,8 @@ class TrimStartDragHandler(
 ) : Function1<Float, Unit> {
     override fun invoke(pxDelta: Float) {
         val deltaMs = (pxDelta / pxPerMs).toLong()
-        val end = video.trimEndMs
+        // A trimEndMs of 0 or less means no end is set yet, so the full length is used.
+        val end = if (video.trimEndMs > 0) video.trimEndMs else video.durationMs
         // Start stays at or after 0 and at least 1 s before the end; an end under 1 s pins it to
         // 0.
         val newStart = (video.trimStartMs + deltaMs).coerceIn(0L, (end - 1000L).coerceAtLeast(0L))
