@@ -13,9 +13,11 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -669,8 +671,14 @@ class ChatViewModel(app: Application) : AndroidViewModel(app) {
             // changed.
             if (head != null && head.text != caption) repo.editMessage(cid, head.id.toLong(), caption)
             // Entries with a Uri are new attachments. They are sent as photos with the same group
-            // id, while entries without a Uri are left as they are.
-            finalItems.mapNotNull { it.second }.forEach { sendPhoto(it, groupId = groupId) }
+            // id and their rotation turned into the pixels, while entries without a Uri are left as
+            // they are.
+            finalItems.mapNotNull { it.second }.forEach {
+                sendPhoto(withContext(Dispatchers.IO) { bakeOrientation(ctx, it, rotations[it] ?: 0) }, groupId = groupId)
+            }
+            // Messages of the original post that are no longer among the items are deleted.
+            val removed = original.map { it.id } - finalItems.mapNotNull { it.first?.id }.toSet()
+            if (removed.isNotEmpty()) deleteMessages(removed, "all")
         }
     }
 
