@@ -275,7 +275,7 @@ fun MediaPreviewScreen(
                     val rotation = rotations[uri] ?: 0
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         AsyncImage(
-                            model = if (isVideo) posters.getOrNull(page) ?: uri else uri,
+                            model = if (isVideo) posters.getOrNull(items.indexOf(work[page])) ?: uri else uri,
                             contentDescription = null,
                             modifier = Modifier.fillMaxSize().graphicsLayer { rotationZ = rotation.toFloat() },
                             contentScale = ContentScale.Fit,
@@ -328,7 +328,7 @@ fun MediaPreviewScreen(
                                 .clickable { scope.launch { pager.scrollToPage(i) } },
                             contentAlignment = Alignment.Center,
                         ) {
-                            AsyncImage(if (isVideo) posters.getOrNull(i) ?: uri else uri, null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                            AsyncImage(if (isVideo) posters.getOrNull(items.indexOf(work[i])) ?: uri else uri, null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                             if (isVideo) Text("▶", color = Color.White, fontSize = 14.sp)
                         }
                     }
