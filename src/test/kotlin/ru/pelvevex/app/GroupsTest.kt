@@ -64,14 +64,19 @@ class GroupsTest : AppTest() {
 
     private var current: androidx.test.core.app.ActivityScenario<MainActivity>? = null
 
-    /** Opens the group's chat from the chats tab's groups page, then its profile from the chat's header. */
-    private fun openProfile(chatId: Long, members: Int = 3) {
+    /** Opens the group's chat from the chats tab's groups page. */
+    private fun openChat(members: Int = 3) {
         current = launch()
         waitFor(str(R.string.tab_chats))
         press(str(R.string.tab_chats))
         press(str(R.string.tab_groups))
         press("Team")
         waitFor("$members members")
+    }
+
+    /** Opens the group's chat, then its profile from the chat's header. */
+    private fun openProfile(chatId: Long, members: Int = 3) {
+        openChat(members)
         press("Team")
         waitFor(str(R.string.group_settings_title))
     }
@@ -237,10 +242,8 @@ class GroupsTest : AppTest() {
         }
         // opens the group afresh from the groups page, then the menu of bob's message
         fun menuHasPin(): Boolean {
-            current?.close(); current = launch()
-            waitFor(str(R.string.tab_chats))
-            press(str(R.string.tab_chats)); press(str(R.string.tab_groups)); press("Team")
-            waitFor("3 members"); waitFor("hello all")
+            current?.close(); openChat()
+            waitFor("hello all")
             compose.onAllNodesWithText("hello all")[0].performClick()
             waitFor(str(R.string.action_copy))
             return compose.onAllNodes(hasText(str(R.string.action_pin)) and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
@@ -258,10 +261,7 @@ class GroupsTest : AppTest() {
             val note = (repo.sendMessage(chatId, "admin note") as ApiResult.Ok).data.id
             repo.pinMessage(chatId, note.toLong())
         }
-        current = launch()
-        waitFor(str(R.string.tab_chats))
-        press(str(R.string.tab_chats)); press(str(R.string.tab_groups)); press("Team")
-        waitFor("3 members")
+        openChat()
         compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
         press(str(R.string.pin_list_title))
         // the owner's pin is on the admins' page, the members' page is empty
@@ -281,10 +281,7 @@ class GroupsTest : AppTest() {
             val note = bob.sendMessage(chatId, SendMessageRequest(body = "admin note")).body()!!.message!!.id
             bob.pinMessage(chatId, PinRequest(note))
         }
-        current = launch()
-        waitFor(str(R.string.tab_chats))
-        press(str(R.string.tab_chats)); press(str(R.string.tab_groups)); press("Team")
-        waitFor("3 members")
+        openChat()
         compose.onNodeWithContentDescription(str(R.string.cd_menu)).performClick()
         press(str(R.string.pin_list_title))
         compose.waitUntil(30_000) { compose.onAllNodes(hasText(str(R.string.pin_none_admins))).fetchSemanticsNodes().isEmpty() }
@@ -432,12 +429,7 @@ class GroupsTest : AppTest() {
     @Test
     fun aMemberWhoLeavesShowsAsASystemRowInTheChat() {
         val chatId = team()
-        current = launch()
-        waitFor(str(R.string.tab_chats))
-        press(str(R.string.tab_chats))
-        press(str(R.string.tab_groups))
-        press("Team")
-        waitFor("3 members")
+        openChat()
         runBlocking { peer("bob").leaveGroup(chatId) }
         waitFor("left the group")
         compose.onNode(hasText("BOB", substring = true) and hasClickAction()).assertExists()
